@@ -1,0 +1,36 @@
+package app.bridge;
+
+import app.device.AppLog;
+
+import org.json.JSONObject;
+
+public final class StartupTask implements Runnable {
+    public final int kind;
+    public final AdbStatus owner;
+
+    public StartupTask(AdbStatus adbStatus, int i) {
+        this.kind = i;
+        this.owner = adbStatus;
+    }
+
+    @Override
+    public final void run() {
+        int e = this.kind;
+        AdbStatus adbStatus = this.owner;
+        switch (e) {
+            case 0:
+                try {
+                    JSONObject put = new JSONObject().put("", "diagnostics");
+                    r0.h_2.d(put, "put(...)");
+                    adbStatus.report(put);
+                    return;
+                } catch (Exception e2) {
+                    AppLog.warn("Boot", "Boot diagnostics remain saved on this device", null);
+                    return;
+                }
+            default:
+                AdbStatus.refresh(adbStatus, null, adbStatus.current != null, 3);
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.dispatch;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Both kinds ignore the delivered string and only run the callback.
+ */
+public final class ResultCallback implements ValueCallback {
+
+	public final int kind;
+
+	public final q0.a_2 callback;
+
+	public ResultCallback(q0.a_2 callback, int kind) {
+		this.kind = kind;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onReceiveValue(Object value) {
+		switch(this.kind){
+			case 0:{
+				final String it = (String)value;
+				this.callback.a();
+				return;
+			}
+			default:{
+				final String it = (String)value;
+				this.callback.a();
+				return;
+			}
+		}
+	}
+}

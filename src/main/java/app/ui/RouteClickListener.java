@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+/** Opens the route's path when clicked. */
+public final class RouteClickListener implements View.OnClickListener {
+    public final PageViews host;
+    public final int kind;
+    public final EncoderRequest route;
+
+    public RouteClickListener(PageViews host, EncoderRequest route, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.route = route;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every kind opens the same route path, so kind changes nothing about where a click goes.
+        switch (kind) {
+            case 0 -> host.screen.navigate(route.path);
+            case 1 -> host.screen.navigate(route.path);
+            default -> host.screen.navigate(route.path);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * WARN is declared first, so it orders below BAD.
+ */
+public enum Severity {
+    WARN,
+    BAD
+}
