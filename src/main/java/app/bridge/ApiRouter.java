@@ -86,7 +86,7 @@ public final class ApiRouter implements Supplier {
     }
 
     @Override
-    public final Object route() {
+    public final Object get() {
         try {
             RemoteHub repository = this.repository;
             String httpMethod = this.httpMethod;

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import app.camera.Device;
 import app.vehicle.RemoteHandler;
-import d0.Unit;
+import kotlin.Unit;
 import app.call.Function1;
 import app.functions.Intrinsics;
-import app.functions.n_2;
+import r0.n_2;
 import x0.Charsets;
 import x0.MatchGroup;
 import x0.MatcherMatchResult;

@@ -13,10 +13,10 @@ import app.device2.StateSupplier;
 import app.dispatch.RouteDispatcher;
 import app.ui.ActionTask;
 import app.vehicle.DaemonCallback;
-import app.call.a_2;
-import app.call.l_2;
-import app.call.p_2;
-import app.call.q_2;
+import q0.a_2;
+import q0.l_2;
+import q0.p_2;
+import q0.q_2;
 import app.call.s_2;
 
 /**

@@ -2,7 +2,7 @@ package app.bridge;
 
 import java.util.Objects;
 
-import app.call.p_2;
+import q0.p_2;
 
 /**
  * Holds one setter call so it can run later on an executor. The key must be non-null when run is

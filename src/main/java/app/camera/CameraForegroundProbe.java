@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import app.device2.AppContext;
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.util.List;

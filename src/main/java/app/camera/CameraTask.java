@@ -1,7 +1,7 @@
 package app.camera;
 
 import app.call.Supplier;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.vehicle.BooleanProvider;
 
 public final class CameraTask implements Supplier {

@@ -12,7 +12,7 @@ import app.functions.Intrinsics;
 import app.functions.ObjectRef;
 import app.lang.LazyHolder;
 import app.lang.Pair;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.report.Durations;
 import app.report.ElapsedSpan;
 import app.report.LogEntry;
@@ -134,7 +134,7 @@ public final class ClipSourceFactory implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object call() {
+    public final Object get() {
         try {
             switch (this.kind) {
                 case 0: {

@@ -1,7 +1,7 @@
 package app.camera;
 
 import app.call.Supplier;
-import app.lang.Unit;
+import kotlin.Unit;
 
 public final class DeferredAction2 implements Supplier {
     public final int kind;

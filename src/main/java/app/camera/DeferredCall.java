@@ -28,7 +28,7 @@ public final class DeferredCall implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object invoke() {
+    public final Object get() {
         String record;
         switch (this.kind) {
             case 0: {

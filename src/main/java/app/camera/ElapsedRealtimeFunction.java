@@ -22,7 +22,7 @@ public final class ElapsedRealtimeFunction extends FunctionReferenceImpl impleme
     }
 
     @Override
-    public final Object invoke() {
+    public final Object get() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }
 }

@@ -481,7 +481,7 @@ public final class FrameBus {
     }
 
     /** queues an action for the frame loop while the bus accepts them */
-    public final boolean enqueue(q0.a_2 action) {
+    public final boolean enqueue(kotlin.jvm.functions.Function0 action) {
         // The check and the add share the lock with release and stopThread, so no action enters
         // once accepting is false.
         synchronized (lock) {

@@ -23,7 +23,7 @@ public final class FrameCallback implements q0.l_2 {
 
     @Override
     public final Object d(Object obj) {
-        d0.g_2 unit = d0.g_2.a;
+        kotlin.Unit unit = d0.g_2.a;
         switch (this.kind) {
             case 0:
                 boolean value = ((Boolean) obj).booleanValue();
@@ -36,7 +36,7 @@ public final class FrameCallback implements q0.l_2 {
                 TurnWindow turnWindow2 = this.owner;
                 // The timestamp is taken when the callback fires, not when the deferred action
                 // runs.
-                long time = ((Number) turnWindow2.action.a()).longValue();
+                long time = ((Number) turnWindow2.recorder.a()).longValue();
                 turnWindow2.counter.schedule(0L, new DeferredAction(turnWindow2, this.surface, tiles, time));
                 break;
         }

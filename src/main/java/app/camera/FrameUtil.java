@@ -4,7 +4,7 @@ import android.media.Image;
 import android.media.MediaFormat;
 import android.opengl.GLES20;
 
-import app.core.Pair;
+import app.lang.Pair;
 import app.strike.ArrayUtils;
 import app.strike.ListBuilder;
 import app.text.Numbers2;

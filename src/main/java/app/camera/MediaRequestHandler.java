@@ -17,7 +17,7 @@ import app.functions.HeadersBuilder;
 import app.functions.Intrinsics;
 import app.http.HeaderList;
 import app.http.ReferenceStorage;
-import app.http.RequestBody;
+import okhttp3.RequestBody;
 import app.http.RequestBuilder;
 import app.httpcore.HttpSupport;
 import app.index.ScanCache;
@@ -43,7 +43,7 @@ import app.strike.LazyValue;
 import app.strike.ListBuilder;
 import app.strike.StrikeUtilsKt;
 import app.strike.Utilities;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.vehicle.LayerController;
 import app.vehicle.Loader;
@@ -550,7 +550,7 @@ public final class MediaRequestHandler {
         }
     }
 
-    public MediaRequestHandler(Mapper settings, ExecutorService executor) {
+    public MediaRequestHandler(q0.l_2 settings, ExecutorService executor) {
         ProbeTask clock = new ProbeTask(23);
         this.settings = settings;
         this.method = executor;

@@ -20,7 +20,7 @@ public final class NanoTimeFunction extends FunctionReferenceImpl implements Sup
     }
 
     @Override
-    public final Object invoke() {
+    public final Object get() {
         return Long.valueOf(System.nanoTime());
     }
 }

@@ -18,7 +18,7 @@ public final class PanelSizeProvider extends FunctionReferenceImpl implements Su
     public static final PanelSizeProvider instance = new PanelSizeProvider(0, ScreenProbe.class, "panelNow", "panelNow()Lcom/brarobex/camera/Frame;", 1);
 
     @Override // app.call.Supplier
-    public final Object invoke() {
+    public final Object get() {
         Point size = null;
         try {
             // The display found on the first successful lookup is cached for later calls.

@@ -24,7 +24,7 @@ public final class PreviewAttachTask implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object invoke() {
+    public final Object get() {
         switch (this.kind) {
             case 0: {
                 DaemonCallback previewCallback = (DaemonCallback) this.callback;

@@ -16,7 +16,7 @@ public final class PreviewCloser implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object invoke() {
+    public final Object get() {
         switch (this.kind) {
             case 0:
                 return PanoramicCamera.invokeMethod(this.camera, "stopPreview", null);

@@ -10,7 +10,7 @@ public final class SystemClock2 extends FunctionReferenceImpl implements Supplie
     public static final SystemClock2 instance = new SystemClock2(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override // app.call.Supplier
-    public final Object invoke() {
+    public final Object get() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -12,7 +12,7 @@ public final class SystemPropertyReader extends FunctionReferenceImpl implements
     public static final SystemPropertyReader instance = new SystemPropertyReader(1, StrikeUtilsKt.class, "systemProperty", "systemProperty(Ljava/lang/String;)Ljava/lang/String;", 1);
 
     @Override // app.call.Mapper
-    public final Object apply(Object keyArg) {
+    public final Object apply2(Object keyArg) {
         String key = (String) keyArg;
         Intrinsics.checkNotNullParameter(key, "p0");
         return StrikeUtilsKt.getSystemProperty(key);

@@ -1,6 +1,6 @@
 package app.device2;
 
-import app.errors.InvalidStateException;
+import app.lang.InvalidStateException;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
 import app.text.Strings;

@@ -11,7 +11,7 @@ import app.diagnostics.StrikeSupport;
 import app.diagnostics.ShellLog;
 import app.vehicle.NamedThreadFactory;
 import app.vehicle.DispatchTask;
-import core.LazyHolder;
+import app.lang.LazyHolder;
 import logging.LogOutput;
 
 /**

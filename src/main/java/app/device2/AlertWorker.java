@@ -13,7 +13,7 @@ import app.vehicle.RecorderAction;
 import app.vehicle.VehicleService;
 import app.vehicle.VehicleStatus;
 import com.brarobex.daemon.CameraDaemon;
-import d0.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.io.File;
 import java.io.IOException;

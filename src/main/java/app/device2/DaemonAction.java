@@ -11,8 +11,8 @@ import app.storage.LockRegistry;
 import app.storage.StorageCardsKt;
 import app.vehicle.AlertQueue;
 import com.brarobex.daemon.CameraDaemon;
-import d0.Unit;
-import x0.Charsets;
+import kotlin.Unit;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.IOException;

@@ -34,7 +34,7 @@ import app.ui.TurnController;
 import app.vehicle.LayerController;
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import app.call.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 

@@ -58,12 +58,12 @@ public abstract class DiagnosticsUtil {
     public static final ArrayList runCommand(String... args) {
         try {
             HeadersBuilder builder = new HeadersBuilder(5);
-            ArrayList list = builder.list;
+            ArrayList list = builder.namesAndValues;
             builder.add("timeout");
             builder.add("-s");
             builder.add("KILL");
             builder.add("8");
-            builder.addSpread(args);
+            builder.addAll(args);
             // Example: args {"ls"} become "timeout -s KILL 8 ls".
             String[] command = (String[]) list.toArray(new String[list.size()]);
             // Merging stderr into stdout lets one reader drain both, so the child cannot stall on

@@ -5,7 +5,7 @@ import app.vehicle.DaemonCallback;
 import app.call.Mapper;
 import app.functions.Intrinsics;
 import strings.Strings;
-import core.InvalidStateException;
+import app.lang.InvalidStateException;
 
 public final class KeepAwakeController {
 

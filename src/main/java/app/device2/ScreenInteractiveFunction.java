@@ -3,7 +3,7 @@ package app.device2;
 import android.content.Context;
 import android.os.PowerManager;
 
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 public final class ScreenInteractiveFunction extends FunctionReferenceImpl implements Function0 {

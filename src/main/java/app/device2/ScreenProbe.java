@@ -5,7 +5,7 @@ import android.view.Display;
 import app.camera.IntPair;
 import app.functions.Intrinsics;
 import app.strike2.CommonUtils;
-import x0.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
 import java.io.IOException;

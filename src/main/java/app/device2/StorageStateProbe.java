@@ -5,7 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TreeSet;
-import kotlin.jvm.functions.Function1;
+import app.call.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 // Current storage state: the firmware SD flag, the folders mounted under /mnt/media_rw

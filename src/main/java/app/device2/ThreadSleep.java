@@ -2,7 +2,7 @@ package app.device2;
 
 import app.call.Function1;
 import app.functions.FunctionReferenceImpl;
-import d0.Unit;
+import kotlin.Unit;
 
 /**
  * Thread.sleep as a Function1 taking milliseconds as any Number. InterruptedException passes out

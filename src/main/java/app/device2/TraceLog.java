@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.vehicle.NamedThreadFactory;
 import app.call.Supplier;
 import app.call.Mapper;
-import core.Pair;
+import app.lang.Pair;
 import app.dispatch.PageTask;
 import app.strike.Joiner;
 import app.strike.MapUtils;
@@ -35,7 +35,7 @@ public final class TraceLog {
     public final File traceFile;
     public final Supplier clock;
     public final Mapper stateProbe;
-    public final Mapper logCollector;
+    public final q0.l_2 logCollector;
     public final Executor worker;
     public final Object lock = new Object();
     public final Object fileLock = new Object();

@@ -1,6 +1,6 @@
 package app.device2;
 
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**

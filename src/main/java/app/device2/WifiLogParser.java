@@ -1,7 +1,7 @@
 package app.device2;
 
 import app.camera.MediaRequestHandler;
-import app.core.Pair;
+import app.lang.Pair;
 import app.model.NetworkEntry;
 import app.sequences.LineSource;
 import app.strike.CollectionAppender;

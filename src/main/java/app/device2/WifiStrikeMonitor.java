@@ -1,6 +1,7 @@
 package app.device2;
 
 import app.vehicle.DispatchTask;
+import app.call.Supplier;
 import kotlin.jvm.functions.Function1;
 
 /** Watches the connection after a strike, checking every {@code CHECK_EVERY} ms for up to

@@ -59,8 +59,8 @@ import app.locale.Languages;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.Function3;
+import app.call.Function2;
+import app.call.Function3;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Function adapter whose two-argument behaviour is selected by {@code kind}. */

@@ -35,7 +35,7 @@ public final class PlayerRunnable implements Runnable {
         this.token = token;
     }
 
-    public PlayerRunnable(long playerToken, @NonNull VideoPlayer player, @NonNull Supplier action) {
+    public PlayerRunnable(long playerToken, @NonNull VideoPlayer player, @NonNull q0.a_2 action) {
         kind = 0;
         token = playerToken;
         owner = player;
@@ -55,7 +55,7 @@ public final class PlayerRunnable implements Runnable {
             case 0: {
                 long playerToken = token;
                 @NonNull VideoPlayer player = (VideoPlayer) owner;
-                @NonNull Supplier action = (Supplier) payload;
+                @NonNull q0.a_2 action = (q0.a_2) payload;
 
                 //run only if the player still has the same token
                 if (playerToken == player.token) {

@@ -20,7 +20,7 @@ public final class SeekAction implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply2(Object obj) {
         @NonNull MediaPlayer mp = (MediaPlayer) obj;
         VideoPlayer videoPlayer = video;
         int posMs = this.position;

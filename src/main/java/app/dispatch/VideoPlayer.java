@@ -242,7 +242,7 @@ public final class VideoPlayer implements TextureView.SurfaceTextureListener {
     }
 
     //posts [body] to the view's thread
-    public final void runWhenCurrent(long expectedToken, @NonNull Supplier body) {
+    public final void runWhenCurrent(long expectedToken, @NonNull q0.a_2 body) {
         //run the body on the view thread if it is still current
         view.post(new PlayerRunnable(expectedToken, this, body));
     }

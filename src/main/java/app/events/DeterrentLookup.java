@@ -22,7 +22,7 @@ public final class DeterrentLookup implements Mapper {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply2(Object obj) {
         String name = (String) obj;
         Intrinsics.checkNotNullParameter(name, "name");
         if (this.enabled) {

@@ -36,7 +36,7 @@ import app.strike.Groups;
 import app.strike.Joiner;
 import app.strike.ListSorter;
 import app.strike.MapUtils;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.Match;
 import app.text.Numbers2;
 import app.text.StringUtils;

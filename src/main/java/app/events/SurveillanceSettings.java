@@ -1,6 +1,6 @@
 package app.events;
 
-import app.pairs.Pair;
+import app.lang.Pair;
 import app.strike.CollectionUtils;
 import app.strike.ListBuilder;
 import app.strike.MapUtils;

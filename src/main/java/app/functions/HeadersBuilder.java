@@ -5,7 +5,7 @@ import app.events.Sighting;
 
 import app.device2.LogEvent;
 
-import app.strike.Grouping;
+import kotlin.collections.Grouping;
 
 import y0.Headers;
 

@@ -47,7 +47,7 @@ import net.ClipType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.bridge.HttpResponse;
 import app.bridge.HttpUtils;
@@ -59,10 +59,10 @@ import app.device2.SavedRecord;
 
 import strings.Strings;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.Numbers2;
 
-import tuples.Pair;
+import app.lang.Pair;
 
 import updates.Release;
 import app.update.UpdateSession;

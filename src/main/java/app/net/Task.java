@@ -1,6 +1,6 @@
 package app.net;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for queued work; each run reports in nanoseconds when it wants to run again.

@@ -21,7 +21,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.storage.StorageCallbacks;
 

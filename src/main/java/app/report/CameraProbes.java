@@ -1,7 +1,7 @@
 package app.report;
 
 import app.concat.Joins;
-import app.core.Pair;
+import app.lang.Pair;
 import app.device2.Paths;
 import app.functions.Intrinsics;
 import app.strike.Joiner;

@@ -23,7 +23,7 @@ public final class ClientProvider implements Supplier {
     }
 
     @Override
-    public final Object create() {
+    public final Object get() {
         switch (this.variant) {
             case 0:
                 HttpClientBuilder httpClientBuilder = new HttpClientBuilder();

@@ -1,6 +1,6 @@
 package app.report;
 
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**

@@ -1,7 +1,7 @@
 package app.report;
 
 import app.call.Mapper;
-import app.core.Pair;
+import app.lang.Pair;
 import app.functions.Intrinsics;
 import app.strike.Groups;
 import app.text.Match;

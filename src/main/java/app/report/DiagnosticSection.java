@@ -17,13 +17,13 @@ import app.call.Supplier;
 import checks.Checks;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
-import core.Pair;
-import core.Unit;
+import app.lang.Pair;
+import kotlin.Unit;
 import app.device.CameraVersion;
 import app.diagnostics.SortComparator;
 import net.Lines;
 import refs.BoundReference;
-import seq.LineSource;
+import app.sequences.LineSource;
 import shell.CommandPatterns;
 import text.Numbers;
 import text.Numbers2;
@@ -40,7 +40,7 @@ public final class DiagnosticSection implements Supplier {
     public final ReportSection sink;
 
     @Override
-    public final Object run() {
+    public final Object get() {
         int sectionIndex = this.kind;
         ReportSection sectionContext = this.sink;
         Unit systemClockOffset = Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.report;
 import android.content.pm.PackageInfo;
 
 import app.call.Supplier;
-import app.core.Unit;
+import kotlin.Unit;
 import app.device2.Paths;
 import app.device2.ShellUtils;
 import app.storage.StorageAccess;
@@ -23,7 +23,7 @@ public final class DiagnosticTask implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object call() {
+    public final Object get() {
         switch (this.mode) {
             case 0:
                 return ShellUtils.hasWriteSecureSettings(this.owner.context);

@@ -2,7 +2,7 @@ package app.report;
 
 import app.camera.OutputFormatter;
 import app.concat.Joins;
-import app.core.Pair;
+import app.lang.Pair;
 import app.functions.Intrinsics;
 import app.strike.CollectionUtils;
 import app.strike.Joiner;

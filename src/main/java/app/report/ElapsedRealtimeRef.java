@@ -1,7 +1,7 @@
 package app.report;
 
 import android.os.SystemClock;
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**

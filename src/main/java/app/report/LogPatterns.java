@@ -55,7 +55,7 @@ public abstract class LogPatterns {
     /**
      * Does nothing when acc holds no timeline.
      */
-    public static final void emitEpisode(Ref.ObjectRef<StateTimeline> acc, ArrayList<WakeEpisode> arrayList, DateLogState context, long until, String last) {
+    public static final void emitEpisode(app.functions.ObjectRef<StateTimeline> acc, ArrayList<WakeEpisode> arrayList, DateLogState context, long until, String last) {
         StateTimeline timeline = acc.element;
         if (timeline != null) {
             // acc is cleared before the length check, so a short episode is discarded rather than

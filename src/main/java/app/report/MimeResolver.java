@@ -3,7 +3,7 @@ package app.report;
 import app.call.BooleanSetter;
 import app.call.QuadFunction;
 import app.camera.IntPair;
-import app.functions.h_2;
+import r0.h_2;
 
 /** Resolves a MIME type and a number through the loader, using the configured value. */
 public final class MimeResolver implements BooleanSetter {
@@ -18,7 +18,7 @@ public final class MimeResolver implements BooleanSetter {
     }
 
     @Override
-    public final Object resolve(Object first, Object second) {
+    public final Object invoke2(Object first, Object second) {
         String mime = (String) first;
         // The second argument must be an Integer; anything else fails the cast.
         int intValue = ((Integer) second).intValue();

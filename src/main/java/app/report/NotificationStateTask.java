@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.call.Mapper;
 import app.call.Supplier;
-import app.core.Pair;
+import app.lang.Pair;
 import app.device2.Paths;
 import app.functions.Intrinsics;
 import app.text.Strings;
@@ -19,7 +19,7 @@ public final class NotificationStateTask implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object call() {
+    public final Object get() {
         Pair result;
         switch (this.mode) {
             case 0:

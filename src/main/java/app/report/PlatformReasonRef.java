@@ -2,7 +2,7 @@ package app.report;
 
 import app.call.Supplier;
 import app.camera.CropUtils;
-import app.functions.g_2;
+import r0.g_2;
 
 /** Function reference to the platform reason lookup. */
 public final class PlatformReasonRef extends g_2 implements Supplier {

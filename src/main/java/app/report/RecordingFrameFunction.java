@@ -2,7 +2,7 @@ package app.report;
 
 import app.camera.Frame;
 import app.storage.EncoderSupport;
-import kotlin.jvm.functions.Function4;
+import app.call.Function4;
 import kotlin.jvm.internal.CallableReference;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;

@@ -39,7 +39,7 @@ public abstract class ReopenLogs {
     // Known camera failures: log tag, message pattern and two wordings of the reason.
     public static final List rules = e0.n_2.w(new FailureRule[]{new FailureRule("Daemon", quietPattern, "the camera went quiet", "went quiet again"), new FailureRule("Daemon", noFramesPattern, "the camera sent no frames after it opened", "no frames"), new FailureRule("Daemon", new x0.i_2("^camera \\d+ stopped before its first frame"), "the camera stopped before its first frame", "stopped before its first frame"), new FailureRule("Daemon", new x0.i_2("^the DiLink 5 capture program stopped"), "the DiLink 5 capture program stopped", "the capture program stopped"), new FailureRule("Daemon", new x0.i_2("^the DiLink 5 camera did not open"), "the DiLink 5 camera did not open", "did not open"), new FailureRule("Daemon", new x0.i_2("^BYD's camera service reported camera \\d+ failed"), "BYD's camera service reported the camera failed", "BYD reported it failed"), new FailureRule("Daemon", new x0.i_2("^the GPU could not take any picture"), "the GPU could not take the camera's pictures", "the GPU could not take its pictures"), new FailureRule("Daemon", new x0.i_2("^BYD took the camera back"), "the car's own camera view took the camera", "the car's own camera view took it"), new FailureRule("Daemon", new x0.i_2("^the last camera open never returned"), "BYD's camera service stopped answering an open", "the open never returned"), new FailureRule("Daemon", new x0.i_2("^camera \\d+ did not start; trying raw camera"), "the camera refused to start", "refused to start"), new FailureRule("Daemon", new x0.i_2("^the camera's stream (?:did not come back|would not start again)"), "the camera's stream did not come back after resting in P", "its stream did not come back"), new FailureRule("Camera", new x0.i_2("^camera \\d+ refused to start preview"), "the camera refused to start", "refused to start"), new FailureRule("Camera", new x0.i_2("^BYD's camera server stopped"), "BYD's camera server stopped", "BYD's camera server stopped")});
 
-    public static final void recordReopen(ArrayList arrayList, r0.n_2 objectRef, TimeSpan timeSpan, long j, String str, boolean z) {
+    public static final void recordReopen(ArrayList arrayList, app.functions.ObjectRef objectRef, TimeSpan timeSpan, long j, String str, boolean z) {
         // Clamped so a time earlier than the start never gives a negative length.
         timeSpan.end = Math.max(j, timeSpan.start);
         // The wake note is added only when no frames came back and flagB is set.
@@ -60,7 +60,7 @@ public abstract class ReopenLogs {
         }
         arrayList.add(timeSpan);
         // Cleared only after the span is stored in the list.
-        objectRef.b = null;
+        objectRef.element = null;
     }
 
     // How long to hold off the next reopen, or null when the message sets no wait.

@@ -3,7 +3,7 @@ package app.report;
 import app.bridge.RootTask;
 import app.call.BooleanSetter;
 import app.call.Mapper;
-import app.core.Pair;
+import app.lang.Pair;
 import app.device2.ProbeTask;
 import app.diagnostics.DispatchCallable;
 import app.dispatch.RouteDispatcher;

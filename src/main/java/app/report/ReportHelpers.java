@@ -81,7 +81,7 @@ public abstract class ReportHelpers {
      * ms; in that case the thread is left running. An exception from read is rethrown as its
      * cause, without the ExecutionException wrapper.
      */
-    public static final Object readWithTimeout(Function0 read) {
+    public static final Object readWithTimeout(q0.a_2 read) {
         Intrinsics.checkNotNullParameter(read, "read");
         FutureTask task = new FutureTask(new ReadTask(read, 2));
         Thread reader = new Thread(task, "report-read");

@@ -32,7 +32,7 @@ public final class ReportMapper implements q0.l_2 {
         // Variants 0 to 28 have their own cases. Any other value reaches the default, which treats
         // the argument as a clip id.
         int variant = this.variant;
-        d0.g_2 unit = d0.g_2.a;
+        kotlin.Unit unit = d0.g_2.a;
         switch (variant) {
             case 0: {
                 File file = (File) object;

@@ -4,7 +4,7 @@ import app.call.BooleanSetter;
 import app.call.Mapper;
 import app.call.Supplier;
 import app.collect.Lists;
-import app.core.Pair;
+import app.lang.Pair;
 import app.functions.Intrinsics;
 import app.strike.CollectionUtils;
 import app.strike.Joiner;
@@ -45,7 +45,7 @@ public final class ReportSection {
      * Exceptions and LinkageErrors become a "Skipped" field plus a problem, and the fallback is
      * returned. Other errors are rethrown.
      */
-    public final Object runGuarded(String label, Object fallback, Supplier block) {
+    public final Object runGuarded(String label, Object fallback, q0.a_2 block) {
         try {
             return block.call();
         } catch (Throwable th) {

@@ -1,7 +1,7 @@
 package app.report;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import app.call.Function1;
 import app.storage.DispatchTask;
 
 /** Fills one section of the report, chosen by the section index. */

@@ -9,7 +9,7 @@ import app.strike.ListBuilder;
 import d0.b_2;
 import d0.g_2;
 import net.Lines;
-import app.functions.h_2;
+import r0.h_2;
 import text.Strings;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public final class ReportSectionTask implements Supplier {
     @Override // app.call.Supplier
     public final Object get() {
         int i = this.sectionIndex;
-        g_2 unit = g_2.a;
+        kotlin.Unit unit = g_2.a;
         ReportSection reportSection = this.writer;
         // Stays empty when Build.FINGERPRINT is null, so refusedCamera never receives null.
         String fingerprint = "";
@@ -120,8 +120,8 @@ public final class ReportSectionTask implements Supplier {
                     reportSection.addField("Refused camera", refusedFile.describe("—"));
                     reportSection.addProblem("Refused camera", failure);
                 } else {
-                    b_2 refusedCamera = CameraProbes.refusedCamera(refusedFile.output, fingerprint);
-                    reportSection.addField((String) refusedCamera.b, (String) refusedCamera.c);
+                    app.lang.Pair refusedCamera = CameraProbes.refusedCamera(refusedFile.output, fingerprint);
+                    reportSection.addField((String) refusedCamera.first, (String) refusedCamera.second);
                 }
                 return unit;
         }

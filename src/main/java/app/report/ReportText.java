@@ -1,10 +1,10 @@
 package app.report;
 
-import app.core.Pair;
+import app.lang.Pair;
 import app.functions.Intrinsics;
 import app.strike.Joiner;
 import app.strike2.CommonUtils;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.Pattern2;
 import app.text.Strings;
 

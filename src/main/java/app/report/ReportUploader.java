@@ -26,7 +26,7 @@ import app.device.StateSupplier;
 import app.device2.SurveillanceServer;
 import app.device2.SystemInfoProvider;
 import app.http.HttpCall;
-import app.model.Pair;
+import app.lang.Pair;
 import app.net.HttpClient;
 import app.net.HttpResult;
 import app.net.RequestBodies;

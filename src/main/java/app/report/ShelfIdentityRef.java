@@ -2,8 +2,8 @@ package app.report;
 
 import app.call.Mapper;
 import app.storage.StorageRegistry;
-import app.functions.g_2;
-import app.functions.h_2;
+import r0.g_2;
+import r0.h_2;
 
 import java.io.File;
 

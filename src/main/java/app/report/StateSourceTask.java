@@ -1,7 +1,7 @@
 package app.report;
 
 import app.call.Supplier;
-import app.core.Pair;
+import app.lang.Pair;
 import org.json.JSONObject;
 
 /**
@@ -19,7 +19,7 @@ public final class StateSourceTask implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object call() {
+    public final Object get() {
         switch (this.index) {
             case 0:
                 return (JSONObject) this.owner.lastSeen.call();

@@ -64,8 +64,8 @@ import app.strike.Logger;
 import app.strike.MapUtils;
 import app.strike2.RecorderTask;
 import net.Lines;
-import app.core.Pair;
-import app.core.Unit;
+import app.lang.Pair;
+import kotlin.Unit;
 import app.ranges.TimeRange;
 import app.concurrent.ThreadPool;
 import app.text.Charsets;
@@ -90,7 +90,7 @@ public final class StrikeReportService {
 
   public final Supplier appInfo;
 
-  public final Supplier diagnostics;
+  public final q0.a_2 diagnostics;
 
   public final Supplier prefs;
 
@@ -126,9 +126,9 @@ public final class StrikeReportService {
 
   public final Long lastUpdated;
 
-  public final Supplier parkStore;
+  public final q0.a_2 parkStore;
 
-  public final Supplier zoneProvider;
+  public final q0.a_2 zoneProvider;
 
   public final long stepTimeoutMs;
 
@@ -277,7 +277,7 @@ public final class StrikeReportService {
   public final Pair buildReport(
       ReportBuilder report, List answers, VehicleStatus vehicle)
       throws IOException, JSONException {
-    Supplier zoneOf = zoneProvider;
+    q0.a_2 zoneOf = zoneProvider;
     Supplier clock = nowClock;
     if (!answers.isEmpty()) {
       report.startSection("Owner's answers");

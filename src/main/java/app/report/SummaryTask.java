@@ -18,7 +18,7 @@ public final class SummaryTask implements Supplier {
     }
 
     @Override // app.call.Supplier
-    public final Object call() {
+    public final Object get() {
         String str;
         switch (this.mode) {
             case 0:

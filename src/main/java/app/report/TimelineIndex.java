@@ -1,6 +1,6 @@
 package app.report;
 
-import app.core.LazyHolder;
+import app.lang.LazyHolder;
 import app.storage.DispatchTask;
 import app.vehicle.ActionTask;
 

@@ -19,7 +19,7 @@ public final class CardRecoveryHandler implements q0.l_2 {
     @Override
     public final Object d(Object obj) {
         int i = this.kind;
-        d0.g_2 unit = d0.g_2.a;
+        kotlin.Unit unit = d0.g_2.a;
         DeviceMonitor owner = this.owner;
         String uuid = (String) obj;
         switch (i) {

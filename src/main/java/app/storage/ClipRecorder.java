@@ -41,7 +41,7 @@ import app.text.StringTrim;
 import app.text.StringUtils;
 import app.ui.ActionTask;
 import app.ui.SurveillanceServer_Result;
-import app.util.ValuePair;
+import app.lang.ValuePair;
 import app.vehicle.DaemonCallback;
 import app.vehicle.RecorderAction;
 import app.vehicle.RemoteHandler;

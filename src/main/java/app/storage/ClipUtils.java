@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import net.Lines;
 import org.json.JSONException;
 import org.json.JSONObject;
-import sequences.LineSource;
+import app.sequences.LineSource;
 import text.Numbers2;
 import text.StringUtils;
 import text.Strings;

@@ -21,8 +21,8 @@ import app.strike.Logger;
 import com.brarobex.StrikeApp;
 import com.brarobex.camera.MosaicCopy;
 import app.strike2.CommonUtils;
-import core.Pair;
-import core.Unit;
+import app.lang.Pair;
+import kotlin.Unit;
 import app.device.AppLog;
 import app.device.CameraVersion;
 import app.device.DeviceProfiles;
@@ -54,7 +54,7 @@ import app.report.TempPaths;
 import app.report.TimelineIndex;
 import sequences.LineIterator;
 import sequences.LineSequence;
-import sequences.LineSource;
+import app.sequences.LineSource;
 import app.device2.Paths;
 import app.device2.SurveillanceServer;
 import text.Charsets;
@@ -103,7 +103,7 @@ public final class DispatchTask implements Supplier {
     }
 
     @Override
-    public final Object execute() {
+    public final Object get() {
         // Kinds outside 0..11, negatives included, fall to the event-store check.
         switch (kind) {
             case 0:

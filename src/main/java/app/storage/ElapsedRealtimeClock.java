@@ -2,7 +2,7 @@ package app.storage;
 
 import android.os.SystemClock;
 
-import kotlin.jvm.functions.Function0;
+import app.call.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /** Function reference to {@link SystemClock#elapsedRealtime()}. */

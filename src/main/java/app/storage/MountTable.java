@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.Map;
 import net.Lines;
-import text.Charsets;
+import kotlin.text.Charsets;
 
 public abstract class MountTable {
    public static final Object lock = new Object();

@@ -59,15 +59,15 @@ import app.adb.AdbKeyPair;
 import app.adb.AdbMessage;
 import app.adb.AdbStatus;
 
-import app.core.LazyHolder;
-import app.core.Pair;
+import app.lang.LazyHolder;
+import app.lang.Pair;
 
 import app.buffer.Buffer2;
 import app.buffer.BufferCursor;
 
 import app.io.FileIo;
 
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.Numbers2;
 import app.text.Pattern2;
 import app.text.StringUtils;

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 import app.base.ReportHelpers;
 import app.call.Mapper;
 import app.call.Supplier;
-import app.functions.GroupingSource;
+import app.functions.HeadersBuilder;
 import app.functions.Intrinsics;
 import app.lang.InvalidStateException;
 import app.lang.Pair;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.report.CameraConstants;
 import app.report.CameraProbes;
 import app.report.ReportSection;
@@ -37,7 +37,7 @@ import app.strike.ListBuilder;
 import app.strike.MapUtils;
 import app.text.Match;
 import app.text.Numbers2;
-import app.text.Pattern2;
+import text.Pattern2;
 import app.text.StringUtils;
 import app.text.Strings;
 import net.Groupings;
@@ -74,7 +74,7 @@ public final class CameraReportTask implements Supplier {
     }
 
     @Override
-    public final Object run() {
+    public final Object get() {
         // kind 0 renegotiates a session; any other kind builds the "Camera layers" report
         switch (this.kind) {
             case 0:
@@ -404,7 +404,7 @@ public final class CameraReportTask implements Supplier {
                                 ownerMatches.add(match);
                             }
                         }
-                        LinkedHashMap owners = Groupings.build(new GroupingSource(ownerMatches, 1));
+                        LinkedHashMap owners = Groupings.build(new HeadersBuilder(ownerMatches, 1));
                         ArrayList writable = new ArrayList();
                         for (Object access : nodeAccess) {
                             // Only nodes whose access text is exactly "rw" are listed as writable

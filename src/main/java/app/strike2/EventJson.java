@@ -27,7 +27,7 @@ public final class EventJson implements BooleanSetter {
     }
 
     @Override
-    public final Object accept(Object attach, Object distance) {
+    public final Object invoke2(Object attach, Object distance) {
         try {
             final JSONObject j = new JSONObject().put("id", eventId);
             String type = eventType;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.device.CameraGuard;
 import app.functions.Intrinsics;
-import app.http.WebSocket;
+import okhttp3.WebSocket;
 import app.http.ws.ChannelSender;
 
 /**

@@ -78,7 +78,7 @@ import http.HttpVersion;
 
 import httputil.Defaults;
 
-import tuples.ValuePair;
+import app.lang.ValuePair;
 
 import protocol.StatusLine;
 
@@ -527,7 +527,7 @@ public abstract class NetUtils {
      * the counter starts with {@code bits} zero bits. Every 256 attempts it checks
      * for cancellation and gives up after 30 seconds.
      */
-    public static final String solveProofOfWork(String nonce, String binding, int bits, int hashesPerCheck, String was, Supplier cancelled) throws IOException,
+    public static final String solveProofOfWork(String nonce, String binding, int bits, int hashesPerCheck, String was, q0.a_2 cancelled) throws IOException,
             NoSuchAlgorithmException {
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
         byte[] bytes = Strings.concat4(nonce, ".", binding, ".").getBytes(TextCharsets.TEXT);

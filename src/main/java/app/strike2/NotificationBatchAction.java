@@ -35,7 +35,7 @@ public final class NotificationBatchAction implements BooleanSetter {
     }
 
     @Override
-    public final Object set(Object first, Object second) {
+    public final Object invoke2(Object first, Object second) {
         try {
             switch (this.mode) {
                 case 0:

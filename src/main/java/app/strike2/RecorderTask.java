@@ -307,7 +307,7 @@ public final class RecorderTask implements Runnable {
                     .put("liveQualityChange", true).put("quality", streamState.quality)
                     .put("bitrateBps", bitrate).toString();
                 remoteHandler.sendText(capabilities);
-                Ref.ObjectRef listenerRef = new Ref.ObjectRef();
+                r0.n_2 listenerRef = new r0.n_2();
                 QualityRequestHandler requestHandler = new QualityRequestHandler(streamManager,
                     listenerRef, streamSession, commandId, remoteHandler);
                 remoteHandler.readFrames(requestHandler);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import app.call.BooleanSetter;
 import app.call.Supplier;
 import app.functions.Intrinsics;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.strike.StrikeUtilsKt;
 
 /**
@@ -29,7 +29,7 @@ public final class ServiceAction implements BooleanSetter {
      * the original IOException.
      */
     @Override // app.call.BooleanSetter
-    public final Object apply(Object first, Object second) {
+    public final Object invoke2(Object first, Object second) {
         try {
             if (this.kind != 0) {
                 if (this.kind != 1) {

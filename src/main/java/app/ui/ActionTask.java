@@ -16,7 +16,7 @@ import app.events.SurveillanceSettings;
 import app.functions.FunctionReferenceImpl;
 import app.functions.Intrinsics;
 import app.lang.Pair;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.report.RecorderSession;
 import app.sequences.LineSource;
 import app.storage.CameraEntry;
@@ -48,7 +48,7 @@ import app.strike2.CarClient;
 import app.strike2.CommandRunner;
 import app.strike2.StatusProvider;
 import app.strike2.StrikeServiceClient;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.text.Strings;
 import app.util.StringHelpers;
@@ -97,7 +97,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
     }
 
     @Override
-    public final Object call() {
+    public final Object get() {
         // Cases 0 to 28 are matched explicitly. Every other kind falls to default, which treats
         // the receiver as a RecorderSession.
         switch (this.kind) {

@@ -6,7 +6,7 @@ import app.net.ApiHandler;
 import app.vehicle.ActionTask;
 import app.vehicle.ReportAction;
 import app.vehicle.TaskRunnable;
-import d0.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.SharedPreferences;

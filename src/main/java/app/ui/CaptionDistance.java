@@ -2,7 +2,7 @@ package app.ui;
 
 import app.functions.Intrinsics;
 
-import u0.IntRange;
+import kotlin.ranges.IntRange;
 
 /**
  * Equality compares range by reference and at by value.

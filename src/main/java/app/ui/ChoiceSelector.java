@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.functions.Intrinsics;
-import d0.Pair;
+import app.lang.Pair;
 
 /**
  * One tappable label per option of a ToggleOption, laid out in a rounded panel with a divider

@@ -8,7 +8,7 @@ import app.functions.Intrinsics;
 import app.net.ApiHandler;
 import app.strike.ListBuilder;
 
-import d0.Pair;
+import app.lang.Pair;
 
 /**
  * Each ToggleOption pairs a settings key with its endpoint, its allowed values as (stored value,

@@ -4,7 +4,7 @@ import app.vehicle.RecorderAction;
 
 import android.content.SharedPreferences;
 
-import d0.Unit;
+import kotlin.Unit;
 
 import app.call.Function0;
 

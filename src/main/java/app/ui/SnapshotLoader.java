@@ -14,7 +14,7 @@ import app.functions.ObjectRef;
 import app.io.FileIo;
 import app.lang.InvalidStateException;
 import app.report.Durations;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Loads the latest-clip image on a worker thread. When triedDisk is set it checks the disk cache

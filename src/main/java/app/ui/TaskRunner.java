@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import app.call.Supplier;
 
-import d0.Unit;
+import kotlin.Unit;
 
 /**
  * Runs one ConnectionBanner action chosen by kind: 0 dismisses, 1 retries, and any other value

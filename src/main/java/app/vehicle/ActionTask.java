@@ -42,7 +42,7 @@ import app.events.EventMark;
 import app.events.EventRecorder;
 import app.events.SurveillanceSettings;
 import app.lang.Pair;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.net.ApiHandler;
 import app.recovery.RevivalSupport;
 import app.functions.Intrinsics;
@@ -62,7 +62,7 @@ import app.strike.Joiner;
 import app.strike.StrikeUtilsKt;
 import app.text.Match;
 import app.text.Numbers2;
-import app.text.Pattern2;
+import text.Pattern2;
 import app.text.StringUtils;
 import app.text.Strings;
 import app.transfer.TransferTask;
@@ -96,7 +96,7 @@ public final class ActionTask implements Supplier {
      * unwrapped through sneakyThrow.
      */
     @Override
-    public final Object call() {
+    public final Object get() {
         try {
             switch (this.kind) {
                 case 0:

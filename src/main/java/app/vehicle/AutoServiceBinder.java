@@ -13,7 +13,7 @@ public final class AutoServiceBinder extends FunctionReferenceImpl implements Su
             new AutoServiceBinder(0, ReplyFormatter.class, "autoservice", "autoservice()Landroid/os/IBinder;", 1);
 
     @Override
-    public final Object invoke() {
+    public final Object get() {
         try {
             Set set = ReplyFormatter.sentinels;
             // ServiceManager is hidden API, so it is reached through reflection.

@@ -9,7 +9,7 @@ import app.strike.Groups;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
 import app.strike.MapUtils;
-import app.core.Pair;
+import app.lang.Pair;
 import app.sequences.SequenceUtils;
 import app.text.Match;
 import app.text.Numbers;

@@ -19,7 +19,7 @@ import java.util.Set;
  * Supplier whose mode picks what a() builds or reads for the owning service. Each call reads the
  * owner's state at that moment, and modes with no case fall to the default.
  */
-public final class CarReadingSource implements q0.a_2 {
+public final class CarReadingSource implements app.call.Supplier {
     public final VehicleService owner;
     public final int mode;
 
@@ -29,7 +29,7 @@ public final class CarReadingSource implements q0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         switch (this.mode) {
             case 0:
                 // Modes 0 and 1 run the same gear query.

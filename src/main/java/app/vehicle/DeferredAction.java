@@ -1,6 +1,6 @@
 package app.vehicle;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.call.Supplier;
 
 // Small actions run against a TurnSignalMonitor, picked by kind.
@@ -14,7 +14,7 @@ public final class DeferredAction implements Supplier {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object get() {
         TurnSignalMonitor turnSignalMonitor;
         // Kind 0 queues open, kind 1 stops the monitor and queues kind 2, kind 2 polls after
         // pollDelay, and any other kind queues close.

@@ -2,14 +2,14 @@ package app.vehicle;
 
 import app.call.Mapper;
 import app.call.Supplier;
-import app.errors.InvalidStateException;
+import app.lang.InvalidStateException;
 import app.functions.Intrinsics;
 
 // Decides whether a powered-up ignition means someone got into the car, or whether the car powered up
 // by itself.
 public final class DrivingDetector {
     public final Mapper log;
-    public final Supplier clock;
+    public final q0.a_2 clock;
 
     public DrivingDetector(Mapper log) {
         this.log = log;

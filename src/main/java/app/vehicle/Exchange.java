@@ -1,21 +1,21 @@
 package app.vehicle;
 
 import app.functions.Intrinsics;
-import app.http.EventListener;
+import okhttp3.EventListener;
 import app.http.HttpResult;
 import app.http.ResponseBuilder;
 import app.http.codec.ExchangeCodec;
 import app.http.codec.ResponseBody;
-import app.http.connection.ExchangeFinder;
+import okhttp3.internal.connection.ExchangeFinder;
 import app.http.connection.ExchangeStreams;
 import app.http.connection.HttpCall;
 import app.http.connection.RealConnection;
 import app.http.connection.ResponseBodySource;
-import app.http.frames.ConnectionShutdownException;
+import okhttp3.internal.http2.ConnectionShutdownException;
 import app.http.frames.StreamResetException;
-import app.io.BufferedSink;
+import okio.BufferedSink;
 import app.io.BufferedSource;
-import app.io.Source;
+import okio.Source;
 
 import java.io.IOException;
 import java.net.Socket;

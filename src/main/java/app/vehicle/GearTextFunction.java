@@ -9,7 +9,7 @@ public final class GearTextFunction extends FunctionReferenceImpl implements Map
             new GearTextFunction(1, ReplyFormatter.class, "gearText", "gearText(I)Ljava/lang/String;", 1);
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // The argument must be a Number. It is narrowed to int before gearText, so a long or
         // double loses its high bits or fraction.
         return ReplyFormatter.gearText(((Number) obj).intValue());

@@ -9,7 +9,7 @@ public final class GearTextMapper extends FunctionReferenceImpl implements Mappe
             new GearTextMapper(1, ReplyFormatter.class, "gearText", "gearText(I)Ljava/lang/String;", 1);
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // Any Number is accepted and cut to an int first. A non-Number argument fails with
         // ClassCastException.
         return ReplyFormatter.gearText(((Number) obj).intValue());

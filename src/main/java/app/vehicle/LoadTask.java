@@ -65,7 +65,7 @@ public final class LoadTask implements Callable<Object> {
                 long stamp = this.stamp;
                 // Whatever validSample returns is cached. When it returns null, the time is
                 // cleared as well.
-                b_2 live = filter.validSample((b_2) filter.owner.invoke());
+                app.lang.Pair live = filter.validSample((b_2) filter.owner.invoke());
                 synchronized (filter.lock) {
                     filter.lastSample = live;
                     if (live == null)

@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.base.InvalidStateException;
-import app.base.Pair;
+import app.lang.InvalidStateException;
+import app.lang.Pair;
 import app.call.Mapper;
 import app.camera.MediaRequestHandler;
 import app.camera.OutputFormatter;
@@ -42,7 +42,7 @@ public final class NetworkReportTask implements Mapper {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         String str = null;
         // Kinds 0 and 1 run the identical permission check. Every other kind, including negative
         // ones, builds the Wi-Fi report.

@@ -1,6 +1,6 @@
 package app.vehicle;
 
-import d0.Unit;
+import kotlin.Unit;
 import app.call.Function0;
 
 /**

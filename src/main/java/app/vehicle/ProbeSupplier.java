@@ -15,7 +15,7 @@ import app.device2.AppContext;
 import app.device2.Paths;
 import app.dispatch.Debouncer;
 import app.dispatch.ShellWebView;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.strike.ArrayUtils;
 import app.strike.Joiner;
 import app.strike.ListBuilder;

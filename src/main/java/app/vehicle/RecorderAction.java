@@ -72,7 +72,7 @@ import kotlin.jvm.internal.Ref;
  * One-argument callback that runs one of several actions, chosen by {@link #caseId},
  * on the object held in {@link #captured}.
  */
-public final class RecorderAction implements Function1 {
+public final class RecorderAction implements app.call.Function1 {
 
     public final int caseId;
 

@@ -80,12 +80,12 @@ import app.support.CharArrays;
 import app.support.Iterables;
 import app.strike.Joiner;
 import app.support.RecordingSupport;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.text.Strings;
 import app.update.HttpDefaults;
 import app.update.NamedThreadFactory;
-import app.util.Pair;
+import app.lang.Pair;
 import app.ws.WebSocketSession;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.call.Mapper;
 import app.functions.Intrinsics;
 import app.report.CameraHealthTask;
@@ -33,7 +33,7 @@ public final class ReportAction implements Mapper {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // Kind 0 expects a PermissiveContext target and a Class argument. Kind 1 expects a
         // HomeScreen and a Reply. Any other kind expects a CopyOnWriteArrayList and a
         // ReportSection.

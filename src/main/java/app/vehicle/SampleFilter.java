@@ -5,7 +5,7 @@ import app.lang.Pair;
 import java.util.concurrent.FutureTask;
 
 public final class SampleFilter {
-    public final Supplier clock;
+    public final q0.a_2 clock;
     public Pair lastSample;
     public Long lastStamp;
     public final Object lock;
@@ -18,7 +18,7 @@ public final class SampleFilter {
      * base.
      */
     public SampleFilter(DispatchTask dispatchTask, long period) {
-        Supplier supplier = ElapsedRealtimeClock3.INSTANCE;
+        q0.a_2 supplier = ElapsedRealtimeClock3.INSTANCE;
         this.owner = dispatchTask;
         this.clock = supplier;
         this.period = period;

@@ -12,11 +12,11 @@ import java.util.List;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
 import app.strike2.CommonUtils;
-import app.core.LazyHolder;
-import app.core.Pair;
+import app.lang.LazyHolder;
+import app.lang.Pair;
 import app.call.Supplier;
 import app.functions.Intrinsics;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 public final class SnapshotFileWriter {
     public long lastWrittenAt;

@@ -14,7 +14,7 @@ public final class SpeedTextFunction extends FunctionReferenceImpl implements Ma
             new SpeedTextFunction(1, ReplyFormatter.class, "speedText", "speedText(I)Ljava/lang/String;", 1);
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // Example: the bits 0x41200000 decode to 10.0 and print "10.0 km/h". Locale.US keeps a dot
         // as the decimal separator.
         int intValue = ((Number) obj).intValue();

@@ -18,7 +18,7 @@ import app.diagnostics.DebugLog;
 import app.dispatch.ShellWebView;
 import app.functions.Intrinsics;
 import app.io.FileIo;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.storage.Mp4BoxParser;
 import app.strings.Strings;
 import app.text.Numbers;

@@ -64,7 +64,7 @@ import app.net.ApiHandler;
 
 import profile.ProfileParser;
 
-import app.functions.h_2;
+import r0.h_2;
 
 import app.device.SettingsStore;
 

@@ -13,7 +13,7 @@ import app.call.Supplier;
 
 import app.ui.ActionTask;
 
-import functions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import collections.Sets;
 
@@ -31,7 +31,7 @@ public final class MosaicCopy {
     public final CodecSession input;
     public final DaemonAction2 output;
     public final ActionTask sink;
-    public final Supplier config;
+    public final q0.a_2 config;
     public final CopyStats pool;
     public final FrameRateLimiter buffer;
     public final int[] layout;
@@ -45,7 +45,7 @@ public final class MosaicCopy {
         DaemonAction2 frameAction,
         ActionTask completion
     ) {
-        Supplier internal = ElapsedRealtimeSupplier.ELAPSED_REALTIME;
+        q0.a_2 internal = ElapsedRealtimeSupplier.ELAPSED_REALTIME;
         // Null input throws here, before any field is assigned.
         Intrinsics.checkNotNullParameter(detection, "input");
         this.tag = "recorder";

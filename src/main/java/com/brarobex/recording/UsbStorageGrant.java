@@ -17,7 +17,7 @@ import app.storage.UsbVolumes;
 
 import net.Lines;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,11 @@
+// Renamed okhttp3.internal.connection.RealCall, as the first commit calls it under this package too; the same
+// call as app.http.HttpCall.
+package app.http.connection;
+
+import okhttp3.OkHttpClient;
+
+public class HttpCall extends app.http.HttpCall {
+    public HttpCall(OkHttpClient client, Object request, boolean forWebSocket) {
+        super(client, request, forWebSocket);
+    }
+}

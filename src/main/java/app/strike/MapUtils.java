@@ -1,0 +1,169 @@
+// Renamed kotlin.collections.MapsKt, as the first commit calls it; each map member hands on to the
+// real function. R8 also moved app helpers here: the duration formatter, the JSON message parser,
+// the release version comparison, JSON merging and the boot id reader.
+package app.strike;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MapUtils {
+    private MapUtils() {
+    }
+
+    public static int mapCapacity(int expectedSize) {
+        return MapsKt.mapCapacity(expectedSize);
+    }
+
+    /** mapCapacity */
+    public static int capacity(int expectedSize) {
+        return MapsKt.mapCapacity(expectedSize);
+    }
+
+    /** mapOf(vararg pairs), kept in insertion order */
+    public static <K, V> LinkedHashMap<K, V> mapOf(Object... pairs) {
+        return MapsKt.linkedMapOf(pairs(pairs));
+    }
+
+    /** mapOf(pair) */
+    public static <K, V> Map<K, V> singletonMap(Object pair) {
+        return MapsKt.mapOf(MapUtils.<K, V>pair(pair));
+    }
+
+    /** toMap(Iterable of pairs) */
+    public static <K, V> Map<K, V> toMap(Iterable<?> pairs) {
+        List<Pair<K, V>> list = new ArrayList<>();
+        for (Object pair : pairs) {
+            list.add(pair(pair));
+        }
+        return MapsKt.toMap(list);
+    }
+
+    public static <K, V> V getValue(Map<K, ? extends V> map, K key) {
+        return MapsKt.getValue(map, key);
+    }
+
+    /** getValue */
+    public static <K, V> V get(Map<K, ? extends V> map, K key) {
+        return MapsKt.getValue(map, key);
+    }
+
+    /** The app's duration formatter (milliseconds). */
+    public static String formatDuration(long millis) {
+        return e0.z_2.z(millis);
+    }
+
+    /** The app's message parser: UTF-8 JSON object text, or null when it is not one. */
+    public static JSONObject parseObject(byte[] bytes) {
+        return e0.z_2.s(bytes);
+    }
+
+    /**
+     * The app's release version order: dotted parts compared one by one, as numbers where both
+     * are numbers; a leading "v" is ignored and missing parts count as 0, so "1.2" equals "v1.2.0"
+     * and "1.10" is after "1.9".
+     */
+    public static int compareVersions(String a, String b) {
+        String[] left = versionParts(a);
+        String[] right = versionParts(b);
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            String l = i < left.length ? left[i] : "0";
+            String r = i < right.length ? right[i] : "0";
+            int order;
+            if (isNumber(l) && isNumber(r)) {
+                order = new java.math.BigInteger(l).compareTo(new java.math.BigInteger(r));
+            } else {
+                order = l.compareTo(r);
+            }
+            if (order != 0) {
+                return Integer.signum(order);
+            }
+        }
+        return 0;
+    }
+
+    /** The release version order (compareVersions). */
+    public static int compareValues(String a, String b) {
+        return compareVersions(a, b);
+    }
+
+    /** Copies every key of source into target, replacing what target had under it. */
+    public static JSONObject putAll(JSONObject target, JSONObject source) throws JSONException {
+        Iterator<String> keys = source.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            target.put(key, source.get(key));
+        }
+        return target;
+    }
+
+    /** This boot's id from the kernel, or null when it cannot be read. */
+    public static String readBootId() {
+        try {
+            String id = new String(java.nio.file.Files.readAllBytes(new File("/proc/sys/kernel/random/boot_id").toPath()), java.nio.charset.StandardCharsets.UTF_8).trim();
+            return id.isEmpty() ? null : id;
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    private static String[] versionParts(String version) {
+        String v = version.trim();
+        if (v.startsWith("v") || v.startsWith("V")) {
+            v = v.substring(1);
+        }
+        return v.isEmpty() ? new String[0] : v.split("[.-]");
+    }
+
+    private static boolean isNumber(String part) {
+        if (part.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < part.length(); i++) {
+            if (!Character.isDigit(part.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <K, V> Pair<K, V>[] pairs(Object[] pairs) {
+        Pair<K, V>[] result = new Pair[pairs.length];
+        for (int i = 0; i < pairs.length; i++) {
+            result[i] = pair(pairs[i]);
+        }
+        return result;
+    }
+
+    // The first commit builds pairs under several names of kotlin.Pair.
+    @SuppressWarnings("unchecked")
+    private static <K, V> Pair<K, V> pair(Object pair) {
+        if (pair instanceof Pair) {
+            return (Pair<K, V>) pair;
+        }
+        if (pair instanceof app.lang.Pair) {
+            app.lang.Pair<K, V> p = (app.lang.Pair<K, V>) pair;
+            return new Pair<>(p.first, p.second);
+        }
+        if (pair instanceof app.lang.ValuePair) {
+            app.lang.ValuePair<K, V> p = (app.lang.ValuePair<K, V>) pair;
+            return new Pair<>(p.first, p.second);
+        }
+        if (pair instanceof app.pairs.ValuePair) {
+            app.pairs.ValuePair<K, V> p = (app.pairs.ValuePair<K, V>) pair;
+            return new Pair<>(p.b, p.c);
+        }
+        throw new IllegalArgumentException("not a pair: " + pair);
+    }
+}

@@ -1,0 +1,17 @@
+// Readable name for kotlin.text.StringsKt number conversions, as the first commit calls it; hands on to the real class.
+package app.text;
+
+import kotlin.text.StringsKt;
+
+public final class Numbers {
+    private Numbers() {
+    }
+
+    public static Double toDoubleOrNull(String s) {
+        return StringsKt.toDoubleOrNull(s);
+    }
+
+    public static Long toLongOrNull(String s) {
+        return StringsKt.toLongOrNull(s);
+    }
+}

@@ -1,0 +1,29 @@
+// Readable name for kotlin.text.StringsKt number conversions, as the first commit calls it; hands on to the real class.
+package app.text;
+
+import kotlin.text.StringsKt;
+
+public final class Numbers2 {
+    private Numbers2() {
+    }
+
+    public static Integer parseIntOrNull(String s) {
+        return StringsKt.toIntOrNull(s);
+    }
+
+    public static Long parseLong(String s) {
+        return StringsKt.toLongOrNull(s);
+    }
+
+    public static Long parseLongOrNull(String s) {
+        return StringsKt.toLongOrNull(s);
+    }
+
+    public static Integer toIntOrNull(String s) {
+        return StringsKt.toIntOrNull(s);
+    }
+
+    public static Long toLongOrNull(String s) {
+        return StringsKt.toLongOrNull(s);
+    }
+}

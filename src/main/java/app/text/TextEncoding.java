@@ -1,0 +1,11 @@
+// Readable name for kotlin.text.Charsets, as the first commit calls it; DEFAULT is the UTF_8 that kotlin.io reads with.
+package app.text;
+
+import java.nio.charset.Charset;
+
+public final class TextEncoding {
+    public static final Charset DEFAULT = kotlin.text.Charsets.UTF_8;
+
+    private TextEncoding() {
+    }
+}

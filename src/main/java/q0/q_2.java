@@ -1,0 +1,13 @@
+// Minified name for kotlin.jvm.functions.Function3, as the first commit calls it; b(a, b, c) is invoke(a, b, c).
+package q0;
+
+import kotlin.jvm.functions.Function3;
+
+public interface q_2<P1, P2, P3, R> extends Function3<P1, P2, P3, R> {
+    R b(P1 p1, P2 p2, P3 p3);
+
+    @Override
+    default R invoke(P1 p1, P2 p2, P3 p3) {
+        return b(p1, p2, p3);
+    }
+}

@@ -1,0 +1,17 @@
+// Minified name for okhttp3.HttpUrl (final there), as the first commit calls it; holds the real URL.
+package y0;
+
+import okhttp3.HttpUrl;
+
+public final class q_2 {
+    public final HttpUrl url;
+
+    public q_2(HttpUrl url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toString() {
+        return url.toString();
+    }
+}
