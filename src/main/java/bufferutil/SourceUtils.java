@@ -6,7 +6,7 @@ import app.functions.Intrinsics;
 import buffer.Buffer2;
 import buffer.Options;
 import buffer.Segment;
-import charset.Charsets;
+import kotlin.text.Charsets;
 
 public abstract class SourceUtils {
     public static final byte[] HEX_DIGITS;

@@ -25,6 +25,15 @@ public class o_2 implements Iterable<d0.b_2<String, String>> {
         return namesAndValues[index * 2 + 1];
     }
 
+    /** Headers.newBuilder: a real builder holding these headers, added without checks again. */
+    public final okhttp3.Headers.Builder c() {
+        okhttp3.Headers.Builder builder = new okhttp3.Headers.Builder();
+        for (int i = 0; i < size(); i++) {
+            builder.addLenient$okhttp(name(i), value(i));
+        }
+        return builder;
+    }
+
     @Override
     public Iterator<d0.b_2<String, String>> iterator() {
         List<d0.b_2<String, String>> pairs = new ArrayList<>(size());

@@ -11,7 +11,7 @@ import app.call.TriFunction;
 import app.functions.FunctionReferenceImpl;
 import app.functions.Intrinsics;
 import app.strike2.CommonUtils;
-import charset.Charsets;
+import kotlin.text.Charsets;
 import kotlin.Unit;
 
 /**

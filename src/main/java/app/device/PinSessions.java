@@ -16,7 +16,7 @@ public abstract class PinSessions {
     public static void lockSessions() {
         synchronized (LOCK) {
             if (!sessions.isEmpty()) {
-                AppLog.print("PinSession", "session locked");
+                AppLog.info("PinSession", "session locked");
             }
             sessions.clear();
         }

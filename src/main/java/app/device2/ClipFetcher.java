@@ -26,10 +26,10 @@ import app.functions.Intrinsics;
 import app.storage.Alert;
 import app.storage.Segment;
 import app.storage.NotificationClip;
-import httpcall.HttpCall;
+import app.http.HttpCall;
 import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpResult;
+import app.http.HttpClientBuilder;
+import app.http.HttpResult;
 import textutil.StringUtils;
 import httpbody.HttpBody;
 

@@ -92,7 +92,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SurveillanceServer {
+public final class SurveillanceServer implements app.http.Request {
     /** Which role this instance plays; the other fields hold different values per role. */
     public final int kind;
     public final Object primary;
@@ -949,7 +949,7 @@ public final class SurveillanceServer {
         extra = new SurveillanceServer(new File(context.getCacheDir(), "heroes"));
     }
 
-    public SurveillanceServer(y0.q_2 url, String method, y0.o_2 headers, y0.x_2 body, Map tags) {
+    public SurveillanceServer(y0.q_2 url, String method, y0.o_2 headers, okhttp3.RequestBody body, Map tags) {
         kind = 5;
         this.primary = url;
         this.secondary = method;

@@ -27,8 +27,8 @@ import app.functions.Intrinsics;
 import net.Lines;
 import strings.Strings;
 import fileio.FileIo;
-import textutil.Charsets;
-import textutil.Pattern2;
+import kotlin.text.Charsets;
+import app.text.Pattern2;
 
 public final class TraceLog {
 

@@ -2,21 +2,26 @@
 package app.http;
 
 import java.io.IOException;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.internal.connection.RealCall;
 
 public class HttpCall {
     public final OkHttpClient client;
+    /** The call's okio timeout, which covers the whole call. */
+    public final CallTimeout timeout;
     final RealCall call;
 
-    public HttpCall(OkHttpClient client, Object request, boolean forWebSocket) {
-        this.client = client;
-        this.call = new RealCall(client, request(request), forWebSocket);
+    public HttpCall(http.HttpClient client, Request request, boolean forWebSocket) {
+        this(new RealCall(client.client, request(request), forWebSocket));
+    }
+
+    /** An already made call, as event listeners are given it. */
+    public HttpCall(RealCall call) {
+        this.call = call;
+        this.client = call.getClient();
+        this.timeout = new CallTimeout(call);
     }
 
     public HttpResult execute() throws IOException {
@@ -27,27 +32,25 @@ public class HttpCall {
         return call.noMoreExchanges$okhttp(e);
     }
 
-    /**
-     * The first commit's okhttp Request is the kind-5 app.device2.SurveillanceServer, a project class this layer
-     * can't name. Its public fields hold the url (primary), method (secondary), headers (tertiary), body
-     * (quaternary) and tags (store); they are read here to build the real request.
-     */
-    @SuppressWarnings("unchecked")
-    static Request request(Object request) {
-        if (request instanceof Request) return (Request) request;
-        try {
-            Class<?> type = request.getClass();
-            Object url = type.getField("primary").get(request);
-            Request.Builder builder = new Request.Builder()
-                    .url(url instanceof ReferenceStorage ? ((ReferenceStorage) url).url : okhttp3.HttpUrl.get(String.valueOf(url)))
-                    .headers((Headers) type.getField("tertiary").get(request))
-                    .method((String) type.getField("secondary").get(request), (RequestBody) type.getField("quaternary").get(request));
-            for (Map.Entry<?, ?> tag : ((Map<?, ?>) type.getField("store").get(request)).entrySet()) {
-                builder.tag((Class<Object>) tag.getKey(), tag.getValue());
-            }
-            return builder.build();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Not a request: " + request.getClass().getName(), e);
+    /** The real request for the first commit's one (SurveillanceServer kind 5), built from its newBuilder(). */
+    static okhttp3.Request request(Request request) {
+        return request.newBuilder().build();
+    }
+
+    /** okio.Timeout of a call, with timeout(long, TimeUnit) named setTimeout as the first commit calls it. */
+    public static final class CallTimeout {
+        private final RealCall call;
+
+        CallTimeout(RealCall call) {
+            this.call = call;
+        }
+
+        public void setTimeout(long timeout, TimeUnit unit) {
+            call.timeout().timeout(timeout, unit);
+        }
+
+        public void enter() {
+            call.timeout().enter();
         }
     }
 }

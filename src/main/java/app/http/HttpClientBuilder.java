@@ -1,5 +1,5 @@
 // Renamed okhttp3.OkHttpClient.Builder, as the first commit calls it: some settings are written as fields, the rest
-// go to the real builder, which HttpClient finishes.
+// go to the real builder, which build() finishes.
 package app.http;
 
 import java.util.concurrent.TimeUnit;
@@ -9,14 +9,28 @@ import javax.net.SocketFactory;
 import okhttp3.OkHttpClient;
 
 public final class HttpClientBuilder {
-    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    final OkHttpClient.Builder builder;
 
-    // okhttp's defaults; timeouts and the ping interval are in milliseconds, 0 meaning none.
+    // Timeouts and the ping interval are in milliseconds, 0 meaning none.
     public int callTimeout;
     public int pingIntervalMillis;
-    public boolean retryOnConnectionFailure = true;
-    public boolean followRedirects = true;
-    public boolean followSslRedirects = true;
+    public boolean retryOnConnectionFailure;
+    public boolean followRedirects;
+    public boolean followSslRedirects;
+
+    public HttpClientBuilder() {
+        this(new OkHttpClient());
+    }
+
+    /** Starts from the settings of client (OkHttpClient.newBuilder); a new OkHttpClient gives okhttp's defaults. */
+    public HttpClientBuilder(OkHttpClient client) {
+        this.builder = client.newBuilder();
+        this.callTimeout = client.callTimeoutMillis();
+        this.pingIntervalMillis = client.pingIntervalMillis();
+        this.retryOnConnectionFailure = client.retryOnConnectionFailure();
+        this.followRedirects = client.followRedirects();
+        this.followSslRedirects = client.followSslRedirects();
+    }
 
     public HttpClientBuilder socketFactory(SocketFactory socketFactory) {
         builder.socketFactory(socketFactory);
@@ -38,12 +52,13 @@ public final class HttpClientBuilder {
         return this;
     }
 
-    OkHttpClient.Builder real() {
+    public OkHttpClient build() {
         return builder
                 .callTimeout(callTimeout, TimeUnit.MILLISECONDS)
                 .pingInterval(pingIntervalMillis, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(retryOnConnectionFailure)
                 .followRedirects(followRedirects)
-                .followSslRedirects(followSslRedirects);
+                .followSslRedirects(followSslRedirects)
+                .build();
     }
 }

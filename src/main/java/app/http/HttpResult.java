@@ -1,20 +1,26 @@
-// Renamed okhttp3.Response, as the first commit calls it: code and body read as fields; hands on to the real response.
+// Renamed okhttp3.Response, as the first commit calls it: code and body read as fields (body also as body());
+// hands on to the real response.
 package app.http;
 
 import java.io.Closeable;
 
+import httpbody.HttpBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class HttpResult implements Closeable {
     public final Response response;
     public final int code;
-    public final ResponseBody body;
+    /** Null for responses that have none (a web socket's, a cached one's). */
+    public final HttpBody body;
 
     public HttpResult(Response response) {
         this.response = response;
         this.code = response.code();
-        this.body = response.body();
+        this.body = response.body() == null ? null : new HttpBody(response.body());
+    }
+
+    public HttpBody body() {
+        return body;
     }
 
     /** Response.header(name), null when absent. */

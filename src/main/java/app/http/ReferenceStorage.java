@@ -1,15 +1,9 @@
-// Renamed okhttp3.HttpUrl, as MediaRequestHandler calls it; HttpUrl is the same url with its parts as fields.
+// Renamed okhttp3.HttpUrl, as MediaRequestHandler calls it: the url of y0.q_2, which HttpUrl extends with its
+// parts as fields.
 package app.http;
 
-public class ReferenceStorage {
-    public final okhttp3.HttpUrl url;
-
+public class ReferenceStorage extends y0.q_2 {
     ReferenceStorage(okhttp3.HttpUrl url) {
-        this.url = url;
-    }
-
-    @Override
-    public String toString() {
-        return url.toString();
+        super(url);
     }
 }

@@ -27,9 +27,9 @@ import app.device2.SurveillanceServer;
 import app.device2.SystemInfoProvider;
 import app.http.HttpCall;
 import app.lang.Pair;
-import app.net.HttpClient;
-import app.net.HttpResult;
-import app.net.RequestBodies;
+import app.http.HttpClient;
+import app.http.HttpResult;
+import app.http.RequestBodies;
 import app.util.Pattern2;
 import app.vehicle.ReportTask;
 import kotlin.collections.ArrayDeque;
@@ -69,8 +69,8 @@ public final class ReportUploader {
     }
 
     public static void logFailure(String reason) {
-        ArrayDeque logger = AppLog.buffer;
-        AppLog.w("Report", "could not send the report to Relay: " + reason, null);
+        e0.j_2 logger = AppLog.buffer;
+        AppLog.warn("Report", "could not send the report to Relay: " + reason, null);
     }
 
     /**
@@ -94,8 +94,8 @@ public final class ReportUploader {
                 this.sendTimes.removeFirst();
             }
             if (this.sendTimes.size() >= 5 || now < this.blockedUntil) {
-                ArrayDeque logger = AppLog.buffer;
-                AppLog.w("Report", "did not send the report: Relay takes no more for now", null);
+                e0.j_2 logger = AppLog.buffer;
+                AppLog.warn("Report", "did not send the report: Relay takes no more for now", null);
                 return "limited";
             }
         }
@@ -164,8 +164,8 @@ public final class ReportUploader {
                     }
                 }
 
-                ArrayDeque logger = AppLog.buffer;
-                AppLog.w("Report", "Relay takes no more reports for now; it asked to wait " + String.valueOf(waitSeconds == null ? "—" : waitSeconds) + " s", null);
+                e0.j_2 logger = AppLog.buffer;
+                AppLog.warn("Report", "Relay takes no more reports for now; it asked to wait " + String.valueOf(waitSeconds == null ? "—" : waitSeconds) + " s", null);
             } else {
                 responseBody = response.body().string();
             }
@@ -274,7 +274,7 @@ public final class ReportUploader {
                 if (reportReply == null) {
                     return "limited";
                 }
-                ArrayDeque logger = AppLog.buffer;
+                e0.j_2 logger = AppLog.buffer;
                 String reportId = null;
                 try {
                     Object idValue = new JSONObject(reportReply).opt("id");
@@ -292,7 +292,7 @@ public final class ReportUploader {
                     name = "an unnamed report";
                 }
                 sb.append(name);
-                AppLog.d("Report", sb.toString());
+                AppLog.debug("Report", sb.toString());
                 return "sent";
             }
         }
@@ -329,9 +329,9 @@ public final class ReportUploader {
                     }
                 }
 
-                ArrayDeque logger = AppLog.buffer;
+                e0.j_2 logger = AppLog.buffer;
                 String message2 = e.getMessage();
-                AppLog.w("Report", "could not reach Relay (" + message2 + "); trying again in 20 s", null);
+                AppLog.warn("Report", "could not reach Relay (" + message2 + "); trying again in 20 s", null);
                 attempt++;
                 this.sleeper.apply(delay);
             }

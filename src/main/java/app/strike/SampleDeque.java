@@ -5,7 +5,7 @@ package app.strike;
 import kotlin.collections.AbstractMutableList;
 import kotlin.collections.ArrayDeque;
 
-public class SampleDeque<E> extends AbstractMutableList<E> implements RingBuffer<E>, LiveLog<E> {
+public class SampleDeque<E> extends AbstractMutableList<E> implements RingBuffer<E>, LiveLog<E>, Logger<E> {
     private final ArrayDeque<E> deque = new ArrayDeque<>();
     public int size;
 

@@ -19,7 +19,7 @@ import app.device2.SurveillanceServer;
 import app.dispatch.PageTask;
 import app.functions.HeadersBuilder;
 import app.http.CallHandle;
-import okhttp3.Headers;
+import y0.Headers;
 import app.http.HttpClient;
 import app.http.HttpClientBuilder;
 import app.http.HttpUrl;

@@ -346,7 +346,7 @@ public final class RangeSessionManager implements AutoCloseable {
       long queued;
       // The socket's queued byte count is read under the socket's own monitor.
       synchronized (webSocket) {
-         queued = webSocket.p;
+         queued = webSocket.queueSize();
       }
 
       long pending = queued + this.pendingBytes;

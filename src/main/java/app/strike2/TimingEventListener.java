@@ -1,6 +1,6 @@
 package app.strike2;
 
-import calls.HttpCall;
+import app.http.HttpCall;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;

@@ -695,7 +695,7 @@ public final class FrameInfo {
         }
         ((HashSet) this.state).clear();
         if (failed) {
-            Logger logger = AppLog.LOGGER;
+            Logger logger = AppLog.buffer;
             AppLog.warn("Access", "A browser connection could not be closed", null);
         }
     }
@@ -832,11 +832,11 @@ public final class FrameInfo {
             // A segment boundary falls at the chain start, at a mode change, or where an ECI is
             // needed.
             if (next == null || next.mode != node.mode || needsEci) {
-                ((ArrayList) this.source).add(0, new SegmentEntry(this, node.mode, node.position, charset, payloadBits));
+                ((ArrayList) this.source).add(0, new SegmentEntry(frame, node.mode, node.position, charset, payloadBits));
                 payloadBits = 0;
             }
             // Inserted after its segment, so the ECI ends up in front of it.
-            if (needsEci) ((ArrayList) this.source).add(0, new SegmentEntry(this, EncodingMode.ECI, node.position, node.charsetIndex, 0));
+            if (needsEci) ((ArrayList) this.source).add(0, new SegmentEntry(frame, EncodingMode.ECI, node.position, node.charsetIndex, 0));
             node = next;
         }
         int level = frame.level;
@@ -845,9 +845,9 @@ public final class FrameInfo {
         if (frame.fnc1) {
             SegmentEntry first = (SegmentEntry) ((ArrayList) this.source).get(0);
             if (first != null && first.mode != EncodingMode.ECI && containsEci) {
-                ((ArrayList) this.source).add(0, new SegmentEntry(this, EncodingMode.ECI, 0, 0, 0));
+                ((ArrayList) this.source).add(0, new SegmentEntry(frame, EncodingMode.ECI, 0, 0, 0));
             }
-            ((ArrayList) this.source).add(((SegmentEntry) ((ArrayList) this.source).get(0)).mode == EncodingMode.ECI ? 1 : 0, new SegmentEntry(this, EncodingMode.FNC1_FIRST_POSITION, 0, 0, 0));
+            ((ArrayList) this.source).add(((SegmentEntry) ((ArrayList) this.source).get(0)).mode == EncodingMode.ECI ? 1 : 0, new SegmentEntry(frame, EncodingMode.FNC1_FIRST_POSITION, 0, 0, 0));
         }
 
         int value = constrain.number;

@@ -42,7 +42,7 @@ import app.events.EventPatterns;
 import app.events.EventStore;
 import app.events.RecordedEvent;
 import app.functions.Intrinsics;
-import app.net.HttpCall;
+import app.http.HttpCall;
 import app.ranges.IntIterable;
 import app.ranges.IntIterator;
 import app.report.DigestBuilder;

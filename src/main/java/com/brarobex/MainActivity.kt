@@ -21,7 +21,7 @@ import app.diagnostics.StrikeSupport
 import app.dispatch.CallbackAdapter
 import app.dispatch.ShellWebView
 import net.NetworkUtils
-import settings.SettingsStore
+import app.net.ApiHandler as SettingsStore
 import app.ui.AppScreen
 import ui.ConnectionState
 import app.ui.DeferredAction

@@ -2,10 +2,10 @@
 // call as app.http.HttpCall.
 package app.http.connection;
 
-import okhttp3.OkHttpClient;
+import app.http.Request;
 
 public class HttpCall extends app.http.HttpCall {
-    public HttpCall(OkHttpClient client, Object request, boolean forWebSocket) {
+    public HttpCall(http.HttpClient client, Request request, boolean forWebSocket) {
         super(client, request, forWebSocket);
     }
 }

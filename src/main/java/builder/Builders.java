@@ -1,0 +1,12 @@
+// A StringBuilder outline R8 moved into a library-looking class; written from its caller.
+package builder;
+
+public final class Builders {
+    private Builders() {
+    }
+
+    /** Appends the last two parts and returns the text. */
+    public static String finish(StringBuilder sb, Object a, Object b) {
+        return sb.append(a).append(b).toString();
+    }
+}

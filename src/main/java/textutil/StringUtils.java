@@ -1,0 +1,14 @@
+// Readable name for kotlin.text.StringsKt, as the first commit calls it; hands on to the real class.
+package textutil;
+
+import kotlin.text.StringsKt;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** repeat(s, n), with the count first as R8 outlined it. */
+    public static String repeat(int n, String s) {
+        return StringsKt.repeat(s, n);
+    }
+}
