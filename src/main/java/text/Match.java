@@ -1,14 +1,15 @@
 // Readable name for kotlin.text.MatchResult as a declared type, as the first commit uses it; x0.f_2 is the class.
 package text;
 
-import java.util.List;
-
 public interface Match {
-    List<String> groupValues();
+    /** groupValues */
+    e0.c0_2<String> a();
 
-    List<String> getGroupValues();
+    e0.c0_2<String> groupValues();
 
-    List<String> groups();
+    e0.c0_2<String> getGroupValues();
+
+    e0.c0_2<String> groups();
 
     String value();
 }

@@ -4,7 +4,7 @@ package text;
 
 import java.util.Collections;
 import java.util.List;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.text.StringsKt;
 
 public final class Strings {

@@ -3,7 +3,7 @@ package util;
 
 import java.util.Collections;
 import java.util.List;
-import kotlin.Pair;
+import app.lang.Pair;
 
 public final class Builders {
     private Builders() {

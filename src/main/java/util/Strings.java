@@ -5,18 +5,18 @@ package util;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import kotlin.Pair;
+import d0.b_2;
 
 public final class Strings {
     private Strings() {
     }
 
     public static void addRow(String label, Object value, List rows) {
-        rows.add(new Pair(label, value));
+        rows.add(new b_2(label, value));
     }
 
     public static List singleRow(String label, Object value) {
-        return Collections.singletonList(new Pair(label, value));
+        return Collections.singletonList(new b_2(label, value));
     }
 
     public static String concat(Object a, Object b) {

@@ -19,6 +19,7 @@ public class f_2 implements app.text.Match, text.Match {
     }
 
     /** groupValues: every group's text, "" for a group that took no part. */
+    @Override
     public e0.c0_2<String> a() {
         if (groupValues == null) {
             List<String> values = new ArrayList<>(matcher.groupCount() + 1);
@@ -56,17 +57,17 @@ public class f_2 implements app.text.Match, text.Match {
     }
 
     @Override
-    public List<String> groupValues() {
+    public e0.c0_2<String> groupValues() {
         return a();
     }
 
     @Override
-    public List<String> getGroupValues() {
+    public e0.c0_2<String> getGroupValues() {
         return a();
     }
 
     @Override
-    public List<String> groups() {
+    public e0.c0_2<String> groups() {
         return a();
     }
 

@@ -14,7 +14,7 @@ import app.device2.NavIcon;
 import app.device2.Paths;
 import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
-import app.events.EventSnapshot;
+import app.ui.ClipStreamer;
 import app.lang.InvalidStateException;
 import app.lang.ValuePair;
 import app.locale.Languages;
@@ -97,16 +97,16 @@ public final class ApiRouter implements Supplier {
             String analyticsClientId = this.analyticsClientId;
             // The PIN endpoints are only served to the car's own screen.
             if (!fromCarScreen && path.startsWith("/api/security")) {
-                return HttpUtils.forbidden();
+                return HttpUtils.lockedResponse();
             }
             // This sits ahead of the install gate below, so update status and uploads keep working
             // while an update installs.
             if (Objects.equals(path, "/api/updates")) {
                 if (httpMethod.equals("GET")) {
-                    return repository.updateStore.get();
+                    return repository.updateStore.statusResponse();
                 }
                 if (httpMethod.equals("POST")) {
-                    return repository.updateStore.post(requestBody);
+                    return repository.updateStore.handleUpdateAction(requestBody);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
@@ -126,7 +126,7 @@ public final class ApiRouter implements Supplier {
                     String language = HttpUtils.getFormValue(requestBody, "language");
                     // A missing language and an unsupported one get the same 400.
                     if (language != null && Languages.isSupported(language)) {
-                        if (!((Boolean) ((PreferenceAction) startupTasks.source).save(language))) {
+                        if (!((Boolean) ((PreferenceAction) startupTasks.source).d(language))) {
                             return new HttpResponse(503, "text/plain; charset=utf-8", "Could not save the language".getBytes(StandardCharsets.UTF_8), null, null, 24);
                         }
                         return new HttpResponse(200, "application/json", new JSONObject().put("language", language).toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
@@ -148,17 +148,17 @@ public final class ApiRouter implements Supplier {
                 if (!Objects.equals(theme, "dark") && !Objects.equals(theme, "light")) {
                     return new HttpResponse(400, "text/plain; charset=utf-8", "Choose dark or light".getBytes(StandardCharsets.UTF_8), null, null, 24);
                 }
-                if (!((Boolean) ((PreferenceAction) shutdownTasks.source).save(theme))) {
+                if (!((Boolean) ((PreferenceAction) shutdownTasks.source).d(theme))) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", "Could not save the theme".getBytes(StandardCharsets.UTF_8), null, null, 24);
                 }
                 return new HttpResponse(200, "application/json", new JSONObject().put("theme", theme).toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
             }
             if (Objects.equals(path, "/api/online")) {
                 if (httpMethod.equals("GET")) {
-                    return repository.remoteSession.get(fromCarScreen);
+                    return repository.remoteSession.onlineStatus(fromCarScreen);
                 }
                 if (httpMethod.equals("POST")) {
-                    return repository.remoteSession.post(requestBody, fromCarScreen);
+                    return repository.remoteSession.handleOnline(requestBody, fromCarScreen);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
@@ -255,7 +255,7 @@ public final class ApiRouter implements Supplier {
                             if (store.setPin(pin) != PinCheck.OK) {
                                 return ApiHandler.badRequest("PIN must be 4 to 8 digits");
                             }
-                            return ApiHandler.unlockedResponse();
+                            return ApiHandler.sessionResponse();
                         }
                         case "change": {
                             PinStore store = (PinStore) pinStore.source;
@@ -318,7 +318,7 @@ public final class ApiRouter implements Supplier {
                 }
                 switch (store.check(pin).ordinal()) {
                     case 0:
-                        return ApiHandler.unlockedResponse();
+                        return ApiHandler.sessionResponse();
                     case 1:
                         return ApiHandler.lockedResponse(0L, "wrong");
                     case 2:
@@ -350,7 +350,7 @@ public final class ApiRouter implements Supplier {
                 return new HttpResponse(200, "application/json", payload.toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
             }
             if (Objects.equals(path, "/api/analytics")) {
-                return Objects.equals(httpMethod, "GET") ? repository.statusReporter.get(analyticsClientId) : ResponseFactory.methodNotAllowed();
+                return Objects.equals(httpMethod, "GET") ? repository.statusReporter.buildReport(analyticsClientId) : ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/autostart")) {
                 if (!Objects.equals(httpMethod, "POST")) {
@@ -361,13 +361,13 @@ public final class ApiRouter implements Supplier {
                 // Dismiss only records the timestamp. A successful open records it too, while a
                 // failed open leaves it unwritten.
                 if (Objects.equals(HttpUtils.getFormValue(requestBody, "action"), "dismiss")) {
-                    layerController.writeTimestamp();
+                    layerController.writeStamp();
                     return new HttpResponse(204, "text/plain; charset=utf-8", null, null, null, 28);
                 }
                 if (!autostart.open(LaunchCommands.appStartCommands)) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", "Could not open the car's autostart list".getBytes(StandardCharsets.UTF_8), null, null, 24);
                 }
-                layerController.writeTimestamp();
+                layerController.writeStamp();
                 return new HttpResponse(204, "text/plain; charset=utf-8", null, null, null, 28);
             }
             if (Objects.equals(path, "/api/developer-options")) {
@@ -393,16 +393,16 @@ public final class ApiRouter implements Supplier {
                     values.put("recording.audio", SettingsStore.getBoolean("recording.audio", false));
                     // The same 500 MB default stands in for the current budget when a new one is
                     // validated.
-                    values.put("storage.budgetMb", SettingsStore.read().optInt("storage.budgetMb", 500));
+                    values.put("storage.budgetMb", SettingsStore.load().optInt("storage.budgetMb", 500));
                     out.put("values", values);
-                    LruStore snapshot = ((SystemClock2) remote.store).volumes();
-                    Map volumes = (Map) snapshot.volumes;
+                    LruStore snapshot = ((SystemClock2) remote.second).volumes();
+                    Map volumes = (Map) snapshot.value;
                     JSONArray volumeList;
                     // A stale snapshot yields no volume list at all.
-                    if (!snapshot.stale) {
+                    if (!snapshot.flag) {
                         LinkedHashMap probes = new LinkedHashMap<>(MapUtils.mapCapacity(volumes.size()));
                         for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
-                            probes.put(entry.getKey(), StorageProbe.probe((CameraEntry) entry.getValue(), snapshot.context));
+                            probes.put(entry.getKey(), StorageProbe.probe((CameraEntry) entry.getValue(), snapshot.number));
                         }
                         // Volume details are left out while any probe is still running.
                         boolean pending = false;
@@ -415,8 +415,8 @@ public final class ApiRouter implements Supplier {
                         if (pending) {
                             volumeList = null;
                         } else {
-                            String surveillanceVolume = LayerController.surveillanceVolume();
-                            int surveillanceBudget = SettingsStore.read().optInt("surveillance.budgetMb", 500);
+                            String surveillanceVolume = LayerController.storageLocation();
+                            int surveillanceBudget = SettingsStore.load().optInt("surveillance.budgetMb", 500);
                             volumeList = new JSONArray();
                             // Volumes are listed in the order of the storage.location choices. A
                             // choice with no present volume still gets an entry, just without
@@ -459,7 +459,7 @@ public final class ApiRouter implements Supplier {
                     return ResponseFactory.methodNotAllowed();
                 }
                 RemoteHandler remote = repository.deviceInfo;
-                SystemClock2 system = (SystemClock2) remote.store;
+                SystemClock2 system = (SystemClock2) remote.second;
                 String key = HttpUtils.getFormValue(requestBody, "key");
                 if (key == null) {
                     return new HttpResponse(400, "text/plain; charset=utf-8", "No setting named".getBytes(StandardCharsets.UTF_8), null, null, 24);
@@ -502,9 +502,9 @@ public final class ApiRouter implements Supplier {
                     if (volume == null) {
                         fits = true;
                     } else {
-                        String surveillanceVolume = LayerController.surveillanceVolume();
-                        int sharedMb = StrikeUtilsKt.sharedMb(SettingsStore.read().optInt("surveillance.budgetMb", 500), selected, surveillanceVolume);
-                        int currentBudget = SettingsStore.read().optInt("storage.budgetMb", 500);
+                        String surveillanceVolume = LayerController.storageLocation();
+                        int sharedMb = StrikeUtilsKt.sharedMb(SettingsStore.load().optInt("surveillance.budgetMb", 500), selected, surveillanceVolume);
+                        int currentBudget = SettingsStore.load().optInt("storage.budgetMb", 500);
                         // A new budget may go up to the largest of three values: the volume's room
                         // left after the 256 MB reserve and the surveillance share, the 100 MB
                         // floor, and the budget already saved. This keeps the saved value
@@ -520,11 +520,11 @@ public final class ApiRouter implements Supplier {
                 // Each key is saved in its own type: boolean for audio, int for the budget, string
                 // for the rest.
                 if (key.equals("recording.audio")) {
-                    saved = SettingsStore.save((ShellExecutor) remote.source, key, valueText.equals("true"));
+                    saved = SettingsStore.write((ShellExecutor) remote.first, key, valueText.equals("true"), false);
                 } else if (key.equals("storage.budgetMb")) {
-                    saved = SettingsStore.save((ShellExecutor) remote.source, key, Integer.parseInt(valueText));
+                    saved = SettingsStore.write((ShellExecutor) remote.first, key, Integer.parseInt(valueText), false);
                 } else {
-                    saved = SettingsStore.save((ShellExecutor) remote.source, key, valueText);
+                    saved = SettingsStore.write((ShellExecutor) remote.first, key, valueText, false);
                 }
                 if (!saved) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", "Strike has no shell access, so it cannot save that".getBytes(StandardCharsets.UTF_8), null, null, 24);
@@ -534,7 +534,7 @@ public final class ApiRouter implements Supplier {
                     if (volume != null) {
                         // The budget is read back from the settings just saved rather than taken
                         // from the parsed request value.
-                        int budgetMb = SettingsStore.read().optInt("storage.budgetMb", 500);
+                        int budgetMb = SettingsStore.load().optInt("storage.budgetMb", 500);
                         File directory = PathUtils.clipDirectory(volume);
                         FileClipStore clipStore = new FileClipStore(directory);
                         // The byte limit is computed in long because an int would overflow: 4096
@@ -551,7 +551,7 @@ public final class ApiRouter implements Supplier {
                 if (key.equals("storage.location")) {
                     // A new location re-reads the volume list through the shell executor before
                     // the probes are stopped.
-                    system.refresh((ShellExecutor) remote.source);
+                    system.refresh((ShellExecutor) remote.first);
                     StorageProbe.stopAll();
                 }
                 return new HttpResponse(200, "application/json", "{}".getBytes(StandardCharsets.UTF_8), null, null, 24);
@@ -574,11 +574,11 @@ public final class ApiRouter implements Supplier {
                         ((Mapper) scheduler.cache).apply2("recovering the video feed: letting go of the camera and restarting the car's screen");
                         // Both commands are joined into one line with "; " and sent in a single
                         // save call. Only the one exit code it returns decides success.
-                        Integer exitCode = (Integer) settings.save(AppContext.stopCommand(9, Paths.cameraPackage) + "; " + NavIcon.restartCommand(false, true));
+                        Integer exitCode = (Integer) settings.d(AppContext.stopCommand(9, Paths.cameraPackage) + "; " + NavIcon.restartCommand(false, true));
                         // A missing or nonzero exit code counts as failure. The restore command
                         // runs and the flag is cleared so recovery can be tried again.
                         if (exitCode == null || exitCode.intValue() != 0) {
-                            settings.save(NavIcon.restoreCommand());
+                            settings.d(NavIcon.restoreCommand());
                             restarting.set(false);
                             response = MediaRequestHandler.jsonResponse("Strike could not let go of the camera", false);
                         } else {
@@ -592,22 +592,22 @@ public final class ApiRouter implements Supplier {
             }
             if (Objects.equals(path, "/api/camera/settings")) {
                 if (Objects.equals(httpMethod, "GET")) {
-                    return repository.commands.get(fromCarScreen);
+                    return repository.commands.readTurnSignalState(fromCarScreen);
                 }
                 if (Objects.equals(httpMethod, "POST")) {
-                    return repository.commands.post(requestBody, fromCarScreen);
+                    return repository.commands.saveTurnSignal(requestBody, fromCarScreen);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/camera/turn-preview")) {
                 if (Objects.equals(httpMethod, "POST")) {
-                    return repository.commands.turnPreview(requestBody, fromCarScreen);
+                    return repository.commands.handleAction(requestBody, fromCarScreen);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/recording/clips")) {
                 if (Objects.equals(httpMethod, "GET")) {
-                    return repository.deviceInfo.clips(null, null, null);
+                    return repository.deviceInfo.listClips(null, null, null);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
@@ -627,10 +627,10 @@ public final class ApiRouter implements Supplier {
             }
             if (path.equals("/api/surveillance/settings")) {
                 if (Objects.equals(httpMethod, "GET")) {
-                    return repository.transport.settings();
+                    return repository.transport.describeSettings();
                 }
                 if (Objects.equals(httpMethod, "POST")) {
-                    HttpResponse response = repository.transport.saveSettings(requestBody);
+                    HttpResponse response = repository.transport.saveSetting(requestBody);
                     // Daemons are refreshed after saving whether or not the save succeeded.
                     repository.daemons.refresh();
                     return response;
@@ -639,7 +639,7 @@ public final class ApiRouter implements Supplier {
             }
             if (path.equals("/api/surveillance/events")) {
                 if (Objects.equals(httpMethod, "GET")) {
-                    return repository.transport.events();
+                    return repository.transport.listEvents();
                 }
                 return ResponseFactory.methodNotAllowed();
             }
@@ -648,9 +648,9 @@ public final class ApiRouter implements Supplier {
                     SurveillanceServer transport = repository.transport;
                     // 25 is the length of "/api/surveillance/events/".
                     String relative = path.substring(25);
-                    EventSnapshot snapshot = transport.snapshot();
+                    ClipStreamer snapshot = transport.openEventStores();
                     DispatchTask task = new DispatchTask(transport, relative, 11);
-                    return StrikeUtilsKt.deleteClip(relative, analyticsClientId, (String) snapshot.state, (LruStore) snapshot.settings, new DeferredCall(22, snapshot), task);
+                    return StrikeUtilsKt.deleteClip(relative, analyticsClientId, (String) snapshot.cameraId, (LruStore) snapshot.settings, new DeferredCall(22, snapshot), task);
                 }
                 return ResponseFactory.methodNotAllowed();
             }
@@ -682,7 +682,7 @@ public final class ApiRouter implements Supplier {
                 if (!Objects.equals(httpMethod, "POST")) {
                     return ResponseFactory.methodNotAllowed();
                 }
-                HttpResponse response = repository.transport.setDaemon(requestBody);
+                HttpResponse response = repository.transport.setEnabled(requestBody);
                 // The refresh runs whatever response setDaemon returned.
                 repository.daemons.refresh();
                 return response;
@@ -701,7 +701,7 @@ public final class ApiRouter implements Supplier {
             if (Objects.equals(path, "/api/report")) {
                 if (Objects.equals(httpMethod, "GET")) return repository.reportHub.status(fromCarScreen);
                 // The body is parsed twice, once into summary lines and once into cleaned JSON.
-                if (Objects.equals(httpMethod, "POST")) return repository.reportHub.submit(SubmissionParser.summaryLines(requestBody), fromCarScreen, SubmissionParser.toCleanJson(requestBody));
+                if (Objects.equals(httpMethod, "POST")) return repository.reportHub.start(SubmissionParser.summaryLines(requestBody), fromCarScreen, SubmissionParser.toCleanJson(requestBody));
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/report/cancel")) {
@@ -709,16 +709,16 @@ public final class ApiRouter implements Supplier {
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/report/file")) {
-                if (Objects.equals(httpMethod, "GET")) return repository.reportHub.file();
+                if (Objects.equals(httpMethod, "GET")) return repository.reportHub.download();
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/report/save")) {
-                if (Objects.equals(httpMethod, "POST")) return repository.reportHub.save();
+                if (Objects.equals(httpMethod, "POST")) return repository.reportHub.saveResult();
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/report/send")) {
-                if (Objects.equals(httpMethod, "GET")) return repository.heldState.get();
-                if (Objects.equals(httpMethod, "POST")) return repository.heldState.send();
+                if (Objects.equals(httpMethod, "GET")) return repository.heldState.status();
+                if (Objects.equals(httpMethod, "POST")) return repository.heldState.start();
                 return ResponseFactory.methodNotAllowed();
             }
             if (Objects.equals(path, "/api/byd")) {

@@ -36,7 +36,7 @@ public final class HttpServerTask implements Runnable {
         SurveillanceServer server = this.server;
         switch (mode) {
             case 0: {
-                ConcurrentHashMap.KeySetView sockets = (ConcurrentHashMap.KeySetView) server.lock;
+                ConcurrentHashMap.KeySetView sockets = (ConcurrentHashMap.KeySetView) server.quaternary;
                 while (!serverSocket.isClosed()) {
                     // Accepts the next connection, retrying once a second while accepting fails
                     boolean failed = false;
@@ -81,7 +81,7 @@ public final class HttpServerTask implements Runnable {
                         // untracked and closed, so no open socket stays unrecorded.
                         sockets.add(socket);
                         try {
-                            ((ThreadPoolExecutor) server.executor).execute(new ConnectionTask(server, socket, 28));
+                            ((ThreadPoolExecutor) server.tertiary).execute(new ConnectionTask(server, socket, 28));
                             break;
                         } catch (RejectedExecutionException e) {
                             sockets.remove(socket);
@@ -98,7 +98,7 @@ public final class HttpServerTask implements Runnable {
             }
             default: {
                 // Maps each transferring socket to the System.nanoTime of its last progress.
-                ConcurrentHashMap transferTimes = (ConcurrentHashMap) server.transferTimes;
+                ConcurrentHashMap transferTimes = (ConcurrentHashMap) server.store;
                 while (!serverSocket.isClosed()) {
                     try {
                         Thread.sleep(1000L);

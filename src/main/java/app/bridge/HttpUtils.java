@@ -28,8 +28,8 @@ public abstract class HttpUtils {
 
     public static final Object LOCK = new Object();
 
-    public static final HttpResponse errorResponse(String str, int i, int i2) throws JSONException {
-        String string = new JSONObject().put("", false).put("error", str).put("retryAfterSeconds", i2).toString();
+    public static final HttpResponse error(String str, int i, int i2) throws JSONException {
+        String string = new JSONObject().put("ok", false).put("error", str).put("retryAfterSeconds", i2).toString();
         r0.h_2.d(string, "toString(...)");
         byte[] bytes = string.getBytes(x0.a_2.a);
         r0.h_2.d(bytes, "getBytes(...)");
@@ -84,7 +84,7 @@ public abstract class HttpUtils {
         if (str == null) {
             return null;
         }
-        Iterator it = x0.l_2.b0(str, new char[0], 0, 6).iterator();
+        Iterator it = x0.l_2.b0(str, new char[]{';'}, 0, 6).iterator();
         while (it.hasNext()) {
             String obj = x0.l_2.n0((String) it.next()).toString();
             int K = x0.l_2.K(obj, '=', 0, 6);
@@ -113,7 +113,7 @@ public abstract class HttpUtils {
     public static final String getFormValue(String str, String str2) {
         try {
             r0.h_2.e(str, "body");
-            for (String str3 : (List<String>) x0.l_2.b0(str, new char[0], 0, 6)) {
+            for (String str3 : (List<String>) x0.l_2.b0(str, new char[]{'&'}, 0, 6)) {
                 int K = x0.l_2.K(str3, '=', 0, 6);
                 if (K >= 0) {
                     String substring = str3.substring(0, K);
@@ -164,11 +164,11 @@ public abstract class HttpUtils {
     public static final JSONObject clampCameraSize(JSONObject jSONObject) {
         try {
             CameraView b;
-            if (!(jSONObject == null || (b = CameraGeometry.parseLayout(jSONObject.optString("cameraLayout"))) == null)) {
+            if (!(jSONObject == null || (b = CameraGeometry.layoutFromName(jSONObject.optString("cameraLayout"))) == null)) {
                 int optInt = jSONObject.optInt("width");
                 int optInt2 = jSONObject.optInt("height");
                 if (2 <= optInt && optInt < 16385 && 2 <= optInt2 && optInt2 < 16385) {
-                    IntPair c = CameraGeometry.limitSize(CameraGeometry.fitSize(CameraSide.ALL, optInt, optInt2, b), 1280, 960);
+                    IntPair c = CameraGeometry.scaleToFit(CameraGeometry.frameSizeFor(CameraSide.ALL, optInt, optInt2, b), 1280, 960);
                     return new JSONObject().put("cameraLayout", jSONObject.getString("cameraLayout")).put("width", c.first).put("height", c.second);
                 }
             }
@@ -186,12 +186,12 @@ public abstract class HttpUtils {
     }
 
     public static final String getQueryParam(String str, String str2) {
-        String str3 = (String) e0.m_2.Q(x0.l_2.b0(str, new char[0], 0, 6), 1);
+        String str3 = (String) e0.m_2.Q(x0.l_2.b0(str, new char[]{' '}, 0, 6), 1);
         if (str3 == null || !x0.l_2.E(str3, '?')) {
             return null;
         }
         String f0 = x0.l_2.f0(str3, '?', str3);
-        for (String str4 : (List<String>) x0.l_2.b0(x0.l_2.j0(f0, '#', f0), new char[0], 0, 6)) {
+        for (String str4 : (List<String>) x0.l_2.b0(x0.l_2.j0(f0, '#', f0), new char[]{'&'}, 0, 6)) {
             if (x0.l_2.j0(str4, '=', str4).equals(str2)) {
                 String f02 = x0.l_2.f0(str4, '=', "");
                 if (f02.length() == 0) {
@@ -302,11 +302,11 @@ public abstract class HttpUtils {
     }
 
     public static final boolean requiresUnlock(String str, String str2, boolean z) {
-        return z && ResponseFactory.staticResource(str2) == null && !str2.equals("/favicon.png") && !str2.equals("/img/wordmark.webp") && !isLanguagePath(str2) && !x0.t_2.B(str2, "/css/", false) && !x0.t_2.B(str2, "", false) && (!str2.equals("/api/security") || !str.equals("GET")) && (!str2.equals("/api/security/unlock") || !str.equals("POST"));
+        return z && ResponseFactory.normalizePath(str2) == null && !str2.equals("/favicon.png") && !str2.equals("/img/wordmark.webp") && !isLanguagePath(str2) && !x0.t_2.B(str2, "/css/", false) && !x0.t_2.B(str2, "/js/", false) && (!str2.equals("/api/security") || !str.equals("GET")) && (!str2.equals("/api/security/unlock") || !str.equals("POST"));
     }
 
-    public static final String getRequestPath(String str) {
-        String str2 = (String) e0.m_2.Q(x0.l_2.b0(str, new char[0], 0, 6), 1);
+    public static final String requestPath(String str) {
+        String str2 = (String) e0.m_2.Q(x0.l_2.b0(str, new char[]{' '}, 0, 6), 1);
         if (str2 == null) {
             return null;
         }
@@ -342,7 +342,7 @@ public abstract class HttpUtils {
         if (file.length() <= 5242880) {
             return;
         }
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         try {
             byte[] bArr = new byte[2097152];
             randomAccessFile.seek(randomAccessFile.length() - ((long) 2097152));

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.device.AppLog;
 import app.device2.SurveillanceServer;
-import app.vehicle.AccessHolder;
+import app.vehicle.FrameInfo;
 import app.vehicle.ActionTask;
 import app.vehicle.RemoteHandler;
 
@@ -38,8 +38,8 @@ public final class LiveViewTask implements Runnable {
     @Override
     public final void run() {
         SurveillanceServer surveillanceServer = this.server;
-        AccessHolder accessHolder = (AccessHolder) surveillanceServer.secondary;
-        ConcurrentHashMap.KeySetView keySetView = (ConcurrentHashMap.KeySetView) surveillanceServer.lock;
+        FrameInfo accessHolder = (FrameInfo) surveillanceServer.secondary;
+        ConcurrentHashMap.KeySetView keySetView = (ConcurrentHashMap.KeySetView) surveillanceServer.quaternary;
         Socket socket = this.socket;
         try {
             try {

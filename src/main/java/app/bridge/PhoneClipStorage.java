@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.device.AppLog;
-import app.files.FileIo;
+import app.io.FileIo;
 import app.files.PathInfo;
 import app.report.Durations;
 import app.storage.CaptureRules;
@@ -284,7 +284,7 @@ public abstract class PhoneClipStorage {
      * seconds and nanoseconds of mtime and ctime all go into the stamp. Only regular files are
      * accepted.
      */
-    public static final PhoneClip.Stamp phoneFileStamp(FileInputStream file) {
+    public static final FileStamp phoneFileStamp(FileInputStream file) {
         try {
             StructTimespec modified;
             StructTimespec changed;
@@ -300,7 +300,7 @@ public abstract class PhoneClipStorage {
                 long modifiedSeconds = modified.tv_sec;
                 long modifiedNanos = modified.tv_nsec;
                 changed = stat.st_ctim;
-                return new PhoneClip.Stamp(device, inode, size, modifiedSeconds, modifiedNanos, changed.tv_sec, changed.tv_nsec);
+                return new FileStamp(device, inode, size, modifiedSeconds, modifiedNanos, changed.tv_sec, changed.tv_nsec);
             } catch (ErrnoException e) {
                 throw new IOException("Cannot inspect clip", e);
             }

@@ -9,7 +9,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 import app.dispatch.RouteDispatcher;
 import app.ui.ActionTask;
 import app.vehicle.DaemonCallback;

@@ -204,7 +204,7 @@ public final class CameraController {
     public final boolean isPanoramicPaused() {
         PanoramaSubscription monitor = this.stateMonitor;
         if (monitor != null) {
-            return monitor.running;
+            return monitor.alive;
         }
         return false;
     }
@@ -218,26 +218,26 @@ public final class CameraController {
         PanoramaSubscription monitor = this.stateMonitor;
         if (monitor != null) {
             synchronized (monitor) {
-                if (monitor.active) {
+                if (monitor.ready) {
                     long now = ((Number) monitor.clock.invoke()).longValue();
                     // Long.MIN_VALUE marks "never polled". It is tested first because now minus
                     // MIN_VALUE would overflow.
-                    long lastPoll = monitor.lastPollMillis;
+                    long lastPoll = monitor.lastCheck;
                     // Poll the native state at most once per second
                     if (lastPoll == Long.MIN_VALUE || now - lastPoll >= 1000L) {
-                        monitor.lastPollMillis = now;
-                        Boolean state = (Boolean) monitor.stateProbe.invoke();
+                        monitor.lastCheck = now;
+                        Boolean state = (Boolean) monitor.enabledCheck.invoke();
                         if (Intrinsics.areEqual(state, Boolean.TRUE)) {
-                            monitor.onActive.invoke();
-                            monitor.running = true;
+                            monitor.callback.invoke();
+                            monitor.alive = true;
                             // The pending select is cleared only once command 2 is actually sent,
                             // so it is retried on the next poll.
-                            if (monitor.pendingSelect && monitor.sendCommand(2)) {
-                                monitor.pendingSelect = false;
+                            if (monitor.fullMode && monitor.sendMode(2)) {
+                                monitor.fullMode = false;
                             }
                         } else if (Intrinsics.areEqual(state, Boolean.FALSE)) {
-                            if (monitor.running && monitor.sendCommand(7)) {
-                                monitor.running = false;
+                            if (monitor.alive && monitor.sendMode(7)) {
+                                monitor.alive = false;
                             }
                         } else if (state != null) {
                             throw new NoWhenBranchMatchedException();
@@ -247,9 +247,9 @@ public final class CameraController {
                         // least 10000 ms have passed since the last command. With polls 1000 ms
                         // apart that is about every tenth poll. If this send fails, the monitor is
                         // marked running.
-                        if (!monitor.running && ((monitor.forceRetry || (lastCommand = monitor.lastCommandMillis) == Long.MIN_VALUE || now - lastCommand >= 10000L) && !monitor.sendCommand(7))) {
-                            monitor.onActive.invoke();
-                            monitor.running = true;
+                        if (!monitor.alive && ((monitor.hasCoordinates || (lastCommand = monitor.lastUpdate) == Long.MIN_VALUE || now - lastCommand >= 10000L) && !monitor.sendMode(7))) {
+                            monitor.callback.invoke();
+                            monitor.alive = true;
                         }
                     }
                 }

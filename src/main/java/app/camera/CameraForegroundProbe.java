@@ -22,7 +22,7 @@ public final class CameraForegroundProbe extends FunctionReferenceImpl implement
     public final Object invoke() {
         // Any missing link (context, service, task, top activity or package) yields null rather
         // than false, so callers can tell "unknown" from "not in front".
-        Context appContext = AppContext.getContext();
+        Context appContext = AppContext.current();
         Object systemService = appContext != null ? appContext.getSystemService("activity") : null;
         ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
         if (activityManager != null) {

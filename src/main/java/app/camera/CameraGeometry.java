@@ -162,14 +162,14 @@ public abstract class CameraGeometry {
     /**
      * Returns null for any side without an entry in CAMERA_CORNERS.
      */
-    public static final CornerPoint cornerOffset(CameraSide cameraSide) {
+    public static final FloatPoint cornerOffset(CameraSide cameraSide) {
         d0.b_2 pair = (d0.b_2) ((Map) CAMERA_CORNERS).get(cameraSide);
         if (pair == null) {
             return null;
         }
         float x = ((Number) pair.b).floatValue();
         float y = ((Number) pair.c).floatValue();
-        return new CornerPoint(x, y);
+        return new FloatPoint(x, y);
     }
 
     /**

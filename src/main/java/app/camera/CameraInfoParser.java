@@ -19,7 +19,7 @@ public abstract class CameraInfoParser {
 
     public static final Pattern cameraInfoPattern = new Pattern("Camera HAL device \\S+/(\\d+) \\(.*\\) static information");
 
-    public static final List<Integer> defaultResolution = ListBuilder.listOf(LensDefaults.fallback.width, LensDefaults.fallback.height);
+    public static final List<Integer> defaultResolution = ListBuilder.listOf(LensDefaults.FALLBACK.previewWidth, LensDefaults.FALLBACK.previewHeight);
 
     public static final CameraConfig parseStaticInfo(String dump) {
         Map<Integer, String> positionNames = new HashMap<>();

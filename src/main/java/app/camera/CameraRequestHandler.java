@@ -99,16 +99,16 @@ public final class CameraRequestHandler implements q0.l_2 {
                     File videoFile = ((EventStore) folderListing).videoFile(name);
                     // A missing video file returns before any file stamp is computed.
                     if (videoFile == null) {
-                        return ResponseFactory.missingFile();
+                        return ResponseFactory.notFound();
                     }
-                    FileStamp fileStamp = Durations.fileStamp(videoFile, recordedEvent.source);
+                    FileStamp fileStamp = Durations.stampFor(videoFile, recordedEvent.source);
                     // With no stamp, the answer is a plain-text 503 instead of JSON.
                     if (fileStamp == null) {
                         return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
                     }
                     // The revision depends on camera id, settings timestamp, file, name and stamp,
                     // so a change to any one of them changes it.
-                    clip.put("clipRevision", Durations.clipRevision("surveillance", (String) vehicleApi.cameraId, ((LruStore) vehicleApi.settings).timestamp, probe.file, name, fileStamp));
+                    clip.put("clipRevision", Durations.buildKey("surveillance", (String) vehicleApi.cameraId, ((LruStore) vehicleApi.settings).timestamp, probe.file, name, fileStamp));
                     String string = new JSONObject().put("clip", clip).put("revision", vehicleApi.surveillanceKey(surveillancePolicy)).toString();
                     r0.h_2.d(string, "toString(...)");
                     byte[] bytes = string.getBytes(x0.a_2.a);

@@ -1,5 +1,6 @@
 package app.camera;
 
+import app.call.BooleanSetter;
 import app.call.Supplier;
 import kotlin.Unit;
 import app.vehicle.BooleanProvider;
@@ -20,7 +21,7 @@ public final class CameraTask implements Supplier {
             // restored.
             case 0:
                 TurnCamera s = owner;
-                if (s.window.current != null) {
+                if (s.window.owner != null) {
                     s.reset();
                     if (s.restored == null) {
                         s.reason = "The camera is not open";
@@ -31,7 +32,7 @@ public final class CameraTask implements Supplier {
             case 1:
                 TurnCamera s2 = owner;
                 String foundCamera = (String) s2.cameraGate.get();
-                Scheduler s3 = s2.scheduler;
+                BooleanSetter s3 = s2.scheduler;
                 BooleanProvider myLongCall = new BooleanProvider(s2, foundCamera, 9);
                 s3.schedule(0L, myLongCall);
                 break;

@@ -681,7 +681,7 @@ public final class ClipSourceFactory implements Supplier {
                         if (longestSpan == null || longestSpan.duration() < 1000L) {
                             longestSpan = null;
                         }
-                        String parkCount = Durations.parkCount(list.size());
+                        String parkCount = Durations.parks(list.size());
                         String parkedText = MapUtils.formatDuration(parkedTotal);
                         String watchedText = MapUtils.formatDuration(watchedTotal);
                         String percentText = Durations.percent(watchedTotal, parkedTotal);

@@ -78,7 +78,7 @@ public abstract class CropUtils {
 
     public static final String unavailableReason() {
         CameraVersion version = DeviceProfiles.currentProfile();
-        boolean dilink3Surround = LensDefaults.matchesDevice(Build.MODEL, Build.PRODUCT, Build.DEVICE);
+        boolean dilink3Surround = LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE);
         boolean available = (Boolean) CACHE.a();
         // Available only on a LEGACY profile that does not match the surround device and whose
         // cached check is true.

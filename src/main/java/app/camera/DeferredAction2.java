@@ -1,5 +1,6 @@
 package app.camera;
 
+import app.call.BooleanSetter;
 import app.call.Supplier;
 import kotlin.Unit;
 
@@ -37,8 +38,8 @@ public final class DeferredAction2 implements Supplier {
             case 4:
                 TurnCamera s = owner;
                 String mh = (String) s.cameraGate.get();
-                Scheduler s3 = s.scheduler;
-                s3.schedule(0L, new CameraRequest(s, value, mh));
+                BooleanSetter s3 = s.scheduler;
+                s3.schedule(0L, new DeferredCall(s, value, mh));
                 break;
             default:
                 owner.scheduleNext(value);

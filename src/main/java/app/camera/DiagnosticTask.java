@@ -293,7 +293,7 @@ public final class DiagnosticTask implements q0.a_2 {
                     infoSection.addField("Signal IDs", ((CharSequence) pair.b).length() > 0 ? x0.l_2.R((CharSequence) pair.b).size() + " listed in signals.txt (from " + pair.c + ")" : r0.h_2.a(pair.c, "not declared") ? "None declared by this firmware" : (String) pair.c);
                 }
                 infoSection.addField("AIS capture available", String.valueOf(DeviceProfiles.isDiLink5Supported()));
-                for (String path : (List<String>) Paths.probedFiles) {
+                for (String path : (List<String>) app.report.CameraConstants.AIS_LIBRARY_PATHS) {
                     // Probed paths count as present only if they are regular files. The jar below
                     // only needs to exist.
                     infoSection.addField(path, new File(path).isFile() ? "present" : "absent");
@@ -341,7 +341,7 @@ public final class DiagnosticTask implements q0.a_2 {
                 // The Shark 6 lens defaults apply when the stored profile resolves to SHARK6 or
                 // names its id directly.
                 boolean sharkProfile = GuardDecision.profileFor(profileName) == CameraProfile.SHARK6 || profileName.equals(CameraProfile.SHARK6.id);
-                String effectiveAis = e0.k_2.D((sharkProfile ? LensDefaults.SHARK6 : LensDefaults.DEFAULT).aisInputs, ",");
+                String effectiveAis = e0.k_2.D((sharkProfile ? LensDefaults.SHARK6 : LensDefaults.DEFAULT).aisCameraIds, ",");
                 Collection inputNames = e0.n_2.x(new String[]{ais0Inputs, ais1Inputs});
                 // sharkInput reports whether either supplied input string matches sharkPattern. It
                 // does not change effectiveAis.

@@ -30,18 +30,18 @@ public final class FlipController {
         this.persistence = persistence;
         // On a legacy non-rear camera, neverExits picks exactly one of the next two flags. On any
         // other camera both are false.
-        boolean legacyNonRear = settings.backend == BackendType.LEGACY && settings.view != rear;
+        boolean legacyNonRear = settings.backend == BackendType.LEGACY && settings.layout != rear;
         this.neverExitsLegacy = neverExits && legacyNonRear;
         this.exitsLegacy = !neverExits && legacyNonRear;
         // Rear correction applies only to a legacy backend on the rear view with mirrorRear set.
-        this.legacyRear = settings.backend == BackendType.LEGACY && settings.view == rear && settings.mirrorRear;
+        this.legacyRear = settings.backend == BackendType.LEGACY && settings.layout == rear && settings.mirroredFlag;
         this.settings = settings;
         // Start on the fallback settings when a stored flag already marks this camera.
-        this.startsCorrected = neverExitsLegacy && settings.id != LensDefaults.FALLBACK.id && persistence != null && persistence.matchesState(settings.id);
+        this.startsCorrected = neverExitsLegacy && settings.cameraId != LensDefaults.FALLBACK.cameraId && persistence != null && persistence.matchesState(settings.cameraId);
         this.activeSettings = startsCorrected ? LensDefaults.FALLBACK : settings;
         // On a camera that leaves legacy, a stored flag counts as already saved, so onFrame never
         // writes it a second time.
-        this.stateSaved = exitsLegacy && persistence != null && persistence.matchesState(settings.id);
+        this.stateSaved = exitsLegacy && persistence != null && persistence.matchesState(settings.cameraId);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class FlipController {
             this.stateSaved = true;
             PersistedState persistedState = this.persistence;
             // A null persistence counts as a failed save.
-            saveSucceeded = persistedState != null && persistedState.writeState(this.settings.id);
+            saveSucceeded = persistedState != null && persistedState.writeState(this.settings.cameraId);
         }
     }
 
@@ -78,11 +78,11 @@ public final class FlipController {
         if (!(neverExitsLegacy || legacyRear) || motionSeen) {
             return false;
         }
-        int targetState = activeSettings.id;
+        int targetState = activeSettings.cameraId;
         CameraConfig config = LensDefaults.FALLBACK;
         // Once the settings are on the fallback, this returns false, so the method reports true at
         // most once.
-        if (targetState == config.id) {
+        if (targetState == config.cameraId) {
             return false;
         }
         // At least 25000 ms, which is 25 s, of dark time is required.
@@ -94,9 +94,9 @@ public final class FlipController {
             // The legacy rear camera keeps the active source, width and height on its fallback
             // copy.
             CameraConfig mirrored = PanoramaSettings.copyAsRear(config, true);
-            int width = activeSettings.width;
-            int height = activeSettings.height;
-            config1 = mirrored.withSource(activeSettings.source, width, height);
+            int width = activeSettings.previewWidth;
+            int height = activeSettings.previewHeight;
+            config1 = mirrored.withSource(activeSettings.geometrySource, width, height);
         } else {
             config1 = config;
         }
@@ -108,7 +108,7 @@ public final class FlipController {
     public final void updateSettings(CameraConfig updated) {
         // Only id, backend and view must match, and size and other fields may change. After
         // tryCorrect the active id is the fallback id, so later updates must carry that id.
-        if (updated.id != activeSettings.id || updated.backend != activeSettings.backend || updated.view != activeSettings.view) {
+        if (updated.cameraId != activeSettings.cameraId || updated.backend != activeSettings.backend || updated.layout != activeSettings.layout) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         this.activeSettings = updated;

@@ -205,7 +205,7 @@ public abstract class FrameUtil {
      * Needs a current GL context. The fragment source must read the varying "sampled". Returns
      * null after logging if compiling or linking fails.
      */
-    public static CropProgram createCropProgram(String fragment) {
+    public static ShaderLocations createCropProgram(String fragment) {
         Integer build;
         String line;
         String vertex = "\nuniform mat4 textureMatrix;\nattribute vec2 position;\nattribute vec2 sourceCoord;\nvarying vec2 sampled;\nvoid main() {\n    sampled = (textureMatrix * vec4(sourceCoord, 0.0, 1.0)).xy;\n    gl_Position = vec4(position, 0.0, 1.0);\n}\n";
@@ -227,7 +227,7 @@ public abstract class FrameUtil {
         // 35714 is GL_LINK_STATUS.
         GLES20.glGetProgramiv(program, 35714, status, 0);
         if (status[0] == 1) {
-            return new CropProgram(program);
+            return new ShaderLocations(program);
         }
         String message = "the crop program will not link: " + GLES20.glGetProgramInfoLog(program);
         line = System.currentTimeMillis() + " error Shader " + message;

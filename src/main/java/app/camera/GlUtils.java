@@ -81,7 +81,7 @@ public abstract class GlUtils {
         for (int entry : cameraIds) {
             arrayList.add(entry);
         }
-        Set deduplicatedIds = e0.m_2.k0(arrayList);
+        Collection deduplicatedIds = e0.m_2.k0(arrayList);
         if (!(deduplicatedIds.size() == 4)) {
             return null;
         }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 import app.text.Strings;
 
 /**

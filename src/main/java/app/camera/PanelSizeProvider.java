@@ -24,7 +24,7 @@ public final class PanelSizeProvider extends FunctionReferenceImpl implements Su
             // The display found on the first successful lookup is cached for later calls.
             Display display = ScreenProbe.cachedDisplay;
             if (display == null) {
-                Context context = AppContext.getContext();
+                Context context = AppContext.current();
                 Object service = context != null ? context.getSystemService("window") : null;
                 WindowManager wm = service instanceof WindowManager ? (WindowManager) service : null;
                 if (wm != null) {

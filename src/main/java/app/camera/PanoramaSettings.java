@@ -24,7 +24,7 @@ public abstract class PanoramaSettings {
     public static final Integer readPanoramaMode(CameraVersion version) throws IOException {
         Integer mode = null;
         if (version != CameraVersion.DILINK5) {
-            Context context = AppContext.context();
+            Context context = AppContext.current();
             if (context != null) {
                 Integer reflected;
                 try {

@@ -30,7 +30,7 @@ public final class PanoramaSubscription {
     public long lastUpdate;
     public volatile boolean hasCoordinates;
 
-    public PanoramaSubscription(PanoramaReadyAction atClear) {
+    public PanoramaSubscription(q0.a_2 atClear) {
         ElapsedRealtimeSource clock = ElapsedRealtimeSource.INSTANCE;
         this.pool = new ProbeSupplier(20);
         this.enabledCheck = CameraForegroundProbe.instance;

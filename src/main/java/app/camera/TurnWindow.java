@@ -46,13 +46,13 @@ public final class TurnWindow {
      */
     public final boolean showTurnWindow(FrameBus frameBus, Placement placement) {
         r0.h_2.e(frameBus, "current");
-        Object layer = this.screen.createBufferLayer("StrikeTurnCamera", placement.width, placement.height);
+        Object layer = this.screen.createLayer("StrikeTurnCamera", placement.width, placement.height);
         if (layer == null) {
             reportFailure("the screen would not give the turn window a layer");
             return false;
         }
         this.layerHandle = layer;
-        Surface surface = this.screen.toSurface(layer);
+        Surface surface = this.screen.surfaceFor(layer);
         if (surface == null) {
             reportFailure("the turn window's layer would not take pictures");
             return false;
@@ -76,10 +76,10 @@ public final class TurnWindow {
         // Because the condition short-circuits, the trust transaction is tried only where the
         // method exists. The log tells apart trusted, refused, and unsupported.
         boolean applyTransaction = hasMethod && screen.applyTransaction(new TransactionAction(3, layer));
-        String config = (String) screen.config;
+        String config = (String) screen.second;
         StringBuilder sb = new StringBuilder();
         sb.append("the ");
-        sb.append(screen.target);
+        sb.append(screen.first);
         sb.append(" layer ");
         sb.append(applyTransaction ? "is trusted" : hasMethod ? "was refused trust" : "cannot be trusted on this firmware");
         String message = sb.toString();

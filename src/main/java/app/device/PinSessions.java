@@ -6,7 +6,7 @@ import java.util.HashSet;
 // Shared state for unlocked PIN sessions; LOCK guards the session set.
 public abstract class PinSessions {
     public static final Object LOCK = new Object();
-    public static final HashSet<Long> sessions = new HashSet<>();
+    public static final HashSet<String> sessions = new HashSet<>();
     public static final SecureRandom random = new SecureRandom();
 
     /**

@@ -132,7 +132,7 @@ public final class StateSupplier implements q0.a_2 {
 
     // kind 4 — TurnCamera backed by the "turn-refused" marker file.
     private static TurnCamera buildTurnCamera() {
-        File rootDir = new File(Paths.root, "turn-refused");
+        File rootDir = new File(Paths.baseDir, "turn-refused");
         CameraDaemon front2 = CameraDaemon.INSTANCE;
         Long bootMs = CameraDaemon.bootTimeMillis();
         String fp = Build.FINGERPRINT;
@@ -295,7 +295,7 @@ public final class StateSupplier implements q0.a_2 {
     // kind 21 — camera health backed by "camera-rest.state".
     private static CameraHealth buildCameraHealth() {
         String sysId = CameraRecovery.readBootId();
-        File state = new File(Paths.root, "camera-rest.state");
+        File state = new File(Paths.baseDir, "camera-rest.state");
         return new CameraHealth(state, sysId);
     }
 
@@ -342,7 +342,7 @@ public final class StateSupplier implements q0.a_2 {
 
     // kind 28 — CameraLogWriter for "camera-system.log".
     private static CameraLogWriter buildCameraLogWriter() {
-        File path = new File(Paths.root, "camera-system.log");
+        File path = new File(Paths.baseDir, "camera-system.log");
         boolean isDiLink5 = DeviceProfiles.isDiLink5Supported();
         return new CameraLogWriter(path, isDiLink5);
     }

@@ -1,5 +1,7 @@
 package app.device2;
 
+import app.device.StateSupplier;
+
 import app.device.FlagSource;
 
 /**

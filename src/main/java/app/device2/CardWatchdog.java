@@ -564,7 +564,7 @@ public final class CardWatchdog {
         if (mountSince != null && channelState2.since == null) {
             LayerController pathCache = StorageCardsKt.pathCache;
             synchronized (pathCache) {
-                Iterable entrySet = ((HashMap) pathCache.config).entrySet();
+                Iterable entrySet = ((HashMap) pathCache.second).entrySet();
                 Iterator iterator2 = entrySet.iterator();
                 while (iterator2.hasNext()) {
                     Map.Entry mapEntry = (Map.Entry) iterator2.next();

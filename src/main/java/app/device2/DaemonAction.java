@@ -125,7 +125,7 @@ public final class DaemonAction implements Function1 {
                 return sb.append((String)obj).toString();
             case 10:
                 CameraConfig cameraConfig = (CameraConfig)obj;
-                return cameraConfig.tag + " id=" + cameraConfig.id + " " + cameraConfig.previewWidth + "x" + cameraConfig.previewHeight;
+                return cameraConfig.tag + " id=" + cameraConfig.cameraId + " " + cameraConfig.previewWidth + "x" + cameraConfig.previewHeight;
             case 11:
                 String entry = (String)obj;
                 CameraDaemon.eventLog().append(entry);

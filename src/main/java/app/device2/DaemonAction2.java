@@ -69,7 +69,7 @@ public final class DaemonAction2 implements Function1 {
                     String str = (String) this.third;
                     RandomAccessFile randomAccessFile = (RandomAccessFile) obj;
                     Intrinsics.checkNotNullParameter(randomAccessFile, "store");
-                    long[] readTimestamps = layerController.readTimestamps(randomAccessFile);
+                    long[] readTimestamps = layerController.readStamps(randomAccessFile);
                     // No stored timestamps means starting from {0, 0}, so the slot write below
                     // always has an index 0 and 1.
                     if (readTimestamps == null) {

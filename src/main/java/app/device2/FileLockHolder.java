@@ -1,7 +1,7 @@
 package app.device2;
 
 import app.call.Supplier;
-import app.files.FileIo;
+import app.io.FileIo;
 import app.functions.Intrinsics;
 import app.io.Closeables;
 import app.ranges.IntIterable;

@@ -1,5 +1,7 @@
 package app.device2;
 
+import app.device.StateSupplier;
+
 import app.dispatch.RouteDispatcher;
 import app.vehicle.DaemonCallback;
 import app.call.Mapper;
@@ -199,7 +201,7 @@ public final class KeepAwakeController {
             this.nextRequestAt = 1000L + now;
         }
         if (now >= this.nextRefreshAt) {
-            this.camera.get();
+            this.camera.a();
             this.nextRefreshAt = now + 10000L;
         }
     }

@@ -18,7 +18,7 @@ public final class PowerManagerFunction extends FunctionReferenceImpl implements
     public final Object invoke() {
         Object systemService;
         Set keys = PowerKeyNames.powerKeyNames;
-        Context context = AppContext.get();
+        Context context = AppContext.current();
         if (context == null) {
             systemService = null;
         } else {

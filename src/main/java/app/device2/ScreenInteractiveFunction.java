@@ -18,7 +18,7 @@ public final class ScreenInteractiveFunction extends FunctionReferenceImpl imple
         Object systemService;
         PowerManager powerManager;
         try {
-            Context context = AppContext.get();
+            Context context = AppContext.current();
             if (context == null) {
                 systemService = null;
             } else {

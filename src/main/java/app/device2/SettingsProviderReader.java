@@ -1,5 +1,7 @@
 package app.device2;
 
+import app.device.StateSupplier;
+
 import android.os.Binder;
 import app.vehicle.AccessHolder;
 import java.lang.reflect.InvocationTargetException;

@@ -52,12 +52,12 @@ import app.strike2.CommonUtils;
 import app.strike2.NetUtils;
 import app.ui.ClipStreamer;
 import app.ui.ThumbnailTask;
-import app.vehicle.ClipLibrary;
 import app.vehicle.LayerController;
 import app.vehicle.LruStore;
 import app.vehicle.PermissionCheck;
 import app.vehicle.ReportTask;
-import app.vehicle.ServerOptions;
+import app.vehicle.FrameInfo;
+import app.vehicle.RemoteHandler;
 import com.brarobex.camera.MosaicCopy;
 import net.Lines;
 
@@ -154,7 +154,7 @@ public final class SurveillanceServer implements app.http.Request {
                 }
                 bytes = Arrays.copyOf(buffer, offset);
             } else {
-                bytes = NetUtils.readBytes(stream);
+                bytes = NetUtils.readAllBytes(stream);
             }
             text = new String(bytes, x0.a_2.c);
         } catch (Throwable th) {
@@ -201,12 +201,12 @@ public final class SurveillanceServer implements app.http.Request {
     public HttpResponse listEvents() throws JSONException {
         ClipStreamer openEventStores = openEventStores();
         boolean isSurveillanceEnabled = SettingsStore.getBoolean("surveillance.enabled", false);
-        String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.defaultFor("surveillance.mode"));
+        String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"));
         LruStore lruStore = (LruStore) openEventStores.settings;
         boolean pending = lruStore.flag;
-        long timestamp = lruStore.timestamp;
+        long timestamp = lruStore.number;
         if (pending) {
-            return NetUtils.statusResponse(200);
+            return NetUtils.pendingResponse(200);
         }
         RouteDispatcher routeDispatcher = (RouteDispatcher) openEventStores.recordingIndex;
         List phoneList = null;
@@ -242,11 +242,11 @@ public final class SurveillanceServer implements app.http.Request {
             merged = MapUtils.combine(list, phoneList != null ? phoneList : empty, new StorageCallbacks(22), new StorageCallbacks(23));
         }
         if (merged == null) {
-            return NetUtils.statusResponse(200);
+            return NetUtils.pendingResponse(200);
         }
-        Object held = merged.target;
+        Object held = merged.first;
         JSONArray jSONArray = new JSONArray();
-        for (RecordedEvent event : (List<RecordedEvent>) merged.config) {
+        for (RecordedEvent event : (List<RecordedEvent>) merged.second) {
             JSONObject json = Lines.toJson(event, true, openEventStores.enabled);
             if (((Set) held).contains(event.id)) {
                 json.put("held", true);
@@ -331,7 +331,7 @@ public final class SurveillanceServer implements app.http.Request {
 
     public ClipStreamer openEventStores() {
         LruStore openSession = ((LayerController) this.quaternary).openSession();
-        String locationKey = LayerController.locationKey();
+        String locationKey = LayerController.storageLocation();
         File systemPropertyFile = MapUtils.systemPropertyFile("surveillance.eventsDir");
         boolean previewCamera = SettingsStore.getBoolean("surveillance.previewCamera", false);
         StorageProbe probe = StorageProbe.INSTANCE;
@@ -408,7 +408,7 @@ public final class SurveillanceServer implements app.http.Request {
             String expected = "INSTALLATION='" + installation + "'";
             String text = readFile(script, Integer.MAX_VALUE);
             if (text != null) {
-                List lines = x0.l_2.b0(text, new char[]{}, 0, 6);
+                List lines = x0.l_2.b0(text, new char[]{'\n'}, 0, 6);
                 if (!lines.isEmpty()) {
                     Iterator it = lines.iterator();
                     while (it.hasNext()) {
@@ -429,7 +429,7 @@ public final class SurveillanceServer implements app.http.Request {
         String path = HttpUtils.requestPath(requestLine);
         if (method != null && path != null) {
             try {
-                String target = (String) e0.m_2.Q(x0.l_2.b0(requestLine, new char[]{}, 0, 6), 1);
+                String target = (String) e0.m_2.Q(x0.l_2.b0(requestLine, new char[]{' '}, 0, 6), 1);
                 return routeRequest(method, path, bearerToken, range, origin, token, callerIsRadio, target != null ? x0.l_2.f0(x0.l_2.j0(target, '#', target), '?', "") : fallback);
             } catch (RuntimeException e) {
                 AppLog.error("HttpServer", method + " " + path + " failed", e);
@@ -444,7 +444,7 @@ public final class SurveillanceServer implements app.http.Request {
     public HttpResponse routeRequest(String method, String path, String bearerToken, String range, String origin, String token, boolean callerIsRadio, String query) throws JSONException {
         boolean locked;
         RemoteHub remoteHub = (RemoteHub) this.primary;
-        if (callerIsRadio && remoteHub.pin.isEnabled()) {
+        if (callerIsRadio && remoteHub.pin.isSet()) {
             synchronized (PinSessions.LOCK) {
                 locked = token == null || !PinSessions.sessions.contains(token);
             }
@@ -452,7 +452,7 @@ public final class SurveillanceServer implements app.http.Request {
             locked = false;
         }
         if (locked) {
-            String redirectTarget = ResponseFactory.redirectTarget(path);
+            String redirectTarget = ResponseFactory.normalizePath(path);
             if (redirectTarget != null && !redirectTarget.equals("/lock")) {
                 return remoteHub.serveAsset("/lock", null);
             }
@@ -468,12 +468,12 @@ public final class SurveillanceServer implements app.http.Request {
         }
         if (x0.t_2.B(path, "/clips/", false)) {
             String substring = path.substring(7);
-            ClipLibrary deviceInfo = remoteHub.deviceInfo;
-            return deviceInfo.buildSnapshot().invokeMethod(substring, range, null);
+            RemoteHandler deviceInfo = remoteHub.deviceInfo;
+            return deviceInfo.snapshot().invokeMethod(substring, range, null);
         }
         if (x0.t_2.B(path, "/thumbs/", false)) {
             String substring2 = path.substring(8);
-            return remoteHub.deviceInfo.getClipResponse(substring2);
+            return remoteHub.deviceInfo.thumbnail(substring2);
         }
         if (x0.t_2.B(path, "/events/", false)) {
             String substring3 = path.substring(8);
@@ -545,8 +545,8 @@ public final class SurveillanceServer implements app.http.Request {
         }
         if (formValue.equals("surveillance.budgetMb")) {
             int parseInt = Integer.parseInt(formValue2);
-            String locationKey = LayerController.locationKey();
-            CameraEntry cameraEntry = (CameraEntry) ((Map) ((VolumeScanner) settings.target).discover().store).get(locationKey);
+            String locationKey = LayerController.storageLocation();
+            CameraEntry cameraEntry = (CameraEntry) ((Map) ((VolumeScanner) settings.first).discover().store).get(locationKey);
             boolean fits;
             if (cameraEntry == null) {
                 fits = true;
@@ -584,7 +584,7 @@ public final class SurveillanceServer implements app.http.Request {
             return new HttpResponse(503, "text/plain; charset=utf-8", bytes6, null, null, 24);
         }
         if (formValue.equals("surveillance.budgetMb")) {
-            CameraEntry cameraEntry2 = (CameraEntry) ((Map) settings.openSession().store).get(LayerController.locationKey());
+            CameraEntry cameraEntry2 = (CameraEntry) ((Map) settings.openSession().value).get(LayerController.storageLocation());
             if (cameraEntry2 != null) {
                 int optInt3 = SettingsStore.load().optInt("surveillance.budgetMb", 500);
                 File eventsDir = StrikeUtilsKt.eventsDir(cameraEntry2);
@@ -646,7 +646,7 @@ public final class SurveillanceServer implements app.http.Request {
             jSONObject.put("mirrorsSleep", ((Boolean) ((ProbeTask) this.tertiary).get()).booleanValue());
         }
         LruStore snapshot = ((LayerController) this.quaternary).openSession();
-        Map volumes = (Map) snapshot.store;
+        Map volumes = (Map) snapshot.value;
         boolean pending = snapshot.flag;
         JSONArray array = null;
         measured: {
@@ -656,7 +656,7 @@ public final class SurveillanceServer implements app.http.Request {
                 for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
                     Object key = entry.getKey();
                     CameraEntry value = (CameraEntry) entry.getValue();
-                    usage.put(key, StorageProbe.volumeUsage(value, snapshot.timestamp));
+                    usage.put(key, StorageProbe.volumeUsage(value, snapshot.number));
                 }
                 // a volume still being measured leaves the volume list out
                 for (Object item : usage.values()) {
@@ -701,7 +701,7 @@ public final class SurveillanceServer implements app.http.Request {
         String computeWebSocketAccept;
         if (webSocketKey != null && webSocketKey.length() != 0) {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            byte[] keyBytes = webSocketKey.concat("").getBytes(x0.a_2.a);
+            byte[] keyBytes = webSocketKey.concat("258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(x0.a_2.a);
             computeWebSocketAccept = Base64.getEncoder().encodeToString(digest.digest(keyBytes));
         } else {
             computeWebSocketAccept = null;
@@ -783,7 +783,7 @@ public final class SurveillanceServer implements app.http.Request {
                         if (pid != null && (Boolean) ((q0.l_2) this.extra).d(pid)) {
                             String cmdline = readFile(new File(file, firstLine.concat("/cmdline")), Integer.MAX_VALUE);
                             if (cmdline != null) {
-                                List args = x0.l_2.b0(x0.t_2.y(cmdline, '\0', '\n'), new char[]{}, 0, 6);
+                                List args = x0.l_2.b0(x0.t_2.y(cmdline, '\0', '\n'), new char[]{'\n'}, 0, 6);
                                 if (!args.isEmpty()) {
                                     Iterator it = args.iterator();
                                     do {
@@ -870,9 +870,9 @@ public final class SurveillanceServer implements app.http.Request {
                 channel.register(open, 4);
                 File parentFile = clipRecord2.file.getAbsoluteFile().getParentFile();
                 Objects.requireNonNull(parentFile);
-                ClipLibrary provider = StorageOverrides.provider;
+                RemoteHandler provider = StorageOverrides.provider;
                 FileStore fileStore;
-                if (provider == null || (fileStore = provider.storeFor(parentFile)) == null) {
+                if (provider == null || (fileStore = provider.storageFor(parentFile)) == null) {
                     fileStore = new LocalStorage(parentFile);
                 }
                 String name = clipRecord2.file.getName();
@@ -958,7 +958,7 @@ public final class SurveillanceServer implements app.http.Request {
         this.store = tags;
     }
 
-    public SurveillanceServer(RemoteHub router, ServerOptions options) {
+    public SurveillanceServer(RemoteHub router, FrameInfo options) {
         kind = 3;
         this.primary = router;
         this.secondary = options;

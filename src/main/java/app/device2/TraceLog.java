@@ -26,7 +26,7 @@ import app.strike.EmptyLists;
 import app.functions.Intrinsics;
 import net.Lines;
 import strings.Strings;
-import fileio.FileIo;
+import app.io.FileIo;
 import kotlin.text.Charsets;
 import app.text.Pattern2;
 

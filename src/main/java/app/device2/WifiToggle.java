@@ -87,7 +87,7 @@ public final class WifiToggle implements Function0 {
                     throw th;
                 }
             default:
-                return AppContext.checkWifi(this.wifiManager);
+                return AppContext.wifiState(this.wifiManager);
         }
     }
 }

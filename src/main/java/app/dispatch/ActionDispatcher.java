@@ -56,7 +56,7 @@ import app.web.LocalUrls;
 import app.settings.SettingsHolder;
 import app.locale.Languages;
 
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.call.Function2;
@@ -233,11 +233,11 @@ public final class ActionDispatcher implements Function3, Function2 {
                 LayerController result = inBudget.runWithin(2000L,
                     new DeviceTask(
                         context, generation, nativeTransport, 0));
-                bsd = (String) result.target;
+                bsd = (String) result.first;
                 // Fallback order is target, then config, then the literal "no answer", so this row
                 // never carries null.
                 if (bsd == null) {
-                    bsd = (String) result.config;
+                    bsd = (String) result.second;
                     if (bsd == null) {
                         bsd = "no answer";
                     }

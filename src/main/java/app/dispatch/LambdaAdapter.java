@@ -211,7 +211,7 @@ public final class LambdaAdapter implements Mapper {
                 return Unit.INSTANCE;
             }
             case 6: {
-                long[] timestamps = ((LayerController) this.first).readTimestamps((RandomAccessFile) arg);
+                long[] timestamps = ((LayerController) this.first).readStamps((RandomAccessFile) arg);
                 // The timestamp array is indexed by the WakeVote ordinal, so reordering its
                 // constants changes which slot is read. Null when nothing could be read.
                 result = timestamps != null ? Long.valueOf(timestamps[((WakeVote) this.second).ordinal()]) : null;
@@ -420,7 +420,7 @@ public final class LambdaAdapter implements Mapper {
                 Mapper read = (Mapper) arg;
                 JSONObject status = tunnelMonitor2.statusJson();
                 JSONObject transportStatus = remoteHub.snapshotSource.get();
-                String dir = Paths.dir;
+                String dir = Paths.stateDir;
                 String alertsFlag = (String) read.apply2("timeout -s KILL 3 cat '" + dir
                         + "/notification-events.enabled' 2>/dev/null; true");
                 boolean alertsSent = tunnelMonitor2.alertsSent();

@@ -15,7 +15,7 @@ import app.device2.ScanThrottle;
 import app.device2.ScreenGuard;
 import app.device2.ScreenPower;
 import app.device2.ScreenProbe;
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 import app.dispatch.PageTask;
 import app.functions.Intrinsics;
 import app.update.RaiseReference;
@@ -173,15 +173,15 @@ public final class RedScreen {
      * before waitForCarOff. Otherwise it stops waiting, wakes the panel and returns false.
      */
     public final synchronized boolean tryRaise(StateSupplier isInActiveEvent) {
-        if (!this.disabled && ((Boolean) isInActiveEvent.get()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
+        if (!this.disabled && ((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
             if (this.raised != null) {
                 return true;
             }
             ScreenPower.INSTANCE.getClass();
             boolean wasOn = ScreenPower.readPowerState();
-            if (((Boolean) isInActiveEvent.get()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
+            if (((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
                 waitForCarOff();
-                if (((Boolean) isInActiveEvent.get()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
+                if (((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
                     return wasOn;
                 }
                 this.waitingForCarOff = false;

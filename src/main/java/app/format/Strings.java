@@ -2,7 +2,7 @@
 package app.format;
 
 import java.util.List;
-import kotlin.Pair;
+import app.lang.Pair;
 
 public final class Strings {
     private Strings() {

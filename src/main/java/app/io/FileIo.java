@@ -1,5 +1,6 @@
 // Renamed kotlin.io.FilesKt, as the first commit calls it; each member hands on to the real function
-// (pathOf is invariantSeparatorsPath). Reads and writes declare the IOException they can throw.
+// (pathOf and pathKey are invariantSeparatorsPath). Reads and writes declare the IOException they can
+// throw, except readText, which throws it undeclared as Kotlin does (a caller reads a crash file uncaught).
 package app.io;
 
 import java.io.File;
@@ -14,7 +15,7 @@ public final class FileIo {
     private FileIo() {
     }
 
-    public static String readText(File file, Charset charset) throws IOException {
+    public static String readText(File file, Charset charset) {
         return FilesKt.readText(file, charset);
     }
 
@@ -36,5 +37,13 @@ public final class FileIo {
 
     public static String pathOf(File file) {
         return FilesKt.getInvariantSeparatorsPath(file);
+    }
+
+    public static String pathKey(File file) {
+        return FilesKt.getInvariantSeparatorsPath(file);
+    }
+
+    public static File normalize(File file) {
+        return FilesKt.normalize(file);
     }
 }

@@ -21,7 +21,7 @@ import collections.ListBuffer;
 import collections.ListsKt;
 import app.strike.MapUtils;
 
-import io.FileIo;
+import app.io.FileIo;
 
 import java.io.File;
 import java.io.IOException;
@@ -407,12 +407,12 @@ public final class ApiHandler implements ActionTarget, ClipType {
     public static HttpResponse sessionResponse() throws JSONException {
         String sessionToken;
         // Creates a random session token and registers it before handing it out as a cookie.
-        synchronized (PinSessions.lock) {
+        synchronized (PinSessions.LOCK) {
             byte[] tokenBytes = new byte[16];
             PinSessions.random.nextBytes(tokenBytes);
             sessionToken = ArrayUtils.joinToString(tokenBytes, new ByteFormatter(21));
             // The token is added inside the same lock that guards the generator and the token set.
-            PinSessions.tokens.add(sessionToken);
+            PinSessions.sessions.add(sessionToken);
         }
         String jSONObject = new JSONObject().put("ok", true).toString();
         Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");

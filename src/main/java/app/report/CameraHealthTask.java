@@ -274,7 +274,7 @@ public final class CameraHealthTask implements Function0 {
                             cameraRows.add(new Pair(title, "position " + position + ", main position " + mainPosition
                                     + ", resolution " + resolution + ", frame order " + frameOrder));
                         }
-                        CameraConfig avm = CameraInfoParser.parseAvmCamera(cameras);
+                        CameraConfig avm = CameraInfoParser.parseStaticInfo(cameras);
                         ArrayList withNote = e0.m_2.a0(cameraRows,
                                 timedOut
                                 ? CollectionsKt.listOf(new Pair("Camera map cut short", "the camera service did not answer in 8 s"))
@@ -282,8 +282,8 @@ public final class CameraHealthTask implements Function0 {
                         String pick;
                         if (avm != null) {
                             int cameraId = avm.cameraId;
-                            int width = avm.width;
-                            int height = avm.height;
+                            int width = avm.previewWidth;
+                            int height = avm.previewHeight;
                             pick = "camera " + cameraId + " (named avm), " + width + "" + height;
                             if (pick == null) {
                                 pick = "camera " + LensDefaults.DILINK_100.cameraId + ", the DiLink 100 default (no camera is named avm)";

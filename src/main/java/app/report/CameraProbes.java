@@ -46,7 +46,7 @@ public abstract class CameraProbes {
 
     public static final Pattern2 clientPackagePattern = new Pattern2("Client Package Name: ([\\w.]+)");
 
-    public static final String refusedFilePath = Joins.joinPath(Paths.BASE_DIR, "/camera-refused");
+    public static final String refusedFilePath = Joins.joinPath(Paths.baseDir, "/camera-refused");
 
     /**
      * Reads the saved refused-camera file: the firmware on the first line, the camera id on the

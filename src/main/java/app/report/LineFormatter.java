@@ -30,13 +30,13 @@ public final class LineFormatter implements Mapper {
                 Intrinsics.checkNotNullParameter(match, "it");
                 Object obj2 = ((Groups) match.groupValues()).get(1);
                 String str = (String) ((Groups) match.groupValues()).get(2);
-                String assignVolumeName = this.source.assignVolumeName(str, this.label);
+                String assignVolumeName = this.source.aliasFor(str, this.label);
                 return obj2 + assignVolumeName;
             default:
                 Match match2 = (Match) obj;
                 Intrinsics.checkNotNullParameter(match2, "it");
                 String c = match2.value();
-                return this.source.assignVolumeName(c, this.label);
+                return this.source.aliasFor(c, this.label);
         }
     }
 }

@@ -406,7 +406,7 @@ public abstract class ProblemReport {
             String watched = e0.z_2.z(watchedMillis);
             String parked = e0.z_2.z(parkedMillis);
             // Coverage compares time watched with time parked over the same parks of the week.
-            String coverage = Durations.coverage(watchedMillis, parkedMillis);
+            String coverage = Durations.percent(watchedMillis, parkedMillis);
             String parkCount = Durations.parks(recentParks.size());
             String blindNote = blindStretch == null
                     ? "" : ", longest blind stretch " + e0.z_2.z(blindStretch.lengthMillis());
@@ -429,7 +429,7 @@ public abstract class ProblemReport {
                     for (Object item : sinceCut) {
                         sinceWatched += ((WakeEpisode) item).totalStretchMillis;
                     }
-                    sinceCoverage = Durations.coverage(sinceWatched, sinceParked) + " of " + e0.z_2.z(sinceParked)
+                    sinceCoverage = Durations.percent(sinceWatched, sinceParked) + " of " + e0.z_2.z(sinceParked)
                             + " over " + Durations.parks(sinceCut.size());
                 }
                 cutNote = "; since the update to " + installedTag + ": " + sinceCoverage;

@@ -30,15 +30,15 @@ public final class Redactor implements Function1 {
                 Intrinsics.checkNotNullParameter(match, "it");
                 // Cases 0, 9, 10 and 11 pass group 1 on to countBlanked, and case 0 adds a
                 // trailing space; the other cases pass an empty string.
-                return this.masker.countBlanked(SensitiveDataKind.TUNNEL, (String) match.a().get(1) + " ");
+                return this.masker.redact(SensitiveDataKind.TUNNEL, (String) match.a().get(1) + " ");
 
             case 1:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.MAC, "");
+                return this.masker.redact(SensitiveDataKind.MAC, "");
 
             case 2:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.SIM, "");
+                return this.masker.redact(SensitiveDataKind.SIM, "");
 
             case 3:
                 // Luhn check: only a valid IMEI gets blanked
@@ -69,15 +69,15 @@ public final class Redactor implements Function1 {
                     n = n2;
                 }
                 // A number that fails the check stays as it was.
-                return (e0.m_2.g0((Iterable) list) % 10 == 0) ? this.masker.countBlanked(SensitiveDataKind.IMEI, "") : match.c();
+                return (e0.m_2.g0((Iterable) list) % 10 == 0) ? this.masker.redact(SensitiveDataKind.IMEI, "") : match.c();
 
             case 4:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.VIN, "");
+                return this.masker.redact(SensitiveDataKind.VIN, "");
 
             case 5:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.PHONE, "");
+                return this.masker.redact(SensitiveDataKind.PHONE, "");
 
             case 6:
                 // blanks an IPv4 address unless it is malformed or private, loopback, link-local, shared or multicast
@@ -100,34 +100,34 @@ public final class Redactor implements Function1 {
                 }
                 // Kept ranges: 0.x, 10.x, 127.x, 224 and up, 169.254.x, 172.16–31.x, 192.168.x and
                 // 100.64–127.x. Only addresses outside all of these are blanked.
-                return (intValue != 0 && intValue != 10 && intValue != 127 && intValue < 224 && (intValue != 169 || intValue2 != 254) && (intValue != 172 || 16 > intValue2 || intValue2 >= 32) && (intValue != 192 || intValue2 != 168) && (intValue != 100 || 64 > intValue2 || intValue2 >= 128)) ? this.masker.countBlanked(SensitiveDataKind.ADDRESS, "") : match.c();
+                return (intValue != 0 && intValue != 10 && intValue != 127 && intValue < 224 && (intValue != 169 || intValue2 != 254) && (intValue != 172 || 16 > intValue2 || intValue2 >= 32) && (intValue != 192 || intValue2 != 168) && (intValue != 100 || 64 > intValue2 || intValue2 >= 128)) ? this.masker.redact(SensitiveDataKind.ADDRESS, "") : match.c();
 
             case 7:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.ZONE, "");
+                return this.masker.redact(SensitiveDataKind.ZONE, "");
 
             case 8:
                 Intrinsics.checkNotNullParameter(match, "it");
                 // The lookup uses the match lowercased with Locale.US, so a key in target is found
                 // only when it is stored lowercase. A match with no entry stays as it is.
-                final String s4 = (String) ((HashMap)this.masker.target).get(Strings.lowercase(Locale.US, "US", match.c(), Locale.US, "toLowerCase(...)"));
+                final String s4 = (String) ((HashMap)this.masker.first).get(Strings.lowercase(Locale.US, "US", match.c(), Locale.US, "toLowerCase(...)"));
                 return (s4 == null) ? match.c() : s4;
 
             case 9:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.SHARE, (String) match.a().get(1));
+                return this.masker.redact(SensitiveDataKind.SHARE, (String) match.a().get(1));
 
             case 10:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.SECRET, (String) match.a().get(1));
+                return this.masker.redact(SensitiveDataKind.SECRET, (String) match.a().get(1));
 
             case 11:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.SECRET, (String) match.a().get(1));
+                return this.masker.redact(SensitiveDataKind.SECRET, (String) match.a().get(1));
 
             default:
                 Intrinsics.checkNotNullParameter(match, "it");
-                return this.masker.countBlanked(SensitiveDataKind.EMAIL, "");
+                return this.masker.redact(SensitiveDataKind.EMAIL, "");
         }
     }
 }

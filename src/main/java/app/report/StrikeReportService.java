@@ -481,7 +481,7 @@ public final class StrikeReportService {
     String model = (String) props.get("ro.product.model");
     String name = (String) props.get("ro.product.name");
     boolean officialModel =
-        LensDefaults.isKnownLens(model, name, (String) props.get("ro.product.device"));
+        LensDefaults.isDiLink100(model, name, (String) props.get("ro.product.device"));
     CopyOnWriteArrayList encs = new CopyOnWriteArrayList();
     ReportBuilder.runPart(
         report,
@@ -691,9 +691,9 @@ public final class StrikeReportService {
     while (k < rawIndex) {
       Object entry = rawEntries.get(k);
       k++;
-      encoder.parseMountEntries((String) ((Pair) entry).second);
+      encoder.registerVolumes((String) ((Pair) entry).second);
     }
-    encoder.parseMountEntries(reportContent);
+    encoder.registerVolumes(reportContent);
     ArrayList archiveStreams = new ArrayList(CollectionUtils.copy(rawEntries));
     int fileIndex = rawEntries.size();
     int l = 0;
@@ -701,15 +701,15 @@ public final class StrikeReportService {
       Object pair2 = rawEntries.get(l);
       l++;
       Pair pair3 = (Pair) pair2;
-      app.strings.Strings.addEntry((String) pair3.first, encoder.sanitizeLines((String) pair3.second), archiveStreams);
+      app.strings.Strings.addEntry((String) pair3.first, encoder.redactText((String) pair3.second), archiveStreams);
     }
     // The report is trimmed of trailing newlines, then describeBlanked is appended after one
     // newline.
     String reportText =
         app.strings.Strings.joinParts(
-            Strings.trimTrailing(encoder.sanitizeLines(reportContent), '\n'),
+            Strings.trimTrailing(encoder.redactText(reportContent), '\n'),
             "\n",
-            encoder.describeBlanked(),
+            encoder.summary(),
             "\n");
     // report.txt is always the first entry in the archive.
     ArrayList zipEntries =

@@ -16,7 +16,7 @@ import app.camera.CameraSide;
 import app.camera.CameraView;
 import app.camera.CameraWarnings;
 import app.camera.CropUtils;
-import app.camera.Frame;
+import app.camera.IntPair;
 import app.device2.SystemInfoProvider;
 import app.dispatch.CallbackAdapter;
 import app.dispatch.RouteDispatcher;
@@ -243,7 +243,7 @@ public final class TurnSignalHandler {
             if (placementError != null) {
                 return textResponse(409, placementError);
             }
-            Frame parseSideCamera = parseSideCamera(json);
+            IntPair parseSideCamera = parseSideCamera(json);
             if (parseSideCamera == null) {
                 return textResponse(409, "This camera has no side views");
             }
@@ -266,7 +266,7 @@ public final class TurnSignalHandler {
             if (box == null) {
                 return textResponse(400, "The picture does not fit on the screen");
             }
-            Frame orientPanel = CropUtils.orientPanel((Frame) this.cameraSizes.compute(), landscape);
+            IntPair orientPanel = CropUtils.orientPanel((IntPair) this.cameraSizes.compute(), landscape);
             // The box must fit the allowed width range and keep the side camera's aspect ratio
             String invalidReason;
             if (box[2] < 0.15 || box[2] > CropUtils.computeZoom(orientPanel, parseSideCamera)) {
@@ -361,7 +361,7 @@ public final class TurnSignalHandler {
         Intrinsics.checkNotNullExpressionValue(put5, "put(...)");
         JSONArray put6 = jSONArray2.put(put3).put(put4).put(put5);
         Intrinsics.checkNotNullExpressionValue(put6, "put(...)");
-        Frame parseSideCamera = parseSideCamera(json);
+        IntPair parseSideCamera = parseSideCamera(json);
         // A placement error takes priority. Only when there is none does a missing side camera
         // block placement.
         String it2 = getPlacementError(json, canManage);
@@ -377,7 +377,7 @@ public final class TurnSignalHandler {
             Boolean bool2 = bool;
             boolean booleanValue = bool2.booleanValue();
             String str2 = booleanValue ? "landscape" : "portrait";
-            Frame orientPanel = CropUtils.orientPanel((Frame) this.cameraSizes.compute(), booleanValue);
+            IntPair orientPanel = CropUtils.orientPanel((IntPair) this.cameraSizes.compute(), booleanValue);
             double[] dArr = null;
             try {
                 JSONArray optJSONArray = new JSONObject(str).optJSONArray(booleanValue ? "landscape" : "portrait");
@@ -458,12 +458,12 @@ public final class TurnSignalHandler {
      * Returns null for no status, no open camera, an unknown, NATIVE or REAR layout, or a
      * non-positive frame size. The size is taken for the left side.
      */
-    public static Frame parseSideCamera(JSONObject json) {
+    public static IntPair parseSideCamera(JSONObject json) {
         JSONObject optJSONObject;
         CameraView layoutFromName;
         if (json != null && (optJSONObject = json.optJSONObject("camera")) != null && (layoutFromName = CameraGeometry.layoutFromName(optJSONObject.optString("cameraLayout"))) != null && layoutFromName != CameraView.NATIVE && layoutFromName != CameraView.REAR) {
             // A missing width or height is read as 0.
-            Frame frameSizeFor = CameraGeometry.frameSizeFor(CameraSide.LEFT, optJSONObject.optInt("width"), optJSONObject.optInt("height"), layoutFromName);
+            IntPair frameSizeFor = CameraGeometry.frameSizeFor(CameraSide.LEFT, optJSONObject.optInt("width"), optJSONObject.optInt("height"), layoutFromName);
             if (frameSizeFor.first > 0 && frameSizeFor.second > 0) {
                 return frameSizeFor;
             }

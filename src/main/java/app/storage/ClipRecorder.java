@@ -24,7 +24,7 @@ import app.device2.BoxVisitor;
 import app.device2.CabinAudioReader;
 import app.device2.ClipFetcher;
 import app.device2.DaemonAction2;
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 import app.device2.SurveillanceServer;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.LambdaAdapter;

@@ -35,7 +35,7 @@ import app.events.EventPatterns;
 import app.events.EventStore;
 import app.functions.Intrinsics;
 import app.functions.ObjectRef;
-import io.FileIo;
+import app.io.FileIo;
 import ranges.IntIterable;
 import app.report.DateLogState;
 import app.report.EntriesSince;
@@ -257,7 +257,7 @@ public final class DispatchTask implements Supplier {
                 // under its own key.
                 TreeMap<String, String> filteredProperties = PropertySanitizer.filterProperties((String) payload);
                 List tmpDirectories = TempPaths.tmpDirectories;
-                reportSection.addField("Strike files", Paths.STRIKE_FILES);
+                reportSection.addField("Strike files", Paths.baseDir);
                 String model = (String) filteredProperties.get("ro.product.model");
                 if (model == null) {
                     model = "—";

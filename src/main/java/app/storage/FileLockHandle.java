@@ -25,17 +25,17 @@ public final class FileLockHandle implements Closeable {
         synchronized (locks) {
             if (locks.get(file) == holder) {
                 try {
-                    ((FileLock) holder.config).release();
+                    ((FileLock) holder.second).release();
                 } catch (Throwable th) {
                     try {
-                        ((FileChannel) holder.target).close();
+                        ((FileChannel) holder.first).close();
                     } finally {
                         LockRegistry.openLocks.remove(file);
                     }
                     throw th;
                 }
                 try {
-                    ((FileChannel) holder.target).close();
+                    ((FileChannel) holder.first).close();
                 } catch (Throwable th) {
                     LockRegistry.openLocks.remove(file);
                     throw th;

@@ -11,7 +11,7 @@ import java.util.List;
  * Path-based file access; FileClipStore passes clip names as the paths.
  */
 public interface FileStore {
-	boolean exists(String path);
+	boolean exists2(String path);
 	boolean isDirectory(String path);
 	boolean isFile(String path);
 	FileInputStream openInputStream(String path) throws FileNotFoundException;
@@ -32,14 +32,14 @@ public interface FileStore {
 	 * Returns whatever the task returns. FileClipStore casts the result to Boolean, so its task
 	 * must return one.
 	 */
-	Object runExclusive(q0.a_2 task);
+	Object runExclusive(kotlin.jvm.functions.Function0 task);
 	File getRoot();
-	ArrayList listAll();
+	ArrayList listFiles();
 	long getFreeSpace();
 	long getTotalSpace();
 	long getUsedSpace();
-	boolean isMounted();
-	boolean isWritable();
-	boolean isRemovable();
-	boolean isAvailable();
+	boolean isEmpty2();
+	boolean isClosed();
+	boolean isAccessible();
+	boolean isFileBacked();
 }

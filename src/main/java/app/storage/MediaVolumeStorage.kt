@@ -17,7 +17,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-internal class MediaVolumeStorage(
+internal class MediaVolumeStorage @JvmOverloads constructor(
     private val media: MediaStoreClient,
     private val volume: String,
     private val folder: String,
@@ -91,7 +91,7 @@ internal class MediaVolumeStorage(
         null
     }
 
-    fun probeStorage(): StorageProbe {
+    fun probeStorage(): CardCheck {
         val key = cacheKey()
         // The check and the submit happen under one lock, so at most one probe runs per user,
         // volume and folder.
@@ -100,12 +100,12 @@ internal class MediaVolumeStorage(
             // A timed-out probe keeps running on the executor; later calls report unavailable
             // until it finishes instead of starting another thread.
             if (pending != null && !pending.isDone) {
-                return StorageProbe(
-                    available = false,
-                    reason = "previous storage probe is still pending",
+                return CardCheck(
+                    false,
+                    "previous storage probe is still pending",
                 )
             }
-            val created = probeExecutor.submit<StorageProbe> { probeMedia() }
+            val created = probeExecutor.submit<CardCheck> { probeMedia() }
             pendingProbes[key] = created
             created
         }
@@ -114,18 +114,18 @@ internal class MediaVolumeStorage(
             // done.
             future.get(3_000, TimeUnit.MILLISECONDS)
         } catch (e: TimeoutException) {
-            StorageProbe(available = false, reason = "probe timed out")
+            CardCheck(false, "probe timed out")
         } catch (e: ExecutionException) {
             // The probe's own failure message is reported when there is one.
-            StorageProbe(
-                available = false,
-                reason = e.cause?.message ?: "storage probe failed",
+            CardCheck(
+                false,
+                e.cause?.message ?: "storage probe failed",
             )
         } catch (e: InterruptedException) {
             // The interrupt flag is restored, and available is null because the result is unknown
             // rather than negative.
             Thread.currentThread().interrupt()
-            StorageProbe(available = null, reason = "probe interrupted")
+            CardCheck(null, "probe interrupted")
         }
     }
 

@@ -230,7 +230,7 @@ public abstract class StorageCardsKt {
         // are returned.
         List scope = partition != null ? CollectionsKt.listOf(partition) : EmptyList.INSTANCE;
         long now = SystemClock.elapsedRealtime();
-        ArrayList due = pathCache.selectDueMounts(listing, scope, now);
+        ArrayList due = pathCache.dueMounts(listing, scope, now);
         for (Object command : due) {
             // Each mount runs under the 3 s kill timeout. Its output and failure are ignored.
             runCommand("sm", "mount", (String) command);

@@ -172,7 +172,7 @@ public abstract class NetUtils {
      */
     public static final String getDeviceModel() {
         CameraVersion cameraVersion = DeviceProfiles.current();
-        boolean dilink = LensDefaults.isDilink100(Arrays.copyOf(new String[]{Build.MODEL, Build.PRODUCT, Build.DEVICE}, 3));
+        boolean dilink = LensDefaults.isDiLink100(Arrays.copyOf(new String[]{Build.MODEL, Build.PRODUCT, Build.DEVICE}, 3));
         String name = cameraVersion.name();
         if (dilink) {
             name = Strings.concat("DILINK100 (runs the ", name, " vehicle-data and power paths)");

@@ -7,7 +7,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import kotlin.Pair;
+import app.lang.Pair;
+import d0.b_2;
 import kotlin.text.StringsKt;
 
 public final class Strings {
@@ -291,10 +292,11 @@ public final class Strings {
         return sb;
     }
 
-    // Report rows: (label, value) pairs.
+    // Report rows: (label, value) pairs, as the type their readers cast to: d0.b_2 where the
+    // callers' lists hold d0.b_2 rows, app.lang.Pair (its superclass) elsewhere.
 
     public static void addEntry(String label, Object value, List rows) {
-        rows.add(new Pair(label, value));
+        rows.add(new b_2(label, value));
     }
 
     public static void addField(String label, Object value, List rows) {
@@ -302,15 +304,15 @@ public final class Strings {
     }
 
     public static void addLine(String label, Object value, List rows) {
-        rows.add(new Pair(label, value));
+        rows.add(new b_2(label, value));
     }
 
     public static void addPair(String label, Object value, List rows) {
-        rows.add(new Pair(label, value));
+        rows.add(new b_2(label, value));
     }
 
     public static List labeled(String label, Object value) {
-        return new ArrayList(Collections.singletonList(new Pair(label, value)));
+        return new ArrayList(Collections.singletonList(new b_2(label, value)));
     }
 
     public static List pairAsList(String label, Object value) {
@@ -318,7 +320,7 @@ public final class Strings {
     }
 
     public static List pairList(String label, Object value) {
-        return Collections.singletonList(new Pair(label, value));
+        return Collections.singletonList(new b_2(label, value));
     }
 
     public static List singleEntry(String label, Object value) {

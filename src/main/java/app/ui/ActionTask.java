@@ -262,7 +262,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                         // selectDueMounts gets the full listing, the candidate ids and the current
                         // monotonic time, and decides which ids to mount now. Each mount is killed
                         // after 3 s so a hung sm cannot stall this call.
-                        Iterator it3 = layerController.selectDueMounts(volumeListing, arrayList, SystemClock.elapsedRealtime()).iterator();
+                        Iterator it3 = layerController.dueMounts(volumeListing, arrayList, SystemClock.elapsedRealtime()).iterator();
                         while (it3.hasNext()) {
                             String str = (String) it3.next();
                             deviceMonitor.config.execute("timeout -s KILL 3 sm mount " + str);

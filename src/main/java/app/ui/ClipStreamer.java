@@ -437,7 +437,7 @@ public final class ClipStreamer {
         }
         controller = MapUtils.mergeLists(recordingItems, surveillanceItems != null ? surveillanceItems : EmptyLists.empty,
                 new StorageCallbacks(24), new StorageCallbacks(25));
-        List mergedItems = (List) controller.config;
+        List mergedItems = (List) controller.second;
         ProbeResult state;
         if (recordingRaw == null || (state = (ProbeResult) recordingRaw.value) == null || state.ok) {
             if (surveillanceRaw != null) {
@@ -449,7 +449,7 @@ public final class ClipStreamer {
         } else {
             ok = false;
         }
-        return new ProbeResult(mergedItems, ok, (Set) controller.target);
+        return new ProbeResult(mergedItems, ok, (Set) controller.first);
     }
 
     /**

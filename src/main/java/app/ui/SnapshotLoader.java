@@ -84,7 +84,7 @@ public final class SnapshotLoader implements Runnable {
             // Polling stops as soon as a newer request changes requestGeneration or the owner is
             // destroyed.
             while (this.session == this.owner.requestGeneration && !this.owner.destroyed) {
-                LoadResult loadResultFetch = Durations.fetch(56, "GET", snapshotUrlOrNull, this.uri, null);
+                TurnController loadResultFetch = Durations.request(56, "GET", snapshotUrlOrNull, this.uri, null);
                 boolean z2;
                 long j2;
                 if (loadResultFetch instanceof BinaryReply) {

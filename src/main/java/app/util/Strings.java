@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import kotlin.Pair;
+import app.lang.Pair;
 
 public final class Strings {
     private Strings() {

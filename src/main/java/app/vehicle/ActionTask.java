@@ -276,7 +276,7 @@ public final class ActionTask implements Supplier {
                     return Unit.INSTANCE;
                 case 20: {
                     Layers layers = ((LayerController) this.target).openSession();
-                    String locationKey = LayerController.locationKey();
+                    String locationKey = LayerController.storageLocation();
                     CameraEntry cameraEntry = (CameraEntry) ((Map) layers.store).get(locationKey);
                     PendingValue pending;
                     // Returns null when the session has no camera entry under the location key;

@@ -177,9 +177,9 @@ public final class CarReadingSource implements app.call.Supplier {
                                         LayerController result = timedRunner.runWithin(2000L, new MethodInvoker(method, lightDevice, 1));
                                         // A non-null config is taken as the error text. Only when
                                         // it is null is target shown as the answer.
-                                        String error = (String) result.config;
+                                        String error = (String) result.second;
                                         if (error == null) {
-                                            error = "answers " + result.target;
+                                            error = "answers " + result.first;
                                         }
                                         answer = error;
                                     }

@@ -59,21 +59,21 @@ public abstract class DeviceProbe {
         String name = device.name;
         String label = name.concat(" device");
         LayerController found = timedRunner.runWithin(2000L, joinHelper);
-        d0.b_2 pair = (d0.b_2) found.target;
+        d0.b_2 pair = (d0.b_2) found.first;
         // No class means no instance rows and no check rows. The error text from the lookup wins
         // over the plain "not found".
         if (pair == null) {
-            String error = (String) found.config;
+            String error = (String) found.second;
             return Strings.singleRow(label, error == null ? "not found" : error);
         }
         Class cls = (Class) pair.b;
         String suffix = (String) pair.c;
         LayerController instanceResult = timedRunner.runWithin(2000L, new JoinHelper(options, cls, 2));
-        Object obj = instanceResult.target;
+        Object obj = instanceResult.first;
         String suffixText = suffix == null ? "" : " ".concat(suffix);
         // An error from getInstance wins over everything. With no error and no instance, the text
         // also says whether native transport was on.
-        String reason = (instanceResult.config != null ? (String) instanceResult.config : obj != null ? "ok" : nativeTransport ? "not started (no native transport)" : "not started");
+        String reason = (instanceResult.second != null ? (String) instanceResult.second : obj != null ? "ok" : nativeTransport ? "not started (no native transport)" : "not started");
         d0.b_2[] pairs = new d0.b_2[1];
         String foundText = Strings.concat("found", suffixText, ", getInstance ", reason);
         pairs[0] = new d0.b_2(label, foundText);
@@ -117,10 +117,10 @@ public abstract class DeviceProbe {
                     LayerController invoked = timedRunner.runWithin(2000L, new MethodInvoker(method, obj, 2));
                     // A set config means the call threw or ran past its limit. The row then shows
                     // that reason and does not count as answered.
-                    if (invoked.config != null) {
-                        result = new d0.b_2((String) invoked.config, Boolean.FALSE);
+                    if (invoked.second != null) {
+                        result = new d0.b_2((String) invoked.second, Boolean.FALSE);
                     } else {
-                        result = new d0.b_2(check.mapper.d(invoked.target), Boolean.TRUE);
+                        result = new d0.b_2(check.mapper.d(invoked.first), Boolean.TRUE);
                     }
                 }
             }

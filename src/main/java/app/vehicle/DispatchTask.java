@@ -31,7 +31,7 @@ import app.storage.CaptureRules;
 
 import app.device2.AdbWatch;
 import app.device2.AdbWatchTask;
-import system.AppContext;
+import app.device2.AppContext;
 import system.CameraDeviceClasses;
 import system.ChannelGate;
 import app.device2.DaemonClient;
@@ -42,7 +42,7 @@ import system.ParkedIntentCache;
 import app.device2.ParkedPowerSettings;
 import system.PowerRails;
 import app.device2.ShellExecutor;
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 
 import app.ui.ConnectionBanner;
 import app.ui.TaskRunner;
@@ -499,7 +499,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
                     }
-                    Context context = AppContext.get();
+                    Context context = AppContext.current();
                     if (context != null) {
                         powerDevice = PowerRails.openDevice(context, "android.hardware.bydauto.power.BYDAutoPowerDevice");
                         // reports once when the device goes missing and once when it is back
@@ -528,7 +528,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
                     }
-                    Context context = AppContext.get();
+                    Context context = AppContext.current();
                     if (context != null) {
                         String[] names = CameraDeviceClasses.NAMES;
                         // Tries the first two names in order and keeps the first device that

@@ -302,9 +302,9 @@ public final class FrameInfo {
      * the session check. A null return means no check here produced a response.
      */
     public HttpResponse handleRequest(String method, String path, String body, String cookieHeader, boolean tls, Socket socket, ClipLookupFunction loader) throws InvalidKeyException, NoSuchAlgorithmException, JSONException {
-        String browserId = HttpUtils.cookie(cookieHeader, "strike_browser");
+        String browserId = HttpUtils.getCookie(cookieHeader, "strike_browser");
         if (StringUtils.startsWith(path, "/api/security", false)) {
-            return HttpUtils.securityResponse();
+            return HttpUtils.lockedResponse();
         }
         if (path.equals("/api/access")) {
             if (!method.equals("GET")) {
@@ -320,7 +320,7 @@ public final class FrameInfo {
             }
             String code;
             try {
-                code = HttpUtils.formField(body, "code");
+                code = HttpUtils.getFormValue(body, "code");
                 // A body with no code field counts as an empty code. Only a malformed body gets
                 // the 400.
                 if (code == null) code = "";
@@ -395,10 +395,10 @@ public final class FrameInfo {
                     }
                 }
             }
-            if (result.noCode) return HttpUtils.error("Set an access code in the car first", 503, 0);
-            int retryAfter = result.retryAfter;
+            if (result.enabled) return HttpUtils.error("Set an access code in the car first", 503, 0);
+            int retryAfter = result.maxAttempts;
             if (retryAfter > 0) return HttpUtils.error("Too many tries. Wait before trying again", 429, retryAfter);
-            String token = result.token;
+            String token = result.tag;
             if (token == null) return HttpUtils.error("Wrong access code", 401, 0);
             String response = new JSONObject().put("ok", true).toString();
             byte[] bytes = response.getBytes(x0.a_2.a);
@@ -411,7 +411,7 @@ public final class FrameInfo {
         if (method.equals("GET")) {
             // The access page and public assets must load without a session, or the login page
             // could not render.
-            if (r0.h_2.a(ResponseFactory.pagePath(path), "/access") || HttpUtils.isPublicAsset(path)) return (HttpResponse) loader.load(path);
+            if (r0.h_2.a(ResponseFactory.normalizePath(path), "/access") || HttpUtils.isLanguagePath(path)) return (HttpResponse) loader.apply2(path);
             switch (path) {
                 case "/css/tokens.css":
                 case "/js/access.js":
@@ -421,7 +421,7 @@ public final class FrameInfo {
                 case "/js/shell.js":
                 case "/css/strike.rtl.css":
                 case "/img/wordmark.webp":
-                    return (HttpResponse) loader.load(path);
+                    return (HttpResponse) loader.apply2(path);
             }
         }
         boolean authenticated;
@@ -433,12 +433,12 @@ public final class FrameInfo {
         }
         // Unauthenticated page requests get the access page, and everything else gets 401.
         if (!authenticated) {
-            return method.equals("GET") && ResponseFactory.pagePath(path) != null
-                    ? (HttpResponse) loader.load("/access")
+            return method.equals("GET") && ResponseFactory.normalizePath(path) != null
+                    ? (HttpResponse) loader.apply2("/access")
                     : HttpUtils.error("Enter the access code", 401, 0);
         }
         // Once signed in, the lock page sends the browser to the root.
-        if (method.equals("GET") && r0.h_2.a(ResponseFactory.pagePath(path), "/lock")) {
+        if (method.equals("GET") && r0.h_2.a(ResponseFactory.normalizePath(path), "/lock")) {
             Map map = MapUtils.mapOf(new d0.b_2("Location", "/"));
             return new HttpResponse(302, "text/plain; charset=utf-8", null, null, map, 12);
         }
@@ -477,7 +477,7 @@ public final class FrameInfo {
         if (tls) return false;
         if (!from.isLoopbackAddress()) return false;
         if (!hostHeader.equals("127.0.0.1:8090")) return false;
-        String supplied = HttpUtils.cookie(cookieHeader, "strike_car");
+        String supplied = HttpUtils.getCookie(cookieHeader, "strike_car");
         if (supplied == null) return false;
         String carToken = (String) this.helper;
         return MessageDigest.isEqual(carToken.getBytes(x0.a_2.b), supplied.getBytes(x0.a_2.b));
@@ -750,7 +750,7 @@ public final class FrameInfo {
                 return;
             }
             case 7: {
-                File file = new File(Paths.ROOT);
+                File file = new File(Paths.baseDir);
                 this.source = file;
                 return;
             }

@@ -96,7 +96,7 @@ public final class ProbeSupplier implements Supplier {
                     // Read before the lookup because it only matters when reflection yields no
                     // codes.
                     java.lang.String soc = StrikeUtilsKt.getSystemProperty("ro.product.version.soc.name");
-                    ClassLoadFunction lookup = ClassLoadFunction.INSTANCE;
+                    ClassLoadFunction lookup = ClassLoadFunction.LOADED_CLASS;
                     CarAdapterCodes codes;
                     try {
                         // Descriptors and transaction codes are read from the installed stubs, so
@@ -258,7 +258,7 @@ public final class ProbeSupplier implements Supplier {
                     String model = android.os.Build.MODEL;
                     String product = android.os.Build.PRODUCT;
                     String device = android.os.Build.DEVICE;
-                    return LensDefaults.forDevice(model, product, device);
+                    return LensDefaults.isDiLink100(model, product, device);
                 }
                 case 22: {
                     return LensDefaults.forClassName("android.hardware.AVMCamera");

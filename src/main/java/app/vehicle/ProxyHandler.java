@@ -118,8 +118,8 @@ public final class ProxyHandler implements InvocationHandler {
                                 // Sets hasValue only for at least three arguments: 1031, the
                                 // subscription's current outputState, and 1. Every other onChanged
                                 // call is ignored.
-                                if (androidCall.length >= 3 && r0.h_2.a(androidCall[0], 1031) && r0.h_2.a(androidCall[1], subscription.outputState) && r0.h_2.a(androidCall[2], 1)) {
-                                    subscription.hasValue = true;
+                                if (androidCall.length >= 3 && r0.h_2.a(androidCall[0], 1031) && r0.h_2.a(androidCall[1], subscription.listenerId) && r0.h_2.a(androidCall[2], 1)) {
+                                    subscription.hasCoordinates = true;
                                     return null;
                                 } else {
                                     return null;

@@ -61,7 +61,7 @@ import app.online.Responses;
 import app.refs.MethodReference;
 import app.report.ClipDirectories;
 import app.report.ClipSource;
-import app.report.ClipStamps;
+import app.report.Durations;
 import app.report.LocalAddresses;
 import app.report.PairingCodes;
 import app.report.Revisions;
@@ -215,7 +215,7 @@ public final class RemoteHandler {
       ClipSnapshot snapshot = this.snapshot();
       ClipSource source = (ClipSource) snapshot.source;
       String storageId = (String) snapshot.storageId;
-      String mode = SettingsStore.get("recording.mode", RecordingSettings.defaultValue("recording.mode"));
+      String mode = SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode"));
       RecordingStatus status = (RecordingStatus) snapshot.status;
       if (status.unavailable) {
          return Responses.status(200);
@@ -277,12 +277,12 @@ public final class RemoteHandler {
                File file = ((FileClipStore) clipSource.store).fileFor(id);
                FileStamp stamp;
                if (file != null) {
-                  stamp = ClipStamps.stampOf(file, clip.stamp);
+                  stamp = Durations.stampFor(file, clip.stamp);
                } else {
                   stamp = null;
                }
                if (stamp != null) {
-                  object.put("clipRevision", ClipStamps.clipRevision("recording", storageId, status.generation, clipSource.dir, clip.id, stamp));
+                  object.put("clipRevision", Durations.buildKey("recording", storageId, status.generation, clipSource.dir, clip.id, stamp));
                }
             }
          }
@@ -568,7 +568,7 @@ public final class RemoteHandler {
       JSONObject status = ((OnlineAccess) this.first).describe();
       JSONObject browserAccess = new JSONObject().put("canManage", canManage);
       if (canManage) {
-         Object code = ((AccessGate) ((AccessHolder) this.third).gate).currentCode();
+         Object code = ((AccessGate) ((AccessHolder) this.third).source).currentCode();
          browserAccess.put("code", code == null ? JSONObject.NULL : code);
       }
       status.put("browserAccess", browserAccess);
@@ -611,7 +611,7 @@ public final class RemoteHandler {
       }
       HttpResponse response;
       try {
-         String requested = HttpUtils.formValue(body, "action");
+         String requested = HttpUtils.getFormValue(body, "action");
          String action;
          // A body without an action is treated as a toggle. A toggle then requires enabled to be
          // exactly "true" or "false", and anything else answers 400.
@@ -622,13 +622,13 @@ public final class RemoteHandler {
          }
          switch (action) {
             case "regenerate":
-               ((AccessHolder) this.third).regenerate();
+               ((AccessHolder) this.third).closeAllSockets();
                break;
             case "forget":
                online.forget();
                break;
             case "method": {
-               String method = HttpUtils.formValue(body, "method");
+               String method = HttpUtils.getFormValue(body, "method");
                online.setMethod(method == null ? "" : method);
                break;
             }
@@ -653,8 +653,8 @@ public final class RemoteHandler {
             case "approve": {
                // Both "approve" and "reject" land here, and the action is read again to tell them
                // apart.
-               boolean approve = Intrinsics.areEqual(HttpUtils.formValue(body, "action"), "approve");
-               String requestId = HttpUtils.formValue(body, "requestId");
+               boolean approve = Intrinsics.areEqual(HttpUtils.getFormValue(body, "action"), "approve");
+               String requestId = HttpUtils.getFormValue(body, "requestId");
                online.respond(requestId == null ? "" : requestId, approve);
                JSONObject result = new JSONObject().put(approve ? "approved" : "rejected", true);
                String json = result.toString();
@@ -662,14 +662,14 @@ public final class RemoteHandler {
                return new HttpResponse(200, "application/json", bytes, null, null, 24);
             }
             case "pairStatus": {
-               String pairingId = HttpUtils.formValue(body, "pairingId");
+               String pairingId = HttpUtils.getFormValue(body, "pairingId");
                JSONObject result = new JSONObject().put("status", online.pairingStatus(pairingId == null ? "" : pairingId));
                String json = result.toString();
                byte[] bytes = json.getBytes(Charsets.UTF_8);
                return new HttpResponse(200, "application/json", bytes, null, null, 24);
             }
             case "toggle": {
-               String enabled = HttpUtils.formValue(body, "enabled");
+               String enabled = HttpUtils.getFormValue(body, "enabled");
                if (!Intrinsics.areEqual(enabled, "true") && !Intrinsics.areEqual(enabled, "false")) {
                   throw new IllegalArgumentException("Choose on or off");
                }
@@ -677,14 +677,14 @@ public final class RemoteHandler {
                break;
             }
             case "unpair": {
-               String phoneId = HttpUtils.formValue(body, "phoneId");
+               String phoneId = HttpUtils.getFormValue(body, "phoneId");
                online.unpair(phoneId == null ? "" : phoneId);
                String json = new JSONObject().put("removed", true).toString();
                byte[] bytes = json.getBytes(Charsets.UTF_8);
                return new HttpResponse(200, "application/json", bytes, null, null, 24);
             }
             case "requests": {
-               String pairingId = HttpUtils.formValue(body, "pairingId");
+               String pairingId = HttpUtils.getFormValue(body, "pairingId");
                if (pairingId == null) {
                   pairingId = "";
                }
@@ -738,13 +738,13 @@ public final class RemoteHandler {
                return new HttpResponse(200, "application/json", bytes, null, null, 24);
             }
             case "save": {
-               String method = HttpUtils.formValue(body, "method");
+               String method = HttpUtils.getFormValue(body, "method");
                String methodValue = method == null ? "" : method;
-               String name = HttpUtils.formValue(body, "name");
+               String name = HttpUtils.getFormValue(body, "name");
                String nameValue = name == null ? "" : name;
-               String secret = HttpUtils.formValue(body, "secret");
+               String secret = HttpUtils.getFormValue(body, "secret");
                String secretValue = secret == null ? "" : secret;
-               String mode = HttpUtils.formValue(body, "mode");
+               String mode = HttpUtils.getFormValue(body, "mode");
                online.save(methodValue, nameValue, secretValue, mode == null ? "" : mode);
                break;
             }
@@ -752,7 +752,7 @@ public final class RemoteHandler {
                online.retry();
                break;
             case "cancelPairing": {
-               String pairingId = HttpUtils.formValue(body, "pairingId");
+               String pairingId = HttpUtils.getFormValue(body, "pairingId");
                JSONObject result = new JSONObject().put("cancelled", online.cancelPairing(pairingId == null ? "" : pairingId));
                String json = result.toString();
                byte[] bytes = json.getBytes(Charsets.UTF_8);
@@ -774,7 +774,7 @@ public final class RemoteHandler {
          byte[] bytes = (message == null ? "Remote access is busy" : message).getBytes(Charsets.UTF_8);
          response = new HttpResponse(409, "text/plain; charset=utf-8", bytes, null, null, 24);
       } catch (IOException e) {
-         String action = HttpUtils.formValue(body, "action");
+         String action = HttpUtils.getFormValue(body, "action");
          String message;
          if (action == null) {
             message = "Cannot save the Online settings";

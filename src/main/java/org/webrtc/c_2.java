@@ -29,7 +29,7 @@ import com.brarobex.server.DashboardControl;
 
 import d0.g_2;
 
-import device.AppContext;
+import app.device2.AppContext;
 import app.device2.CabinAudioReader;
 import app.device2.CameraProcesses;
 import app.device2.CameraRecovery;
@@ -47,7 +47,7 @@ import device.ReportBody;
 import app.device2.SavedRecord;
 import device.SleepSpan;
 import app.device2.SocketServer;
-import app.device2.StateSupplier;
+import app.device.StateSupplier;
 import app.device2.Target;
 import app.device2.ThrottleState;
 import app.device2.TraceLog;
@@ -390,7 +390,7 @@ public final class c_2 implements Runnable {
                     // message but is still saved.
                     String version;
                     try {
-                        Context reader = AppContext.get();
+                        Context reader = AppContext.current();
                         PackageManager packageManager;
                         PackageInfo packageInfo;
                         if (reader != null && (packageManager = reader.getPackageManager()) != null

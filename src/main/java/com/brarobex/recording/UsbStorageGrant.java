@@ -8,7 +8,7 @@ import android.system.StructStat;
 
 import app.strike.ListBuilder;
 
-import device.AppContext;
+import app.device2.AppContext;
 import app.device2.Paths;
 
 import app.storage.LockRegistry;
@@ -40,7 +40,7 @@ public final class UsbStorageGrant {
     {
         HashMap locks = LockRegistry.locks;
         java.io.File target = LockRegistry.lockFileFor(
-            new File(Paths.storageRoot), uuid
+            new File(Paths.lockDir), uuid
         );
         // No lock file path for this uuid means nothing is prepared.
         if (target == null) return false;
@@ -109,7 +109,7 @@ public final class UsbStorageGrant {
         if (android.os.Looper.getMainLooper() == null) {
             android.os.Looper.prepareMainLooper();
         }
-        Context context = AppContext.getContext();
+        Context context = AppContext.current();
         if (context == null) {
             System.err.println("Storage recovery context is unavailable");
             return;

@@ -1,0 +1,58 @@
+package app.core;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Crypto helpers of the browser access gate: the access-code digest and the signed-token parts. */
+public abstract class CameraGuard {
+    /**
+     * Hex SHA-256 of an entered access code, ignoring case, spaces and dashes; null when nothing
+     * is left to compare.
+     */
+    public static String codeDigest(String code) {
+        if (code == null) {
+            return null;
+        }
+        StringBuilder normal = new StringBuilder();
+        for (int i = 0; i < code.length(); i++) {
+            char c = code.charAt(i);
+            if (c != ' ' && c != '-' && !Character.isWhitespace(c)) {
+                normal.append(Character.toUpperCase(c));
+            }
+        }
+        if (normal.length() == 0) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(normal.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    /** URL-safe Base64 without padding, as token parts must sit in a cookie. */
+    public static String encode(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /** HMAC-SHA256 of text under key. */
+    public static byte[] sign(String text, byte[] key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// File locations shared by the app and the camera daemon. The daemon runs as the shell user, so its files live in
+// the shell's directory, which the app can read but writes only through the shell.
+package app.device2;
+
+public final class Paths {
+    public static final String baseDir = "/data/local/tmp/strike";
+    public static final String configFile = baseDir + "/settings.json";
+    public static final String stateDir = baseDir + "/state";
+    public static final String lockDir = baseDir + "/locks";
+    public static final String tempDir = baseDir + "/tmp";
+    public static final String driveLogs = baseDir + "/drive-logs";
+    // The PIN record; deleting it over ADB clears a forgotten PIN.
+    public static final String resetPath = baseDir + "/pin.json";
+    // Settings file of the releases before settings.json.
+    public static final String legacyPath = baseDir + "/strike.conf";
+    // With the marker the state test passes; the blocker keeps the daemon from using the state directory.
+    public static final String markerFile = stateDir + "/ready";
+    public static final String blockerFile = stateDir + "/blocked";
+    // The car's camera app, which holds the cameras while the car shows its own view.
+    public static final String cameraPackage = "com.byd.avc";
+
+    private Paths() {
+    }
+}

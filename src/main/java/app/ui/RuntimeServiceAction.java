@@ -1,0 +1,6 @@
+// What the setup guide asks of the recorder service from its last page.
+package app.ui;
+
+public enum RuntimeServiceAction {
+    START
+}
