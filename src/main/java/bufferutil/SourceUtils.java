@@ -3,9 +3,9 @@ package bufferutil;
 import java.io.EOFException;
 
 import app.functions.Intrinsics;
-import buffer.Buffer2;
+import app.buffer.Buffer2;
 import buffer.Options;
-import buffer.Segment;
+import okio.Segment;
 import kotlin.text.Charsets;
 
 public abstract class SourceUtils {

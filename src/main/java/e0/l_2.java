@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import kotlin.sequences.Sequence;
 
-public final class l_2<T> implements w0.l_2<T>, Iterable<T> {
+public class l_2<T> implements w0.l_2<T>, Iterable<T> {
     public final int kind;
     public final Object source;
 

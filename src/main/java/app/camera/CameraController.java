@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import app.common.CameraGuard;
+import app.core.CameraGuard;
 import app.dispatch.LambdaAdapter;
 import app.text.Strings;
 import app.vehicle.DaemonCallback;
@@ -41,7 +41,7 @@ public final class CameraController {
 
     public Object cameraDevice;
     public FrameBus cameraInput;
-    public TestPreviewTask testPreview;
+    public app.camera.DiagnosticTask testPreview;
     public FrameTiming probeState;
 
     public boolean externalCameraActive;
@@ -293,7 +293,7 @@ public final class CameraController {
         }
         // The test back end drives its own preview, and this method always returns false for it.
         if (config.backend == BackendType.TEST) {
-            TestPreviewTask testPreviewTask = new TestPreviewTask(this, surface, userId, config, frameBus);
+            app.camera.DiagnosticTask testPreviewTask = new app.camera.DiagnosticTask(this, surface, userId, config, frameBus);
             this.testPreview = testPreviewTask;
             testPreviewTask.invoke();
             return false;
@@ -395,7 +395,7 @@ public final class CameraController {
                         session.cameraObject = newInstance;
                         session.previewFlags = rotation;
                         session.previewTexture = texture;
-                        if (!Intrinsics.areEqual(PanoramicCamera.invokeMethod(newInstance, "open", (Pair) null), Boolean.TRUE)) {
+                        if (!Intrinsics.areEqual(PanoramicCamera.invokeMethod(newInstance, "open", (Integer) null), Boolean.TRUE)) {
                             session.fail("The panoramic camera refused to open");
                         } else if (session.sdkVersion < 32) {
                             session.installPreviewCallback(newInstance, frameCallback, true, true);

@@ -50,12 +50,12 @@ public final class CameraEventHandler implements InvocationHandler {
                             CameraEvents.eventCount.incrementAndGet();
                             DispatchTask dispatchTask = CameraEvents.eventSink;
                             if (dispatchTask != null) {
-                                dispatchTask.runTask();
+                                dispatchTask.a();
                             }
                         }
                         // ConcurrentHashMap.compute updates each id's tally atomically, so
                         // concurrent events are not lost.
-                        KeyedCount keyedCount = (KeyedCount) concurrentHashMap.compute(Integer.valueOf(eventId), new ArgsTally(firstArg, secondArg)::apply);
+                        KeyedCount keyedCount = (KeyedCount) concurrentHashMap.compute(Integer.valueOf(eventId), new ArgsTally(firstArg, secondArg)::c);
                         r0.h_2.b(keyedCount);
                         long count = keyedCount.count;
                         // Only the first occurrence is logged, except for the events below which are logged every time.

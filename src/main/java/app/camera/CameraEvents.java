@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public abstract class CameraEvents {
     public static final ConcurrentHashMap listeners = new ConcurrentHashMap();
-    public static final AtomicLong nextListenerId = new AtomicLong();
+    public static final AtomicLong flaggedEventCount = new AtomicLong();
     public static volatile DispatchTask eventSink = null;
     public static final AtomicLong eventCount = new AtomicLong();
 

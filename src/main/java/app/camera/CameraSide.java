@@ -1,6 +1,6 @@
 package app.camera;
 
-import app.support.CameraGuard;
+import app.core.CameraGuard;
 
 /** The camera side to show, with its lowercase label. */
 public enum CameraSide {

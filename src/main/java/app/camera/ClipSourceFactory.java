@@ -147,26 +147,26 @@ public final class ClipSourceFactory implements Supplier {
                     String saved = (String) this.fourth;
                     Long noDelay = 0L;
                     if (frameBus != null) {
-                        turnCamera.turnView = frameBus.view;
+                        turnCamera.turnHandler = frameBus.layout;
                     }
-                    Boolean carOn = turnCamera.carOn;
+                    Boolean carOn = turnCamera.ready;
                     Boolean no = Boolean.FALSE;
                     // The indication hold starts over when the car is known to be off, when the
                     // position is not centre, or when the camera is off. A carOn of null (unknown)
                     // does not reset it.
-                    if (Intrinsics.areEqual(carOn, no) || !position.equals("centre") || turnCamera.state == offState) {
-                        IndicationHold indicationHold = turnCamera.indicationHold;
+                    if (Intrinsics.areEqual(carOn, no) || !position.equals("centre") || turnCamera.phase == offState) {
+                        IndicationHold indicationHold = turnCamera.monitor;
                         // The reset takes the current clock time, so a hold never carries over
                         // from before the car went off.
-                        indicationHold.reset(((Number) turnCamera.clock.call()).longValue(), false);
-                        indicationHold.count = 0;
-                        indicationHold.carViewShown = false;
+                        indicationHold.endHold(((Number) turnCamera.clock.call()).longValue(), false);
+                        indicationHold.gapStreak = 0;
+                        indicationHold.wasDisplayed = false;
                     }
-                    String signalError = (String) turnCamera.signalError.call();
+                    String signalError = (String) turnCamera.viewport.call();
                     // The signal monitor runs only at centre, with the car on, no signal error and
                     // no suppression; in any other case a running monitor is stopped.
-                    if (position.equals("centre") && Intrinsics.areEqual(turnCamera.carOn, Boolean.TRUE) && signalError == null && !(Boolean) turnCamera.suppressed.call()) {
-                        TurnSignalMonitor turnSignalMonitor = turnCamera.turnSignalMonitor;
+                    if (position.equals("centre") && Intrinsics.areEqual(turnCamera.ready, Boolean.TRUE) && signalError == null && !(Boolean) turnCamera.probe.call()) {
+                        TurnSignalMonitor turnSignalMonitor = turnCamera.limiter;
                         DaemonCallback daemonCallback = new DaemonCallback(1, turnCamera, TurnCamera.class, "onTurn", "onTurn(Lcom/brarobex/vehicle/Turn;)V", 0, 0, 7);
                         turnSignalMonitor.getClass();
                         // A monitor that is running or has its own error is left alone. running is
@@ -178,28 +178,28 @@ public final class ClipSourceFactory implements Supplier {
                             turnSignalMonitor.scheduler.schedule(noDelay, new DeferredAction(turnSignalMonitor, 0));
                         }
                     } else {
-                        TurnSignalMonitor turnSignalMonitor2 = turnCamera.turnSignalMonitor;
+                        TurnSignalMonitor turnSignalMonitor2 = turnCamera.limiter;
                         if (turnSignalMonitor2.running) {
                             turnSignalMonitor2.running = false;
                             turnSignalMonitor2.scheduler.schedule(noDelay, new DeferredAction(turnSignalMonitor2, 3));
                         }
                     }
-                    OnceTokenReader onceTokenReader = turnCamera.tokenReader;
-                    String refusal = onceTokenReader.refusal;
+                    OnceTokenReader onceTokenReader = turnCamera.store;
+                    String refusal = onceTokenReader.cachedSerial;
                     // A refusal already held is used as it is; only when none is held is one read
                     // from the source.
                     if (refusal == null) {
-                        refusal = onceTokenReader.read(onceTokenReader.source);
+                        refusal = onceTokenReader.readToken(onceTokenReader.baseFile);
                     }
                     // An error from the signal check comes before the monitor's own error.
-                    String error = signalError == null ? turnCamera.turnSignalMonitor.error : signalError;
-                    TurnView turnView = turnCamera.turnView;
-                    String driveStopReason = turnCamera.driveStopReason;
-                    Boolean carOnNow = turnCamera.carOn;
+                    String error = signalError == null ? turnCamera.limiter.error : signalError;
+                    CameraView turnView = turnCamera.turnHandler;
+                    String driveStopReason = turnCamera.refusalNote;
+                    Boolean carOnNow = turnCamera.ready;
                     String gear = turnCamera.gear;
                     boolean cameraOpen = frameBus != null;
-                    boolean carUsingCamera = turnCamera.carUsingCamera;
-                    Set driveGears = CameraWarnings.DRIVE_GEARS;
+                    boolean carUsingCamera = turnCamera.cameraInUse;
+                    Set driveGears = CameraWarnings.MODE_CODES;
                     Intrinsics.checkNotNullParameter(recordingMode, "recordingMode");
                     // first reason that keeps the turn camera from arming, or null when it may arm
                     Pair pair;
@@ -211,14 +211,14 @@ public final class ClipSourceFactory implements Supplier {
                     } else if (refusal != null) {
                         pair = new Pair(CameraState.REFUSED, refusal);
                     } else {
-                        String unavailable = CropUtils.unavailableReason(error, recordingMode, turnView);
+                        String unavailable = CropUtils.messageFor(error, recordingMode, turnView);
                         if (unavailable != null) {
                             pair = new Pair(CameraState.UNAVAILABLE, unavailable);
                         } else if (driveStopReason != null) {
                             pair = new Pair(CameraState.STOPPED_FOR_DRIVE, driveStopReason);
                         } else if (!Intrinsics.areEqual(carOnNow, Boolean.TRUE)) {
                             pair = new Pair(idleState, "The car is off");
-                        } else if (!Joiner.contains(CameraWarnings.DRIVE_GEARS, gear)) {
+                        } else if (!Joiner.contains(CameraWarnings.MODE_CODES, gear)) {
                             pair = new Pair(idleState, "Not in drive");
                         } else if (!cameraOpen) {
                             pair = new Pair(idleState, "The camera is not open");
@@ -228,33 +228,33 @@ public final class ClipSourceFactory implements Supplier {
                             pair = null;
                         }
                     }
-                    turnCamera.blockReason = pair;
+                    turnCamera.restored = pair;
                     // A recording in progress is kept only while the frame bus is the same one and
                     // the car is off or in P. In that case blockReason is already updated but the
                     // state is left untouched. Any other change stops the recording.
-                    if (turnCamera.recording) {
-                        if (frameBus == turnCamera.recordingFrameBus && (Intrinsics.areEqual(turnCamera.carOn, no) || Intrinsics.areEqual(turnCamera.gear, "P"))) {
+                    if (turnCamera.previewing) {
+                        if (frameBus == turnCamera.previewFrame && (Intrinsics.areEqual(turnCamera.ready, no) || Intrinsics.areEqual(turnCamera.gear, "P"))) {
                             return Unit.INSTANCE;
                         }
-                        turnCamera.stopRecording();
+                        turnCamera.reset();
                     }
                     // A null pair is only possible with an open camera, so the else branch always
                     // has a blocking reason.
                     if (pair == null && frameBus != null) {
-                        TurnWindow turnWindow = turnCamera.turnWindow;
+                        TurnWindow turnWindow = turnCamera.window;
                         // Nothing is rebuilt when a session already exists on this frame bus and
                         // the overlay is present.
-                        if (turnWindow.session == null || turnWindow.frameBus != frameBus || turnCamera.overlay == null) {
+                        if (turnWindow.turnLayer == null || turnWindow.owner != frameBus || turnCamera.window.layerHandle == null) {
                             IntPair intPair = (IntPair) turnCamera.screenSize.call();
                             if (intPair == null) {
-                                turnCamera.disarm();
-                                turnCamera.state = idleState;
-                                turnCamera.statusMessage = "The screen size is unknown";
+                                turnCamera.releaseTurnWindow();
+                                turnCamera.phase = idleState;
+                                turnCamera.reason = "The screen size is unknown";
                             } else {
-                                double[] defaults = CropUtils.DEFAULT_LANDSCAPE;
+                                double[] defaults = CropUtils.DEFAULT_BOX;
                                 Intrinsics.checkNotNullParameter(saved, "saved");
                                 // A square screen counts as landscape.
-                                boolean landscape = intPair.width >= intPair.height;
+                                boolean landscape = intPair.first >= intPair.second;
                                 String orientation = landscape ? "landscape" : "portrait";
                                 double[] crop;
                                 // saved is a JSON object with one crop array per orientation.
@@ -263,7 +263,7 @@ public final class ClipSourceFactory implements Supplier {
                                 try {
                                     JSONArray array = new JSONObject(saved).optJSONArray(orientation);
                                     if (array != null) {
-                                        crop = CropUtils.toDoubles(array);
+                                        crop = CropUtils.parseBox(array);
                                     } else {
                                         crop = null;
                                     }
@@ -271,37 +271,37 @@ public final class ClipSourceFactory implements Supplier {
                                     crop = null;
                                 }
                                 if (crop == null) {
-                                    crop = landscape ? CropUtils.DEFAULT_LANDSCAPE : CropUtils.DEFAULT_PORTRAIT;
+                                    crop = landscape ? CropUtils.DEFAULT_BOX : CropUtils.ALT_BOX;
                                 }
-                                Placement placement = GlUtils.place(crop, intPair, CameraGeometry.frameRect(CameraSide.LEFT, frameBus.width, frameBus.height, frameBus.view));
-                                TurnWindow turnWindow2 = turnCamera.turnWindow;
+                                Placement placement = GlUtils.computeCrop(crop, intPair, CameraGeometry.frameSizeFor(CameraSide.LEFT, frameBus.width, frameBus.height, frameBus.layout));
+                                TurnWindow turnWindow2 = turnCamera.window;
                                 // The window is torn down and shown again only when the session,
                                 // the bus or the computed placement has changed. An equal
                                 // placement leaves the armed window as it is.
-                                if (turnWindow2.session == null || turnWindow2.frameBus != frameBus || !Intrinsics.areEqual(turnWindow2.placement, placement)) {
-                                    turnCamera.disarm();
+                                if (turnWindow2.turnLayer == null || turnWindow2.owner != frameBus || !Intrinsics.areEqual(turnWindow2.placement, placement)) {
+                                    turnCamera.releaseTurnWindow();
                                     // If show fails, the window stays disarmed and state keeps its
                                     // old value.
-                                    if (turnCamera.turnWindow.show(frameBus, placement)) {
+                                    if (turnCamera.window.showTurnWindow(frameBus, placement)) {
                                         // A fresh generation and a cleared fired flag make the new
                                         // arming react to the next signal.
-                                        turnCamera.generation = CameraEvents.generation.get();
-                                        turnCamera.fired = false;
-                                        turnCamera.state = CameraState.ARMED;
-                                        turnCamera.statusMessage = turnCamera.indicationHold.carViewShown ? "The car shows its own camera view, so it is off until the next drive" : null;
+                                        turnCamera.cameraToken = CameraEvents.eventCount.get();
+                                        turnCamera.firstShowDone = false;
+                                        turnCamera.phase = CameraState.ARMED;
+                                        turnCamera.reason = turnCamera.monitor.wasDisplayed ? "The car shows its own camera view, so it is off until the next drive" : null;
                                         // A signal that came before arming is replayed with the
                                         // current time, so an indicator already on still takes
                                         // effect.
-                                        TurnSignal turnSignal = turnCamera.indicationHold.lastSignal;
+                                        TurnSignal turnSignal = turnCamera.monitor.indication;
                                         if (turnSignal != null) {
-                                            turnCamera.onSignal(turnSignal, ((Number) turnCamera.clock.call()).longValue());
+                                            turnCamera.onIndicator(turnSignal, ((Number) turnCamera.clock.call()).longValue());
                                         }
                                     }
                                 }
                             }
                         }
                     } else {
-                        turnCamera.disarm();
+                        turnCamera.releaseTurnWindow();
                         if (pair != null) {
                             CameraState blockedState = (CameraState) pair.first;
                             // A blocking pair with no state falls back to IDLE.
@@ -309,8 +309,8 @@ public final class ClipSourceFactory implements Supplier {
                                 idleState = blockedState;
                             }
                         }
-                        turnCamera.state = idleState;
-                        turnCamera.statusMessage = pair != null ? (String) pair.second : null;
+                        turnCamera.phase = idleState;
+                        turnCamera.reason = pair != null ? (String) pair.second : null;
                     }
                     return Unit.INSTANCE;
                 }
@@ -326,10 +326,10 @@ public final class ClipSourceFactory implements Supplier {
                     if (frameBus2 == null) {
                         throw new IllegalStateException("Required value was null.");
                     }
-                    turnCamera2.setUp(frameBus2, cameraSide, crop, mode);
+                    turnCamera2.onPreview(frameBus2, cameraSide, crop, mode);
                     // The pending count drops only after setUp returns; if setUp throws, the count
                     // stays as it was.
-                    turnCamera2.pendingSetups.decrementAndGet();
+                    turnCamera2.requests.decrementAndGet();
                     break;
                 }
                 case 2: {

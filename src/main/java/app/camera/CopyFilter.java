@@ -25,7 +25,7 @@ public final class CopyFilter implements UnaryOperator {
             case 0: {
                 String s = (String) this.argument;
                 MosaicCopy m = (MosaicCopy) obj;
-                String t = m != null ? m.name : null;
+                String t = m != null ? m.tag : null;
                 // drops the copy whose name matches
                 if (Intrinsics.areEqual(t, s)) {
                     obj2 = null;

@@ -47,7 +47,7 @@ public final class DeferredCall implements Supplier {
                 } else {
                     // Otherwise re-apply the indicator that is still shown, stamped with the
                     // current clock time.
-                    TurnSignal turnSignal = turnCamera.monitor.shown;
+                    TurnSignal turnSignal = turnCamera.monitor.indication;
                     if (turnSignal != null) {
                         record = Strings.withTimestamp(System.currentTimeMillis(), " debug TurnCamera nothing keeps the window aside any more, so the side comes back");
                         System.out.println((Object) record);

@@ -25,7 +25,7 @@ import app.device.DeviceProfiles;
 import app.device.SettingsStore;
 import app.device.SocVersionReader;
 import app.device2.Paths;
-import app.guard.GuardDecision;
+import app.core.CameraGuard;
 import app.report.CameraProbes;
 import app.report.CommandOutput;
 import app.report.ReportSection;
@@ -130,7 +130,7 @@ public final class DiagnosticTask implements q0.a_2 {
                 Surface surface = (Surface) this.second;
                 CameraConfig cameraConfig = (CameraConfig) this.third;
                 FrameBus frameBus = (FrameBus) fourth;
-                GuardDecision guardDecision = cameraController.guard;
+                CameraGuard guardDecision = cameraController.guard;
                 int previewWidth = cameraConfig.previewWidth;
                 boolean yuvMode = frameBus.yuvMode;
                 guardDecision.getClass();
@@ -340,7 +340,7 @@ public final class DiagnosticTask implements q0.a_2 {
                 CameraProfile.companion.getClass();
                 // The Shark 6 lens defaults apply when the stored profile resolves to SHARK6 or
                 // names its id directly.
-                boolean sharkProfile = GuardDecision.profileFor(profileName) == CameraProfile.SHARK6 || profileName.equals(CameraProfile.SHARK6.id);
+                boolean sharkProfile = CameraGuard.profileFor(profileName) == CameraProfile.SHARK6 || profileName.equals(CameraProfile.SHARK6.id);
                 String effectiveAis = e0.k_2.D((sharkProfile ? LensDefaults.SHARK6 : LensDefaults.DEFAULT).aisCameraIds, ",");
                 Collection inputNames = e0.n_2.x(new String[]{ais0Inputs, ais1Inputs});
                 // sharkInput reports whether either supplied input string matches sharkPattern. It

@@ -1,6 +1,6 @@
 package app.camera;
 
-import app.common.CameraGuard;
+import app.core.CameraGuard;
 
 /**
  * Each stronger level lowers gain and raises offset. NONE leaves both at zero.

@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import app.media.ImageReaders;
+import net.ImageReaderFactory;
 import app.storage.CodecSession;
 import app.storage.QueueResult;
 import app.text.Strings;
@@ -114,7 +114,7 @@ public final class FrameBus {
     public volatile long lastDelivery;
 
     public FrameBus(int width, int height, CameraView camera, boolean useNativeSurface, int bufferCount, boolean yuvInput) throws CloneNotSupportedException {
-        ElapsedClock elapsedClock = ElapsedClock.ELAPSED_CLOCK;
+        ElapsedClock elapsedClock = ElapsedClock.CLOCK;
         this.width = width;
         this.height = height;
         this.layout = camera;
@@ -274,9 +274,9 @@ public final class FrameBus {
     public final boolean removeConsumer(String name) {
         try {
             synchronized (consumers) {
-                e0.t_2.F(consumers, new NamedFilter(name, 1));
+                e0.t_2.F(consumers, new OutputFormatter(name, 1));
             }
-            stateRef.getAndUpdate(new NamedUpdate(0, name));
+            stateRef.getAndUpdate(new CopyFilter(0, name));
             Thread thread = loopThread;
             // Without a running frame loop nothing holds the consumer, so removal counts as done
             // at once.
@@ -290,7 +290,7 @@ public final class FrameBus {
                 }
                 // A timeout and a task the loop did not mark as succeeded both report false, and
                 // the consumer is gone from the list either way.
-                if (!latch.await(2000L, TimeUnit.MILLISECONDS) || !task.succeeded) {
+                if (!latch.await(2000L, TimeUnit.MILLISECONDS) || !task.done) {
                     return false;
                 }
             }
@@ -314,11 +314,11 @@ public final class FrameBus {
                 // Only consecutive bad-surface errors count, and any other error resets the run to
                 // zero.
                 if (error == 12301) {
-                    count = consumer.badSurfaceCount + 1;
+                    count = consumer.retryCount + 1;
                 } else {
                     count = 0;
                 }
-                consumer.badSurfaceCount = count;
+                consumer.retryCount = count;
                 // On the third bad surface in a row the consumer is marked ready and told FALSE,
                 // once, because ready then stays set.
                 if (count >= 3 && !ready) {
@@ -444,7 +444,7 @@ public final class FrameBus {
             // From API 29 the readers come from ImageReaders; older versions use
             // ImageFormat.PRIVATE (34) holding up to six images.
             ImageReader imageReader = Build.VERSION.SDK_INT >= 29
-                    ? this.yuvMode ? ImageReaders.yuvReader(this.width, this.height) : ImageReaders.gpuReader(this.width, this.height)
+                    ? this.yuvMode ? ImageReaderFactory.yuvReader(this.width, this.height) : ImageReaderFactory.gpuReader(this.width, this.height)
                     : ImageReader.newInstance(this.width, this.height, 34, 6);
             // Picture callbacks run on the frames thread, not on the caller's.
             imageReader.setOnImageAvailableListener(new ImageListener(this), new Handler(thread.getLooper()));
@@ -489,6 +489,14 @@ public final class FrameBus {
             pendingActions.add(action);
             lock.notifyAll();
             return true;
+        }
+    }
+
+    /** asks the frame loop to drop what it holds for the named consumer, without waiting for it */
+    public final void postCommand(String name) {
+        commands.add(new PendingTask(name, null));
+        synchronized (lock) {
+            lock.notifyAll();
         }
     }
 
@@ -580,11 +588,11 @@ public final class FrameBus {
         }
         shaderProgram = null;
 
-        for (Object value : ((LinkedHashMap) textureCache.store).values()) {
+        for (Object value : ((LinkedHashMap) textureCache.value).values()) {
             TimeWindow texture = (TimeWindow) value;
-            CameraTexture.Companion.destroy(texture.startMillis);
+            CameraTexture.INSTANCE.destroy(texture.startMillis);
         }
-        ((LinkedHashMap) textureCache.store).clear();
+        ((LinkedHashMap) textureCache.value).clear();
 
         releaseImages();
 
@@ -808,7 +816,7 @@ public final class FrameBus {
                     CopyStats copyStats = copy.pool;
                     long now = ((Number) copy.config.a()).longValue();
                     synchronized (copyStats) {
-                        copyStats.lastFrameNanos++;
+                        copyStats.totalWithoutEncoder++;
                         copyStats.withoutEncoder++;
                         summary = copyStats.takeSummary(now);
                     }
@@ -818,9 +826,9 @@ public final class FrameBus {
                 long microseconds0 = result.b;
                 long now = ((Number) copy.config.a()).longValue();
                 synchronized (copyStats) {
-                    copyStats.totalNanos++;
-                    copyStats.waitNanos += microseconds0;
-                    copyStats.lastEncodeNanos = Math.max(copyStats.lastEncodeNanos, microseconds0);
+                    copyStats.totalFrames++;
+                    copyStats.totalCopyNanos += microseconds0;
+                    copyStats.totalMaxNanos = Math.max(copyStats.totalMaxNanos, microseconds0);
                     copyStats.frames++;
                     copyStats.copyNanos += microseconds0;
                     copyStats.maxNanos = Math.max(copyStats.maxNanos, microseconds0);

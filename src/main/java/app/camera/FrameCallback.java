@@ -28,7 +28,7 @@ public final class FrameCallback implements q0.l_2 {
             case 0:
                 boolean value = ((Boolean) obj).booleanValue();
                 TurnWindow turnWindow = this.owner;
-                turnWindow.counter.schedule(0L, new DeviceTask(turnWindow, this.surface, value, 1));
+                turnWindow.action.c(0L, new DeviceTask(turnWindow, this.surface, value, 1));
                 break;
             default:
                 List tiles = (List) obj;
@@ -37,7 +37,7 @@ public final class FrameCallback implements q0.l_2 {
                 // The timestamp is taken when the callback fires, not when the deferred action
                 // runs.
                 long time = ((Number) turnWindow2.recorder.a()).longValue();
-                turnWindow2.counter.schedule(0L, new DeferredAction(turnWindow2, this.surface, tiles, time));
+                turnWindow2.action.c(0L, new DeferredAction(turnWindow2, this.surface, tiles, time));
                 break;
         }
         return unit;

@@ -67,17 +67,17 @@ public abstract class FrameUtil {
         for (ViewportRect tile : (List<ViewportRect>) CameraGeometry.buildCameraRects(CameraSide.ALL, CameraView.STRIP, height)) {
             // Every rect must be unmirrored and full height, and must sample a half-by-half source
             // quadrant. A single other rect rejects the whole layout.
-            if ((!tile.mirrored && tile.top == 0.0f && tile.height == 1.0f && tile.sourceWidth == 0.5f) && tile.sourceHeight == 0.5f) {
+            if ((!tile.mirrored && tile.sourceY == 0.0f && tile.sourceHeight == 1.0f && tile.width == 0.5f) && tile.height == 0.5f) {
                 // This is an exact comparison with no tolerance, so the tile fraction must produce
                 // exactly width / 4 at this width.
-                if ((tile.width * ((double) width) == ((double) tileWidth)) && MosaicCopy.FRACTIONS.contains(Float.valueOf(tile.sourceX))) {
+                if ((tile.sourceWidth * ((double) width) == ((double) tileWidth)) && MosaicCopy.FRACTIONS.contains(Float.valueOf(tile.left))) {
                     Set<Float> set = MosaicCopy.FRACTIONS;
-                    float f = tile.sourceY;
+                    float f = tile.top;
                     if (set.contains(Float.valueOf(f))) {
                         // Quadrant index: bit 0 is set for a nonzero sourceX and bit 1 for a
                         // nonzero sourceY, giving 0 to 3.
-                        int u = (tile.sourceX == 0.0f ? 0 : 1) + (f == 0.0f ? 0 : 2);
-                        double v = tile.left * ((double) width);
+                        int u = (tile.left == 0.0f ? 0 : 1) + (f == 0.0f ? 0 : 2);
+                        double v = tile.sourceX * ((double) width);
                         int vi = (int) v;
                         // The offset must be a whole, even, non-negative pixel and the tile must
                         // end inside the frame. For example, width 1280 with left 0.75 gives 960,

@@ -25,15 +25,15 @@ public final class IndicationHold {
 
     public int heldGaps;
 
-    public boolean pendingResume;
+    public boolean suppressed;
 
     public boolean shownAfterHold;
 
-    public boolean torchVetoed;
+    public boolean countsGaps;
 
-    public int torchRun;
+    public int gapStreak;
 
-    public boolean graceActive;
+    public boolean wasDisplayed;
 
     public final q0.p_2 source;
     public final StrikeMapper logger;
@@ -57,14 +57,14 @@ public final class IndicationHold {
         this.indication = null;
         // Clearing active makes any pending expiry task for this hold a no-op.
         active = false;
-        pendingResume = false;
+        suppressed = false;
         shownAfterHold = false;
-        // torchRun survives only when the torch vetoed this hold. The veto flag itself is always
+        // gapStreak survives only when this hold counted a gap. The countsGaps flag itself is always
         // cleared.
-        if (!torchVetoed) {
-            torchRun = 0;
+        if (!countsGaps) {
+            gapStreak = 0;
         }
-        torchVetoed = false;
+        countsGaps = false;
         String source = exact ? "after the hold" : "at once";
         // Locale.ROOT keeps the lowercase name the same whatever the device locale is, for example
         // with the Turkish dotless i.

@@ -545,7 +545,7 @@ public final class MediaRequestHandler {
                 throw new IOException("cannot replace " + dst.getPath());
             }
         } catch (IOException e) {
-            LazyValue logState = AppLog.state;
+            e0.j_2 logState = AppLog.buffer;
             AppLog.warn("Home", "could not remember the home screen: " + e.getMessage(), null);
         }
     }

@@ -82,6 +82,8 @@ public final class TurnCamera {
     public volatile long hideUs;
     public volatile int asides;
     public long holdUntil;
+    /** The preview set-up waiting on the scheduler; it clears this when it runs. */
+    public volatile ClipSourceFactory setupTask;
 
     public TurnCamera(OnceTokenReader store, DispatchTask cameraGate) {
         LayerController layer = new LayerController("TurnCamera", "turn camera", false);
@@ -90,7 +92,7 @@ public final class TurnCamera {
         StrikeMapper mapper = new StrikeMapper(20);
         SystemPropertyReader systemProps = SystemPropertyReader.instance;
         NanoTimeFunction clockFn = NanoTimeFunction.INSTANCE;
-        PlatformReasonRef platformReason = PlatformReasonRef.instance;
+        PlatformReasonRef platformReason = PlatformReasonRef.INSTANCE;
         RouteDispatcher dispatch = new RouteDispatcher(2, SettingsStore.INSTANCE, SettingsStore.class,
                 "getString", "getString(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;", 0, 0, 2);
         TurnSignalMonitor turnMonitor = new TurnSignalMonitor();
@@ -125,7 +127,7 @@ public final class TurnCamera {
     public final String blockReason() {
         // The checks run in order: gear, then camera use, then view conflict. The first hit is the
         // reason returned.
-        if (!ArrayUtils.contains(DriveGear.MODE_CODES, gear))
+        if (!ArrayUtils.contains(CameraWarnings.MODE_CODES, gear))
             return "the car is out of drive";
         if (cameraInUse)
             return "the car is using the camera";
@@ -457,7 +459,7 @@ public final class TurnCamera {
                 }
             }
         }
-        int layoutNumber = manArg.layout;
+        CameraView layoutNumber = manArg.layout;
         int bufW = manArg.width;
         int bufH = manArg.height;
         Placement placement = GlUtils.computeCrop(window, pairA,
@@ -502,7 +504,7 @@ public final class TurnCamera {
         // Camera rects are handed over only when the window was placed and the side changed. A
         // null rect list leaves the side as it was.
         if (moved && this.activeSide != slotArg) {
-            int bytes = manArg.layout;
+            CameraView bytes = manArg.layout;
             int slots = manArg.queueDepth;
             List slotsList = CameraGeometry.cameraRects(slotArg, bytes, slots);
             if (slotsList != null) {
@@ -607,7 +609,7 @@ public final class TurnCamera {
             stepAside(stopA, false);
             return;
         }
-        int layoutA = ownerA.layout;
+        CameraView layoutA = ownerA.layout;
         int queueX = ownerA.queueDepth;
         List slotsA = CameraGeometry.cameraRects(wantedA, layoutA, queueX);
         if (slotsA != null) {
@@ -668,7 +670,7 @@ public final class TurnCamera {
         boolean lat = false;
         // A gap counts toward the car's own view only if the window had been shown, the car is in
         // drive, the camera is not in use and a view conflict is what blocks.
-        boolean countableA = this.window.trusted && ArrayUtils.contains(DriveGear.MODE_CODES, this.gear)
+        boolean countableA = this.window.trusted && ArrayUtils.contains(CameraWarnings.MODE_CODES, this.gear)
                 && !this.cameraInUse && this.cameraViewConflict() != null;
         IndicationHold watchA = this.monitor;
         long nowB = ((Number) this.clock.get()).longValue();
@@ -680,7 +682,7 @@ public final class TurnCamera {
             watchA.gapStreak = streakA;
             if (streakA == 2) {
                 watchA.wasDisplayed = true;
-                watchA.notifier.apply2("the car showed its own camera view on two indications running; staying aside until it is switched off");
+                watchA.logger.apply2("the car showed its own camera view on two indications running; staying aside until it is switched off");
             }
         }
         // Aside for the window's own reason, such as lost frames, lasts until the indicator is

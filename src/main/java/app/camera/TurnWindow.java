@@ -106,7 +106,7 @@ public final class TurnWindow {
     }
 
     public final void reportFailure(String message) {
-        this.layers.report(message);
+        this.layers.invoke(message);
     }
 
     /**

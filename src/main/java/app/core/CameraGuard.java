@@ -8,8 +8,30 @@ import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Crypto helpers of the browser access gate: the access-code digest and the signed-token parts. */
-public abstract class CameraGuard {
+/**
+ * Crypto helpers of the browser access gate: the access-code digest and the signed-token parts.
+ * Instances are the companions of the camera enums, picked by kind: 9 reads a CameraSide and 10 a
+ * FilterStrength from its label; 18 is the test camera's, which holds nothing.
+ */
+public class CameraGuard {
+    public final int kind;
+
+    public CameraGuard(int kind) {
+        this.kind = kind;
+    }
+
+    /** The constant whose label is given, or null for an unknown or missing label. */
+    @SuppressWarnings("unchecked")
+    public final <T> T parse(String label) {
+        Enum[] values = this.kind == 9 ? app.camera.CameraSide.values() : app.camera.FilterStrength.values();
+        for (Enum value : values) {
+            String name = value instanceof app.camera.CameraSide ? ((app.camera.CameraSide) value).label : ((app.camera.FilterStrength) value).label;
+            if (name.equals(label)) {
+                return (T) value;
+            }
+        }
+        return null;
+    }
     /**
      * Hex SHA-256 of an entered access code, ignoring case, spaces and dashes; null when nothing
      * is left to compare.

@@ -121,12 +121,12 @@ public final class StateSupplier implements q0.a_2 {
     // kind 3 — deletes the flag file and clears the flag.
     private static Unit clearSilentFlag() {
         SilentFlag flag = CameraDaemon.silentFlag();
-        File file = flag.file;
+        File file = flag.flagFile;
         if (file.exists()) {
             file.delete();
         }
         // The in-memory flag is cleared whether or not the delete succeeded.
-        flag.active = false;
+        flag.flagged = false;
         return Unit.INSTANCE;
     }
 

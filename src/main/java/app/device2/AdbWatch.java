@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.brarobex.StrikeApp;
 
 import app.diagnostics.StrikeSupport;
-import app.diagnostics.ShellLog;
+import app.device.AppLog;
 import app.vehicle.NamedThreadFactory;
 import app.vehicle.DispatchTask;
 import app.lang.LazyHolder;
-import logging.LogOutput;
+import app.device.AppLog;
 
 /**
  * Watches Wi-Fi ADB through WifiStrikeMonitor and reconnects Strike when ADB returns.
@@ -45,8 +45,8 @@ public final class AdbWatch {
         // Needs ADB enabled; the compare-and-set makes a second call while reconnecting is set do
         // nothing, and the single-thread worker runs reconnects one at a time.
         if (StrikeSupport.isAdbEnabled(this.app) && this.reconnecting.compareAndSet(false, true)) {
-            LogOutput output = ShellLog.output;
-            ShellLog.logTagged("AdbWatch", "ADB is back; reconnecting Strike", false);
+            e0.j_2 output = AppLog.buffer;
+            AppLog.logTagged("AdbWatch", "ADB is back; reconnecting Strike", false);
             AdbWatchTask adbWatchTask = new AdbWatchTask(this, 2);
             this.worker.execute(adbWatchTask);
         }

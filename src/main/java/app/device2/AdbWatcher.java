@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.brarobex.StrikeApp;
 
-import app.diagnostics.ShellLog;
+import app.device.AppLog;
 import app.strike.StrikeUtilsKt;
 
 import java.io.IOException;
@@ -111,7 +111,7 @@ public final class AdbWatcher {
                 }
                 reason = e0.m_2.T(changes, ", ", null, null, null, 62) + " (now " + state.describe() + ")";
             }
-            ShellLog.logTagged("AdbWatch", reason, wentDown || !portOpen);
+            AppLog.logTagged("AdbWatch", reason, wentDown || !portOpen);
             this.lastState = state;
         }
         // offSince keeps the first moment the port was seen closed, not the latest one.
@@ -132,7 +132,7 @@ public final class AdbWatcher {
                 // Cleared before the shell calls, so one outage yields at most one dump.
                 this.offSince = null;
                 String settings = Notifications.normalizeMessage(this.shell.runShell("dumpsys settings 2>/dev/null | grep -E 'name:(adb_enabled|adb_wifi_enabled|development_settings_enabled) ' | head -n 12"));
-                ShellLog.logTagged("AdbWatch", "ADB settings as last written (pkg is the app that wrote them): " + (settings == null ? "unreadable" : settings), false);
+                AppLog.logTagged("AdbWatch", "ADB settings as last written (pkg is the app that wrote them): " + (settings == null ? "unreadable" : settings), false);
                 // The log window starts two minutes before the outage. For example, offAt at
                 // 10:05:30 gives "MM-dd 10:03:30.000". There is no year, and the milliseconds are
                 // fixed at .000.
@@ -140,9 +140,9 @@ public final class AdbWatcher {
                 // The matches are capped at 150 lines.
                 String trace = this.shell.runShell("logcat -d -v threadtime -b main,system,events -t '" + since + "' 2>/dev/null | grep -i -E 'adbd|adb_enabled|adb_wifi|UsbDeviceManager|sys\\.usb\\.(config|state)|persist\\.sys\\.usb|development_settings|ctl\\.(stop|start).*adb|wiress' | head -n 150");
                 if (trace == null || x0.l_2.N(trace)) {
-                    ShellLog.logTagged("AdbWatch", "No system log lines about ADB are left from when it went off (" + since + ")", false);
+                    AppLog.logTagged("AdbWatch", "No system log lines about ADB are left from when it went off (" + since + ")", false);
                 } else {
-                    ShellLog.logTagged("AdbWatch", "System log about ADB since " + since + ":\n" + x0.l_2.o0(trace).toString(), false);
+                    AppLog.logTagged("AdbWatch", "System log about ADB since " + since + ":\n" + x0.l_2.o0(trace).toString(), false);
                 }
             }
         }

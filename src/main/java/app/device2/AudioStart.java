@@ -1,18 +1,18 @@
 package app.device2;
 
-import app.storage.AudioChunk;
+import app.storage.Sample;
 import kotlin.jvm.internal.Intrinsics;
 
 // The config of an audio start and its first item.
 
 public final class AudioStart {
     public final AudioConfig config;
-    public final AudioChunk first;
+    public final Sample first;
 
     /**
      * Only config is checked for null.
      */
-    public AudioStart(AudioConfig config, AudioChunk first) {
+    public AudioStart(AudioConfig config, Sample first) {
         Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
         this.first = first;

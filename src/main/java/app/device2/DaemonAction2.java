@@ -116,7 +116,7 @@ public final class DaemonAction2 implements Function1 {
                         guidePage.applyValues(hashMap);
                     }
                     // Scheduling happens even when no page is attached.
-                    guideSession.clock.schedule(toggleOption.delayMs);
+                    guideSession.schedule(toggleOption.delayMs);
                     return Unit.INSTANCE;
                 case 2:
                     MediaStoreClient mediaStoreClient = (MediaStoreClient) this.first;

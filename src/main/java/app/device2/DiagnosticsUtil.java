@@ -13,7 +13,7 @@ import java.util.Set;
 import app.strike.CollectionUtils;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
-import app.collections.SetUtils;
+import app.strike.SetUtils;
 import app.consumers.LineCollector;
 import app.functions.HeadersBuilder;
 import app.io.BufferedReaders;

@@ -34,7 +34,7 @@ public final class RecentAndroidLog extends FunctionReferenceImpl implements Fun
         Closeable closeable;
         Process process;
         // reading the field makes sure LogFilter is initialized
-        Regex pattern = LogFilter.adbPattern;
+        x0.i_2 pattern = LogFilter.adbPattern;
         try {
             // Without a start time, logcat returns only the last 3000 lines.
             String str = "3000";

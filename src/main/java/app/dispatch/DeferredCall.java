@@ -40,9 +40,9 @@ public final class DeferredCall implements Runnable {
 						final HomeScreen screen = ShellWebView.screen;
 						if(screen!=null && !screen.destroyed){
 							try{
-								screen.menuOpen = menuOpen;
+								screen.webOverlayOpen = menuOpen;
 								if(menuOpen){
-									screen.updateWebVisibility();
+									screen.updateChromeVisibility();
 								}else{
 									final WebView cur = ShellWebView.webView;
 									// Closing the menu defers the ConditionAction until
@@ -51,7 +51,7 @@ public final class DeferredCall implements Runnable {
 								}
 							}catch(Exception fail){
 								// Any failure while switching hands the screen to fallbackToWeb.
-								HomeScreen.fallbackToWeb(screen, fail);
+								screen.fallBackToWeb(fail);
 							}
 						}
 					}

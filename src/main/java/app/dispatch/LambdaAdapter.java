@@ -76,7 +76,7 @@ import app.text.StringUtils;
 import app.ui.BinaryReply;
 import app.ui.GuideSession;
 import app.ui.OnboardingPage;
-import app.ui.ScaleUtils;
+import app.ui.RuntimeLimits;
 import app.ui.SettingsDefaults;
 import app.ui.ToggleOption;
 import app.ui.TurnController;
@@ -114,7 +114,7 @@ public final class LambdaAdapter implements Mapper {
                 ApiHandler apiHandler = (ApiHandler) this.first;
                 // Sizes outside the allowed percentages are not stored, but the follow-up task is
                 // posted either way.
-                if (ScaleUtils.scalePercents.contains(size)) {
+                if (RuntimeLimits.sizes.contains(size)) {
                     ((SharedPreferences) apiHandler.source).edit().putInt("size", sizeValue).apply();
                 }
                 MainThread.mainHandler.post((Keepalives2) this.second);
@@ -125,7 +125,7 @@ public final class LambdaAdapter implements Mapper {
                 boolean pinSet = boolIsPinSet;
                 ApiHandler apiHandler2 = (ApiHandler) this.first;
                 Context context = (Context) this.second;
-                apiHandler2.setPinSet(boolIsPinSet);
+                apiHandler2.savePinSet(boolIsPinSet);
                 if (pinSet) {
                     // Once a PIN is set, the cached home status and image files are removed; a
                     // failed delete is ignored.
@@ -311,7 +311,7 @@ public final class LambdaAdapter implements Mapper {
                 if (values != null) {
                     guideSession.fetched.add(section);
                     for (ToggleOption toggleOption : (List<ToggleOption>) SettingsDefaults.allSettings) {
-                        String optionSection = toggleOption.section;
+                        String optionSection = toggleOption.endpoint;
                         String key = toggleOption.key;
                         // Keys the user skipped are never overwritten, and keys absent from the
                         // reply keep their earlier answer.

@@ -98,7 +98,7 @@ public final class PlayerRunnable implements Runnable {
                     // logged at most once per 60 s
                     if (homeScreen.lastSeenTime == null || nowMs - homeScreen.lastSeenTime >= 60000L) {
                         homeScreen.lastSeenTime = nowMs;
-                        @NonNull String outcome = res.equals(ReadyReply.NO_ANSWER) ? "got no answer" : "was answered";
+                        @NonNull String outcome = res.equals(ReadyReply.INSTANCE) ? "got no answer" : "was answered";
                         AppLog.warn(
                                 "Home",
                                 "the home screen's status request " + outcome + " after " + waitedMs + " ms",
@@ -111,9 +111,9 @@ public final class PlayerRunnable implements Runnable {
                 // from handleResult goes to fallbackToWeb instead of out of the handler
                 if (!homeScreen.destroyed) {
                     try {
-                        homeScreen.handleResult(res);
+                        homeScreen.onStatus(res);
                     } catch (Exception e) {
-                        HomeScreen.fallbackToWeb(homeScreen, e);
+                        homeScreen.fallBackToWeb(e);
                     }
                 }
                 break;

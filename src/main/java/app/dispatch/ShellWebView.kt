@@ -25,14 +25,14 @@ import app.net.ApiHandler
  * view replaces all of them.
  */
 object ShellWebView {
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     var navigator: VideoPlayer? = null
-    var webClient: ShellWebViewClient? = null
+    @JvmField var webClient: ShellWebViewClient? = null
     var ready = false
     var pendingPath: String? = null
-    var screen: HomeScreen? = null
-    val mainHandler = Handler(Looper.getMainLooper())
-    val pageSession =
+    @JvmField var screen: HomeScreen? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val pageSession =
         DetachAction(
             TaskRouter(2),
             ProbeSupplier(15),
@@ -42,7 +42,7 @@ object ShellWebView {
         )
 
     // Checks the page's composited frame, not the HTML document.
-    fun waitForPaint(done: () -> Unit) {
+    @JvmStatic fun waitForPaint(done: () -> Unit) {
         val view = webView
         if (view == null) {
             done()
@@ -87,7 +87,7 @@ object ShellWebView {
         services.executor.execute(TaskRunnable(services, null, 24))
     }
 
-    fun setSidebarCollapsed(attached: () -> Unit, collapsed: Boolean) {
+    @JvmStatic fun setSidebarCollapsed(attached: () -> Unit, collapsed: Boolean) {
         val view = webView ?: run {
             // With no WebView the callback runs at once and no script is run.
             attached()
@@ -239,6 +239,12 @@ object ShellWebView {
         } else if (client.attached) {
             client.loadPendingUrl(view)
         }
+    }
+
+    // The home screen's status poll tells whether the local server answers. The poll holds back the page's retry
+    // while it asks; an answer lets the retry go on, and a server that stopped answering keeps it held.
+    fun setOnline(online: Boolean) {
+        webClient?.retryTimer?.paused = !online
     }
 
     // Removes only the WebView currently tracked by the shell.

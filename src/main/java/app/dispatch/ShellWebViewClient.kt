@@ -31,7 +31,7 @@ import java.io.FileNotFoundException
 class ShellWebViewClient(
     private val navigator: VideoPlayer,
     // The URL we are trying to show right now.
-    var url: String?,
+    @JvmField var url: String?,
     private val screen: ProbeSupplier,
     private val canDrawWeb: ProbeSupplier,
     private val retry: CallbackAdapter
@@ -39,7 +39,7 @@ class ShellWebViewClient(
     // The main frame failed to load from the local server.
     var failed = false
     // The renderer is gone or the client was released; nothing more is done.
-    var destroyed = false
+    @JvmField var destroyed = false
     // attachView has run.
     var attached = false
     // A navigation request is waiting to be loaded.
@@ -48,7 +48,7 @@ class ShellWebViewClient(
     var loading = false
     var startPath: String? = null
 
-    var retryTimer: DelayedTrigger? = null
+    @JvmField var retryTimer: DelayedTrigger? = null
 
     companion object {
         const val DEFAULT_STATE = 0

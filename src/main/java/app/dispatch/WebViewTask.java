@@ -25,22 +25,22 @@ public final class WebViewTask implements Runnable {
                 HomeScreen homeScreen = ShellWebView.screen;
                 if (homeScreen == null || homeScreen.destroyed) break;
                 try {
-                    if (homeScreen.reloadSettingsIfChanged()) {
+                    if (homeScreen.reloadSettings()) {
                         AppScreen currentScreen = homeScreen.screen;
                         if (currentScreen == AppScreen.WEB) {
                             // The incremented pendingCount is handed to the DeferredAction, which
                             // receives this screen and that count.
-                            int counter = ++homeScreen.pendingCount;
-                            homeScreen.dialogOpen = true;
-                            homeScreen.updateWebVisibility();
+                            int counter = ++homeScreen.pageDepth;
+                            homeScreen.webFullscreen = true;
+                            homeScreen.updateChromeVisibility();
                             ShellWebView.waitForPaint(new DeferredAction(homeScreen, counter, 1));
                         }
-                        homeScreen.rebuildHomeView();
+                        homeScreen.rebuild();
                     }
                 } catch (Exception e) {
                     // Any Exception from reloading settings or rebuilding the home view goes to
                     // fallbackToWeb.
-                    HomeScreen.fallbackToWeb(homeScreen, e);
+                    homeScreen.fallBackToWeb(e);
                 }
                 break;
             default:

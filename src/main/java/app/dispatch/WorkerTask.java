@@ -3,7 +3,7 @@ package app.dispatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
-import app.net.CaptureTask;
+import app.net.TaskQueue;
 import app.net.Task;
 import app.net.TaskExecutor;
 import app.strike.MapUtils;
@@ -47,7 +47,7 @@ public final class WorkerTask implements Runnable {
                         task = self.poll();
                     }
                     if (task == null) break;
-                    CaptureTask queue = task.queue;
+                    TaskQueue queue = task.queue;
                     TaskExecutor runner = (TaskExecutor) target;
                     boolean shouldLog = TaskExecutor.logger.isLoggable(Level.FINE);
                     // t0 is -1 when logging is off, and it is only read while shouldLog is true.

@@ -1,9 +1,10 @@
 // Renamed kotlin.jvm.internal.ClassReference: a class owner; primitives equal their boxed classes.
 package app.functions;
 
+import app.reflect.ClassType;
 import kotlin.jvm.JvmClassMappingKt;
 
-public final class AdbStatus implements ClassHandle {
+public final class AdbStatus implements ClassHandle, ClassType {
     private final Class<?> jClass;
 
     public AdbStatus(Class<?> jClass) {

@@ -17,7 +17,7 @@ import profile.ActionTarget;
 import app.strike.AppLocale;
 import app.strike.ArrayUtils;
 import collections.CollectionsKt;
-import collections.ListBuffer;
+import kotlin.collections.ArrayDeque;
 import collections.ListsKt;
 import app.strike.MapUtils;
 
@@ -91,7 +91,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
                 this.source = new LinkedHashMap<>();
                 return;
             case 8:
-                this.source = new ListBuffer();
+                this.source = new ArrayDeque();
                 return;
             default:
                 this.source = new LinkedHashSet<>();
@@ -203,14 +203,14 @@ public final class ApiHandler implements ActionTarget, ClipType {
         }
     }
 
-    public String clipCountText(int n) {
+    public String count(int n) {
         Localizer localizer = (Localizer) this.source;
         // Only exactly 1 takes the singular form, so 0 reads as "0 clips".
         return localizer.translate(n == 1 ? "{count} clip" : "{count} clips", MapUtils.mapOf(new Pair("count", Integer.valueOf(n))));
     }
 
     /** Formats a size given in megabytes as KB, MB or GB. */
-    public String formatBytes(double value) {
+    public String megabytes(double value) {
         double d;
         String sb;
         Localizer lambda1 = (Localizer) this.source;
@@ -281,14 +281,14 @@ public final class ApiHandler implements ActionTarget, ClipType {
         return null;
     }
 
-    public void setPinSet(Boolean value) {
+    public void savePinSet(Boolean value) {
         // Null removes the key instead of storing false, so "never set" stays distinct from false.
         SharedPreferences prefs = (SharedPreferences) this.source;
         (value == null ? prefs.edit().remove("pinSet") : prefs.edit().putBoolean("pinSet", value.booleanValue())).apply();
     }
 
     /** Returns the stored theme, falling back to the "ui.theme" setting. */
-    public String loadTheme() {
+    public String theme() {
         // A stored theme wins; otherwise only a setting of exactly "light" gives light, and any
         // other value gives dark.
         String string = ((SharedPreferences) this.source).getString("theme", null);

@@ -42,7 +42,7 @@ public final class CameraReportSection implements Function1 {
                     str = "the firmware's signal IDs could not be read";
                 } else {
                     w0.v_2 lines = x0.l_2.Q(signalId);
-                    JoinHelper helper = new JoinHelper(26);
+                    ReportMapper helper = new ReportMapper(26);
                     List matches = w0.n_2.q(new w0.h_2(lines, true, helper));
                     if (matches.isEmpty()) {
                         str = "none named for the indicator";

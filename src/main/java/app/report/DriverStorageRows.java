@@ -28,7 +28,7 @@ public final class DriverStorageRows extends FunctionReferenceImpl implements Fu
         StorageAccess storageAccess = StorageAccess.INSTANCE;
         lines.add(new Pair("Driver storage", x0.t_2.z(StorageAccess.status, "Strike runs as the system user", "single-user head unit (user 0)")));
         RemoteHandler store = StorageRegistry.defaultStorage;
-        String userId = store != null ? String.valueOf(((MediaStoreClient) store.source).userId) : null;
+        String userId = store != null ? String.valueOf(((MediaStoreClient) store.first).userId) : null;
         if (userId != null) {
             lines.add(new Pair("Driver user", userId));
             for (Object element : CollectionsKt.listOf(new Pair[]{new Pair("storage.clipsDir", "clipsHeld"), new Pair("surveillance.eventsDir", "eventsHeld")})) {

@@ -94,7 +94,7 @@ public abstract class LogAnalysis {
         } else {
             Set entries = processes.entrySet();
             Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
-            summary = Joiner.joinToString(Joiner.sortedWith(entries, new SortComparator(12)), "\n", null, null, new JoinHelper(1), 30);
+            summary = Joiner.joinToString(Joiner.sortedWith(entries, new SortComparator(12)), "\n", null, null, new ReportMapper(1), 30);
         }
         return Strings.singleRow("Crashes", summary);
     }

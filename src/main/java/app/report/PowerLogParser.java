@@ -150,7 +150,7 @@ public abstract class PowerLogParser {
   }
 
   public static final String joinCounts(List lines) {
-    return e0.m_2.T(g1.m_2.i(new StateMonitor(lines, 1)).entrySet(), ", ", null, null, new JoinHelper(8), 30);
+    return e0.m_2.T(g1.m_2.i(new ReasonSource(lines, 1)).entrySet(), ", ", null, null, new ReportMapper(8), 30);
   }
 
   /** One duration when the first and last are equal, else first to last with the middle value as median. */

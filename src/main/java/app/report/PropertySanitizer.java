@@ -70,7 +70,7 @@ public abstract class PropertySanitizer {
 
    // Parses lines of the form "[key]: [value]" into a map.
    public static final LinkedHashMap parseEntries(String str) {
-      w0.h_2 matches = w0.n_2.p(x0.l_2.Q(str != null ? str : ""), new JoinHelper(19));
+      w0.h_2 matches = w0.n_2.p(x0.l_2.Q(str != null ? str : ""), new ReportMapper(19));
       LinkedHashMap linkedHashMap = new LinkedHashMap();
       w0.g_2 iterator = new w0.g_2(matches);
       while (iterator.hasNext()) {

@@ -31,6 +31,6 @@ public abstract class RedactionRules {
     public static final x0.i_2 phonePattern = new x0.i_2("\\+?\\d{8,}");
 
     public static final String joinRedacted(List list) {
-        return e0.m_2.T(list, " ", null, null, new JoinHelper(11), 30);
+        return e0.m_2.T(list, " ", null, null, new ReportMapper(11), 30);
     }
 }

@@ -146,12 +146,12 @@ public final class ReportSection {
     public static List runCommands$default(ReportSection reportSection, String str, String str2, List list, List arrayList, int i) {
         // Each entry added to outputs is a label and the filtered output, which is null when the
         // command failed.
-        Mapper mapper = CommandList.scrubber;
+        q0.l_2 mapper = CommandList.scrubber;
         if ((i & 8) != 0) {
             arrayList = new ArrayList();
         }
         if ((i & 16) != 0) {
-            mapper = new JoinHelper(20);
+            mapper = new ReportMapper(20);
         }
         Intrinsics.checkNotNullParameter(list, "commands");
         Intrinsics.checkNotNullParameter(arrayList, "outputs");

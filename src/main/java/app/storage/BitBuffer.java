@@ -3,13 +3,13 @@ package app.storage;
 import java.util.Arrays;
 
 /**
- * Reads treat bitPosition as a bit count, taking the most significant bit of each byte first.
+ * Reads treat position as a bit count, taking the most significant bit of each byte first.
  * Writes use the same field as a byte offset.
  */
 public final class BitBuffer {
 
     public byte[] bytes;
-    public int bitPosition;
+    public int position;
 
     public BitBuffer(int size) {
         bytes = new byte[size];
@@ -31,28 +31,28 @@ public final class BitBuffer {
     }
 
     public void skipBits(int count) throws RecorderException {
-        if (bitPosition + count > bytes.length * 8) {
+        if (position + count > bytes.length * 8) {
             throw new RecorderException("the H.265 SPS ends early", 0);
         }
-        bitPosition += count;
+        position += count;
     }
 
     public int readBits(int count) throws RecorderException {
         int value = 0;
         for (int i = 0; i < count; i++) {
-            int position = bitPosition;
+            int position = position;
             if (position >= bytes.length * 8) {
                 throw new RecorderException("the H.265 SPS ends early", 0);
             }
             value = (value << 1) | ((bytes[position >>> 3] >>> (7 - (position & 7))) & 1);
-            bitPosition = position + 1;
+            position = position + 1;
         }
         return value;
     }
 
     public void writeByte(int value) {
         ensureCapacity(1);
-        bytes[bitPosition++] = (byte) value;
+        bytes[position++] = (byte) value;
     }
 
     public void writeShort(int value) {
@@ -68,8 +68,8 @@ public final class BitBuffer {
 
     public void writeLong(long value) {
         ensureCapacity(4);
-        writeLongAt(bitPosition, value);
-        bitPosition += 4;
+        writeLongAt(position, value);
+        position += 4;
     }
 
     public void writeLongAt(int offset, long value) {
@@ -81,8 +81,8 @@ public final class BitBuffer {
 
     public void writeZeros(int count) {
         ensureCapacity(count);
-        Arrays.fill(bytes, bitPosition, bitPosition + count, (byte) 0);
-        bitPosition += count;
+        Arrays.fill(bytes, position, position + count, (byte) 0);
+        position += count;
     }
 
     /**
@@ -96,15 +96,15 @@ public final class BitBuffer {
     }
 
     public void ensureCapacity(int additionalBytes) {
-        if (bitPosition + additionalBytes > bytes.length) {
+        if (position + additionalBytes > bytes.length) {
             // Grows to double the length or to the exact need, whichever is larger. Length 10,
             // position 8 and need 5 give 20.
-            bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, bitPosition + additionalBytes));
+            bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, position + additionalBytes));
         }
     }
 
     public byte[] toByteArray() {
-        return Arrays.copyOf(bytes, bitPosition);
+        return Arrays.copyOf(bytes, position);
     }
 
     // Appends the given bytes at the buffer's current position
@@ -112,7 +112,7 @@ public final class BitBuffer {
         r0.h_2.e(bytes, "source");
         int length = bytes.length;
         buffer.ensureCapacity(length);
-        System.arraycopy(bytes, 0, buffer.bytes, buffer.bitPosition, length);
-        buffer.bitPosition += length;
+        System.arraycopy(bytes, 0, buffer.bytes, buffer.position, length);
+        buffer.position += length;
     }
 }

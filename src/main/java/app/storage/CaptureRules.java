@@ -32,8 +32,8 @@ public abstract class CaptureRules {
     }
 
     // Runs the client's query without its optional third argument
-    public static List query(MediaStoreClient client, String path, String name) throws IOException {
-        return client.query(path, name, null);
+    public static List<MediaFile> listEntries(MediaStoreClient client, String path, String name) throws IOException {
+        return client.listFolder(path, name, null);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class ClipLister {
     public final HashMap listingCache;
 
     public ClipLister() {
-        this.clock = ElapsedClock.instance;
+        this.clock = ElapsedRealtimeClock3.INSTANCE;
         this.lister = new ByteFormatter(27);
         this.sizer = FileSizeFunction.instance;
         this.existsCheck = new ByteFormatter(28);
@@ -56,7 +56,7 @@ public final class ClipLister {
         // Directories failing existsCheck skip the cache completely, and any cached entry for them
         // stays in place.
         if (!((Boolean) this.existsCheck.d(root)).booleanValue()) {
-            return ClipListing.listUncached(root, pattern, sidecarSuffixes);
+            return ClipListing.listClips(root, pattern, sidecarSuffixes);
         }
         path = root.getAbsoluteFile().getPath();
         long nowMillis = ((Number) this.clock.a()).longValue();
@@ -155,7 +155,7 @@ public final class ClipLister {
                     }
                     subtotal += ClipListing.lfnEntryCount(sidecarPath);
                 }
-                params.add(new FileStatsEntry(size2, localPath, subtotal));
+                params.add(new ClipEntry(size2, localPath, subtotal));
             }
 
             if (params.size() > 1) {

@@ -72,7 +72,7 @@ public abstract class ClipParser {
 		long total = 0;
 		Iterator<ClipEntry> it = ((List<ClipEntry>) clips).iterator();
 		while (it.hasNext()) {
-			total += it.next().duration;
+			total += it.next().size;
 		}
 		return total;
 	}

@@ -32,7 +32,7 @@ import app.functions.Intrinsics;
 import app.functions.LongRef;
 import app.functions.ObjectRef;
 import app.io.Closeables;
-import app.mp4.MediaHeader;
+import app.net.ApiHandler;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
@@ -266,7 +266,7 @@ public final class ClipRecorder {
         String clipFile = lowerCase + "_" + stamp + tag + size + ".mp4";
         clip.stopError = null;
         clip.writeError = null;
-        MediaHeader clipHeader;
+        ApiHandler clipHeader;
         try {
             // A format or audio config the box writer rejects leaves clipHeader null for
             // MuxerFactory. The log line reports this as the clip going through Android's muxer.
@@ -354,7 +354,7 @@ public final class ClipRecorder {
             ClipRecorder2.closeQuietly((FileHandle) sinkRef.element, clipFile);
             if (writer2 != null) {
                 try {
-                    writer2.output.close();
+                    writer2.sink.close();
                 } catch (IOException iOError4) {
                     String drivenAmidclose = "cannot close clip " + clipFile + ": " + iOError4.getMessage();
                     Intrinsics.checkNotNullParameter(drivenAmidclose, "message");
@@ -595,7 +595,7 @@ public final class ClipRecorder {
                         copyEncoder = new SurveillanceServer(encoder, (IntPair) match.size, provideFrame2, result.reason, null, null, 48);
                     } else {
                         int busWidth = bus.width;
-                        int[] offsets2 = FrameUtil.tileOffsets(busWidth, bus.queueDepth);
+                        int[] offsets2 = FrameUtil.computeCropOffsets(busWidth, bus.queueDepth);
                         if (offsets2 == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
@@ -704,7 +704,7 @@ public final class ClipRecorder {
         FrameBus busSwap = this.session;
         // Returns false while the bus will not give up the "recorder" stream. recording is already
         // false and session is kept, so a repeated call retries the removal.
-        boolean isShared = busSwap == null || busSwap.removeStream("recorder");
+        boolean isShared = busSwap == null || busSwap.removeConsumer("recorder");
         if (isShared) {
             this.session = null;
         } else {
@@ -792,7 +792,7 @@ public final class ClipRecorder {
                 boolean isOldTmp = StringUtils.endsWith(file.name, ".tmp", false) || StringUtils.endsWith(file.name, ".broken", false) || StringUtils.endsWith(file.name, ".fast", false);
                 // Only leftovers ending in .tmp, .broken or .fast whose last change is more than
                 // 300000 ms (5 min) old are examined.
-                if (!isOldTmp || cleanupWall - file.lastModified <= 300000L) {
+                if (!isOldTmp || cleanupWall - file.modified <= 300000L) {
                     continue;
                 }
                 if (StringUtils.endsWith(file.name, ".tmp", false)) {
@@ -802,7 +802,7 @@ public final class ClipRecorder {
                     // true when the file is too short or holds no "moov" box
                     boolean missingMoov;
                     try {
-                        FileHandle handle = remote.openForReading(tmpName);
+                        FileHandle handle = remote.openAppend(tmpName);
                         try {
                             long fileSize = handle.channel.size();
                             missingMoov = true;
@@ -836,7 +836,7 @@ public final class ClipRecorder {
                         Intrinsics.checkNotNullParameter(repairName, "name");
                         boolean playable;
                         try {
-                            FileHandle handle = remote.openForUpdate(repairName);
+                            FileHandle handle = remote.openRead(repairName);
                             try {
                                 playable = Mp4Header.isPlayable(handle);
                             } catch (Throwable failure) {
@@ -856,7 +856,7 @@ public final class ClipRecorder {
                 // A file still present at this point is counted among the clips that could not be
                 // played. A .fast file on a read-only store with no matching directory goes
                 // through removeIfPresent instead.
-                if (remote.isWritable() || !StringUtils.endsWith(file.name, ".fast", false) || remote.isDirectory(StringTrim.removeSuffix(file.name, ".fast"))) {
+                if (remote.isFileBacked() || !StringUtils.endsWith(file.name, ".fast", false) || remote.isDirectory(StringTrim.removeSuffix(file.name, ".fast"))) {
                     if (remote.isFile(file.name)) {
                         markersLeft++;
                     }

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaMuxer;
 
 import app.dispatch.GForceFlasher;
-import app.vehicle.StoreProvider;
+import app.vehicle.RemoteHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public final class ClipRecorder2 {
     public boolean releaseFailed;
     public IOException stopError;
     public IOException writeError;
-    public boolean clipFlag;
+    public boolean finished;
 
     public ClipRecorder2(File root, FolderPruner room) {
         this.rootDir = root;
@@ -45,7 +45,7 @@ public final class ClipRecorder2 {
         this.outputDir = root;
     }
 
-    public final boolean writeSample(int track, ClientServer sample) {
+    public final boolean writeSample(int track, Sample sample) {
         Mp4Writer writer = session;
         if (writer != null) {
             // Once a write has failed, every later sample returns false without touching the
@@ -58,17 +58,17 @@ public final class ClipRecorder2 {
                         // the muxer path passes to BufferInfo.
                         written = writer.writeFrame(sample.data, sample.timeUs, (sample.flags & 1) != 0, sample.size);
                     } else {
-                        Mp4Track audio = writer.audioTrack;
+                        SampleTable audio = writer.audioTrack;
                         if (audio == null) {
                             written = false;
-                        } else if (writer.indexUsed + 32 > writer.indexCapacity - 8) {
+                        } else if (writer.indexBytesUsed + 32 > writer.indexLimit - 8) {
                             // every index entry takes 32 bytes
                             written = false;
                         } else {
                             // Reached only when used + 32 <= capacity - 8; with capacity 1000, 960
                             // used is accepted and 961 is refused.
-                            writer.appendSample(audio, sample.data, sample.size, sample.timeUs, true);
-                            writer.indexUsed += 32;
+                            writer.addSample(audio, sample.data, sample.size, sample.timeUs, true);
+                            writer.indexBytesUsed += 32;
                             written = true;
                         }
                     }
@@ -137,10 +137,10 @@ public final class ClipRecorder2 {
                 // finish is renamed .broken.
                 long videoSamplesAtFailure = videoSamples;
                 long audioSamplesAtFailure = audioSamples;
-                StoreProvider provider = StorageLayout.storeProvider;
+                RemoteHandler provider = StorageRegistry.defaultStorage;
                 FileStore store;
-                if (provider == null || (store = provider.storeFor(outputDir)) == null) {
-                    store = new DirectoryStore(outputDir);
+                if (provider == null || (store = provider.resolveDirectory(outputDir)) == null) {
+                    store = new LocalStorage(outputDir);
                 }
                 // Free space is whole MiB, so 3,670,016 bytes logs as 3 MB.
                 String message = "clip " + name + " could not be finished (" + videoSamplesAtFailure + " video, " + audioSamplesAtFailure + " audio samples, " + store.getFreeSpace() / 1048576L + " MB free): " + e.getMessage() + "; keeping what it saved";
@@ -151,13 +151,13 @@ public final class ClipRecorder2 {
             if (file == null || name == null) return null;
             if (!complete) {
                 // an unfinished clip is kept aside under a .broken name
-                StoreProvider provider = StorageLayout.storeProvider;
+                RemoteHandler provider = StorageRegistry.defaultStorage;
                 FileStore store;
-                if (provider == null || (store = provider.storeFor(outputDir)) == null) {
-                    store = new DirectoryStore(outputDir);
+                if (provider == null || (store = provider.resolveDirectory(outputDir)) == null) {
+                    store = new LocalStorage(outputDir);
                 }
                 String fileName = file.getName();
-                store.rename(fileName, name.concat(".broken"));
+                store.renameFile(fileName, name.concat(".broken"));
                 return null;
             }
             return publishClip(file, name);
@@ -185,10 +185,10 @@ public final class ClipRecorder2 {
                     complete = false;
                     long videoSamplesAtFailure = videoSamples;
                     long audioSamplesAtFailure = audioSamples;
-                    StoreProvider provider = StorageLayout.storeProvider;
+                    RemoteHandler provider = StorageRegistry.defaultStorage;
                     FileStore store;
-                    if (provider == null || (store = provider.storeFor(outputDir)) == null) {
-                        store = new DirectoryStore(outputDir);
+                    if (provider == null || (store = provider.resolveDirectory(outputDir)) == null) {
+                        store = new LocalStorage(outputDir);
                     }
                     String message = "clip " + name + " did not close cleanly (" + videoSamplesAtFailure + " video, " + audioSamplesAtFailure + " audio samples, " + store.getFreeSpace() / 1048576L + " MB free): " + e.getMessage() + "; keeping it aside";
                     System.out.println(System.currentTimeMillis() + " error Clip " + message);
@@ -203,13 +203,13 @@ public final class ClipRecorder2 {
             if (file == null || name == null) return null;
             if (!complete) {
                 // an unfinished clip is kept aside under a .broken name
-                StoreProvider provider = StorageLayout.storeProvider;
+                RemoteHandler provider = StorageRegistry.defaultStorage;
                 FileStore store;
-                if (provider == null || (store = provider.storeFor(outputDir)) == null) {
-                    store = new DirectoryStore(outputDir);
+                if (provider == null || (store = provider.resolveDirectory(outputDir)) == null) {
+                    store = new LocalStorage(outputDir);
                 }
                 String fileName = file.getName();
-                store.rename(fileName, name.concat(".broken"));
+                store.renameFile(fileName, name.concat(".broken"));
                 return null;
             }
             return publishClip(file, name);
@@ -222,12 +222,12 @@ public final class ClipRecorder2 {
      * failure.
      */
     public final File publishClip(File finishedFile, String clipName) {
-        StoreProvider provider = StorageLayout.storeProvider;
+        RemoteHandler provider = StorageRegistry.defaultStorage;
         FileStore storage;
         // Uses the provider's store for outputDir when there is one, and a DirectoryStore on
         // outputDir otherwise.
-        if (provider == null || (storage = provider.storeFor(outputDir)) == null) {
-            storage = new DirectoryStore(outputDir);
+        if (provider == null || (storage = provider.resolveDirectory(outputDir)) == null) {
+            storage = new LocalStorage(outputDir);
         }
         boolean published;
         try {

@@ -47,7 +47,7 @@ public abstract class ClipUtils {
          store = new LocalStorage(parentFile);
       }
 
-      OpenedFile opened;
+      FileHandle opened;
       try {
          // Local clips are read by path. Other stores hand over a file descriptor from openAppend.
          if (store instanceof LocalStorage) {
@@ -89,7 +89,7 @@ public abstract class ClipUtils {
       return codec;
    }
 
-   public static final boolean isSyncSample(ClientServer sample) {
+   public static final boolean isSyncSample(Sample sample) {
       Intrinsics.checkNotNullParameter(sample, "sample");
       // Only the lowest flag bit is tested. For example, flags 3 counts as a sync sample but flags
       // 2 does not.

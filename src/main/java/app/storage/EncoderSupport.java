@@ -133,9 +133,9 @@ public abstract class EncoderSupport {
 				} catch (RuntimeException e) {
 				}
 				if (candidate != null) {
-					if (candidate.width == preferred.width && candidate.height == preferred.height) {
+					if (candidate.first == preferred.first && candidate.second == preferred.second) {
 						return candidate;
-					} else if (best == null || ((long) candidate.width) * candidate.height > ((long) best.width) * best.height) {
+					} else if (best == null || ((long) candidate.first) * candidate.second > ((long) best.first) * best.second) {
 						best = candidate;
 					}
 				}
@@ -148,8 +148,8 @@ public abstract class EncoderSupport {
 	 * first size the checker accepts wins.
 	 */
 	public static final IntPair findSupportedSize(IntPair preferred, int widthAlignment, int heightAlignment, int minWidth, int maxWidth, int minHeight, int maxHeight, CodecSizeChecker isSizeSupported) {
-		int height = preferred.height;
-		int width = preferred.width;
+		int height = preferred.second;
+		int width = preferred.first;
 		// A nonpositive size, alignment or minimum, or an inverted range, gives null.
 		if (width > 0 && height > 0 && widthAlignment > 0 && heightAlignment > 0 && minWidth > 0 && minHeight > 0 && maxWidth >= minWidth && maxHeight >= minHeight) {
 			if (minWidth <= width && width <= maxWidth && minHeight <= height && height <= maxHeight && width % widthAlignment == 0 && height % heightAlignment == 0 && (Boolean) isSizeSupported.c(width, height)) {

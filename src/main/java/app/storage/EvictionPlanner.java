@@ -2,7 +2,7 @@ package app.storage;
 
 import app.functions.Intrinsics;
 import java.util.List;
-import listing.ListResult;
+import app.listing.ListResult;
 
 public final class EvictionPlanner {
    public int evicted;
@@ -43,7 +43,7 @@ public final class EvictionPlanner {
       long total = ClipParser.totalDuration(entries);
       int files;
       if (counted != null) {
-         files = counted.fileCount;
+         files = counted.count;
       } else {
          files = 0;
       }

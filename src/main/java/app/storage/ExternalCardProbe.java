@@ -12,6 +12,6 @@ public final class ExternalCardProbe extends r0.g_2 implements q0.l_2 {
     @Override
     public final Object d(Object obj) {
         int userId = ((Number) obj).intValue();
-        return new MediaVolumeStorage(new MediaStoreClient(userId), "external_primary", "Strike/", new File("/storage/emulated/" + userId + "/Strike"), null, 112).probeStorage();
+        return new MediaVolumeStorage(new MediaStoreClient(userId), "external_primary", "Strike/", new File("/storage/emulated/" + userId + "/Strike")).probeStorage();
     }
 }

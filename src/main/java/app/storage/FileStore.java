@@ -32,7 +32,7 @@ public interface FileStore {
 	 * Returns whatever the task returns. FileClipStore casts the result to Boolean, so its task
 	 * must return one.
 	 */
-	Object runExclusive(kotlin.jvm.functions.Function0 task);
+	Object runExclusive(kotlin.jvm.functions.Function0<Object> task);
 	File getRoot();
 	ArrayList listFiles();
 	long getFreeSpace();

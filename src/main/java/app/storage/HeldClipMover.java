@@ -87,15 +87,15 @@ public final class HeldClipMover {
             boolean activeCard = card.equals(rootSupplier.get());
             for (File heldFolder : (List<File>) clipLister.invoke(card)) {
                 RemoteHandler handler = StorageRegistry.defaultStorage;
-                StorageFolder folder;
+                FileStore folder;
                 // Without user storage, or when it has no folder for this path, the held folder is
                 // reached directly on the file system.
-                if (handler == null || (folder = handler.folderFor(heldFolder)) == null) {
-                    folder = new LocalStorageFolder(heldFolder);
+                if (handler == null || (folder = handler.resolveDirectory(heldFolder)) == null) {
+                    folder = new LocalStorage(heldFolder);
                 }
                 // Unmounted folders are skipped and never set found, so on their own they do not
                 // keep the 10-minute recheck going.
-                if (!folder.isMounted()) {
+                if (!folder.isAccessible()) {
                     continue;
                 }
                 int moved;
@@ -104,21 +104,21 @@ public final class HeldClipMover {
                 if (activeCard) {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
-                        current.folderFor(heldFolder);
+                        current.resolveDirectory(heldFolder);
                     }
                     moved = StorageCardScanKt.syncDirectory(heldFolder,
                             card,
-                            StorageCardScanKt.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN),
+                            Mp4Boxes.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN),
                             new ReportMapper(29),
                             now);
                 } else {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
-                        current.folderFor(heldFolder);
+                        current.resolveDirectory(heldFolder);
                     }
                     moved = StorageCardScanKt.syncDirectory(heldFolder,
                             card,
-                            StorageCardScanKt.listFiles(heldFolder, ClipParser.FILENAME_PATTERN),
+                            Mp4Boxes.listFiles(heldFolder, ClipParser.FILENAME_PATTERN),
                             new ByteFormatter(16),
                             now);
                 }
@@ -134,15 +134,15 @@ public final class HeldClipMover {
                 if (activeCard) {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
-                        current.folderFor(heldFolder);
+                        current.resolveDirectory(heldFolder);
                     }
-                    remaining = StorageCardScanKt.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN);
+                    remaining = Mp4Boxes.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN);
                 } else {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
-                        current.folderFor(heldFolder);
+                        current.resolveDirectory(heldFolder);
                     }
-                    remaining = StorageCardScanKt.listFiles(heldFolder, ClipParser.FILENAME_PATTERN);
+                    remaining = Mp4Boxes.listFiles(heldFolder, ClipParser.FILENAME_PATTERN);
                 }
                 if (!remaining.isEmpty()) {
                     found = true;

@@ -24,7 +24,7 @@ public final class HeldFoldersFunction extends r0.g_2 implements q0.l_2 {
         if (rh != null) {
             // The source is cast to MediaStoreClient, so any other source type throws
             // ClassCastException.
-            userId = ((MediaStoreClient) rh.source).userId;
+            userId = ((MediaStoreClient) rh.first).userId;
         }
         File systemFallback = new File("/storage/emulated/0/Strike/fallback", ((File) dir).getName());
         // Null when no driver-user storage is set.

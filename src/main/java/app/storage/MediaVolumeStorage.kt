@@ -129,6 +129,24 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
         }
     }
 
+    // Creates, writes, reads back and removes a probe file through the media service; any
+    // failure escapes as the probe's answer.
+    private fun probeMedia(): CardCheck {
+        val name = "strike-write-" + android.os.Process.myPid() + ".probe"
+        if (listEntries2(name).isNotEmpty()) exists2(name)
+        val id = media.insertFile(volume, folder, name, temporary = true)
+        try {
+            val written = "strike".toByteArray()
+            media.openChannels(id, volume, "rw").use { handle -> handle.writeFully(0L, written) }
+            val read = ByteArray(written.size)
+            media.openChannels(id, volume, "r").use { handle -> handle.readFully(0L, read, 0, read.size) }
+            if (!read.contentEquals(written)) return CardCheck(false, "the probe file did not read back")
+        } finally {
+            exists2(name)
+        }
+        return CardCheck(true, null)
+    }
+
     override fun isDirectory(name: String): Boolean = listEntries2(name).isNotEmpty()
 
     override fun isFile(name: String): Boolean =

@@ -67,7 +67,7 @@ public final class StorageAccess {
                 } else {
                     // Already using this user's storage.
                     var defaultStorage = StorageRegistry.defaultStorage;
-                    if (defaultStorage != null && ((MediaStoreClient) defaultStorage.source).userId == userId) {
+                    if (defaultStorage != null && ((MediaStoreClient) defaultStorage.first).userId == userId) {
                         return (Boolean) preferences.invoke(userId);
                     }
                     // A pending probe for another user is dropped.

@@ -327,7 +327,7 @@ public final class StorageCallbacks implements q0.l_2 {
                         // Only names matching FILENAME_PATTERN are parsed. A null parse result is
                         // dropped.
                         if (ClipParser.FILENAME_PATTERN.e(fileEntry.name)) {
-                            Asset parsed = ClipParser.parseClip(fileEntry.name, fileEntry.size, fileEntry.path);
+                            Asset parsed = ClipParser.parseClip(fileEntry.name, fileEntry.size, fileEntry.identity);
                             if (parsed != null) {
                                 clipList.add(parsed);
                             }

@@ -116,9 +116,9 @@ public abstract class StorageCardsKt {
      *
      * @param card a card folder under {@code /storage/}
      */
-    public static final File fallbackDir(File card) {
+    public static final File fallbackDirFor(File card) {
         RemoteHandler handler = StorageRegistry.defaultStorage;
-        boolean hasUserStorage = handler != null && handler.folderFor(card) != null;
+        boolean hasUserStorage = handler != null && handler.resolveDirectory(card) != null;
         // Paths that are not /storage/<slot> get the user-0 fallback only while user storage is in
         // use; otherwise they get null.
         if (cardUuidFromPath(FilesKt.getInvariantSeparatorsPath(card)) == null) {
@@ -130,7 +130,7 @@ public abstract class StorageCardsKt {
         if (hasUserStorage) {
             // Example: userId 10 gives /storage/emulated/10/Strike/fallback/<card name>. This
             // assumes handler.source is a MediaStoreClient.
-            String base = "/storage/emulated/" + ((MediaStoreClient) handler.source).userId + "/Strike/fallback";
+            String base = "/storage/emulated/" + ((MediaStoreClient) handler.first).userId + "/Strike/fallback";
             return new File(base, card.getName());
         }
         return new File("/storage/emulated/0/Strike/fallback", card.getName());
@@ -141,7 +141,7 @@ public abstract class StorageCardsKt {
         RemoteHandler handler = StorageRegistry.defaultStorage;
         // listOfNotNull drops the second root when no user storage is in use.
         List<String> retentionRoots = CollectionsKt.listOfNotNull(new String[]{"/storage/emulated/0",
-                handler != null ? "/storage/emulated/" + ((MediaStoreClient) handler.source).userId : null});
+                handler != null ? "/storage/emulated/" + ((MediaStoreClient) handler.first).userId : null});
         ArrayList<String> knownDirs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(heldClipDir, 10));
         Iterator heldIterator = heldClipDir.iterator();
         while (heldIterator.hasNext()) {
@@ -170,7 +170,7 @@ public abstract class StorageCardsKt {
      * Parses {@code sm list-volumes} output into {@code LabeledPath}s for the public
      * volumes whose second column is in {@code uuids} and that have a uuid.
      */
-    public static final ArrayList parseMountListing(String listing, String exclude, Set uuids) {
+    public static final ArrayList<LabeledPath> parseMountListing(String listing, String exclude, Set uuids) {
         ArrayList result = new ArrayList<>();
         Iterator iterator = StringsKt.lineSequence(listing).iterator();
         while (iterator.hasNext()) {
@@ -220,7 +220,7 @@ public abstract class StorageCardsKt {
         if (slot == null) {
             return;
         }
-        String listing = RecursiveFunctions.readAll(VolumeListingOrNull.LISTER);
+        String listing = VolumeListings.readVolumeListing(VolumeListing.LISTER);
         // The listing is null when it could not be read. Nothing is mounted then.
         if (listing == null) {
             return;

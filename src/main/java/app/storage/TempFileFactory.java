@@ -41,11 +41,11 @@ public final class TempFileFactory implements q0.a_2 {
                 String str = this.path;
                 // Probe that the store can create a file, leaving nothing behind
                 if (fileStore.isDirectory(str)) {
-                    fileStore.delete(str);
+                    fileStore.exists2(str);
                 }
                 boolean created = fileStore.isFile(str);
                 if (created) {
-                    fileStore.delete(str);
+                    fileStore.exists2(str);
                 }
                 // Failure gives null, not FALSE.
                 return created ? Boolean.TRUE : null;

@@ -19,9 +19,9 @@ public abstract class VolumeListings {
 
     public static final String readVolumeListing(q0.a_2 fallbackBuilder) {
         try {
-            VolumeReadStatus secondary = VolumeReadStatus.NO_LISTING;
-            VolumeReadStatus tertiary = VolumeReadStatus.UNAVAILABLE;
-            VolumeReadResult bucket;
+            DriverUserStorage secondary = DriverUserStorage.SECONDARY;
+            DriverUserStorage tertiary = DriverUserStorage.TERTIARY;
+            Status bucket;
             boolean isShell = Process.myUid() == 2000;
             if (!isShell) {
                 JSONObject response;

@@ -7,7 +7,6 @@ import app.device.Throttle;
 import app.device2.ShellExecutor;
 import app.disk.DiskUsage;
 import app.strike.StrikeUtilsKt;
-import app.ui.MethodReference;
 import app.vehicle.ActionTask;
 import app.vehicle.LruStore;
 import app.vehicle.RemoteHandler;
@@ -33,9 +32,9 @@ public final class VolumeResolver {
 
     public static CameraEntry storageInfo(File folder, String jobName) {
         File strikeDir = new File(folder, "Strike");
-        RemoteHandler handler = ReportSink.handler;
-        FileSystem fileSystem;
-        if (handler == null || (fileSystem = handler.readDirectory(strikeDir)) == null) {
+        RemoteHandler handler = StorageRegistry.defaultStorage;
+        FileStore fileSystem;
+        if (handler == null || (fileSystem = handler.resolveDirectory(strikeDir)) == null) {
             fileSystem = new LocalStorage(strikeDir);
         }
         long totalBytes = fileSystem.getTotalSpace();
@@ -130,10 +129,10 @@ public final class VolumeResolver {
     }
 
     public final File locateVolume(String location) {
-        RemoteHandler handler = ReportSink.handler;
+        RemoteHandler handler = StorageRegistry.defaultStorage;
         File volumeDir = null;
         if (handler != null && location.equals("internal")) {
-            return new File("/storage/emulated/" + ((MediaStoreClient) handler.source).userId);
+            return new File("/storage/emulated/" + ((MediaStoreClient) handler.first).userId);
         }
         if (location.equals("internal")) {
             return Environment.getExternalStorageDirectory();
@@ -165,14 +164,14 @@ public final class VolumeResolver {
                         tracker.lastChangeTime = nextCount;
                         tracker.lastSeen = (Long) tracker.clock.a();
                         tracker.firstSeen = null;
-                        LinkedHashMap mountPaths = VolumeTracker.mapVolumePaths((String) pair.b, (String) pair.c);
+                        LinkedHashMap mountPaths = VolumeTracker.mountedVolumes((String) pair.b, (String) pair.c);
                         Map volumes = tracker.currentVolumes;
                         LinkedHashMap kept = new LinkedHashMap();
                         Iterator entries = volumes.entrySet().iterator();
                         while (entries.hasNext()) {
                             Map.Entry entry = (Map.Entry) entries.next();
                             String key = (String) entry.getKey();
-                            if (Objects.equals(key, "internal") || Objects.equals(mountPaths.get(key), ((CameraEntry) entry.getValue()).file.getPath())) {
+                            if (Objects.equals(key, "internal") || Objects.equals(mountPaths.get(key), ((CameraEntry) entry.getValue()).root.getPath())) {
                                 kept.put(entry.getKey(), entry.getValue());
                             }
                         }
@@ -236,7 +235,7 @@ public final class VolumeResolver {
     }
 
     public final LruStore discover2() {
-        MethodReference action = new MethodReference(0, this, VolumeResolver.class, "discover", "discover()Lcom/brarobex/recording/VolumeDiscovery;", 0, 0, 13);
+        app.ui.ActionTask action = new app.ui.ActionTask(0, this, VolumeResolver.class, "discover", "discover()Lcom/brarobex/recording/VolumeDiscovery;", 0, 0, 13);
         VolumeTracker tracker = StorageCardsKt.volumeLock;
         boolean startScan = false;
         LruStore result;

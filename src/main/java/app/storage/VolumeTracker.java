@@ -98,12 +98,12 @@ public final class VolumeTracker {
             Map<String, CameraEntry> existing = currentVolumes;
             Map<String, String> before = new LinkedHashMap<>(e0.z_2.n(existing.size()));
             for (Map.Entry<String, CameraEntry> entry : existing.entrySet()) {
-                before.put(entry.getKey(), entry.getValue().dir.getPath());
+                before.put(entry.getKey(), entry.getValue().root.getPath());
             }
             Map<String, String> now = new LinkedHashMap<>(e0.z_2.n(assembled.size()));
             for (Object obj : assembled.entrySet()) {
                 Map.Entry<String, CameraEntry> entry = (Map.Entry<String, CameraEntry>) obj;
-                now.put(entry.getKey(), entry.getValue().dir.getPath());
+                now.put(entry.getKey(), entry.getValue().root.getPath());
             }
             // Only label-to-path pairs are compared, and Map equality ignores order, so reordered
             // volumes or other CameraEntry changes count as no change.
@@ -114,7 +114,7 @@ public final class VolumeTracker {
         int size = assembled.size();
         // With two or more entries a LinkedHashMap copy is stored, keeping insertion order apart
         // from the caller's map.
-        currentVolumes = size != 0 ? (size != 1 ? new LinkedHashMap<String, CameraEntry>(assembled) : e0.z_2.E(assembled)) : e0.w_2.b;
+        currentVolumes = size != 0 ? (size != 1 ? new LinkedHashMap<String, CameraEntry>(assembled) : e0.z_2.E(assembled)) : (Map) e0.w_2.b;
         lastVolumes = newVolumes;
     }
 }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import javax.net.SocketFactory;
 
 import app.bridge.RequestRouter;
-import app.collections.EmptyMap;
+import app.strike.EmptyMap;
 import app.device2.SurveillanceServer;
 import app.dispatch.PageTask;
 import app.functions.HeadersBuilder;

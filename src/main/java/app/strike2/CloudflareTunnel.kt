@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
-import app.session.Capability
+import app.diagnostics.RecoveryCondition as Capability
 import net.Lines
 import org.json.JSONException
 import org.json.JSONObject

@@ -40,14 +40,14 @@ import report.UsageBreakdown;
 
 import app.strike.CollectionUtils;
 import app.strike.EmptyLists;
-import collections.EmptyMaps;
+import app.strike.EmptyMaps;
 import app.strike.EmptySets;
 import app.strike.MapUtils;
 
 import app.device.CameraVersion;
 import app.device.DeviceProfiles;
 
-import camera.CameraGeometries;
+import app.camera.FloatPoint;
 import app.camera.CameraGeometry;
 import app.camera.CameraSide;
 import app.camera.FrameBuffer;
@@ -82,7 +82,7 @@ import app.lang.ValuePair;
 
 import protocol.StatusLine;
 
-import buffers.Buffer2;
+import app.buffer.Buffer2;
 
 public abstract class NetUtils {
     /**
@@ -350,12 +350,12 @@ public abstract class NetUtils {
         // Adds 6 px of padding on each side of the text.
         float f3 = fMeasureText + 12.0f;
         CameraSide cameraSide = AppVersions.findZoneOrNull(frameBuffer, sighting);
-        CameraGeometry cameraGeometry;
+        FloatPoint cameraGeometry;
         ValuePair labelOrigin;
         // With a known zone, the label stays inside a half-frame-wide span that starts at the
         // zone's x fraction, and no higher than its y fraction. For x 0.5 and width 1280, the left
         // edge is kept between 640 and 1280 minus the label width.
-        if (cameraSide != null && (cameraGeometry = CameraGeometries.forSide(cameraSide)) != null) {
+        if (cameraSide != null && (cameraGeometry = CameraGeometry.cornerOffset(cameraSide)) != null) {
             float fMax = Math.max(cameraGeometry.y * height, f2 - 34.0f);
             float f5 = cameraGeometry.x;
             float frameWidth = width;

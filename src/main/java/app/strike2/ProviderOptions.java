@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.strike.ListBuilder;
-import app.collections.SetUtils;
+import app.strike.SetUtils;
 
 public abstract class ProviderOptions {
   /**

@@ -119,12 +119,12 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                 HomeScreen homeScreen = (HomeScreen) this.receiver;
                 homeScreen.getClass();
                 try {
-                    homeScreen.saveDismissedUpdate();
+                    homeScreen.rememberDismissal();
                     homeScreen.dismissUpdateDialog();
                 } catch (Exception e) {
                     // If saving the dismissal or closing the dialog fails, the helper switches to
                     // the web view instead of leaving the dialog half-closed.
-                    HomeScreen.fallbackToWeb(homeScreen, e);
+                    homeScreen.fallBackToWeb(e);
                 }
                 return Unit.INSTANCE;
             case 4:
@@ -139,7 +139,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                             // While the dialog is locked, later presses do nothing, so a second
                             // tap cannot start another download request.
                             if (!homeScreen2.updateDialogLocked) {
-                                homeScreen2.saveDismissedUpdate();
+                                homeScreen2.rememberDismissal();
                                 // A ready update is already downloaded, so the dialog closes and
                                 // the updates settings page opens instead of sending a request.
                                 if (offeredUpdate.ready) {
@@ -160,7 +160,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                         }
                     }
                 } catch (Exception e2) {
-                    HomeScreen.fallbackToWeb(homeScreen2, e2);
+                    homeScreen2.fallBackToWeb(e2);
                 }
                 return Unit.INSTANCE;
             case 5:
@@ -326,7 +326,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     // The internal entry is added first, so a listed volume that is also labelled
                     // "internal" is skipped by the containsKey check.
-                    CameraEntry cameraEntryStorageInfo = VolumeResolver.storageInfo(new File(StringHelpers.userPath("/storage/emulated/", ((MediaStoreClient) remoteHandlerDefaultStorage.source).userId)), "internal");
+                    CameraEntry cameraEntryStorageInfo = VolumeResolver.storageInfo(new File(StringHelpers.userPath("/storage/emulated/", ((MediaStoreClient) remoteHandlerDefaultStorage.first).userId)), "internal");
                     if (cameraEntryStorageInfo != null) {
                         linkedHashMap.put("internal", cameraEntryStorageInfo);
                     }
@@ -337,7 +337,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                     String str3 = (String) pairResolveSdcard.first;
                     String str4 = (String) pairResolveSdcard.second;
                     Object mountTable = MountTable.INSTANCE;
-                    int userId = ((MediaStoreClient) remoteHandlerDefaultStorage.source).userId;
+                    int userId = ((MediaStoreClient) remoteHandlerDefaultStorage.first).userId;
                     Map volumeOwners = MountTable.volumeOwners();
                     // volumes that belong to the current user
                     LinkedHashMap userVolumes = new LinkedHashMap();

@@ -36,7 +36,7 @@ public final class ActionTask2 implements q0.a_2 {
         // recordings and surveillance, 5 flips the sidebar, 6 and any other id open settings.
         switch (this.caseId) {
             default:
-                this.host.home.navigate(NavigationItems.settingsTab.route);
+                this.host.home.navigate(NavigationItems.settingsTab.path);
                 return Unit.INSTANCE;
             case 0:
                 HomeScreen homeScreen = this.host.home;
@@ -44,10 +44,10 @@ public final class ActionTask2 implements q0.a_2 {
                     PageViews pageViews = homeScreen.homeView;
                     if (pageViews != null) {
                         View overlay = pageViews.overlay;
-                        pageViews.setOverlayVisible(!(overlay != null && overlay.getVisibility() == 0));
+                        pageViews.setMenuOpen(!(overlay != null && overlay.getVisibility() == 0));
                     }
                 } catch (Exception e) {
-                    HomeScreen.fallbackToWeb(homeScreen, e);
+                    homeScreen.fallBackToWeb(e);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -72,7 +72,7 @@ public final class ActionTask2 implements q0.a_2 {
                         homeScreen2.actionExecutor.execute(taskRunnable);
                     }
                 } catch (Exception e2) {
-                    HomeScreen.fallbackToWeb(homeScreen2, e2);
+                    homeScreen2.fallBackToWeb(e2);
                 }
                 return Unit.INSTANCE;
             case 2:
@@ -101,7 +101,7 @@ public final class ActionTask2 implements q0.a_2 {
                         }
                     }
                 } catch (Exception e3) {
-                    HomeScreen.fallbackToWeb(homeScreen3, e3);
+                    homeScreen3.fallBackToWeb(e3);
                 }
                 return Unit.INSTANCE;
             case 3:
@@ -112,22 +112,22 @@ public final class ActionTask2 implements q0.a_2 {
                 return Unit.INSTANCE;
             case 5:
                 HomeScreen homeScreen4 = this.host.home;
-                ApiHandler apiHandler = homeScreen4.settings;
+                ApiHandler apiHandler = homeScreen4.api;
                 boolean z2 = homeScreen4.collapsedSidebar;
                 SharedPreferences sharedPreferences = (SharedPreferences) apiHandler.source;
                 // The stored value is the opposite of the current state and is written outside the
                 // try, so it persists even when the reload throws.
                 sharedPreferences.edit().putString("sidebar", !z2 ? "collapsed" : "expanded").apply();
                 try {
-                    if (homeScreen4.reloadSettingsIfChanged()) {
+                    if (homeScreen4.reloadSettings()) {
                         AppScreen screen = homeScreen4.screen;
                         if (screen == AppScreen.WEB) {
                             // Each web update gets the next pendingCount, handed to
                             // DeferredAction; dialogOpen is set before the web view is told.
-                            int i = homeScreen4.pendingCount + 1;
-                            homeScreen4.pendingCount = i;
-                            homeScreen4.dialogOpen = true;
-                            homeScreen4.updateWebVisibility();
+                            int i = homeScreen4.pageDepth + 1;
+                            homeScreen4.pageDepth = i;
+                            homeScreen4.webFullscreen = true;
+                            homeScreen4.updateChromeVisibility();
                             DeferredAction action = new DeferredAction(homeScreen4, i, 1);
                             WebView webView = ShellWebView.webView;
                             ShellWebView.setSidebarCollapsed(new ActionTask(14, action), homeScreen4.collapsedSidebar);
@@ -136,14 +136,14 @@ public final class ActionTask2 implements q0.a_2 {
                             ShellWebView.setSidebarCollapsed(new StateSupplier(2), homeScreen4.collapsedSidebar);
                         }
                         // Rebuilt after any reported change, whatever the screen.
-                        homeScreen4.rebuildHomeView();
+                        homeScreen4.rebuild();
                     }
                 } catch (Exception e4) {
-                    HomeScreen.fallbackToWeb(homeScreen4, e4);
+                    homeScreen4.fallBackToWeb(e4);
                 }
                 return Unit.INSTANCE;
             case 6:
-                this.host.home.navigate(NavigationItems.settingsTab.route);
+                this.host.home.navigate(NavigationItems.settingsTab.path);
                 return Unit.INSTANCE;
         }
     }

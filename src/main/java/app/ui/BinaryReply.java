@@ -6,11 +6,11 @@ package app.ui;
 public final class BinaryReply extends TurnController {
     public final int status;
     public final byte[] body;
-    public final int size;
+    public final int retryAfterSeconds;
 
     public BinaryReply(byte[] bArr, int i, int i2) {
         this.status = i;
         this.body = bArr;
-        this.size = i2;
+        this.retryAfterSeconds = i2;
     }
 }

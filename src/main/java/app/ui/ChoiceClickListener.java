@@ -21,6 +21,6 @@ public final class ChoiceClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ((RouteDispatcher) this.screen.listener.screen).invoke(this.row.choice, this.choice);
+        this.screen.listener.select(this.row.choice, this.choice);
     }
 }

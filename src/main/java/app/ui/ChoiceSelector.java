@@ -48,7 +48,7 @@ public final class ChoiceSelector {
                 divider.setBackgroundColor(onboardingPage.theme.iconTint);
                 this.panel.addView(divider, ViewFactory.createWeightedParams(viewFactory, viewFactory.strokeWidth, -1));
             }
-            TextView row = viewFactory.createLabel(15.0f, 600, onboardingPage.theme.borderColor, onboardingPage.strings.lookup(translationKey, e0.w_2.b));
+            TextView row = viewFactory.createLabel(15.0f, 600, onboardingPage.theme.borderColor, onboardingPage.strings.translate(translationKey, e0.w_2.b));
             ViewFactory.setSingleLineEllipsized(row);
             // 17 is Gravity.CENTER.
             row.setGravity(17);

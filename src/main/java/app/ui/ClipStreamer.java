@@ -356,19 +356,19 @@ public final class ClipStreamer {
      * radius is 4dp either way.
      */
     public void updateBackground() {
-        ClipChannelState outerThis;
+        PageViews outerThis;
         View container;
         GradientDrawable background;
 
-        outerThis = (ClipChannelState) surveillanceStore;
+        outerThis = (PageViews) surveillanceStore;
         container = (FrameLayout) cameraId;
         if (enabled) {
-            ViewFactory factory = outerThis.factory;
-            background = ViewFactory.createRoundedBackground$default(factory, outerThis.colors.active, 4.0F * factory.density, null, 4);
+            ViewFactory factory = outerThis.kit;
+            background = ViewFactory.createRoundedBackground(factory, outerThis.palette.accentColor, 4.0F * factory.density, null, 4);
         } else {
-            ViewFactory factory = outerThis.factory;
-            background = ViewFactory.createRoundedBackground$default(factory, 0, 4.0F * factory.density, null, 4);
-            background.setStroke(outerThis.factory.toPx(2.0F), outerThis.colors.outline);
+            ViewFactory factory = outerThis.kit;
+            background = ViewFactory.createRoundedBackground(factory, 0, 4.0F * factory.density, null, 4);
+            background.setStroke(outerThis.kit.toPx(2.0F), outerThis.palette.iconTint);
         }
         container.setBackground(background);
         ((ImageView) recordingStore).setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -466,7 +466,7 @@ public final class ClipStreamer {
      * UI constructor. updateBackground runs last because it reads surveillanceStore, cameraId and
      * recordingStore, which must already be assigned.
      */
-    public ClipStreamer(ClipChannelState owner, FrameLayout frame, TextView title, TextView subtitle,
+    public ClipStreamer(PageViews owner, FrameLayout frame, TextView title, TextView subtitle,
                         FrameLayout toggle, ImageView check) {
         this.surveillanceStore = owner;
         this.settings = frame;

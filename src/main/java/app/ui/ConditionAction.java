@@ -27,9 +27,9 @@ public final class ConditionAction implements Function0 {
                 // web fallback instead of propagating.
                 if (!homeScreen.destroyed) {
                     try {
-                        homeScreen.updateWebVisibility();
+                        homeScreen.updateChromeVisibility();
                     } catch (Exception e) {
-                        HomeScreen.fallbackToWeb(homeScreen, e);
+                        homeScreen.fallBackToWeb(e);
                     }
                 }
                 return Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final class ConditionAction implements Function0 {
             case 3:
                 HomeScreen homeScreen4 = this.home;
                 if (homeScreen4.statusLoaded && homeScreen4.firstLoad && homeScreen4.screen == AppScreen.HOME && !homeScreen4.pinPending && homeScreen4.updateDialog == null) {
-                    GuideSession guideSession = homeScreen4.controller;
+                    GuideSession guideSession = homeScreen4.cameraPanel;
                     // The ready flag makes the guide show and the settings request go out once,
                     // until another kind resets the flag.
                     if (guideSession.enabled && !guideSession.ready) {
@@ -72,12 +72,12 @@ public final class ConditionAction implements Function0 {
             // Any other kind undoes kind 3. It removes the onboarding panel and clears ready so
             // the guide can be shown again.
             default:
-                GuideSession guideSession2 = this.home.controller;
+                GuideSession guideSession2 = this.home.cameraPanel;
                 if (guideSession2.ready) {
                     guideSession2.ready = false;
                     OnboardingPage onboardingPage = guideSession2.panel;
                     if (onboardingPage != null) {
-                        onboardingPage.views.root.removeView(onboardingPage.container);
+                        onboardingPage.views.overlayHost.removeView(onboardingPage.root);
                     }
                     guideSession2.panel = null;
                 }

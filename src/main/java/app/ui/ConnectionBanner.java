@@ -65,7 +65,7 @@ public final class ConnectionBanner {
         this.problem = null;
         ErrorCard errorCard = this.view;
         if (errorCard != null) {
-            errorCard.views.root.removeView(errorCard.overlay);
+            errorCard.views.root.removeView(errorCard.scrim);
         }
         this.view = null;
     }
@@ -85,10 +85,10 @@ public final class ConnectionBanner {
             }
             ViewFactory viewFactory = errorCard.factory;
             float f = viewFactory.density;
-            View view = errorCard.divider;
-            ThemeColors theme = errorCard.theme;
+            View view = errorCard.accent;
+            ThemeColors theme = errorCard.colors;
             TextView textView = errorCard.retryButton;
-            View view2 = errorCard.progressBar;
+            View view2 = errorCard.progress;
             Localizer localizer = errorCard.strings;
             int iOrdinal = this.state.ordinal();
             if (iOrdinal == 0) {
@@ -129,14 +129,14 @@ public final class ConnectionBanner {
             if (iOrdinal != 3) {
                 throw new InvalidStateException();
             }
-            TextView textView2 = errorCard.content;
+            View textView2 = errorCard.card;
             int i = theme.background;
             textView2.setBackground(ViewFactory.createRoundedBackground(viewFactory, i, 0.0f, theme.iconTint, 2));
             view.setBackground(ViewFactory.createRoundedBackground(viewFactory, theme.labelColor, f * 4.0f, null, 4));
-            errorCard.titleView.setText(localizer.translate("Connected", appLocale));
-            errorCard.bodyView.setText(localizer.translate("Strike is connected again", appLocale));
-            errorCard.detailView.setText(localizer.translate("Recording picks up within a few seconds.", appLocale));
-            errorCard.hintView.setVisibility(8);
+            errorCard.label.setText(localizer.translate("Connected", appLocale));
+            errorCard.title.setText(localizer.translate("Strike is connected again", appLocale));
+            errorCard.body.setText(localizer.translate("Recording picks up within a few seconds.", appLocale));
+            errorCard.hint.setVisibility(8);
             view2.setVisibility(8);
             errorCard.dismissButton.setVisibility(8);
             textView.setVisibility(8);

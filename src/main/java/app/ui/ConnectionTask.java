@@ -19,7 +19,7 @@ public final class ConnectionTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ConnectionBanner connectionBanner = this.owner;
-        CaptureTask captureTask = null;
+        RecordingOptions captureTask = null;
         // 0 schedules a status read, 1 acts once connected, 3 reads the status in the background; others ask for a reconnect
         switch (this.kind) {
             case 0:
@@ -34,7 +34,7 @@ public final class ConnectionTask implements Runnable {
             case 1:
                 // Acts only in the CONNECTED state, and any other state is silently ignored.
                 if (connectionBanner.state == ConnectionState.CONNECTED) {
-                    connectionBanner.onAction.post(new PanoramicSession(connectionBanner, 2));
+                    connectionBanner.onAction.post(new TaskRunner(connectionBanner, 2));
                     return;
                 }
                 return;

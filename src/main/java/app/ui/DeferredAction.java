@@ -30,9 +30,9 @@ public final class DeferredAction implements Function0 {
             default -> {
                 HomeScreen s = (HomeScreen) payload;
                 // Only the most recently scheduled run goes ahead.
-                if (!s.destroyed && index == s.pendingCount) {
-                    try { s.dialogOpen = false; s.updateWebVisibility(); }
-                    catch (Exception e) { HomeScreen.fallbackToWeb(s, e); }
+                if (!s.destroyed && index == s.pageDepth) {
+                    try { s.webFullscreen = false; s.updateChromeVisibility(); }
+                    catch (Exception e) { s.fallBackToWeb(e); }
                 }
                 return Unit.INSTANCE;
             }

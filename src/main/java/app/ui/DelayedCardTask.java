@@ -21,10 +21,10 @@ public final class DelayedCardTask implements Runnable {
                 // time this runs.
                 if (!this.home.statusReceived && !this.home.destroyed) {
                     try {
-                        this.home.onStatusUnavailable();
+                        this.home.onStatusFailed();
                         return;
                     } catch (Exception e) {
-                        HomeScreen.fallbackToWeb(this.home, e);
+                        this.home.fallBackToWeb(e);
                         return;
                     }
                 } else {
@@ -44,7 +44,7 @@ public final class DelayedCardTask implements Runnable {
                         }
                         return;
                     } catch (Exception e2) {
-                        HomeScreen.fallbackToWeb(this.home, e2);
+                        this.home.fallBackToWeb(e2);
                         return;
                     }
                 } else {

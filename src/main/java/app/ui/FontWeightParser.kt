@@ -8,6 +8,16 @@ import org.w3c.dom.Element
  * Liest die Gewichte der nicht kursiven sans-serif-Schriften aus einer Schriftkonfiguration.
  */
 object FontWeightParser {
+    /** The system's sans-serif weights, read once from its font list; none when that cannot be read. */
+    @JvmField
+    val cache = d0.d_2<Set<Int>> {
+        try {
+            FileInputStream("/system/etc/fonts.xml").use { parseSansSerifWeights(it) }
+        } catch (e: Exception) {
+            emptySet()
+        }
+    }
+
     fun parseSansSerifWeights(stream: FileInputStream): Set<Int> {
         val families = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream)
             .getElementsByTagName("family")

@@ -14,62 +14,63 @@ import android.webkit.CookieManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.base.newNamedExecutor
-import app.core.AppAction
-import app.core.BackgroundTask
+import app.vehicle.DaemonCallback
+import app.vehicle.TaskRunnable
 import app.vehicle.LayerController
-import app.core.ResultCallback
+import android.widget.TextView
 import app.core.ServiceCallback
 import app.i18n.Languages
 import app.strike.Logger
 import app.camera.MediaRequestHandler
-import app.net.Paths
+import app.bridge.ResponseFactory
 import app.net.ApiHandler
-import app.web.WebAction
-import app.web.WebHost
+import app.dispatch.RouteDispatcher
+import app.dispatch.ShellWebView
 import app.web.WebTask
 import com.brarobex.MainActivity
 import com.brarobex.R
 import com.brarobex.StrikeApp
 import java.io.File
+import java.util.concurrent.ExecutorService
 import org.json.JSONObject
 
 /**
  * Native home screen shown on top of the web dashboard. If it fails, the web dashboard takes over.
  */
 class HomeScreen(
-    val activity: MainActivity,
+    @JvmField val activity: MainActivity,
     val container: FrameLayout,
-    val api: ApiHandler,
-    val media: MediaRequestHandler,
+    @JvmField val api: ApiHandler,
+    @JvmField val media: MediaRequestHandler,
     version: Long,
     fresh: Boolean
 ) {
 
     val version: Long = version
-    val mainHandler = Handler(Looper.getMainLooper())
-    val statusExecutor = newNamedExecutor("home-status")
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val statusExecutor = newNamedExecutor("home-status")
     val pictureExecutor = newNamedExecutor("home-picture")
-    val actionExecutor = newNamedExecutor("home-action")
+    @JvmField val actionExecutor = newNamedExecutor("home-action")
 
-    var screen: AppScreen = AppScreen.HOME
+    @JvmField var screen: AppScreen = AppScreen.HOME
     var openingPath: String? = null
-    var homeView: ViewFactory? = null
+    @JvmField var homeView: PageViews? = null
     var currentPath: String = "/"
-    var webOverlayOpen = false
-    var webFullscreen = false
-    var pageDepth = 0
+    @JvmField var webOverlayOpen = false
+    @JvmField var webFullscreen = false
+    @JvmField var pageDepth = 0
     var themeName: String = api.theme()
     var languageCode: String
-    var collapsedSidebar: Boolean
+    @JvmField var collapsedSidebar: Boolean
     var textScale: Int
     var screenWidthDp: Int
     var sizeSpec: ScreenSize
-    var strings: Localizer
-    var status: JSONObject? = null
-    var statusReceived = false
+    @JvmField var strings: Localizer
+    @JvmField var status: JSONObject? = null
+    @JvmField var statusReceived = false
     var statusFresh = true
     val vehicleCache = LayerController()
-    var pinSet: Boolean?
+    @JvmField var pinSet: Boolean?
 
     init {
         val prefs = api.source as SharedPreferences
@@ -91,70 +92,76 @@ class HomeScreen(
      * Properties and init blocks run in the order written, so the settings from the first init
      * block are already set when this panel is built.
      */
-    val cameraPanel = CameraPanel(
+    @JvmField val cameraPanel = GuideSession(
         api,
         fresh,
         version,
-        HomeListener(this, 0),
-        WebAction(
+        UpdateReplyHandler(this, 0),
+        RouteDispatcher(
             4, this, HomeScreen::class.java, "act",
             "act(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V", 0, 0,
             11
         ),
-        AppAction(1, this, HomeScreen::class.java, "toast", "toast(Ljava/lang/String;)V", 0, 0, 19),
-        HomeSignal(this, 1)
+        DaemonCallback(1, this, HomeScreen::class.java, "toast", "toast(Ljava/lang/String;)V", 0, 0, 19),
+        ConditionAction(this, 1)
     )
-    val scheduler: DetachAction
+    @JvmField val scheduler: ConnectionBanner
 
     init {
         val app = activity.application as StrikeApp
         // The connection check is ensured before app.connectionCheck is read below.
         app.ensureConnectionCheck()
-        scheduler = DetachAction(
+        scheduler = ConnectionBanner(
             app.connectionCheck,
             mainHandler,
-            HomeSignal(this, 2),
-            HomeSignal(this, 3),
-            HomeSignal(this, 4),
-            HomeListener(this, 1)
+            ConditionAction(this, 2),
+            ConditionAction(this, 3),
+            ConditionAction(this, 4),
+            UpdateReplyHandler(this, 1)
         )
     }
 
-    val pollRunnable = TaskRunnable(this, 0)
-    val refreshRunnable = HomeTimer(this, 0)
-    val recheckRunnable = HomeTimer(this, 1)
-    val loadingRunnable = TaskRunnable(this, 1)
+    val pollRunnable = PollTask(this, 0)
+    val refreshRunnable = DelayedCardTask(this, 0)
+    val recheckRunnable = DelayedCardTask(this, 1)
+    val loadingRunnable = PollTask(this, 1)
 
     var locked = false
     var statusPollingWanted = false
     var webReady = false
     var sessionCookie: String? = null
-    var pollingActive = false
-    var overlayShown = false
+    @JvmField var pollingActive = false
+    @JvmField var overlayShown = false
     var failureCount = 0
     var lastRefreshTime = 0L
     var openedAt = 0L
-    var lastSeenTime: Long? = null
+    @JvmField var lastSeenTime: Long? = null
 
     @Volatile
-    var destroyed = false
+    @JvmField var destroyed = false
 
     /** Bumped whenever an in-flight picture load becomes stale. */
     @Volatile
-    var pictureGeneration = 0
-    var currentClipKey: String? = null
-    var currentPreview: Bitmap? = null
-    var previewUnavailable = false
-    var autostartCheck = false
-    var autostartActive = false
-    var pinPending = false
-    var statusLoaded = false
-    var basicReportShown = false
-    var basicReportBusy = false
-    var pendingUpdate: OfferedUpdate? = null
-    var updateDialog: ReportState? = null
-    var updateDialogLocked = false
-    var pendingPath: String? = null
+    @JvmField var pictureGeneration = 0
+    @JvmField var currentClipKey: String? = null
+    @JvmField var currentPreview: Bitmap? = null
+    @JvmField var previewUnavailable = false
+    @JvmField var autostartCheck = false
+    @JvmField var autostartActive = false
+    @JvmField var pinPending = false
+    @JvmField var statusLoaded = false
+    @JvmField var basicReportShown = false
+    @JvmField var basicReportBusy = false
+    @JvmField var pendingUpdate: OfferedUpdate? = null
+    @JvmField var updateDialog: ClipStreamer? = null
+    @JvmField var updateDialogLocked = false
+    @JvmField var pendingPath: String? = null
+
+    /** An autostart request is on its way; the button stays disabled until its reply. */
+    @JvmField var pendingRefresh = false
+
+    /** The setup guide may open on the next loaded status. */
+    @JvmField var firstLoad = true
 
     /**
      * The destroyed guard keeps repeated failures from logging and navigating twice. commit()
@@ -167,7 +174,7 @@ class HomeScreen(
         Logger.error("Home", "the native home screen failed; the car shows the web dashboard until Strike updates", error)
         (api.source as SharedPreferences).edit().putLong("failedVersion", version).commit()
         destroy()
-        WebHost.navigate("/")
+        ShellWebView.navigate("/")
     }
 
     fun show() {
@@ -175,7 +182,7 @@ class HomeScreen(
         // When pinSet is null or true, nothing is read from disk.
         if (pinSet == false) {
             val cached: JSONObject? = try {
-                val file = File(media.dir, "status.json").takeIf { it.isFile }
+                val file = File(media.settings as File, "status.json").takeIf { it.isFile }
                 if (file != null) JSONObject(file.readText(Charsets.UTF_8)) else null
             } catch (e: Exception) {
                 null
@@ -186,34 +193,34 @@ class HomeScreen(
                 val vehicle = cached.optJSONObject("vehicle")
                 val now = SystemClock.elapsedRealtime()
                 if (vehicle == null) {
-                    val updatedAt = vehicleCache.updatedAt
+                    val updatedAt = vehicleCache.second as Long?
                     // The vehicle is cleared only when it was never stamped or the stamp is over
                     // 30000 ms old. A cached vehicle set here does not refresh updatedAt.
                     if (updatedAt == null || now - updatedAt > 30000L) {
-                        vehicleCache.vehicle = null
+                        vehicleCache.first = null
                     }
                 } else {
-                    vehicleCache.vehicle = vehicle
+                    vehicleCache.first = vehicle
                 }
             }
         }
         // A pinSet of null is not treated as locked.
         locked = pinSet == true
         rebuild()
-        WebHost.home = this
+        ShellWebView.screen = this
     }
 
-    fun onStatus(result: StatusResult) {
+    fun onStatus(result: TurnController) {
         // Any result other than StatusFailed resets the run, including locked and unavailable
         // responses, so the card needs three failures in a row.
-        if (result != StatusFailed) {
+        if (result != ReadyReply.INSTANCE) {
             failureCount = 0
         }
         when (result) {
-            is StatusResponse -> {
-                WebHost.setOnline(true)
+            is BinaryReply -> {
+                ShellWebView.setOnline(true)
                 // A non-200 code or an unparseable body is handled exactly like a failed request.
-                val fetched: JSONObject? = if (result.code == 200) {
+                val fetched: JSONObject? = if (result.status == 200) {
                     try {
                         JSONObject(String(result.body, Charsets.UTF_8))
                     } catch (e: Exception) {
@@ -293,13 +300,13 @@ class HomeScreen(
                     val now = SystemClock.elapsedRealtime()
                     // A missing vehicle block keeps the last one for 30 s.
                     if (vehicle == null) {
-                        val updatedAt = vehicleCache.updatedAt
+                        val updatedAt = vehicleCache.second as Long?
                         if (updatedAt == null || now - updatedAt > 30000L) {
-                            vehicleCache.vehicle = null
+                            vehicleCache.first = null
                         }
                     } else {
-                        vehicleCache.vehicle = vehicle
-                        vehicleCache.updatedAt = now
+                        vehicleCache.first = vehicle
+                        vehicleCache.second = now
                     }
                     autostartCheck = fetched.opt("autostartCheck") == true
                     // Any parsed status unlocks the screen, because a locked server answers with
@@ -348,12 +355,12 @@ class HomeScreen(
                         val dialog = updateDialog
                         if (dialog != null) {
                             if (!updateDialogLocked) {
-                                dialog.acceptButton.text = strings.translate(
+                                (dialog.recordingIndex as TextView).text = strings.translate(
                                     if (offered.ready) "View update" else "Download update",
                                     emptyMap()
                                 )
                             }
-                            dialog.hint.text = strings.translate(
+                            (dialog.eventIndex as TextView).text = strings.translate(
                                 if (offered.ready) "Downloaded and ready to install from Settings."
                                 else "Download now, then choose when to install.",
                                 emptyMap()
@@ -367,8 +374,8 @@ class HomeScreen(
                             val dismissed = prefs.getString("updateDismissed", null) ?: ""
                             if (dismissed != offered.latest.removePrefix("v")
                                 && lastOfferedUpdate != offered.current + ":" + offered.latest
-                                && screen == AppScreen.HOME && !locked && !panel.busy
-                                && scheduler.issue == CheckState.NONE
+                                && screen == AppScreen.HOME && !locked && !panel.ready
+                                && scheduler.state == ConnectionState.NONE
                             ) {
                                 lastOfferedUpdate = offered.current + ":" + offered.latest
                                 showUpdateDialog(offered)
@@ -383,7 +390,7 @@ class HomeScreen(
                         previewDefault.requested = true
                         previewDefault.act(
                             "POST", "/api/surveillance/settings",
-                            "key=surveillance.previewCamera&value=true&ifUnset=true", ResultCallback(11, previewDefault)
+                            "key=surveillance.previewCamera&value=true&ifUnset=true", previewDefault
                         )
                     }
                     if (panel.enabled) {
@@ -391,10 +398,10 @@ class HomeScreen(
                         val cameraState = panel.cameraState()
                         // awaitingStart is cleared only by a real state other than "off" or
                         // "starting". A null state keeps it.
-                        if (panel.awaitingStart && cameraState != null && cameraState != "off" && cameraState != "starting") {
-                            panel.awaitingStart = false
+                        if (panel.recording && cameraState != null && cameraState != "off" && cameraState != "starting") {
+                            panel.recording = false
                         }
-                        panel.panelView?.render(CameraLabel.from(cameraState, panel.awaitingStart))
+                        panel.panel?.updateState(SettingsDefaults.toServiceState(cameraState, panel.recording))
                     }
                     if (pinSet == false) {
                         // Without a PIN the status is cached on disk, written at most once a minute.
@@ -410,42 +417,42 @@ class HomeScreen(
                         val text = snapshot.toString()
                         // Identical snapshots are skipped. lastSaved is updated even when the
                         // write is deferred, so a repeat of the same text is also skipped.
-                        if (text != media.lastSaved) {
-                            media.lastSaved = text
-                            val lastWriteAt = media.lastWriteAt
+                        if (text != media.method) {
+                            media.method = text
+                            val lastWriteAt = media.entries as Long?
                             // Writes are throttled to one per 60000 ms, and a change inside that
                             // window is parked in media.pending. For example, a write at 0 s and a
                             // change at 20 s leave the text pending, while a change at 70 s is
                             // written at once.
                             if (lastWriteAt != null && writeTime - lastWriteAt < 60000L) {
-                                media.pending = text
+                                media.cache = text
                             } else {
-                                media.pending = null
-                                media.lastWriteAt = writeTime
-                                media.executor.execute(BackgroundTask(media, text, 13))
+                                media.cache = null
+                                media.entries = writeTime
+                                (media.lock as ExecutorService).execute(TaskRunnable(media, text, 13))
                             }
                         }
                     } else if (pinSet == true && previousPinSet != true) {
-                        media.lastSaved = null
-                        media.pending = null
-                        media.executor.execute(WebTask(12, media))
+                        media.method = null
+                        media.cache = null
+                        (media.lock as ExecutorService).execute(WebTask(12, media))
                     }
                 }
             }
-            StatusLocked -> {
-                WebHost.setOnline(true)
+            IdleReply.INSTANCE -> {
+                ShellWebView.setOnline(true)
                 onLocked()
             }
-            StatusUnavailable -> {
-                WebHost.setOnline(true)
+            RetryReply.INSTANCE -> {
+                ShellWebView.setOnline(true)
                 onStatusFailed()
                 pokeService()
             }
-            StatusFailed -> {
+            ReadyReply.INSTANCE -> {
                 onStatusFailed()
                 // After three failures in a row the basic report card is offered.
                 if (++failureCount >= 3) {
-                    WebHost.setOnline(false)
+                    ShellWebView.setOnline(false)
                     basicReportShown = true
                     homeView?.let { it.basicReportCard.visibility = View.VISIBLE }
                 }
@@ -477,22 +484,22 @@ class HomeScreen(
             context = ContextThemeWrapper(context, theme)
             context.applyOverrideConfiguration(scaled)
         }
-        val palette = Palette(themeName == "light")
-        val kit = ViewKit(context, palette, strings.rtl, sizeSpec)
-        val view = ViewFactory(kit, strings, collapsedSidebar, this)
+        val palette = ThemeColors(themeName == "light")
+        val kit = ViewFactory(context, palette, strings.rtl, sizeSpec)
+        val view = PageViews(kit, strings, collapsedSidebar, this)
         container.addView(view.root, FrameLayout.LayoutParams(-1, -1))
         if (previous != null) {
             container.removeView(previous.root)
         }
         homeView = view
         cameraPanel.homeView = view
-        cameraPanel.panelView = null
+        cameraPanel.panel = null
         cameraPanel.attach()
-        scheduler.homeView = view
-        scheduler.panel = null
+        scheduler.info = view
+        scheduler.view = null
         // The scheduler draws itself only while it has an issue to show.
-        if (scheduler.issue != CheckState.NONE) {
-            scheduler.render()
+        if (scheduler.state != ConnectionState.NONE) {
+            scheduler.refreshView()
         }
         view.locked = locked
         view.updateChrome()
@@ -510,7 +517,7 @@ class HomeScreen(
         // A page that was still loading keeps its loading state across the rebuild.
         val path = pendingPath
         if (path != null) {
-            view.showLoading(path, scheduler.statusLine())
+            view.showLoading(path, scheduler.activeProblem())
         }
         render()
         if (hadDialog) {
@@ -533,30 +540,30 @@ class HomeScreen(
         mainHandler.removeCallbacks(recheckRunnable)
         mainHandler.removeCallbacks(loadingRunnable)
         pictureGeneration++
-        if (WebHost.home === this) {
-            WebHost.home = null
+        if (ShellWebView.screen === this) {
+            ShellWebView.screen = null
         }
         homeView?.let { container.removeView(it.root) }
         homeView = null
-        scheduler.stopped = true
-        scheduler.polling = false
-        scheduler.handler.removeCallbacks(scheduler.pollTask)
-        scheduler.handler.removeCallbacks(scheduler.timeoutTask)
+        scheduler.ready = true
+        scheduler.visible = false
+        scheduler.handler.removeCallbacks(scheduler.dismissListener)
+        scheduler.handler.removeCallbacks(scheduler.retryListener)
         scheduler.executor.shutdown()
         statusExecutor.shutdown()
         pictureExecutor.shutdown()
         actionExecutor.shutdown()
         // The media executor is shut down along with this screen's own executors.
-        media.executor.shutdown()
+        (media.lock as ExecutorService).shutdown()
     }
 
     fun dismissUpdateDialog() {
-        updateDialog?.let { it.view.overlayHost.removeView(it.backdrop) }
+        updateDialog?.let { (it.surveillanceStore as PageViews).overlayHost.removeView(it.settings as View) }
         updateDialog = null
     }
 
     /** The session cookie first, followed by the web view's other cookies for the local server. */
-    fun cookieHeader(): String? {
+    fun buildCookieHeader(): String? {
         // Without a session cookie no header is built, even if the web view holds other cookies.
         val cookie = sessionCookie ?: return null
         val stored: String? = try {
@@ -616,7 +623,7 @@ class HomeScreen(
         // check in onStatus().
         val update = pendingUpdate ?: return
         val dialog = updateDialog
-        if (dialog != null && dialog.dontShowAgain) {
+        if (dialog != null && dialog.enabled) {
             (api.source as SharedPreferences).edit()
                 .putString("updateDismissed", update.latest.removePrefix("v")).apply()
         }
@@ -628,9 +635,9 @@ class HomeScreen(
             api.savePinSet(true)
         }
         // A lock makes any cached status stale in the same way a new PIN does in onStatus().
-        media.lastSaved = null
-        media.pending = null
-        media.executor.execute(WebTask(12, media))
+        media.method = null
+        media.cache = null
+        (media.lock as ExecutorService).execute(WebTask(12, media))
         lock()
         val current = screen
         // /lock is opened from the home screen, or while opening some other path. It is not opened
@@ -638,7 +645,7 @@ class HomeScreen(
         if (current != AppScreen.HOME && (current != AppScreen.OPENING || openingPath == "/lock")) {
             return
         }
-        open("/lock")
+        navigate("/lock")
     }
 
     fun onStatusFailed() {
@@ -647,9 +654,9 @@ class HomeScreen(
         statusFresh = false
         statusReceived = true
         val now = SystemClock.elapsedRealtime()
-        val updatedAt = vehicleCache.updatedAt
+        val updatedAt = vehicleCache.second as Long?
         if (updatedAt == null || now - updatedAt > 30000L) {
-            vehicleCache.vehicle = null
+            vehicleCache.first = null
         }
         // A failed status drops the pending update, so the dialog closes unless it is locked open.
         pendingUpdate = null
@@ -689,7 +696,7 @@ class HomeScreen(
         return true
     }
 
-    fun open(path: String) {
+    fun navigate(path: String) {
         if (destroyed) {
             return
         }
@@ -697,12 +704,12 @@ class HomeScreen(
             homeView?.setMenuOpen(false)
             // The fragment is stripped before normalizing, so "/#x" still means home. Going home
             // when already home does nothing.
-            if (Paths.normalize(path.substringBefore('#')) == "/") {
+            if (ResponseFactory.normalizePath(path.substringBefore('#')) == "/") {
                 if (screen != AppScreen.HOME) {
-                    WebHost.pendingUrl = null
-                    val webView = WebHost.webView
+                    ShellWebView.pendingPath = null
+                    val webView = ShellWebView.webView
                     if (webView != null) {
-                        WebHost.client?.hide(webView)
+                        ShellWebView.webClient?.resetPage(webView)
                     }
                     goHome()
                 }
@@ -717,12 +724,12 @@ class HomeScreen(
                 // currentPath has no fragment, but selectPath() receives the full path.
                 currentPath = path.substringBefore('#')
                 homeView?.selectPath(path)
-                WebHost.navigate(path)
+                ShellWebView.navigate(path)
                 if (screen == AppScreen.OPENING) {
                     if (!webReady) {
                         // The loading state appears only if the page takes longer than a second.
                         pendingPath = path
-                        homeView?.showLoading(path, scheduler.statusLine())
+                        homeView?.showLoading(path, scheduler.activeProblem())
                         // Removing before posting restarts the 1000 ms timer, so repeated opens
                         // never stack callbacks. The return skips clearPendingPath().
                         mainHandler.removeCallbacks(loadingRunnable)
@@ -745,7 +752,7 @@ class HomeScreen(
         // On the web screen the native chrome stays visible only for listed destinations and only
         // when no overlay or fullscreen is up.
         val visible = !web || (!webOverlayOpen && !webFullscreen
-            && (Destinations.primary + Destinations.secondary).any { it.path == currentPath })
+            && (NavigationItems.tabs + NavigationItems.settingsTab).any { it.path == currentPath })
         view.root.visibility = if (visible) View.VISIBLE else View.GONE
         if (!visible) {
             view.setMenuOpen(false)
@@ -768,21 +775,21 @@ class HomeScreen(
             pollingActive = wanted
             mainHandler.removeCallbacks(pollRunnable)
             if (!wanted) {
-                scheduler.polling = false
-                scheduler.handler.removeCallbacks(scheduler.pollTask)
+                scheduler.visible = false
+                scheduler.handler.removeCallbacks(scheduler.dismissListener)
                 return
             }
             mainHandler.post(pollRunnable)
-            if (!scheduler.stopped) {
-                scheduler.polling = true
-                val nextPollAt = scheduler.nextPollAt
+            if (!scheduler.ready) {
+                scheduler.visible = true
+                val nextPollAt = scheduler.pendingSince
                 if (nextPollAt != null) {
                     // On resume the next scheduler poll is pushed to at least 10000 ms from now.
                     // For example, a poll due 3 s ago moves to now + 10 s.
-                    scheduler.nextPollAt = Math.max(nextPollAt, SystemClock.elapsedRealtime() + 10000L)
+                    scheduler.pendingSince = Math.max(nextPollAt, SystemClock.elapsedRealtime() + 10000L)
                 }
-                scheduler.handler.removeCallbacks(scheduler.pollTask)
-                scheduler.handler.post(scheduler.pollTask)
+                scheduler.handler.removeCallbacks(scheduler.dismissListener)
+                scheduler.handler.post(scheduler.dismissListener)
             }
         }
     }
@@ -790,7 +797,7 @@ class HomeScreen(
     fun render() {
         val view = homeView ?: return
         val status = status
-        val vehicle = vehicleCache.vehicle
+        val vehicle = vehicleCache.first as JSONObject?
         val fresh = statusFresh
         val text = strings
         val format = ApiHandler()
@@ -846,13 +853,13 @@ class HomeScreen(
         }
         // Daemon counts and service states come only from fresh status.
         val daemons = if (fresh && status != null) status.optJSONObject("daemons") else null
-        val running = daemons?.let { StatusFields.int("running", it) }
-        val total = daemons?.let { StatusFields.int("total", it) }
+        val running = daemons?.let { StatusFields.optInt("running", it) }
+        val total = daemons?.let { StatusFields.optInt("total", it) }
         val hasDaemons = running != null && total != null
         val updates = status?.optJSONObject("updates")
         val latest = updates?.let { StatusFields.string("latest", it) }
-        val eventCount = status?.let { StatusFields.int("eventCount", it) }
-        val event: LatestEvent? = if (status != null) {
+        val eventCount = status?.let { StatusFields.optInt("eventCount", it) }
+        val event: LatestClip? = if (status != null) {
             val lastEvent = status.optJSONObject("lastEvent")
             if (lastEvent != null) {
                 val recording = status.optJSONObject("recording")
@@ -874,7 +881,7 @@ class HomeScreen(
                     val tagged = kind == "event" && (seen == "person" || seen == "vehicle")
                     val distance = StatusFields.string("distance", lastEvent)
                     // A distance tag applies only to "event" kinds that saw a person or a vehicle.
-                    val tag = if (tagged) DistanceTag.entries.firstOrNull { it.id == distance } else null
+                    val tag = if (tagged) CameraModel.entries.firstOrNull { it.id == distance } else null
                     val caption = StringBuilder()
                     if (label != null) {
                         caption.append(label)
@@ -887,7 +894,7 @@ class HomeScreen(
                         // span below ends at last + 1 because setSpan's end is exclusive.
                         val tagRange = start until caption.length
                         caption.append(" \u00b7 ")
-                        TagSpan(tag, tagRange)
+                        CaptionDistance(tag, tagRange)
                     } else {
                         null
                     }
@@ -901,7 +908,7 @@ class HomeScreen(
                     val encodedId = StatusFields.encode(id)
                     val previewQuery = preview?.let { "?preview=" + StatusFields.encode(it) } ?: ""
                     val url = "/heroes/$encodedId$previewQuery"
-                    LatestEvent(id, key, captionText, url, span)
+                    LatestClip(id, key, captionText, url, span)
                 }
             } else {
                 null
@@ -915,11 +922,11 @@ class HomeScreen(
         )
         val socText = soc?.let { StatusFields.formatNumber(it) + " %" }
         val fuelText = fuel?.let { StatusFields.formatNumber(it) + " %" }
-        val kwhText = battery?.let { format.decimal(1, it) + " kWh" }
+        val kwhText = battery?.let { format.formatDecimal(1, it) + " kWh" }
         val fuelMeterValue = if (hasFuel) fuel else null
-        val clipsToday = storage?.let { StatusFields.int("clipsToday", it) }?.let { format.count(it) }
+        val clipsToday = storage?.let { StatusFields.optInt("clipsToday", it) }?.let { format.count(it) }
         val storageFull = usedPercent != null && usedPercent >= 100.0
-        val clipCount = storage?.let { StatusFields.int("clips", it) }?.let { format.count(it) }
+        val clipCount = storage?.let { StatusFields.optInt("clips", it) }?.let { format.count(it) }
         val eventCountText = eventCount?.let { format.count(it) }
         val daemonText = if (hasDaemons) {
             text.translate("{running} of {total} running", mapOf("running" to running, "total" to total))
@@ -941,11 +948,11 @@ class HomeScreen(
         }
         val serviceStates = StatusFields.serviceIds.map { id ->
             when (states[id]) {
-                "broken" -> ServiceState.BROKEN
-                "off" -> ServiceState.OFF
-                "starting" -> ServiceState.STARTING
-                "running" -> ServiceState.RUNNING
-                else -> ServiceState.UNKNOWN
+                "broken" -> RunState.BROKEN
+                "off" -> RunState.OFF
+                "starting" -> RunState.STARTING
+                "running" -> RunState.RUNNING
+                else -> RunState.UNKNOWN
             }
         }
         val updateText = latest?.let { "v" + it.removePrefix("v") }
@@ -957,29 +964,29 @@ class HomeScreen(
         } else {
             text.translate("Nothing seen while parked yet", emptyMap())
         }
-        val latestPath = if (event == null) "/surveillance" else "/surveillance#" + StatusFields.encode(event.id)
+        val latestPath = if (event == null) "/surveillance" else "/surveillance#" + StatusFields.encode(event.clipId)
 
         val received = statusReceived
         val palette = view.palette
         view.vehicleState.text = if (received) vehicleState else "\u2014"
-        ViewFactory.bindStat(view.soc, socText, received)
-        ViewFactory.bindStat(view.fuel, fuelText, received)
-        ViewFactory.bindStat(view.range, rangeText, received)
-        ViewFactory.bindStat(view.kwh, kwhText, received)
+        PageViews.bindStat(view.soc, socText, received)
+        PageViews.bindStat(view.fuel, fuelText, received)
+        PageViews.bindStat(view.range, rangeText, received)
+        PageViews.bindStat(view.kwh, kwhText, received)
         view.fuel.row.visibility = if (hasFuel) View.VISIBLE else View.GONE
         view.kwh.row.visibility = if (kwhText != null) View.VISIBLE else View.GONE
         view.soc.divider?.visibility = if (hasFuel) View.VISIBLE else View.GONE
         view.fuel.divider?.visibility = View.VISIBLE
         view.fuelMeter.visibility = if (hasFuel) View.VISIBLE else View.GONE
         val socColor = when (level) {
-            ChargeLevel.WARN -> palette.warn
-            ChargeLevel.BAD -> palette.bad
-            null -> palette.meterNeutral
+            ChargeLevel.WARN -> palette.dividerColor
+            ChargeLevel.BAD -> palette.errorColor
+            null -> palette.borderColor
         }
         view.socMeter.setValue(soc, socColor)
-        view.fuelMeter.setValue(fuelMeterValue, palette.fuelColor)
+        view.fuelMeter.setValue(fuelMeterValue, palette.recordingColor)
         view.clipsToday.text = clipsToday ?: "\u2014"
-        view.usedMeter.setValue(usedPercent, if (storageFull) palette.bad else palette.accent)
+        view.usedMeter.setValue(usedPercent, if (storageFull) palette.errorColor else palette.accentColor)
         view.usedSub.text = usedText ?: "\u2014"
         view.clipCount.text = clipCount ?: "\u2014"
         view.eventCount.text = eventCountText ?: "\u2014"
@@ -990,18 +997,18 @@ class HomeScreen(
         view.latestPath = latestPath
         view.picture.visibility = if (event != null) View.VISIBLE else View.GONE
         var caption: CharSequence = summary ?: "\u2014"
-        val span = event?.span
+        val span = event?.distance
         if (span != null) {
             val spannable = SpannableString(caption)
             // Colors follow the declaration order of the four DistanceTag entries.
-            val color = when (span.tag.ordinal) {
-                0 -> palette.nearColor
-                1 -> palette.closeColor
-                2 -> palette.midColor
-                3 -> palette.farColor
+            val color = when (span.range.ordinal) {
+                0 -> palette.errorColor
+                1 -> palette.recordingColor
+                2 -> palette.idleColor
+                3 -> palette.okColor
                 else -> throw NoWhenBranchMatchedException()
             }
-            spannable.setSpan(ForegroundColorSpan(color), span.range.first, span.range.last + 1, 33)
+            spannable.setSpan(ForegroundColorSpan(color), span.at.first, span.at.last + 1, 33)
             caption = spannable
         }
         view.caption.text = caption
@@ -1021,7 +1028,7 @@ class HomeScreen(
             return
         }
         // The same key reuses the cached bitmap or the unavailable state, and nothing is fetched.
-        if (event.key == currentClipKey) {
+        if (event.identity == currentClipKey) {
             val bitmap = currentPreview
             if (bitmap != null) {
                 current.showPreview(bitmap)
@@ -1034,7 +1041,7 @@ class HomeScreen(
             current.showPreviewLoading()
             return
         }
-        currentClipKey = event.key
+        currentClipKey = event.identity
         currentPreview = null
         previewUnavailable = false
         current.showPreviewLoading()
@@ -1043,8 +1050,8 @@ class HomeScreen(
         val generation = pictureGeneration
         val noPin = pinSet == false
         // The cookie is sent only once the web view is ready. Until then it is null.
-        val cookie = if (webReady) cookieHeader() else null
-        pictureExecutor.execute(PictureTask(noPin, this, event, cookie, generation))
+        val cookie = if (webReady) buildCookieHeader() else null
+        pictureExecutor.execute(SnapshotLoader(noPin, this, event, cookie, generation))
     }
 
     /** Asks the app's service client to act, at most once every 5 s. */
@@ -1056,16 +1063,16 @@ class HomeScreen(
             return
         }
         lastRefreshTime = now
-        val client = (activity.application as StrikeApp).serviceClient()
+        val client = (activity.application as StrikeApp).services()
         val callback = ServiceCallback(8)
-        client.executor.execute(BackgroundTask(client, callback, 26))
+        client.executor.execute(TaskRunnable(client, callback, 26))
     }
 
     fun showUpdateDialog(update: OfferedUpdate) {
         val view = homeView ?: return
         val context = view.context
         val kit = view.kit
-        val compact = kit.compact
+        val compact = kit.narrow
         val latestVersion = update.latest.removePrefix("v")
         val ready = update.ready
         val title = strings.translate("Strike v{version}", mapOf("version" to latestVersion))
@@ -1074,92 +1081,92 @@ class HomeScreen(
             emptyMap()
         )
         val acceptWord = strings.translate(if (ready) "View update" else "Download update", emptyMap())
-        val later = HomeCallback(0, this, HomeScreen::class.java, "laterUpdate", "laterUpdate()V", 0, 0, 3)
-        val accept = HomeCallback(0, this, HomeScreen::class.java, "acceptUpdate", "acceptUpdate()V", 0, 0, 4)
+        val later = ActionTask(0, this, HomeScreen::class.java, "laterUpdate", "laterUpdate()V", 0, 0, 3)
+        val accept = ActionTask(0, this, HomeScreen::class.java, "acceptUpdate", "acceptUpdate()V", 0, 0, 4)
         val backdrop = FrameLayout(context)
         val palette = view.palette
-        val onAccent = palette.onAccent
-        backdrop.setBackgroundColor(palette.scrim)
+        val onAccent = palette.onAccentText
+        backdrop.setBackgroundColor(palette.scrimColor)
         // A clickable backdrop swallows taps behind it, and a tap on it means "later". The card is
         // clickable too, so taps on it do not reach the backdrop.
         backdrop.isClickable = true
-        backdrop.setOnClickListener(ClickAction(later, 0))
-        val card = kit.column()
+        backdrop.setOnClickListener(ActionClick(later, 0))
+        val card = kit.createColumn()
         val gravity = kit.startGravity
-        card.background = kit.rounded(palette.surface, stroke = palette.outline)
+        card.background = kit.createRoundedBackground(palette.titleText, strokeColor = palette.iconTint)
         card.isClickable = true
-        card.setPadding(kit.dp(28f), kit.dp(28f), kit.dp(28f), kit.dp(28f))
+        card.setPadding(kit.toPx(28f), kit.toPx(28f), kit.toPx(28f), kit.toPx(28f))
         val viewStrings = view.strings
-        val heading = kit.text(15f, 500, palette.secondaryText, viewStrings.translate("Update available", emptyMap()))
+        val heading = kit.createText(15f, 500, palette.borderColor, viewStrings.translate("Update available", emptyMap()))
         heading.gravity = gravity
-        card.addView(heading, kit.linearParams(-1, -2))
-        val titleView = kit.text(28f, 600, text = title)
+        card.addView(heading, kit.createWeightedParams(-1, -2))
+        val titleView = kit.createText(28f, 600, text = title)
         titleView.gravity = gravity
-        val titleParams = kit.linearParams(-1, -2)
-        titleParams.topMargin = kit.dp(8f)
+        val titleParams = kit.createWeightedParams(-1, -2)
+        titleParams.topMargin = kit.toPx(8f)
         card.addView(titleView, titleParams)
-        val hintView = kit.text(15f, color = palette.secondaryText, text = hint)
+        val hintView = kit.createText(15f, color = palette.borderColor, text = hint)
         hintView.gravity = gravity
         hintView.setLineSpacing(0f, 1.3f)
-        val hintParams = kit.linearParams(-1, -2)
-        hintParams.topMargin = kit.dp(16f)
+        val hintParams = kit.createWeightedParams(-1, -2)
+        hintParams.topMargin = kit.toPx(16f)
         card.addView(hintView, hintParams)
-        val checkRow = kit.row()
+        val checkRow = kit.createPanel()
         checkRow.gravity = 16
         val checkBox = FrameLayout(context)
-        val checkIcon = kit.icon(R.drawable.ic_home_check, 20f, onAccent, false)
+        val checkIcon = kit.createIcon(R.drawable.ic_home_check, 20f, onAccent, false)
         checkIcon.visibility = View.GONE
-        checkBox.addView(checkIcon, FrameLayout.LayoutParams(kit.dp(20f), kit.dp(20f), 17))
-        val checkParams = kit.linearParams(kit.dp(20f), kit.dp(20f))
-        kit.run { checkParams.margins(end = dp(16f)) }
+        checkBox.addView(checkIcon, FrameLayout.LayoutParams(kit.toPx(20f), kit.toPx(20f), 17))
+        val checkParams = kit.createWeightedParams(kit.toPx(20f), kit.toPx(20f))
+        kit.setMarginsInDirection(checkParams, end = kit.toPx(16f))
         checkRow.addView(checkBox, checkParams)
-        val checkLabel = kit.text(14f, text = viewStrings.translate("Don't show again for this version", emptyMap()))
+        val checkLabel = kit.createText(14f, text = viewStrings.translate("Don't show again for this version", emptyMap()))
         checkLabel.gravity = gravity or 0x10
         checkRow.addView(checkLabel, LinearLayout.LayoutParams(0, -2, 1f))
-        val checkRowParams = kit.linearParams(-1, kit.dp(48f))
-        checkRowParams.topMargin = kit.dp(20f)
+        val checkRowParams = kit.createWeightedParams(-1, kit.toPx(48f))
+        checkRowParams.topMargin = kit.toPx(20f)
         card.addView(checkRow, checkRowParams)
         // Narrow screens stack the buttons, wider ones put them side by side.
-        val buttons = if (compact) kit.column() else kit.row()
-        val laterButton = kit.text(16f, 600, text = viewStrings.translate("Later", emptyMap()))
-        ViewKit.singleLine(laterButton)
+        val buttons = if (compact) kit.createColumn() else kit.createPanel()
+        val laterButton = kit.createText(16f, 600, text = viewStrings.translate("Later", emptyMap()))
+        setSingleLineEllipsized(laterButton)
         laterButton.gravity = 17
-        laterButton.background = kit.pressable(kit.rounded(palette.buttonFill))
-        laterButton.setOnClickListener(ClickAction(later, 1))
-        val acceptButton = kit.text(16f, 600, onAccent, acceptWord)
-        ViewKit.singleLine(acceptButton)
+        laterButton.background = kit.createRipple(kit.createRoundedBackground(palette.subtitleText))
+        laterButton.setOnClickListener(ActionClick(later, 1))
+        val acceptButton = kit.createText(16f, 600, onAccent, acceptWord)
+        setSingleLineEllipsized(acceptButton)
         acceptButton.gravity = 17
-        acceptButton.background = kit.pressable(kit.rounded(palette.accent), rippleColor = palette.accentRipple)
+        acceptButton.background = kit.createRipple(kit.createRoundedBackground(palette.accentColor), rippleColor = palette.scrimTint)
         acceptButton.setOnClickListener(ClickHandler(2, accept))
         if (compact) {
-            buttons.addView(laterButton, kit.linearParams(-1, kit.dp(48f)))
-            val acceptParams = kit.linearParams(-1, kit.dp(48f))
-            acceptParams.topMargin = kit.dp(8f)
+            buttons.addView(laterButton, kit.createWeightedParams(-1, kit.toPx(48f)))
+            val acceptParams = kit.createWeightedParams(-1, kit.toPx(48f))
+            acceptParams.topMargin = kit.toPx(8f)
             buttons.addView(acceptButton, acceptParams)
         } else {
-            val laterHeight = kit.dp(48f)
+            val laterHeight = kit.toPx(48f)
             buttons.addView(laterButton, LinearLayout.LayoutParams(0, laterHeight, 1f))
-            val acceptHeight = kit.dp(48f)
+            val acceptHeight = kit.toPx(48f)
             val acceptParams = LinearLayout.LayoutParams(0, acceptHeight, 2f)
-            kit.run { acceptParams.margins(start = dp(8f)) }
+            kit.setMarginsInDirection(acceptParams, start = kit.toPx(8f))
             buttons.addView(acceptButton, acceptParams)
         }
-        val buttonParams = kit.linearParams(-1, -2)
-        buttonParams.topMargin = kit.dp(28f)
+        val buttonParams = kit.createWeightedParams(-1, -2)
+        buttonParams.topMargin = kit.toPx(28f)
         card.addView(buttons, buttonParams)
         backdrop.addView(
             card,
             FrameLayout.LayoutParams(
                 Math.min(
-                    kit.dp(context.resources.configuration.screenWidthDp.toFloat()) - kit.dp(32f),
-                    kit.dp(504f)
+                    kit.toPx(context.resources.configuration.screenWidthDp.toFloat()) - kit.toPx(32f),
+                    kit.toPx(504f)
                 ),
                 -2,
                 17
             )
         )
         view.overlayHost.addView(backdrop, FrameLayout.LayoutParams(-1, -1))
-        val dialog = ReportState(view, backdrop, acceptButton, hintView, checkBox, checkIcon)
+        val dialog = ClipStreamer(view, backdrop, acceptButton, hintView, checkBox, checkIcon)
         checkRow.setOnClickListener(ClickHandler(3, dialog))
         updateDialog = dialog
     }
@@ -1175,6 +1182,11 @@ class HomeScreen(
 
     fun toast(message: String) {
         homeView?.showToast(strings.translate(message, emptyMap()), true)
+    }
+
+    /** Sends one request to the local server on the action thread; the reply comes back on the main thread. */
+    fun act(method: String, path: String, body: String?, callback: (TurnController) -> Unit) {
+        actionExecutor.execute(ThumbnailTask(method, path, buildCookieHeader(), body, this, callback))
     }
 
     fun lock() {

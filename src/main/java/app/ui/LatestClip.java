@@ -10,9 +10,9 @@ public final class LatestClip {
     public final String identity;
     public final String caption;
     public final String picturePath;
-    public final DetachAction distance;
+    public final CaptionDistance distance;
 
-    public LatestClip(String clipId, String identity, String caption, String picturePath, DetachAction detachAction) {
+    public LatestClip(String clipId, String identity, String caption, String picturePath, CaptionDistance detachAction) {
         r0.h_2.e(identity, "identity");
         this.clipId = clipId;
         this.identity = identity;
@@ -43,7 +43,7 @@ public final class LatestClip {
     @Override
     public final int hashCode() {
         int combine = Strings.combine(this.picturePath, Strings.combine(this.caption, Strings.combine(this.identity, this.clipId.hashCode() * 31, 31), 31), 31);
-        DetachAction detachAction = this.distance;
+        CaptionDistance detachAction = this.distance;
         if (detachAction == null) {
             return combine;
         }
@@ -56,7 +56,7 @@ public final class LatestClip {
         String identityText = this.identity;
         String captionText = this.caption;
         String pathText = this.picturePath;
-        DetachAction detachAction = this.distance;
+        CaptionDistance detachAction = this.distance;
         StringBuilder builder = Strings.startBuilder("LatestClip(id=", id, ", identity=", identityText, ", caption=");
         Strings.appendAll(builder, captionText, ", picturePath=", pathText, ", distance=");
         builder.append(detachAction);

@@ -2,9 +2,11 @@ package app.ui;
 
 import app.functions.IntRef;
 import app.functions.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import net.Lines;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -174,5 +176,19 @@ public abstract class LocaleMapParser {
         }
         // Input ended before the closing quote.
         return null;
+    }
+
+    /** Replaces each {name} placeholder with what the function gives for its match. */
+    public static final String fillPlaceholders(String str, Function1 transform) {
+        StringBuilder sb = new StringBuilder();
+        int last = 0;
+        Iterator matches = x0.i_2.c(str, PLACEHOLDER_PATTERN).iterator();
+        while (matches.hasNext()) {
+            x0.f_2 match = (x0.f_2) matches.next();
+            u0.a_2 range = match.b();
+            sb.append(str, last, range.b).append((CharSequence) transform.invoke(match));
+            last = range.c + 1;
+        }
+        return sb.append(str, last, str.length()).toString();
     }
 }

@@ -1,10 +1,16 @@
 package app.ui;
 
+import android.content.res.AssetManager;
+
 import app.ui.LocaleMapParser;
 import app.vehicle.RecorderAction;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -45,5 +51,28 @@ public final class Localizer {
             return str2;
         }
         return LocaleMapParser.fillPlaceholders(str2, new RecorderAction(13, map));
+    }
+
+    /**
+     * The strings of a dashboard language, read from the web dashboard's locale script in the APK assets. An unknown
+     * code falls back to English, and a language without a script (English itself) keeps every key as its text.
+     */
+    public static Localizer load(AssetManager assets, String code) {
+        PacketCheck language = null;
+        for (Object entry : LocaleMapParser.SUPPORTED_LOCALES) {
+            if (((PacketCheck) entry).code.equals(code)) {
+                language = (PacketCheck) entry;
+            }
+        }
+        if (language == null) {
+            return load(assets, "en");
+        }
+        Map map;
+        try (InputStream input = assets.open("web/lang/" + language.code + ".js")) {
+            map = LocaleMapParser.parseLocaleMap(new String(input.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            map = new HashMap();
+        }
+        return new Localizer(language.code, Locale.forLanguageTag(language.tag), language.rtl, map);
     }
 }

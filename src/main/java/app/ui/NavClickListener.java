@@ -21,7 +21,7 @@ public final class NavClickListener implements View.OnClickListener {
             case 0 -> host.handlePrimaryClick();
             case 1 -> {
                 // Queue the connection task, note the time, then show its problem for the pending page.
-                HomeScreen s = host.screen;
+                HomeScreen s = host.home;
                 ConnectionBanner c = s.scheduler;
                 try {
                     c.executor.execute(new ConnectionTask(c, 4));
@@ -29,16 +29,16 @@ public final class NavClickListener implements View.OnClickListener {
                     // task keeps the previous time.
                     c.lastProblemTime = SystemClock.elapsedRealtime();
                     if (s.pendingPath != null && s.homeView != null) {
-                        s.homeView.showProblem(s.pendingPath, c.activeProblem());
+                        s.homeView.showLoading(s.pendingPath, c.activeProblem());
                     }
                 } catch (Exception e) {
-                    HomeScreen.fallbackToWeb(s, e);
+                    s.fallBackToWeb(e);
                 }
             }
-            case 2 -> host.screen.navigate("/live");
-            case 3 -> host.screen.navigate("/settings#updates");
-            case 4 -> host.screen.navigate(host.linkPath);
-            default -> host.screen.navigate("/daemons");
+            case 2 -> host.home.navigate("/live");
+            case 3 -> host.home.navigate("/settings#updates");
+            case 4 -> host.home.navigate(host.latestPath);
+            default -> host.home.navigate("/daemons");
         }
     }
 }

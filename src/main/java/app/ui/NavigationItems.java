@@ -11,7 +11,7 @@ public abstract class NavigationItems {
     /**
      * Only the first four entries pass a fourth argument; the rest pass null.
      */
-    public static final List tabs = ListBuilder.listOf(
+    public static final List<NavItem> tabs = ListBuilder.listOf(
             new NavItem(R.drawable.ic_home_dashboard, "/", "Dashboard", "Home", "Dashboard"),
             new NavItem(R.drawable.ic_home_live, "/live", "Live", "Live", "Live"),
             new NavItem(R.drawable.ic_home_recordings, "/recordings", "Recordings", "Clips", "Recordings"),

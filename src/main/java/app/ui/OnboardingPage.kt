@@ -15,12 +15,12 @@ import kotlin.math.min
  * Onboarding overlay with one page per step. Everything is built while the object is constructed,
  * and init attaches it to views.container. Call showStep afterwards to choose the visible page.
  */
-class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
-    val ui = views.ui
-    val theme = ui.theme
-    val strings = views.localizer
-    val context = ui.context
-    val root = FrameLayout(context)
+class OnboardingPage(@JvmField val views: PageViews, @JvmField val listener: GuideSession) {
+    @JvmField val ui = views.kit
+    @JvmField val theme = ui.theme
+    @JvmField val strings = views.strings
+    @JvmField val context = ui.context
+    @JvmField val root = FrameLayout(context)
     /**
      * Must be declared before pages, because the pages initializer and makeToggleRow add to it.
      * Kotlin runs property initializers in declaration order, so declaring it later would leave it
@@ -90,7 +90,7 @@ class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
         },
         ui.createColumn().also { page ->
             addHeading(page, "When should Strike record?")
-            val modeToggle = ChoiceSelector(this, SettingsDefaults.RECORDING_MODE_OPTION, true)
+            val modeToggle = ChoiceSelector(this, SettingsDefaults.recordingModeSetting, true)
             toggles.add(modeToggle)
             page.addView(modeToggle.panel, ui.createWeightedParams(-1, ui.toPx(48f)).apply { topMargin = ui.toPx(24f) })
             page.addView(
@@ -102,20 +102,20 @@ class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
                 ui.createWeightedParams(-1, -2).apply { topMargin = ui.toPx(8f) },
             )
             page.addView(
-                makeToggleRow("Cabin audio", "Adds cabin sound to recordings. Surveillance clips stay silent.", SettingsDefaults.RECORDING_AUDIO_OPTION),
+                makeToggleRow("Cabin audio", "Adds cabin sound to recordings. Surveillance clips stay silent.", SettingsDefaults.recordingAudioSetting),
                 ui.createWeightedParams(-1, -2).apply { topMargin = ui.toPx(28f) },
             )
         },
         ui.createColumn().also { page ->
             addHeading(page, "Watch the car while it is parked?")
-            val surveillanceToggle = ChoiceSelector(this, SettingsDefaults.SURVEILLANCE_ENABLED_OPTION, true)
+            val surveillanceToggle = ChoiceSelector(this, SettingsDefaults.surveillanceEnabledSetting, true)
             toggles.add(surveillanceToggle)
             page.addView(surveillanceToggle.panel, ui.createWeightedParams(-1, ui.toPx(48f)).apply { topMargin = ui.toPx(24f) })
             page.addView(
                 makeToggleRow(
                     "Mode",
                     "Smart saves event clips. Continuous saves all parked footage and uses more storage.",
-                    SettingsDefaults.SURVEILLANCE_MODE_OPTION,
+                    SettingsDefaults.surveillanceModeSetting,
                 ),
                 ui.createWeightedParams(-1, -2).apply { topMargin = ui.toPx(28f) },
             )
@@ -180,7 +180,7 @@ class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
      * does not change these buttons.
      */
     val backButton = makeButton("Back", listener.onBack)
-    val nextButton = makeButton("Next", listener.cache)
+    val nextButton = makeButton("Next", listener.onNext)
 
     init {
         root.setBackgroundColor(theme.scrimColor)
@@ -242,7 +242,7 @@ class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
         // Card width is the screen width minus 32 dp, capped at 680 dp. A 400 dp screen gives 368
         // dp, and a 1024 dp screen gives 680 dp.
         root.addView(dialog, FrameLayout.LayoutParams(min(ui.toPx(views.context.resources.configuration.screenWidthDp.toFloat()) - ui.toPx(32f), ui.toPx(680f)), -2, Gravity.CENTER))
-        views.container.addView(root, FrameLayout.LayoutParams(-1, -1))
+        views.overlayHost.addView(root, FrameLayout.LayoutParams(-1, -1))
     }
 
     /**
@@ -278,10 +278,10 @@ class OnboardingPage(val views: PageViews, val listener: MediaRequestHandler) {
         isRunning = state == ServiceState.RUNNING
         val (color, label) = when (state) {
             ServiceState.RUNNING -> theme.labelColor to "Running"
-            ServiceState.STARTING -> theme.pendingColor to "Starting"
+            ServiceState.STARTING -> theme.dividerColor to "Starting"
             ServiceState.STOPPED -> theme.borderColor to "Stopped"
             // UNKNOWN reads as "Stopped" but uses the hint colour instead of the border colour.
-            ServiceState.UNKNOWN -> theme.hintColor to "Stopped"
+            ServiceState.FAILED -> theme.hintColor to "Stopped"
         }
         indicator.background = ui.createRoundedBackground(color, 4f * ui.density)
         statusLabel.text = strings.translate(label, e0.w_2.b)

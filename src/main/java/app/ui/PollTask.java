@@ -34,9 +34,9 @@ public final class PollTask implements Runnable {
                         if (buildCookieHeader != null) {
                             this.home.overlayShown = true;
                             // Pause the retry timer of an idle client while the request runs
-                            ShellWebViewClient client = ShellWebView.current;
-                            if (client != null && !client.finished && client.pendingRequest == null) {
-                                DelayedTrigger retry = client.retry;
+                            ShellWebViewClient client = ShellWebView.webClient;
+                            if (client != null && !client.destroyed && client.url == null) {
+                                DelayedTrigger retry = client.retryTimer;
                                 if (retry != null) {
                                     retry.paused = true;
                                 }
@@ -61,10 +61,10 @@ public final class PollTask implements Runnable {
                     try {
                         PageViews pageViews = this.home.homeView;
                         if (pageViews != null) {
-                            pageViews.updateOpening(pendingPath, this.home.scheduler.state());
+                            pageViews.showLoading(pendingPath, this.home.scheduler.activeProblem());
                         }
                     } catch (Exception e) {
-                        HomeScreen.fallbackToWeb(this.home, e);
+                        this.home.fallBackToWeb(e);
                     }
                     // Reschedules even after an exception sent home to the web fallback.
                     this.home.mainHandler.postDelayed(this, 1000L);

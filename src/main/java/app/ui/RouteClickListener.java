@@ -6,9 +6,9 @@ import android.view.View;
 public final class RouteClickListener implements View.OnClickListener {
     public final PageViews host;
     public final int kind;
-    public final EncoderRequest route;
+    public final NavItem route;
 
-    public RouteClickListener(PageViews host, EncoderRequest route, int kind) {
+    public RouteClickListener(PageViews host, NavItem route, int kind) {
         this.kind = kind;
         this.host = host;
         this.route = route;
@@ -18,9 +18,9 @@ public final class RouteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Every kind opens the same route path, so kind changes nothing about where a click goes.
         switch (kind) {
-            case 0 -> host.screen.navigate(route.path);
-            case 1 -> host.screen.navigate(route.path);
-            default -> host.screen.navigate(route.path);
+            case 0 -> host.home.navigate(route.path);
+            case 1 -> host.home.navigate(route.path);
+            default -> host.home.navigate(route.path);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.camera.CameraGuard;
+import app.core.CameraGuard;
 
 public enum RunState {
     RUNNING,

@@ -1,6 +1,6 @@
 package app.ui;
 
-import e.CameraGuard;
+import app.core.CameraGuard;
 
 /**
  * Declared from widest to narrowest, so ordinal order follows width.
@@ -11,4 +11,12 @@ public enum ScreenSize {
     NARROW;
 
     public static final CameraGuard breakpoints = new CameraGuard(13);
+
+    /** The size class of a screen this many dp wide. */
+    public static ScreenSize fromWidth(int widthDp) {
+        if (widthDp < 600) {
+            return NARROW;
+        }
+        return widthDp < 960 ? MEDIUM : WIDE;
+    }
 }

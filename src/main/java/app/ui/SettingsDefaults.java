@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.SharedPreferences;
+
 import java.io.File;
 import java.util.List;
 
@@ -69,7 +71,7 @@ public abstract class SettingsDefaults {
             File filesDir,
             long version) {
 
-        String guide = prefs.source.getString("guide", null);
+        String guide = ((SharedPreferences) prefs.source).getString("guide", null);
         // pendingUpdate is 1 when the two versions differ, else 0.
         int pendingUpdate = currentVersion != installedVersion ? 1 : 0;
 
@@ -86,7 +88,7 @@ public abstract class SettingsDefaults {
         // dashboard.migrated marker file exists.
         if (!keys.isEmpty()) {
             for (Object key : keys) {
-                if (prefs.source.contains((String) key)) {
+                if (((SharedPreferences) prefs.source).contains((String) key)) {
                     hasExisting = true;
                     break;
                 }
@@ -99,7 +101,7 @@ public abstract class SettingsDefaults {
 
         boolean legacyExists = new java.io.File(Paths.legacyPath).isFile();
 
-        GuideDecision result = null;
+        FirstRunState result = null;
         if (guide == null) {
             boolean guideDue;
             if (Intrinsics.a(null, "due") || !Intrinsics.a(null, "done") && pendingUpdate == 0 && !hasExisting) {
@@ -107,7 +109,7 @@ public abstract class SettingsDefaults {
             } else {
                 guideDue = false;
             }
-            result = new GuideDecision(guideDue, guideDue && !legacyExists);
+            result = new FirstRunState(guideDue, guideDue && !legacyExists);
         }
 
         boolean finalResult;
@@ -118,11 +120,11 @@ public abstract class SettingsDefaults {
             boolean shouldShowGuide = result.guideDue;
             // Fresh defaults are recorded only when the guide is due and no legacy file exists.
             if (result.freshDefaultsDue) {
-                prefs.source.edit().putLong("freshDefaultsVersion", version).commit();
+                ((SharedPreferences) prefs.source).edit().putLong("freshDefaultsVersion", version).commit();
             }
             finalResult = shouldShowGuide;
             // commit() writes synchronously, so the decision is stored before this returns.
-            prefs.source.edit().putString("guide", shouldShowGuide ? "due" : "done").commit();
+            ((SharedPreferences) prefs.source).edit().putString("guide", shouldShowGuide ? "due" : "done").commit();
         }
 
         return finalResult;

@@ -26,8 +26,8 @@ public final class SetupStepAction implements Function0 {
             case 0 -> {
                 GuideSession g = state;
                 g.enabled = false; g.ready = false;
-                ((SharedPreferences) g.store.prefs).edit().putString("guide", "done").commit();
-                if (g.panel != null) g.panel.owner.container.removeView(g.panel.view);
+                ((SharedPreferences) g.store.source).edit().putString("guide", "done").commit();
+                if (g.panel != null) g.panel.views.overlayHost.removeView(g.panel.root);
                 g.panel = null; return Unit.INSTANCE;
             }
             case 1 -> { GuideSession g = state; g.transport.post(new DeferredAction(g, g.step - 1, 0)); return Unit.INSTANCE; }
@@ -40,9 +40,9 @@ public final class SetupStepAction implements Function0 {
                 return Unit.INSTANCE;
             }
             // Returns -1 when no version is stored, the same value kind 4 writes.
-            case 3 -> { return ((SharedPreferences) state.store.prefs).getLong("freshDefaultsVersion", -1L); }
+            case 3 -> { return ((SharedPreferences) state.store.source).getLong("freshDefaultsVersion", -1L); }
             case 4 -> {
-                ((SharedPreferences) state.store.prefs).edit().putLong("freshDefaultsVersion", -1L).commit();
+                ((SharedPreferences) state.store.source).edit().putLong("freshDefaultsVersion", -1L).commit();
                 return Unit.INSTANCE;
             }
             default -> {
@@ -53,7 +53,7 @@ public final class SetupStepAction implements Function0 {
                     g.recording = true;
                     if (g.panel != null) g.panel.updateState(
                         SettingsDefaults.toServiceState((String) g.source.invoke(), true));
-                    g.client.request("POST", "/api/daemons/recorder", "enabled=true",
+                    g.client.invoke("POST", "/api/daemons/recorder", "enabled=true",
                         new RecorderAction(12, g));
                 }
                 return Unit.INSTANCE;

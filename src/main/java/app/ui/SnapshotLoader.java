@@ -42,7 +42,7 @@ public final class SnapshotLoader implements Runnable {
         ObjectRef objectRef = new ObjectRef();
         byte[] cached;
         if (this.triedDisk) {
-            MediaRequestHandler mediaRequestHandler = this.owner.statusCache;
+            MediaRequestHandler mediaRequestHandler = this.owner.media;
             String identity = this.request.identity;
             File dir = (File) mediaRequestHandler.settings;
             Intrinsics.checkNotNullParameter(identity, "identity");
@@ -83,7 +83,7 @@ public final class SnapshotLoader implements Runnable {
             byte[] fetched = null;
             // Polling stops as soon as a newer request changes requestGeneration or the owner is
             // destroyed.
-            while (this.session == this.owner.requestGeneration && !this.owner.destroyed) {
+            while (this.session == this.owner.pictureGeneration && !this.owner.destroyed) {
                 TurnController loadResultFetch = Durations.request(56, "GET", snapshotUrlOrNull, this.uri, null);
                 boolean z2;
                 long j2;

@@ -21,7 +21,7 @@ public final class TouchDismissListener implements View.OnTouchListener {
             PageViews pageViews = this.host;
             View view2 = pageViews.overlay;
             if (view2 != null && view2.getVisibility() == 0 && motionEvent.getY() >= pageViews.dismissY) {
-                pageViews.setOverlayVisible(false);
+                pageViews.setMenuOpen(false);
             }
         }
         // Never consumes the event, so the touched view still handles the same tap that dismissed

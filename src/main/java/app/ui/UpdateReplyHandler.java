@@ -21,6 +21,11 @@ public final class UpdateReplyHandler implements Function1 {
         this.home = homeScreen;
     }
 
+    /** Runs an action of kind 0 or 1 the same way invoke does. */
+    public final void post(Function0 action) {
+        invoke(action);
+    }
+
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         Object obj2;
@@ -33,7 +38,7 @@ public final class UpdateReplyHandler implements Function1 {
                 try {
                     function0.invoke();
                 } catch (Exception e) {
-                    HomeScreen.fallbackToWeb(this.home, e);
+                    this.home.fallBackToWeb(e);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -42,7 +47,7 @@ public final class UpdateReplyHandler implements Function1 {
                 try {
                     function02.invoke();
                 } catch (Exception e2) {
-                    HomeScreen.fallbackToWeb(this.home, e2);
+                    this.home.fallBackToWeb(e2);
                 }
                 return Unit.INSTANCE;
             default:
@@ -53,7 +58,7 @@ public final class UpdateReplyHandler implements Function1 {
                 // so every outcome leaves the dialog usable.
                 homeScreen.updateDialogLocked = false;
                 if (homeScreen.updateDialog != null) {
-                    TextView textView = ((TextView) homeScreen.updateDialog.downloadButton);
+                    TextView textView = ((TextView) homeScreen.updateDialog.recordingIndex);
                     textView.setEnabled(true);
                     TextView textView2 = textView;
                     Localizer localizer = homeScreen.strings;
@@ -73,11 +78,11 @@ public final class UpdateReplyHandler implements Function1 {
                     homeScreen.dismissUpdateDialog();
                     homeScreen.navigate("/settings#updates");
                 } else if (turnController instanceof RetryReply) {
-                    homeScreen.refreshStatus();
+                    homeScreen.pokeService();
                 } else if (turnController instanceof IdleReply) {
-                    homeScreen.unlock();
+                    homeScreen.onLocked();
                 } else {
-                    homeScreen.showToast("Could not start the update download. Try again.");
+                    homeScreen.toast("Could not start the update download. Try again.");
                 }
                 return Unit.INSTANCE;
         }

@@ -41,7 +41,7 @@ import app.camera.CameraState;
 import app.camera.CameraTask;
 import app.camera.CropUtils;
 import app.camera.Device;
-import app.camera.DisableMarker;
+import app.camera.OnceTokenReader;
 import app.camera.FlipController;
 import app.camera.FrameBus;
 import app.camera.FrameUtil;
@@ -169,10 +169,10 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     // The car counts as parked when the turn camera reports not ready or the gear
                     // is P.
                     boolean parked = Intrinsics.areEqual(turns.ready, Boolean.FALSE) || Intrinsics.areEqual(turns.gear, "P");
-                    DisableMarker marker = turns.disableMarker;
-                    String disabledReason = marker.cachedReason;
+                    OnceTokenReader marker = turns.store;
+                    String disabledReason = marker.cachedSerial;
                     if (disabledReason == null) {
-                        disabledReason = marker.readReason(marker.source);
+                        disabledReason = marker.readToken(marker.baseFile);
                     }
                     // The checks run in this order, and the first one that fails decides the
                     // message: gear, disabled marker, open camera, side view.
@@ -183,7 +183,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         error = "Off until Strike or the car's software is updated because it did not work on two drives";
                     } else if (camera == null) {
                         error = "The camera is not open";
-                    } else if (CameraGeometry.findSideView(CameraSide.LEFT, camera.layout, camera.queueDepth) == null) {
+                    } else if (CameraGeometry.cameraRects(CameraSide.LEFT, camera.layout, camera.queueDepth) == null) {
                         error = "This camera has no side views";
                     } else {
                         error = null;
@@ -201,7 +201,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         if (error == null) {
                             // Any side other than "right", including an empty one, means LEFT.
                             CameraSide cameraSide = side.equals("right") ? CameraSide.RIGHT : CameraSide.LEFT;
-                            String savedBox = (String) turns.settings.get("camera.turnSignalBox", "");
+                            String savedBox = (String) turns.sink.invoke("camera.turnSignalBox", "");
                             // The request counter is raised before scheduling. This lets
                             // turn.place accept a placement before the preview phase is reached.
                             turns.requests.incrementAndGet();
@@ -315,7 +315,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         jSONObject.put("discovery", discovery);
                     }
                     // put returns the same object, so this returns the whole report.
-                    JSONObject put = jSONObject.put("turnCamera", CameraDaemon.turnCamera().describe());
+                    JSONObject put = jSONObject.put("turnCamera", CameraDaemon.turnCamera().toJson());
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     return put;
                 }
@@ -407,7 +407,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             || (armMode.equals("lock") && current != null && Intrinsics.areEqual(current.locked, Boolean.FALSE)));
                     LensSession lensSession = CameraDaemon.lensSession;
                     okJson.put("live", lensSession.active);
-                    okJson.put("liveView", lensSession.view.label);
+                    okJson.put("liveView", lensSession.side.label);
                     okJson.put("uptimeMs", SystemClock.elapsedRealtime() - CameraDaemon.startedAt);
                     String apkPath = CameraDaemon.overlay.apkPath;
                     if (apkPath != null) {
@@ -423,7 +423,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (frameBus2 != null) {
                         okJson.put("timings", frameBus2.describeStats());
                     }
-                    okJson.put("turnCamera", CameraDaemon.turnCamera().describe());
+                    okJson.put("turnCamera", CameraDaemon.turnCamera().toJson());
                     FlipController flipController = CameraDaemon.flipController;
                     if (flipController != null) {
                         CameraConfig cameraConfig = flipController.activeSettings;
@@ -1146,7 +1146,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                 case 19: {
                     String message = (String) input;
                     Intrinsics.checkNotNullParameter(message, "p0");
-                    ((HomeScreen) this.c).showToast(message);
+                    ((HomeScreen) this.c).toast(message);
                     return Unit.INSTANCE;
                 }
                 case 20: {

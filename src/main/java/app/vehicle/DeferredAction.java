@@ -26,12 +26,12 @@ public final class DeferredAction implements Supplier {
             case 1:
                 turnSignalMonitor = this.owner;
                 // running is cleared before the poll is queued.
-                turnSignalMonitor.running.set(false);
+                turnSignalMonitor.pollQueued.set(false);
                 turnSignalMonitor.runSafely(new DeferredAction(turnSignalMonitor, 2));
                 break;
             case 2:
                 turnSignalMonitor = this.owner;
-                turnSignalMonitor.poll(turnSignalMonitor.pollDelay);
+                turnSignalMonitor.poll(turnSignalMonitor.attempts);
                 break;
             default:
                 turnSignalMonitor = this.owner;

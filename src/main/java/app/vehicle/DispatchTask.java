@@ -15,7 +15,7 @@ import app.device.ProcessCpuSampler;
 
 import app.events.SurveillanceSettings;
 
-import idle.IdleTarget;
+import app.flags.CameraFlag;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -171,7 +171,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 int i2 = turnSignalMonitor.attempts + 1;
                 turnSignalMonitor.attempts = i2;
                 setup:
-                if (turnSignalMonitor.failure == null) {
+                if (turnSignalMonitor.error == null) {
                     if (!turnSignalMonitor.started) {
                         // started is set before any step that can fail, so the device lookup runs
                         // once even when it stops part way.
@@ -375,7 +375,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 // send no duplicate.
                 if (turnSignal != turnSignalMonitor2.lastLamp) {
                     turnSignalMonitor2.lastLamp = turnSignal;
-                    turnSignalMonitor2.sink.publish(turnSignal);
+                    turnSignalMonitor2.callback.d(turnSignal);
                 }
                 objReadLightState = d0.g_2.a;
                 return objReadLightState;
@@ -389,7 +389,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 objReadLightState = ((VehicleService) this.c).readObservation();
                 return objReadLightState;
             case 5:
-                ((IdleTarget) this.c).getClass();
+                ((CameraFlag) this.c).getClass();
                 // This mode always yields false.
                 objReadLightState = Boolean.FALSE;
                 return objReadLightState;

@@ -33,7 +33,7 @@ public final class PollTask implements Function0 {
                 final TurnSignalMonitor monitor = owner;
                 // A task whose index is no longer current does nothing, so only the latest
                 // scheduled poll runs.
-                if (index == monitor.currentIndex) {
+                if (index == monitor.attempts) {
                     // The flag is cleared before the poll is handed over.
                     monitor.scheduled = false;
                     monitor.runSafely(new PollTask(monitor, index));

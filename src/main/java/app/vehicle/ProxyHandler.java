@@ -59,7 +59,7 @@ public final class ProxyHandler implements InvocationHandler {
                 }
                 // compareAndSet means only the first call, from any thread, schedules the deferred
                 // action. Later calls skip it.
-                if (monitor.started.compareAndSet(false, true)) {
+                if (monitor.pollQueued.compareAndSet(false, true)) {
                     monitor.scheduler.schedule(zero, new DeferredAction(monitor, 1));
                 }
                 Class<?> returnType = method.getReturnType();

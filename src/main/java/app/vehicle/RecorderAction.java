@@ -57,7 +57,7 @@ import app.ui.ClipStreamer;
 import app.ui.GuideSession;
 import app.ui.OnboardingPage;
 import app.ui.PendingSwap;
-import app.ui.Reply;
+import app.ui.TurnController;
 import app.ui.SettingsDefaults;
 import app.update.UpdateSession;
 
@@ -224,7 +224,7 @@ public final class RecorderAction implements app.call.Function1 {
     }
     case 11: {
         PendingSwap reset = (PendingSwap) this.captured;
-        Reply r = (Reply) paramObject;
+        TurnController r = (TurnController) paramObject;
         r0.h_2.e(r, "reply");
         // Any reply, success or failure, clears the pending flag. The second action runs only for
         // a 2xx status.
@@ -236,17 +236,17 @@ public final class RecorderAction implements app.call.Function1 {
     }
     case 12: {
         GuideSession session = (GuideSession) this.captured;
-        Reply r = (Reply) paramObject;
+        TurnController r = (TurnController) paramObject;
         r0.h_2.e(r, "reply");
         // Only a status of exactly 200 counts as started. A non-binary reply also counts as
         // failure. The panel is refreshed in both cases.
         if (!(r instanceof BinaryReply) || ((BinaryReply) r).status != 200) {
             session.recording = false;
-            session.clock.report("Could not start the recorder");
+            session.report("Could not start the recorder");
         }
         OnboardingPage p = session.panel;
         if (p != null) {
-            p.updateState(SettingsDefaults.toServiceState((String) session.source.select(), session.recording));
+            p.updateState(SettingsDefaults.toServiceState((String) session.source.invoke(), session.recording));
         }
         return Unit.INSTANCE;
     }

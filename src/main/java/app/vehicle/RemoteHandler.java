@@ -501,7 +501,7 @@ public final class RemoteHandler {
     * Maps a directory to a cached FileStore for its media volume. It returns null for paths
     * outside a recognised volume, for excluded volumes and for the volume root itself.
     */
-   public FileStore storageFor(File dir) {
+   public FileStore resolveDirectory(File dir) {
       String path = FileIo.pathOf(dir);
       char[] trailing = new char[1];
       int index = 0;
@@ -551,7 +551,7 @@ public final class RemoteHandler {
          Object storage = storages.get(trimmed);
          if (storage == null) {
             MediaVolumeStorage created = new MediaVolumeStorage((MediaStoreClient) this.first, (String) volume.first,
-                  relativePath + "/", new File(trimmed), (File) this.third, 96);
+                  relativePath + "/", new File(trimmed), (File) this.third);
             // Concurrent callers for the same path all end up with whichever instance was stored
             // first. A losing instance is discarded.
             storage = storages.putIfAbsent(trimmed, created);

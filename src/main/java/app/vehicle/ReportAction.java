@@ -16,7 +16,7 @@ import app.ui.BinaryReply;
 import app.ui.HomeScreen;
 import app.ui.IdleReply;
 import app.ui.PageViews;
-import app.ui.Reply;
+import app.ui.TurnController;
 import app.ui.RetryReply;
 
 // Three callbacks picked by kind: a permission grant, the handling of an autostart reply,
@@ -45,7 +45,7 @@ public final class ReportAction implements Mapper {
                 return PermissionCheck.grant(cls, permissiveContext, this.showExtras);
             case 1:
                 HomeScreen homeScreen = (HomeScreen) this.target;
-                Reply reply = (Reply) obj;
+                TurnController reply = (TurnController) obj;
                 Intrinsics.checkNotNullParameter(reply, "reply");
                 // For every reply, the pending refresh ends and the button is enabled again before
                 // the reply is inspected.
@@ -63,17 +63,17 @@ public final class ReportAction implements Mapper {
                 // Only a BinaryReply with status 204 counts as closed. The switch is then
                 // unchecked.
                 if ((reply instanceof BinaryReply) && ((BinaryReply) reply).status == 204) {
-                    homeScreen.closingCard = false;
+                    homeScreen.autostartCheck = false;
                     PageViews pageViews2 = homeScreen.homeView;
                     if (pageViews2 != null) {
-                        pageViews2.setChecked(false);
+                        pageViews2.setAutostartCheck(false);
                     }
                 } else if (reply instanceof RetryReply) {
-                    homeScreen.refreshStatus();
+                    homeScreen.pokeService();
                 } else if (reply instanceof IdleReply) {
-                    homeScreen.unlock();
+                    homeScreen.onLocked();
                 } else if (this.showExtras) {
-                    homeScreen.showToast("Could not close the card");
+                    homeScreen.toast("Could not close the card");
                 } else {
                     homeScreen.autostartActive = true;
                     PageViews pageViews3 = homeScreen.homeView;
@@ -83,9 +83,9 @@ public final class ReportAction implements Mapper {
                             Intrinsics.throwUninitializedPropertyAccessException("autostartButton");
                             throw null;
                         }
-                        button.setText(homeScreen.translations.get("Close", AppLocale.DEFAULT));
+                        button.setText(homeScreen.strings.translate("Close", AppLocale.DEFAULT));
                     }
-                    homeScreen.showToast("Could not open the car's autostart list. Open it from the car's settings");
+                    homeScreen.toast("Could not open the car's autostart list. Open it from the car's settings");
                 }
                 return Unit.INSTANCE;
             default:

@@ -193,8 +193,8 @@ public final class StrikeMapper implements Mapper {
                 case 25: {
                     String line2 = (String)from;
                     SilentFlag daemon = CameraDaemon.currentSilentFlag();
-                    java.lang.Long strike = daemon.token;
-                    String tag2 = daemon.tag;
+                    java.lang.Long strike = daemon.recording;
+                    String tag2 = daemon.reason;
                     java.io.File file = daemon.silentFile;
                     if (!daemon.flagged) {
                         // a note left by the previous refusal lets this one pass silently once

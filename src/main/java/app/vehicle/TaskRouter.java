@@ -627,7 +627,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                 // camera, the key is dropped and the sidecar rewritten before the .jpg is touched.
                 // A failed or interrupted thumbnail write then never leaves the JSON naming the
                 // camera of another image.
-                if (bArr != null && json.has("heroCamera") && !Intrinsics.areEqual(json.optString("heroCamera"), side != null ? side.id : null)) {
+                if (bArr != null && json.has("heroCamera") && !Intrinsics.areEqual(json.optString("heroCamera"), side != null ? side.label : null)) {
                     json.remove("heroCamera");
                     String removeSuffix2 = Strings.removeSuffix(str, ".mp4").concat(".json");
                     String str2 = json.toString();
@@ -721,7 +721,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                 // thumbnail bytes the stored value is left as it is.
                 if (bArr != null && isThumbnailSaved) {
                     if (side != null) {
-                        json.put("heroCamera", side.id);
+                        json.put("heroCamera", side.label);
                     } else {
                         json.remove("heroCamera");
                     }

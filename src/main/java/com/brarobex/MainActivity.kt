@@ -11,7 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.FrameLayout
-import api.RoutePaths
+import app.bridge.ResponseFactory
 import app.camera.MediaRequestHandler
 import app.device.AppLog
 import app.device.StateSupplier
@@ -23,11 +23,11 @@ import app.dispatch.ShellWebView
 import net.NetworkUtils
 import app.net.ApiHandler as SettingsStore
 import app.ui.AppScreen
-import ui.ConnectionState
+import app.ui.ConnectionState
 import app.ui.DeferredAction
 import app.ui.HomeScreen
-import ui.PageBackAction
-import app.ui.ScaleUtils
+import app.ui.RuntimeLimits
+import app.ui.TaskRunner
 import app.ui.ScreenSize
 import app.ui.SettingsDefaults
 import app.ui.SetupStepAction
@@ -95,42 +95,42 @@ public class MainActivity : Activity() {
         val home = homeScreen
         if (home != null && !home.destroyed) {
             if (home.screen == AppScreen.HOME) {
-                val pager = home.pager
-                if (pager.open) {
-                    val page = pager.page
+                val pager = home.cameraPanel
+                if (pager.ready) {
+                    val page = pager.step
                     if (page == 0) {
-                        pager.handler.post(DeferredAction(pager, 0))
+                        pager.transport.post(SetupStepAction(pager, 0))
                         return
                     }
                     // Steps back one page, e.g. from page 3 to page 2; page 0 is handled above
                     // instead of going to -1.
-                    pager.handler.post(PageBackAction(pager, page - 1, 0))
+                    pager.transport.post(DeferredAction(pager, page - 1, 0))
                     return
                 }
                 val scheduler = home.scheduler
                 // While setup is in any state other than NONE, back steps setup rather than
                 // leaving.
                 if (scheduler.state != ConnectionState.NONE) {
-                    scheduler.handler.post(SetupStepAction(scheduler, 0))
+                    scheduler.onAction.post(TaskRunner(scheduler, 0))
                     return
                 }
             }
-            if (home.openPage != null) {
+            if (home.updateDialog != null) {
                 try {
-                    home.closePage()
+                    home.dismissUpdateDialog()
                     home.render()
                 } catch (e: Exception) {
                     // A failure is handed to handleFailure, and the press still counts as
                     // consumed.
-                    HomeScreen.handleFailure(home, e)
+                    home.fallBackToWeb(e)
                 }
                 return
             }
-            val overlay = home.overlay
+            val overlay = home.homeView
             if (overlay != null) {
-                val panel = overlay.panel
+                val panel = overlay.overlay
                 if (panel != null && panel.visibility == View.VISIBLE) {
-                    overlay.setPanelShown(false)
+                    overlay.setMenuOpen(false)
                     return
                 }
             }
@@ -138,15 +138,15 @@ public class MainActivity : Activity() {
             // lock route.
             if (home.screen != AppScreen.HOME && home.currentPath != "/lock") {
                 val url = ShellWebView.webClient?.url
-                val path = if (url != null) NetworkUtils.pathOf(url) else null
-                val route = if (path != null) RoutePaths.normalize(path) else null
+                val path = if (url != null) NetworkUtils.getLocalPath(url) else null
+                val route = if (path != null) ResponseFactory.normalizePath(path) else null
                 // The lock page is never left with the back button.
                 if (route != "/lock") {
                     // The pending URL is cleared so it is not loaded after returning home.
-                    ShellWebView.pendingUrl = null
+                    ShellWebView.pendingPath = null
                     val webView = ShellWebView.webView
                     if (webView != null) {
-                        ShellWebView.webClient?.detachView(webView)
+                        ShellWebView.webClient?.resetPage(webView)
                     }
                     home.goHome()
                     return
@@ -178,14 +178,14 @@ public class MainActivity : Activity() {
         // Compared before the stored width is overwritten.
         val metricsChanged = screenWidthDp != home.screenWidthDp
         home.screenWidthDp = screenWidthDp
-        val spec = ScreenSize.forWidth(ScaleUtils.scaleValue(screenWidthDp, home.textScale))
+        val spec = ScreenSize.fromWidth(RuntimeLimits.scaled(screenWidthDp, home.textScale))
         // Rebuild only when the size class changed, or the width changed under a custom text scale.
         if ((spec != home.sizeSpec || metricsChanged && home.textScale != 100) && !home.destroyed) {
             home.sizeSpec = spec
             try {
-                home.rebuildLayout()
+                home.rebuild()
             } catch (e: Exception) {
-                HomeScreen.handleFailure(home, e)
+                home.fallBackToWeb(e)
             }
         }
     }
@@ -242,11 +242,11 @@ public class MainActivity : Activity() {
                     filesDir, longVersionCode
                 )
                 val decoder = MediaRequestHandler(0)
-                decoder.directory = File(applicationContext.noBackupFilesDir, "home")
+                decoder.settings = File(applicationContext.noBackupFilesDir, "home")
                 // A single thread runs the queued tasks one at a time.
                 decoder.lock = Executors.newSingleThreadExecutor(NamedThreadFactory(8))
                 home = HomeScreen(this@MainActivity, screenRoot, settings, decoder, longVersionCode, migrationForReview)
-                HomeScreen.loadCachedStatus(home)
+                home.show()
                 home
             } catch (e: Exception) {
                 AppLog.error("Home", "the native home screen could not start; the car shows the web dashboard", e)
@@ -279,12 +279,12 @@ public class MainActivity : Activity() {
         app.appState().setInForeground(false)
         homeScreen?.let { home ->
             home.statusPollingWanted = false
-            home.mainHandler.removeCallbacks(home.loadTask)
-            home.mainHandler.removeCallbacks(home.retryTask)
-            home.updatePollingState()
+            home.mainHandler.removeCallbacks(home.refreshRunnable)
+            home.mainHandler.removeCallbacks(home.recheckRunnable)
+            home.updatePolling()
             if (!home.destroyed) {
                 // Persist the last completed status in the background.
-                val cache = home.statusCache
+                val cache = home.media
                 val json = cache.cache as String?
                 if (json != null) {
                     val entries = cache.entries as Long?
@@ -305,11 +305,11 @@ public class MainActivity : Activity() {
                 // The retry timer is stopped and any pending retry is cancelled, so nothing
                 // retries while paused.
                 timer.running = false
-                val pending = timer.pendingRetry
+                val pending = timer.pendingTask
                 if (pending != null) {
-                    timer.handler.cancel(pending)
+                    timer.onStart(pending)
                 }
-                timer.pendingRetry = null
+                timer.pendingTask = null
             }
         }
         ShellWebView.navigator?.pause()
@@ -326,14 +326,14 @@ public class MainActivity : Activity() {
         homeScreen?.let { home ->
             if (!home.destroyed) {
                 home.statusPollingWanted = true
-                home.updatePollingState()
+                home.updatePolling()
                 if (!home.statusReceived) {
                     // The first check is after 5 s if no status has arrived, and the retry is
                     // after 15 s if none has loaded.
-                    home.mainHandler.postDelayed(home.loadTask, 5000L)
+                    home.mainHandler.postDelayed(home.refreshRunnable, 5000L)
                 }
                 if (!home.statusLoaded) {
-                    home.mainHandler.postDelayed(home.retryTask, 15000L)
+                    home.mainHandler.postDelayed(home.recheckRunnable, 15000L)
                 }
             }
         }
@@ -342,7 +342,7 @@ public class MainActivity : Activity() {
         // Keep the screen's content out of screenshots and recordings.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         // Hand a callback to this activity to the API handler's executor.
-        val apiHandler = (application as StrikeApp).apiHandler()
+        val apiHandler = (application as StrikeApp).services()
         val callback = CallbackAdapter(2, this)
         apiHandler.executor.execute(TaskRunnable(apiHandler, callback, 26))
     }

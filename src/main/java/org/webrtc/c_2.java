@@ -77,7 +77,7 @@ import storage.StreamAction;
 import storage.TriggerWindow;
 import app.storage.VideoEncoder;
 
-import app.strike2.m2;
+import t.m2;
 
 import text.LogText;
 
@@ -824,7 +824,7 @@ public final class c_2 implements Runnable {
                             }
                             CameraHealth cameraHealth = CameraDaemon.cameraHealth();
                             synchronized (cameraHealth) {
-                                if (!cameraHealth.carAsleep) {
+                                if (!cameraHealth.asleep) {
                                     cameraHealth.sleepsSeen++;
                                     cameraHealth.asleepSince =
                                             ((Number)
@@ -833,7 +833,7 @@ public final class c_2 implements Runnable {
                                             )
                                                     .longValue();
                                 }
-                                cameraHealth.carAsleep = true;
+                                cameraHealth.asleep = true;
                                 cameraHealth.wakeReason = null;
                                 cameraHealth.save();
                             }
@@ -1047,7 +1047,7 @@ public final class c_2 implements Runnable {
                                     desiredFrames
                                             .lastFrameSeen !=
                                             0L &&
-                                    desiredFrames.frameLag() <
+                                    desiredFrames.timeSinceLastFrame() <
                                             6000) {
                                 boolean stopped;
                                 if (camera.isStreaming()) {
@@ -1058,11 +1058,11 @@ public final class c_2 implements Runnable {
                                         camera.resting = true;
                                         stopped = true;
                                     } else {
-                                        Object legacyCamera = camera.legacyCamera;
+                                        Object legacyCamera = camera.cameraDevice;
                                         if (legacyCamera == null) {
                                             stopped = false;
                                         } else {
-                                            Class<?> cameraClass = (Class<?>) camera.cameraClass.a();
+                                            Class<?> cameraClass = (Class<?>) camera.cameraClassProvider.invoke();
                                             if (cameraClass == null) {
                                                 stopped = false;
                                             } else {
@@ -1136,11 +1136,11 @@ public final class c_2 implements Runnable {
                                     session.resume();
                                     resumed = false;
                                 } else {
-                                    Object legacyCamera = camera.legacyCamera;
+                                    Object legacyCamera = camera.cameraDevice;
                                     if (legacyCamera != null) {
-                                        Class<?> cameraClass = (Class<?>) camera.cameraClass.a();
+                                        Class<?> cameraClass = (Class<?>) camera.cameraClassProvider.invoke();
                                         if (cameraClass != null && h_2.a(
-                                                CameraController.callMethod(cameraClass, legacyCamera, "startPreview", null),
+                                                CameraController.invokeReflective(cameraClass, legacyCamera, "startPreview", null),
                                                 Boolean.TRUE)) {
                                             camera.previewing = true;
                                             resumed = true;
@@ -1172,7 +1172,7 @@ public final class c_2 implements Runnable {
                                 // On resume, deliveredAt -1 and a fresh resumeBase restart the
                                 // bus's delivery tracking. resumedAt and resumedFrameSeen mark the
                                 // moment of the resume.
-                                desiredFrames.deliveredAt = -1L;
+                                desiredFrames.lastDelivery = -1L;
                                 desiredFrames.resumeBase = ((Number) desiredFrames.clock.a()).longValue();
                                 CameraDaemon.resumedFrames =
                                         desiredFrames;

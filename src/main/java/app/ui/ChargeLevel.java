@@ -3,7 +3,7 @@ package app.ui;
 /**
  * WARN is declared first, so it orders below BAD.
  */
-public enum Severity {
+public enum ChargeLevel {
     WARN,
     BAD
 }
