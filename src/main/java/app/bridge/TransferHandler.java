@@ -195,7 +195,7 @@ public final class TransferHandler implements AutoCloseable {
      * Entry point for one request. It returns null, meaning no reply, when booleanProvider is
      * false or the store is closed, both before and after handling.
      */
-    public final ClipChannelState dispatch(JSONObject request, BooleanProvider booleanProvider) throws JSONException {
+    public final ClipChannelState handleRequest(JSONObject request, BooleanProvider booleanProvider) throws JSONException {
         if (((Boolean) booleanProvider.invoke()).booleanValue() && !this.store.isClosed()) {
             Object idValue = request.opt("id");
             String requestId = null;
@@ -438,7 +438,7 @@ public final class TransferHandler implements AutoCloseable {
      * Returns null when the store is closed or the tracker throws. Only the exception class name
      * is logged.
      */
-    public final JSONObject getCameraLayout() {
+    public final JSONObject toJson() {
         if (this.store.isClosed()) {
             return null;
         }

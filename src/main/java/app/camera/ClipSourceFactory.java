@@ -812,7 +812,7 @@ public final class ClipSourceFactory implements Supplier {
                         parts[2] = eachParkPair;
                         sections = ListBuilder.listOf(parts);
                     }
-                    reportSection.addSection("Parked coverage", sections);
+                    reportSection.addRows("Parked coverage", sections);
                     // The attachment lists the parks newest first. It is only written when there
                     // is at least one park.
                     if (!((List) lazyHolder.get()).isEmpty()) {
@@ -902,7 +902,7 @@ public final class ClipSourceFactory implements Supplier {
                         }
                         String string = sb.toString();
                         Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-                        reportSection.addAttachment("parked-coverage.txt", string);
+                        reportSection.appendOutput("parked-coverage.txt", string);
                         // events is returned whether or not an attachment was written.
                         return events;
                     }

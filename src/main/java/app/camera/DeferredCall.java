@@ -3,8 +3,8 @@ package app.camera;
 import app.call.Mapper;
 import app.call.Supplier;
 import app.device2.CameraProcesses;
+import app.storage.Slot;
 import app.storage.CardCheck;
-import app.storage.CheckResult;
 import app.strike.Joiner;
 import app.vehicle.TurnSignal;
 import kotlin.Unit;
@@ -58,23 +58,23 @@ public final class DeferredCall implements Supplier {
                 return Unit.INSTANCE;
             }
             default: {
-                CardCheck card = (CardCheck) this.target;
-                Mapper mapper = (Mapper) this.argument;
-                CheckResult result;
+                Slot card = (Slot) this.target;
+                q0.l_2 mapper = (q0.l_2) this.argument;
+                CardCheck result;
                 // A runtime failure becomes a failed result carrying its message, so card.result
                 // is always assigned.
                 try {
-                    result = (CheckResult) mapper.apply(Integer.valueOf(this.index));
+                    result = (CardCheck) mapper.apply(Integer.valueOf(this.index));
                 } catch (RuntimeException e) {
-                    result = new CheckResult(Boolean.FALSE, e.getMessage());
+                    result = new CardCheck(Boolean.FALSE, e.getMessage());
                 }
-                card.result = result;
+                card.cached = result;
                 return Unit.INSTANCE;
             }
         }
     }
 
-    public DeferredCall(CardCheck card, Mapper mapper, int i) {
+    public DeferredCall(Slot card, q0.l_2 mapper, int i) {
         this.kind = 1;
         this.target = card;
         this.argument = mapper;

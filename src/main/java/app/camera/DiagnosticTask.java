@@ -179,57 +179,57 @@ public final class DiagnosticTask implements q0.a_2 {
                 }
             case 2:
                 PeerSession peerSession = (PeerSession) this.first;
-                r0.n_2 objectRef = (r0.n_2) this.second;
-                r0.m_2 longRef = (r0.m_2) this.third;
+                kotlin.jvm.internal.Ref.ObjectRef objectRef = (kotlin.jvm.internal.Ref.ObjectRef) this.second;
+                kotlin.jvm.internal.Ref.LongRef longRef = (kotlin.jvm.internal.Ref.LongRef) this.third;
                 UUID uuid = (UUID) fourth;
                 // Reserves the channel for a new call. objectRef ends as "unavailable" if the
                 // session is closing or the channel is missing or not open, as "busy" if a call is
                 // already marked, pending or holding a closeable, and as null on success.
-                synchronized (peerSession.requestLock) {
+                synchronized (peerSession.stateLock) {
                     DataChannel cachedChannel = peerSession.dataChannel;
                     if (!peerSession.closing && cachedChannel != null && cachedChannel.state() == DataChannel.State.OPEN) {
                         if (peerSession.ended || peerSession.state != 0 || peerSession.closeable != null) {
                             busy = true;
                         }
                         if (busy) {
-                            objectRef.b = "busy";
+                            objectRef.element = "busy";
                         } else {
                             // A successful reservation bumps generation and returns it in longRef,
                             // so cases 3 and 4 can tell when a newer reservation has replaced
                             // theirs.
                             peerSession.ended = true;
                             peerSession.generation++;
-                            longRef.b = peerSession.generation;
+                            longRef.element = peerSession.generation;
                             peerSession.callId = uuid;
-                            objectRef.b = null;
+                            objectRef.element = null;
                         }
                     } else {
-                        objectRef.b = "unavailable";
+                        objectRef.element = "unavailable";
                     }
                     return Boolean.TRUE;
                 }
             case 3:
                 PeerSession peerSession2 = (PeerSession) this.first;
-                r0.m_2 longRef2 = (r0.m_2) this.second;
+                kotlin.jvm.internal.Ref.LongRef longRef2 = (kotlin.jvm.internal.Ref.LongRef) this.second;
                 AutoCloseable autoCloseable = (AutoCloseable) this.third;
-                r0.k_2 booleanRef2 = (r0.k_2) fourth;
-                synchronized (peerSession2.requestLock) {
+                kotlin.jvm.internal.Ref.BooleanRef booleanRef2 = (kotlin.jvm.internal.Ref.BooleanRef) fourth;
+                synchronized (peerSession2.stateLock) {
                     // Only a reservation whose generation is still current, and still marked
                     // ended, may attach its closeable. Otherwise booleanRef2 stays unchanged and
                     // the session does not keep autoCloseable.
-                    if (!peerSession2.closing && peerSession2.generation == longRef2.b && peerSession2.ended) {
+                    if (!peerSession2.closing && peerSession2.generation == longRef2.element && peerSession2.ended) {
                         peerSession2.closeable = autoCloseable;
                         peerSession2.ended = false;
-                        booleanRef2.b = true;
+                        booleanRef2.element = true;
                     }
                 }
                 return Boolean.TRUE;
             case 4:
                 PeerSession peerSession3 = (PeerSession) this.first;
                 ChannelReader channelReader = (ChannelReader) this.second;
-                r0.k_2 booleanRef3 = (r0.k_2) this.third;
+                app.functions.BooleanRef booleanRef3 = (app.functions.BooleanRef) this.third;
                 byte[] bytes2 = (byte[]) fourth;
-                synchronized (peerSession3.requestLock) {
+                synchronized (peerSession3.stateLock) {
                     // A reader from another generation gets no channel, so its bytes are not sent
                     // and the result is false.
                     DataChannel cachedChannel2 = (peerSession3.closing || peerSession3.generation != channelReader.sequence) ? null : peerSession3.dataChannel;
@@ -238,7 +238,7 @@ public final class DiagnosticTask implements q0.a_2 {
                         // Unlike case 1, this limit ignores the payload size. Any amount under
                         // 131072 allows the send, so the queue can pass that mark by one payload.
                         if (dataChannel2.bufferedAmount() >= ((long) 131072)) {
-                            booleanRef3.b = true;
+                            booleanRef3.element = true;
                             return Boolean.TRUE;
                         }
                         // The buffer is sent as binary.

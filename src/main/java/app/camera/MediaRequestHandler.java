@@ -48,7 +48,7 @@ import app.text.StringUtils;
 import app.vehicle.LayerController;
 import app.vehicle.Loader;
 import app.vehicle.ServerConfig;
-import app.vehicle.StorageResolver;
+import app.vehicle.RemoteHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -448,9 +448,9 @@ public final class MediaRequestHandler {
         Intrinsics.checkNotNullParameter(root, "root");
         File absoluteFile = root.getAbsoluteFile();
         File file = Files.normalize(absoluteFile);
-        StorageResolver resolver = StorageRegistry.provider;
+        RemoteHandler resolver = StorageRegistry.defaultStorage;
         FileStore store;
-        if (resolver == null || (store = resolver.resolve(file)) == null) {
+        if (resolver == null || (store = resolver.resolveDirectory(file)) == null) {
             store = new LocalStorage(file);
         }
         long size = store.getUsedSpace();

@@ -43,7 +43,7 @@ import app.storage.MediaUtils;
 import app.storage.OptionSet;
 import app.storage.StorageCallbacks;
 import app.storage.StorageKeys;
-import app.storage.StorageOverrides;
+import app.storage.StorageRegistry;
 import app.storage.UptimeClock;
 import app.storage.VolumeScanner;
 import app.strike.MapUtils;
@@ -870,13 +870,13 @@ public final class SurveillanceServer implements app.http.Request {
                 channel.register(open, 4);
                 File parentFile = clipRecord2.file.getAbsoluteFile().getParentFile();
                 Objects.requireNonNull(parentFile);
-                RemoteHandler provider = StorageOverrides.provider;
+                RemoteHandler provider = StorageRegistry.defaultStorage;
                 FileStore fileStore;
-                if (provider == null || (fileStore = provider.storageFor(parentFile)) == null) {
+                if (provider == null || (fileStore = provider.resolveDirectory(parentFile)) == null) {
                     fileStore = new LocalStorage(parentFile);
                 }
                 String name = clipRecord2.file.getName();
-                FileHandle handle = fileStore.open(name);
+                FileHandle handle = fileStore.openAppend(name);
                 try {
                     long j2 = clipRecord2.start;
                     ByteBuffer allocate = ByteBuffer.allocate(65536);

@@ -35,7 +35,7 @@ import app.device2.WirelessAdb;
 
 import app.strike2.NotificationBatchAction;
 import app.strike2.StrikeConnectionService;
-import app.strike2.ServiceHandler;
+import app.strike2.ServiceHub;
 import app.strike2.RemoteAccessSession;
 
 import app.storage.RecordingOptions;
@@ -148,7 +148,7 @@ public final class ActionDispatcher implements Function3, Function2 {
         }
         case 3: {
             final List events = (List) first;
-            final ServiceHandler strike = (ServiceHandler) second;
+            final ServiceHub strike = (ServiceHub) second;
             StrikeConnectionService service = (StrikeConnectionService) a;
             Function0 cancelled = (Function0) b;
             Intrinsics.checkNotNullParameter(service, "service");

@@ -127,7 +127,7 @@ public final class PlayerRunnable implements Runnable {
                 try {
                     // nothing is sent and no error goes out when the connection is already gone
                     if (manager.isConnectionAlive(phone)) {
-                        @NonNull JSONObject capabilities = phone.capabilities.toJson();
+                        @NonNull JSONObject capabilities = phone.stats.toJson();
                         @NonNull JSONObject reply = new JSONObject()
                                 .put("v", 1)
                                 .put("id", reqId)

@@ -42,10 +42,10 @@ public final class SurveillanceSettings {
                 new Pair("surveillance.batteryLimit", new OptionSet("10", batteryLimits)),
                 new Pair("surveillance.proximity", new OptionSet("3", ListBuilder.of("1", "2", "3", "4", "5"))),
                 new Pair("surveillance.resolution", new OptionSet("full", ListBuilder.of("full", "reduced"))),
-                new Pair("surveillance.quality", MapUtils.get(RecordingSettings.values, "recording.quality")),
-                new Pair("surveillance.codec", MapUtils.get(RecordingSettings.values, "recording.codec")),
-                new Pair("surveillance.frameRateFps", MapUtils.get(RecordingSettings.values, "recording.frameRateFps")),
-                new Pair("surveillance.lens", MapUtils.get(RecordingSettings.values, "recording.lens")),
+                new Pair("surveillance.quality", MapUtils.get(RecordingSettings.options, "recording.quality")),
+                new Pair("surveillance.codec", MapUtils.get(RecordingSettings.options, "recording.codec")),
+                new Pair("surveillance.frameRateFps", MapUtils.get(RecordingSettings.options, "recording.frameRateFps")),
+                new Pair("surveillance.lens", MapUtils.get(RecordingSettings.options, "recording.lens")),
                 new Pair("surveillance.screenSeconds", new OptionSet("10", ListBuilder.of("5", "10", "20", "30"))),
                 new Pair("surveillance.location", new OptionSet("internal", ListBuilder.of("internal", "sd", "usb")))
         );

@@ -13,6 +13,14 @@ public class Pair<A, B> implements Serializable {
         this.second = second;
     }
 
+    public A component1() {
+        return first;
+    }
+
+    public B component2() {
+        return second;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;

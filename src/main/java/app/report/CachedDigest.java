@@ -59,7 +59,7 @@ public final class CachedDigest {
             digestBuilder.addValue("held");
             digestBuilder.addValue((String) held);
         }
-        byte[] digest = digestBuilder.messageDigest.digest();
+        byte[] digest = digestBuilder.digest.digest();
         Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
         String hex = ArrayUtils.toHex(digest, new ReportMapper(23));
         this.lastDigest = hex;

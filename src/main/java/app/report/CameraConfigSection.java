@@ -27,7 +27,7 @@ public final class CameraConfigSection implements Function1 {
                 JSONObject jSONObject2 = jSONObject != null ? jSONObject.optJSONObject("camera") : null;
                 RecorderStatusReport localeStub2 = new RecorderStatusReport(localeStub, jSONObject2, 0);
                 Unit unit = Unit.INSTANCE;
-                localeStub.subsection("Encoders", unit, localeStub2);
+                localeStub.runGuarded("Encoders", unit, localeStub2);
                 return unit;
             default:
                 Intrinsics.checkNotNullParameter((String) obj, "it");

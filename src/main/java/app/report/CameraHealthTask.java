@@ -150,7 +150,7 @@ public final class CameraHealthTask implements Function0 {
                 if (stuck) {
                     lines.add(new Pair("Camera system", "the car's camera system looks stuck: restart the screen or use Recover lost video feed"));
                 }
-                sink.addSection("Camera health", lines);
+                sink.addRows("Camera health", lines);
                 return unit;
             }
             default: {
@@ -296,7 +296,7 @@ public final class CameraHealthTask implements Function0 {
                 } else {
                     rows = CollectionsKt.listOf(new Pair("Camera map", "the camera service could not be read"));
                 }
-                sink.addSection("Camera map", rows);
+                sink.addRows("Camera map", rows);
                 return unit;
             }
         }

@@ -31,7 +31,7 @@ public final class CameraReportSection implements Function1 {
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter(section, "$this$section");
-                history = (TimelineIndex) section.subsection("History from Strike's log", null,
+                history = (TimelineIndex) section.runGuarded("History from Strike's log", null,
                         new DiagnosticTask(signalId, strikeReportService, section));
                 return history;
             default:
@@ -55,10 +55,10 @@ public final class CameraReportSection implements Function1 {
                     }
                 }
                 // The entry is written before the turn signal subsection is added.
-                section.entry("Turn signal IDs", str);
+                section.addField("Turn signal IDs", str);
                 DiagnosticSection diagnostic = new DiagnosticSection(strikeReportService, section, 5);
                 Unit unit = Unit.INSTANCE;
-                section.subsection("Turn signal", unit, diagnostic);
+                section.runGuarded("Turn signal", unit, diagnostic);
                 return unit;
         }
     }

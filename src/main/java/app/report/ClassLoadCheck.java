@@ -1,7 +1,7 @@
 package app.report;
 
 public final class ClassLoadCheck extends r0.g_2 implements q0.l_2 {
-    public static final ClassLoadCheck CLASS_LOAD_CHECK = new ClassLoadCheck(1, ActionTarget.class, "classLoads", "classLoads(Ljava/lang/String;)Z", 1);
+    public static final ClassLoadCheck CLASS_LOAD_CHECK = new ClassLoadCheck(1, WindowStats.class, "classLoads", "classLoads(Ljava/lang/String;)Z", 1);
 
     public ClassLoadCheck(int i, Class cls, String str, String str2, int i2) {
         super(i, cls, str, str2, i2);

@@ -46,7 +46,7 @@ public final class DateMatchMapper implements Mapper {
             if (millis != null) {
                 long longValue = millis.longValue();
                 Object text = ((Groups) match.groups()).get(2);
-                pair = new Pair(Long.valueOf(longValue), text);
+                pair = new d0.b_2(Long.valueOf(longValue), text);
             }
         }
         return pair;

@@ -86,7 +86,7 @@ public final class DiagnosticSection implements Supplier {
                 break;
             case 7:
                 List storageCommands = (List) service.storageSystemCommands.getValue();
-                return ReportSection.runCommandsDefault(sectionContext, "Storage system", "storage-system.txt", storageCommands, null, 24);
+                return ReportSection.runCommands(sectionContext, "Storage system", "storage-system.txt", storageCommands, null, 24);
             case 8:
                 JSONObject statusBefore = (JSONObject) sectionContext.runGuarded("Recorder status", null, new StateSourceTask(service, 0));
                 List cameraEntries = CameraConstants.entries;
@@ -95,7 +95,7 @@ public final class DiagnosticSection implements Supplier {
                 JSONObject statusAfter = (JSONObject) sectionContext.runGuarded("Recorder status", null, new StateSourceTask(service, 1));
                 String failure = outcome.label;
                 if (failure != null) {
-                    sectionContext.addNote("Camera path CPU", failure);
+                    sectionContext.addProblem("Camera path CPU", failure);
                 }
                 String output = outcome.output;
                 if (outcome.label != null) {
@@ -276,7 +276,7 @@ public final class DiagnosticSection implements Supplier {
                     }
                 }
                 sectionContext.addRows("Camera path CPU", rows);
-                sectionContext.addFile("camera-layers.txt", "== Camera path CPU\n" + Joiner.joinToString(rows, "\n", null, null, new ReportMapper(4), 30) + "\n");
+                sectionContext.appendOutput("camera-layers.txt", "== Camera path CPU\n" + Joiner.joinToString(rows, "\n", null, null, new ReportMapper(4), 30) + "\n");
                 break;
             case 9:
                 CameraVersion deviceFamily = (CameraVersion) service.platformSource.getValue();

@@ -9,9 +9,9 @@ import r0.h_2;
 public final class MimeResolver implements BooleanSetter {
     public final QuadFunction loader;
     public final IntPair store;
-    public final OpenResult config;
+    public final VideoFormat config;
 
-    public MimeResolver(QuadFunction quadFunction, IntPair intPair, OpenResult openResult) {
+    public MimeResolver(QuadFunction quadFunction, IntPair intPair, VideoFormat openResult) {
         this.loader = quadFunction;
         this.store = intPair;
         this.config = openResult;
@@ -25,6 +25,6 @@ public final class MimeResolver implements BooleanSetter {
         h_2.e(mime, "mime");
         // config.value is read on every call, so the latest value is used. A loader result that is
         // not an IntPair throws.
-        return (IntPair) this.loader.apply(this.store, mime, this.config.value, Integer.valueOf(intValue));
+        return (IntPair) this.loader.apply(this.store, mime, this.config.frameRate, Integer.valueOf(intValue));
     }
 }

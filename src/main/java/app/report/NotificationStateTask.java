@@ -35,7 +35,7 @@ public final class NotificationStateTask implements Supplier {
                 }
                 return "not set";
             default:
-                String str3 = (String) this.runner.apply2("cat '" + CameraProbes.recordFile + "' 2>/dev/null");
+                String str3 = (String) this.runner.apply2("cat '" + CameraProbes.refusedFilePath + "' 2>/dev/null");
                 // A null fingerprint is passed on as an empty string. Only the second value of the
                 // returned pair is used.
                 String str4 = Build.FINGERPRINT;

@@ -3,7 +3,7 @@ package app.report;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import lambdas.EntryLambda;
+import app.vehicle.RecorderAction;
 
 /** Builds awake episodes and head-unit reboot findings from the log. */
 public abstract class PowerLogParser {
@@ -31,8 +31,8 @@ public abstract class PowerLogParser {
       // null and is skipped.
       if (uptime == null || uptime > 120000) continue;
       // The first "the car is ..." entry among the later entries.
-      var laterEntries = new w0.v_2(new e0.l_2(1, t.m2.q(index, records.size())), new ListItemLambda(records, 0));
-      var candidates = new w0.g_2(new w0.k_2(laterEntries, new EntryLambda(24, record), 2));
+      var laterEntries = new w0.v_2(new e0.l_2(1, t.m2.q(index, records.size())), new EntryLookup(records, 0));
+      var candidates = new w0.g_2(new w0.k_2(laterEntries, new RecorderAction(24, record), 2));
       LogEntry carState = null;
       while (candidates.hasNext()) {
         LogEntry candidate = (LogEntry) candidates.next();

@@ -237,7 +237,7 @@ public abstract class ProblemReport {
         }
 
         ArrayList powerNotes = new ArrayList();
-        ArrayList powerLines = PowerLogParser.matchLines(recent);
+        ArrayList powerLines = PowerLogParser.findRecorderSightings(recent);
         ArrayList rebootSeen = new ArrayList();
         ArrayList offSeen = new ArrayList();
         for (Object item : powerLines) {
@@ -250,18 +250,18 @@ public abstract class ProblemReport {
                 offSeen.add(line);
             }
         }
-        List offEvents = PowerLogParser.groupEvents(offSeen);
+        List offEvents = PowerLogParser.sortedDurations(offSeen);
         if (!offEvents.isEmpty()) {
             powerNotes.add("head unit went off after switch-off: " + offEvents.size() + " ("
-                    + PowerLogParser.summarizeLines(offSeen) + "), Strike's last sign "
-                    + PowerLogParser.summarizeEvents(offEvents));
+                    + PowerLogParser.joinCounts(offSeen) + "), Strike's last sign "
+                    + PowerLogParser.formatSwitchOffRange(offEvents));
         }
-        List rebootEvents = PowerLogParser.groupEvents(rebootSeen);
+        List rebootEvents = PowerLogParser.sortedDurations(rebootSeen);
         if (!rebootEvents.isEmpty()) {
             ArrayList backWithin = new ArrayList();
             for (Object item : rebootSeen) {
                 // Group 3 of the reboot line's match is read as the time until the unit was back.
-                Long duration = PowerLogParser.parseDuration(
+                Long duration = PowerLogParser.parseUptimeMillis(
                         (String) ((e0.c0_2) ((MatchedLine) item).match.a()).get(3));
                 // Reboot lines whose group 3 gives no duration are left out of the longest time
                 // back, but still count as reboots.
@@ -271,7 +271,7 @@ public abstract class ProblemReport {
             }
             long longestBack = ((Number) e0.m_2.X(backWithin)).longValue();
             powerNotes.add("head unit rebooted while parked: " + rebootEvents.size() + " ("
-                    + PowerLogParser.summarizeLines(rebootSeen) + "), " + PowerLogParser.summarizeEvents(rebootEvents)
+                    + PowerLogParser.joinCounts(rebootSeen) + "), " + PowerLogParser.formatSwitchOffRange(rebootEvents)
                     + ", back within " + e0.z_2.z(longestBack) + " each time");
         }
         LogEntry lastRailsEntry = null;
@@ -290,36 +290,36 @@ public abstract class ProblemReport {
             powerNotes.add("Strike cannot hold parked power: "
                     .concat(x0.l_2.g0(message, "sent no rail writes: ", message)));
         }
-        ArrayList switchOffWindows = PowerLogParser.sleepWindows(recent);
+        ArrayList switchOffWindows = PowerLogParser.parseSwitchOffWindows(recent);
         if (!switchOffWindows.isEmpty()) {
             int count = switchOffWindows.size();
             Iterator windows = switchOffWindows.iterator();
             if (!windows.hasNext()) {
                 throw new NoSuchElementException();
             }
-            SleepWindow first = (SleepWindow) windows.next();
+            TimeSpan2 first = (TimeSpan2) windows.next();
             // The length of each window is its end minus its start. For example, 01:00 to 05:30
             // gives 4.5 h, in milliseconds.
-            long longestSleep = first.endMillis - first.startMillis;
+            long longestSleep = first.endMs - first.startMs;
             while (windows.hasNext()) {
-                SleepWindow next = (SleepWindow) windows.next();
-                long length = next.endMillis - next.startMillis;
+                TimeSpan2 next = (TimeSpan2) windows.next();
+                long length = next.endMs - next.startMs;
                 if (longestSleep < length) {
                     longestSleep = length;
                 }
             }
             powerNotes.add("head unit slept: " + count + ", longest " + e0.z_2.z(longestSleep));
         }
-        ArrayList wakes = PowerLogParser.wakesWhileOff(recent, switchOffWindows);
+        ArrayList wakes = PowerLogParser.buildSleepEpisodes(recent, switchOffWindows);
         if (!wakes.isEmpty()) {
             int count = wakes.size();
             Iterator wakeIterator = wakes.iterator();
             if (!wakeIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            long longestAwake = ((WakeWhileOff) wakeIterator.next()).awakeMillis;
+            long longestAwake = ((AwakeSpan) wakeIterator.next()).awakeMillis;
             while (wakeIterator.hasNext()) {
-                long awake = ((WakeWhileOff) wakeIterator.next()).awakeMillis;
+                long awake = ((AwakeSpan) wakeIterator.next()).awakeMillis;
                 if (longestAwake < awake) {
                     longestAwake = awake;
                 }
@@ -371,10 +371,10 @@ public abstract class ProblemReport {
             } else {
                 longest = (ElapsedSpan) stretches.next();
                 if (stretches.hasNext()) {
-                    long longestMillis = longest.lengthMillis();
+                    long longestMillis = longest.duration();
                     do {
                         ElapsedSpan next = (ElapsedSpan) stretches.next();
-                        long nextMillis = next.lengthMillis();
+                        long nextMillis = next.duration();
                         if (longestMillis < nextMillis) {
                             longest = next;
                             longestMillis = nextMillis;
@@ -386,7 +386,7 @@ public abstract class ProblemReport {
             ElapsedSpan blindStretch = longest;
             // A longest stretch under 1000 ms is treated as none. For example, a 999 ms stretch is
             // not named, and without a named stretch no setup note is shown either.
-            if (blindStretch == null || blindStretch.lengthMillis() < 1000L) {
+            if (blindStretch == null || blindStretch.duration() < 1000L) {
                 blindStretch = null;
             }
             ArrayList sinceCut;
@@ -409,7 +409,7 @@ public abstract class ProblemReport {
             String coverage = Durations.percent(watchedMillis, parkedMillis);
             String parkCount = Durations.parks(recentParks.size());
             String blindNote = blindStretch == null
-                    ? "" : ", longest blind stretch " + e0.z_2.z(blindStretch.lengthMillis());
+                    ? "" : ", longest blind stretch " + e0.z_2.z(blindStretch.duration());
             d0.e_2 mostSetup = (d0.e_2) e0.m_2.P(Durations.setups(recentParks));
             // The setup is named only alongside a named blind stretch.
             String setupNote = mostSetup != null && blindStretch != null ? ", mostly " + mostSetup.b : "";
@@ -471,9 +471,9 @@ public abstract class ProblemReport {
             if (!outageIterator.hasNext()) {
                 throw new NoSuchElementException();
             }
-            long longestOutage = ((TimeSpan) outageIterator.next()).durationMillis();
+            long longestOutage = ((TimeSpan) outageIterator.next()).activeTime();
             while (outageIterator.hasNext()) {
-                long duration = ((TimeSpan) outageIterator.next()).durationMillis();
+                long duration = ((TimeSpan) outageIterator.next()).activeTime();
                 if (longestOutage < duration) {
                     longestOutage = duration;
                 }
@@ -481,7 +481,7 @@ public abstract class ProblemReport {
             // Exactly one outage reads "once"; more read as "N times".
             outageParagraph = "the camera gave no pictures "
                     + (recentOutages.size() == 1 ? "once" : recentOutages.size() + " times")
-                    + ", longest " + e0.z_2.z(longestOutage) + ReopenLogs.describeOutages(" ", recentOutages)
+                    + ", longest " + e0.z_2.z(longestOutage) + ReopenLogs.withSleepNote(" ", recentOutages)
                     + ", " + never + " never came back; each one is under Camera outages";
         }
         if (outageParagraph != null) {
@@ -637,7 +637,7 @@ public abstract class ProblemReport {
             ReportMapper skipped = new ReportMapper(18);
             // Timestamped lines of the week, as (time, text) pairs.
             Iterable wifiLines = w0.n_2.q(w0.n_2.p(new w0.h_2(mapped, false, skipped),
-                    new DateCutoffFilter(secondFormat, windowStart)));
+                    new DateMatchMapper(secondFormat, windowStart)));
             ArrayList leftLines = new ArrayList();
             for (Object item : wifiLines) {
                 if (x0.l_2.D((CharSequence) ((d0.b_2) item).c, "left the network", false)) {

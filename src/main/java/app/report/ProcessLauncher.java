@@ -18,7 +18,7 @@ public final class ProcessLauncher extends r0.g_2 implements q0.l_2 {
         try {
             List list = (List) object;
             r0.h_2.e(list, "p0");
-            x0.i_2 pattern = ReportHelpers.pattern;
+            x0.i_2 pattern = ReportHelpers.HEAD_COMMAND_PATTERN;
             Process process = new ProcessBuilder(list).redirectErrorStream(true).start();
             r0.h_2.d(process, "start(...)");
             return process;

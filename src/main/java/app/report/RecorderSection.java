@@ -42,19 +42,19 @@ public final class RecorderSection implements Function1 {
         // inputs, then Camera system.
         RecorderStatusReport localeStub2 = new RecorderStatusReport(localeStub, this.recorder, 1);
         Unit unit = Unit.INSTANCE;
-        localeStub.subsection("Recorder", unit, localeStub2);
+        localeStub.runGuarded("Recorder", unit, localeStub2);
         RecorderStatusReport localeStub3 = new RecorderStatusReport(localeStub, this.recorderStatus, 2);
-        localeStub.subsection("Recorder status", unit, localeStub3);
+        localeStub.runGuarded("Recorder status", unit, localeStub3);
         ReportSectionTask refusedTask = new ReportSectionTask(localeStub, 8);
-        localeStub.subsection("Refused camera", unit, refusedTask);
+        localeStub.runGuarded("Refused camera", unit, refusedTask);
         // AIS inputs appear only on DILINK5 and only when omitAis is false. reportLimit is invoked
         // on every call.
         if (this.source.reportLimit.invoke() == CameraVersion.DILINK5 && !this.omitAis) {
             CameraSectionTask aisTask = new CameraSectionTask(this.aisPrimary, this.aisSecondary, localeStub, this.aisValues, 9);
-            localeStub.subsection("AIS inputs", unit, aisTask);
+            localeStub.runGuarded("AIS inputs", unit, aisTask);
         }
         // Only the final subsection's result is returned; the earlier ones pass Unit.
-        Object obj2 = localeStub.subsection("Camera system", unit, new DeviceDumpTask(localeStub, this.refusedCameras, 3));
+        Object obj2 = localeStub.runGuarded("Camera system", unit, new DeviceDumpTask(localeStub, this.refusedCameras, 3));
         return obj2;
     }
 }

@@ -33,6 +33,6 @@ public final class RecordingFrameFunction extends FunctionReferenceImpl implemen
         Intrinsics.checkNotNullParameter(p0, "p0");
         Intrinsics.checkNotNullParameter(p1, "p1");
         // 2130708361 is MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
-        return EncoderSupport.recordingEncoderFrame(p0, p1, i, i2, 2130708361);
+        return EncoderSupport.findHardwareEncoderSize(p0, p1, i, i2, 2130708361);
     }
 }

@@ -140,7 +140,7 @@ public final class ReportBuilder {
      * (or less, when the report's budget is nearly spent). When the section cannot run or does not
      * finish, the fallback is returned and the reason is written into the report.
      */
-    public final Object runSection(String label, Object fallback, boolean opensSection, boolean ignoresBudget, Mapper body) {
+    public final Object runSection(String label, Object fallback, boolean opensSection, boolean ignoresBudget, kotlin.jvm.functions.Function1 body) {
         String outcomeTerm;
         long millis = this.timeoutMillis;
         if (opensSection) {
@@ -255,7 +255,7 @@ public final class ReportBuilder {
      * Mask bit 4 opens a section. The budget applies only when bit 8 is set; without it the
      * section ignores the budget.
      */
-    public static Object runSection$default(ReportBuilder reportBuilder, String label, Object fallback, Mapper body, int mask) {
+    public static Object runPart(ReportBuilder reportBuilder, String label, Object fallback, kotlin.jvm.functions.Function1 body, int mask) {
         return reportBuilder.runSection(label, fallback, (mask & 4) != 0, (mask & 8) == 0, body);
     }
 

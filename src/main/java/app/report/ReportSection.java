@@ -67,13 +67,13 @@ public final class ReportSection {
         for (Pair obj : (List<Pair>) checks) {
             String str = (String) obj.first;
             CommandOutput commandOutput = execute((String) obj.second);
-            if (commandOutput.snippet == null) {
+            if (commandOutput.label == null) {
                 detail = DumpParsers.summarizeSection(str, commandOutput.output);
             } else {
                 detail = commandOutput.describe("\u2014");
             }
             addField(str, detail);
-            String snippet = commandOutput.snippet;
+            String snippet = commandOutput.label;
             if (snippet == null) {
                 detail = ReportText.noAnswerPattern.containsMatchIn(detail) ? detail : null;
             } else {
@@ -114,7 +114,7 @@ public final class ReportSection {
     public final String quickValue(String command) {
         Intrinsics.checkNotNullParameter(command, "command");
         CommandOutput commandOutput = execute(command);
-        if (commandOutput.snippet == null) {
+        if (commandOutput.label == null) {
             return commandOutput.output;
         }
         return null;
@@ -143,7 +143,7 @@ public final class ReportSection {
     }
 
     // Bit 8 of the mask starts a fresh outputs list, bit 16 swaps the output filter.
-    public static List runCommands$default(ReportSection reportSection, String str, String str2, List list, List arrayList, int i) {
+    public static List runCommands(ReportSection reportSection, String str, String str2, List list, List arrayList, int i) {
         // Each entry added to outputs is a label and the filtered output, which is null when the
         // command failed.
         q0.l_2 mapper = CommandList.scrubber;
@@ -162,7 +162,7 @@ public final class ReportSection {
             String command = (String) pair.second;
             CommandOutput commandOutput = reportSection.execute(command);
             String output = (String) mapper.apply2(commandOutput.output);
-            String failure = commandOutput.snippet;
+            String failure = commandOutput.label;
             Intrinsics.checkNotNullParameter(output, "output");
             Integer cutAt = ReportHelpers.validateLineCount(command, output);
             String trimmed = Strings.trimEnd(output).toString();
@@ -285,7 +285,7 @@ public final class ReportSection {
         CommandOutput execute = execute(command);
         Integer validateLineCount = ReportHelpers.validateLineCount(command, execute.output);
         addField(label, execute.describe(placeholder) + (validateLineCount != null ? "\n(cut at " + validateLineCount + " lines)" : ""));
-        String snippet = execute.snippet;
+        String snippet = execute.label;
         if (snippet != null) {
             obj = snippet;
         } else {

@@ -10,8 +10,8 @@ import java.util.ListIterator;
  */
 public final class StateTimeline {
    public long coveredUntil;
-   public final long getExpectedBytesLeft;
-   public String nextChange;
+   public final long startTime;
+   public String state;
    public Long lastFrameTime;
    public long lastProbeTime;
    public final ArrayList segments;
@@ -19,9 +19,9 @@ public final class StateTimeline {
    public int count;
 
    public StateTimeline(long startTime) {
-      this.getExpectedBytesLeft = startTime;
+      this.startTime = startTime;
       this.segments = new ArrayList();
-      this.nextChange = "waiting for the first frame";
+      this.state = "waiting for the first frame";
       this.coveredUntil = startTime;
       this.lastProbeTime = Long.MAX_VALUE;
    }
@@ -42,31 +42,31 @@ public final class StateTimeline {
       arrayList.add(new ElapsedSpan(start, label, end));
    }
 
-   public final boolean isWaitingForFirstFrame() {
-      String state = this.nextChange;
+   public final boolean isAwaitingFirstFrame() {
+      String state = this.state;
       return state == null || r0.h_2.a(state, "waiting for the first frame");
    }
 
    public final void setState(long time, String state) {
-      if (r0.h_2.a(state, this.nextChange)) {
+      if (r0.h_2.a(state, this.state)) {
          return;
       }
       // Closes the running state at time; max keeps coveredUntil from moving back.
-      this.addSegment(this.coveredUntil, this.nextChange, time);
+      this.addSegment(this.coveredUntil, this.state, time);
       this.coveredUntil = Math.max(time, this.coveredUntil);
-      this.nextChange = state;
+      this.state = state;
       this.lastProbeTime = Long.MAX_VALUE;
    }
 
    // Labels the interval with the given reason; segments overlapping it are cut and the parts after it are put back.
    public final void markInterval(long start, String why, long end) {
-      long intervalStart = Math.max(start, this.getExpectedBytesLeft);
+      long intervalStart = Math.max(start, this.startTime);
       if (end > intervalStart) {
          long coveredUntil = this.coveredUntil;
          // Covers up to end with the running state first, so the cut below sees the whole
          // interval.
          if (end > coveredUntil) {
-            this.addSegment(coveredUntil, this.nextChange, end);
+            this.addSegment(coveredUntil, this.state, end);
             this.coveredUntil = end;
          }
 
@@ -120,7 +120,7 @@ public final class StateTimeline {
          // After more than 10000 without a frame, a null state becomes "the recording stopped"
          // from the last frame; clearing lastFrameTime makes this fire once.
          if (now - frameTime > 10000L) {
-            if (this.nextChange == null) {
+            if (this.state == null) {
                this.setState(frameTime, "the recording stopped");
             }
             this.lastFrameTime = null;

@@ -47,10 +47,10 @@ public final class StorageProbe {
 
     public static StreamClock measureVolume(CameraEntry volume, long l2) {
         r0.h_2.e(volume, "volume");
-        File file = PathUtils.recordingsDir(volume);
+        File file = PathUtils.clipDirectory(volume);
         StreamClock recordings = primary.acquireEntry(file, l2);
         File eventsDir = e0.f0_2.d(volume);
-        RemoteHandler remoteHandler = StorageRegistry.storage;
+        RemoteHandler remoteHandler = StorageRegistry.defaultStorage;
         if (remoteHandler == null || remoteHandler.resolveDirectory(eventsDir) == null) {
             new LocalStorage(eventsDir);
         }

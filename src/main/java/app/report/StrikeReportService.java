@@ -156,7 +156,7 @@ public final class StrikeReportService {
 
   public final Supplier sessionClock;
 
-  public final Mapper parkedSource;
+  public final q0.l_2 parkedSource;
 
   public final BooleanSetter parkHistory;
 
@@ -258,7 +258,7 @@ public final class StrikeReportService {
     this.serial = logFor;
     this.clockOffset = recentStrike;
     this.sessionClock = new ProbeTask(25);
-    this.parkedSource = ParkedSourceRef.PARKED_SOURCE;
+    this.parkedSource = ClassLoadCheck.CLASS_LOAD_CHECK;
     this.parkHistory = parkedLast;
   }
 
@@ -269,7 +269,7 @@ public final class StrikeReportService {
    */
   public final void addStep(ReportBuilder report) {
     synchronized (lock) {
-      report.startStep((String) ReportSections.sectionTitles.get(step));
+      report.mark((String) ReportSections.sectionTitles.get(step));
       step++;
     }
   }

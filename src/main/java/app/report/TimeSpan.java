@@ -20,8 +20,8 @@ public final class TimeSpan {
     public String note;
     public boolean closed;
     public long minimum;
-    public boolean active;
-    public boolean reported;
+    public boolean reopening;
+    public boolean wakesHeadUnit;
 
     public TimeSpan(long start, String name, Boolean flagged) {
         this.start = start;

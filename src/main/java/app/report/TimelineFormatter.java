@@ -58,7 +58,7 @@ public abstract class TimelineFormatter {
               : e0.m_2.f0(
                       e0.m_2.h0(e0.m_2.f0(filteredEvents, new DistanceComparator(eventNanos)), maxEntries),
                       new SortComparator(10));
-      String joined = e0.m_2.T(entriesToShow, "; ", null, null, new FilteringHistoryAdapter(format, 0), 30);
+      String joined = e0.m_2.T(entriesToShow, "; ", null, null, new AdapterInfo(format, 0), 30);
       // Counts only the events cut by maxEntries: 25 events with maxEntries 20 gives "; 5 more".
       String moreSuffix = filteredEvents.size() > maxEntries ? "; " + (filteredEvents.size() - maxEntries) + " more" : "";
       return joined + moreSuffix;

@@ -62,7 +62,7 @@ public final class TurnSignalHandler {
      */
     public final String getLayoutError(JSONObject camera) {
         String it = (String) this.recordingModeSource.invoke();
-        String defaultMode = RecordingSettings.read("recording.mode");
+        String defaultMode = RecordingSettings.defaultValue("recording.mode");
         // The saved recording.mode falls back to the value from RecordingSettings.
         return CropUtils.messageFor(it, (String) this.settings.invoke("recording.mode", defaultMode), CameraGeometry.layoutFromName(camera != null ? camera.optString("cameraLayout") : null));
     }

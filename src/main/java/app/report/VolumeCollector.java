@@ -32,7 +32,7 @@ public final class VolumeCollector implements q0.p_2 {
         r0.h_2.e(entry, "volume");
         StorageProbe storageProbe = StorageProbe.INSTANCE;
         File file = e0.f0_2.d(entry);
-        RemoteHandler remoteHandler = StorageRegistry.storage;
+        RemoteHandler remoteHandler = StorageRegistry.defaultStorage;
         if (remoteHandler == null || remoteHandler.resolveDirectory(file) == null) {
             new LocalStorage(file);
         }

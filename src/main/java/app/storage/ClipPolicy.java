@@ -14,7 +14,7 @@ public abstract class ClipPolicy {
         long minutes;
         long next;
         // the longest of the offered clip lengths, which are given in minutes
-        Iterator it = ((OptionSet) e0.z_2.h(RecordingConfig.options, "recording.clipLengthMinutes")).values.iterator();
+        Iterator it = ((OptionSet) e0.z_2.h(RecordingSettings.options, "recording.clipLengthMinutes")).values.iterator();
         if (!it.hasNext()) {
             // With no offered lengths, class initialization fails, and every later use of
             // ClipPolicy fails as well.

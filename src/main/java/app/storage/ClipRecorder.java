@@ -245,7 +245,7 @@ public final class ClipRecorder {
         ClipTrigger trig = this.mode;
         boolean nativeClip = this.nativeMode;
         boolean shortClip = this.rearMode;
-        MosaicCopy_Updater onClipEnd = new MosaicCopy_Updater(this, 1);
+        PathUpdater onClipEnd = new PathUpdater(this, 1);
         Intrinsics.checkNotNullParameter(trig, "mode");
         int width = (shortClip && videoFormat.containsKey("width")) ? videoFormat.getInteger("width") : 0;
         int height = (shortClip && videoFormat.containsKey("height")) ? videoFormat.getInteger("height") : 0;
@@ -493,7 +493,7 @@ public final class ClipRecorder {
         SilentFlag cameraLog = this.log;
         LockEntry eventLog = this.preBuffer;
         DaemonCallback enqueue = new DaemonCallback(1, this, ClipRecorder.class, "enqueue", "enqueue(Lcom/brarobex/recording/Sample;)V", 0, 0, 23);
-        MosaicCopy_Updater copyCallback = new MosaicCopy_Updater(this, 0);
+        PathUpdater copyCallback = new PathUpdater(this, 0);
         Intrinsics.checkNotNullParameter(mode, "mode");
         IntPair copySize = (IntPair) match.size;
         VideoEncoder encoder = new VideoEncoder(copySize.first, copySize.second, fps, match.bitrate, match.mimeType, eventLog, enqueue);
@@ -524,7 +524,7 @@ public final class ClipRecorder {
                         reason = "no camera picture checked yet";
                     } else {
                         // 2135033992 is MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
-                        IntPair yuvSize = EncoderSupport.matchSize(recSize, match.mimeType, fps, match.bitrate, 2135033992);
+                        IntPair yuvSize = EncoderSupport.findHardwareEncoderSize(recSize, match.mimeType, fps, match.bitrate, 2135033992);
                         if (yuvSize != null && yuvSize.first == recWidth && yuvSize.second == recHeight) {
                             reason = null;
                         } else {
@@ -540,7 +540,7 @@ public final class ClipRecorder {
             String startFailure = null;
             if (reason == null) {
                 ValuePair pair = encoder2.startEncoder(2135033992);
-                ClipCodecPair yuvCodec = pair != null ? new ClipCodecPair((MediaCodec) pair.second, encoder2.width, encoder2.height) : null;
+                CodecSession yuvCodec = pair != null ? new CodecSession((MediaCodec) pair.second, encoder2.width, encoder2.height) : null;
                 if (yuvCodec == null) {
                     reason = "the encoder would not start from YUV input";
                     startFailure = "the encoder would not start from YUV input";
@@ -584,7 +584,7 @@ public final class ClipRecorder {
             // encoderError set.
             if (result != null) {
                 if (!result.refused) {
-                    ClipCodecPair politeness = result.codec;
+                    CodecSession politeness = result.codec;
                     if (politeness == null) {
                         Object cameraStream2 = result.stream;
                         if (cameraStream2 == null) {

@@ -112,7 +112,7 @@ public final class DispatchTask implements Supplier {
                 return clipStore.fileStore.exists2(resolvedPath);
             case 1:
                 PathUpdater pathUpdater = (PathUpdater) target;
-                pathUpdater.update(((ClipRecorder2) payload).outputDir);
+                pathUpdater.d(((ClipRecorder2) payload).outputDir);
                 return Unit.INSTANCE;
             case 2:
                 FrameBus frameBus = (FrameBus) target;
@@ -163,17 +163,17 @@ public final class DispatchTask implements Supplier {
                     if (usbManager == null) {
                         return WriterState.UNAVAILABLE;
                     }
-                    StorageQuery query = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
+                    UsbStorageSelection query = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
                     if (query == null) {
                         return WriterState.UNAVAILABLE;
                     }
-                    VolumeIdentity volumeKey = query.identity;
+                    UsbStorageIdentity volumeKey = query.identity;
                     UsbDevice device = query.device;
                     if (!usbManager.hasPermission(device)) {
                         // Asking for permission must find the same volume identity, and permission
                         // must be granted when the lookup returns. Otherwise the request is
                         // REFUSED.
-                        StorageQuery pendingPermission = accessHolder.findUsbVolume(resolvedPath2, usbManager, true);
+                        UsbStorageSelection pendingPermission = accessHolder.findUsbVolume(resolvedPath2, usbManager, true);
                         if (Intrinsics.areEqual(pendingPermission != null ? pendingPermission.identity : null, volumeKey)) {
                             if (!usbManager.hasPermission(device)) {
                                 return WriterState.REFUSED;
@@ -184,7 +184,7 @@ public final class DispatchTask implements Supplier {
                     }
                     // The volume is looked up again after the permission step. A different or
                     // missing volume yields CHANGED, not an error.
-                    StorageQuery currentVolume = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
+                    UsbStorageSelection currentVolume = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
                     if (currentVolume != null && currentVolume.identity.equals(volumeKey)) {
                         UsbDeviceConnection connection = usbManager.openDevice(currentVolume.device);
                         if (connection == null) {
@@ -193,7 +193,7 @@ public final class DispatchTask implements Supplier {
                         try {
                             // This third check runs after opening the device, so the reset never
                             // targets a volume that changed in between.
-                            StorageQuery activeVolume = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
+                            UsbStorageSelection activeVolume = accessHolder.findUsbVolume(resolvedPath2, usbManager, false);
                             if (activeVolume != null && activeVolume.identity.equals(currentVolume.identity) && UsbVolumes.isConfiguredVolume(resolvedPath2)) {
                                 // A null lock means the volume is held elsewhere. BUSY is returned
                                 // and no reset is attempted.
@@ -475,7 +475,7 @@ public final class DispatchTask implements Supplier {
                         // Silence is marked over previousTimestamp..timestamp before this entry is
                         // handled. It is marked when the gap reaches nextChange, or when a held
                         // section has seen its end and the gap exceeds 25 minutes (1,500,000 ms).
-                        if ((dateLogState.inSection && dateLogState.sawEnd && gap > 25 * 60000) || gap >= stateTimeline.nextChange) {
+                        if ((dateLogState.inSection && dateLogState.sawEnd && gap > 25 * 60000) || gap >= stateTimeline.lastProbeTime) {
                             stateTimeline.markInterval(previousTimestamp, "nothing logged (head unit asleep or frozen)", timestamp);
                         }
                         stateTimeline.checkTimeout(timestamp);
@@ -806,7 +806,7 @@ public final class DispatchTask implements Supplier {
                                     // top of the loop for later entries.
                                     Number reopenDelay = ReopenLogs.reopenDelayFor(seenMessage);
                                     if (reopenDelay != null) {
-                                        daemonTimeline.nextChange = reopenDelay.longValue();
+                                        daemonTimeline.lastProbeTime = reopenDelay.longValue();
                                     }
                                 }
                             }

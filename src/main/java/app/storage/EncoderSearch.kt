@@ -26,7 +26,7 @@ fun hardwareEncoderNames(
         if (!info.isEncoder) continue
         val hardwareAccelerated =
             if (Build.VERSION.SDK_INT >= 29) info.isHardwareAccelerated
-            else isHardwareCodecName(info.name)
+            else CodecUtils.isHardwareCodec(info.name)
         if (!hardwareAccelerated) continue
         val canonicalName =
             if (Build.VERSION.SDK_INT >= 29) info.canonicalName else info.name

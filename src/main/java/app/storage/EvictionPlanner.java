@@ -17,7 +17,7 @@ public final class EvictionPlanner {
    }
 
    // Walks the clips from the end of the list and removes them until the size and count targets are met.
-   public final int selectEvictions(String currentName, ListResult listing) {
+   public final int evict(String currentName, ListResult listing) {
       FolderListing source = this.source;
       int limit = this.limit;
       ListResult counted;

@@ -180,7 +180,7 @@ public final class FolderPruner {
 
                                 // Targets count - 256 entries, so 65536 used gives 65280.
                                 int dropped = new EvictionPlanner(source, Long.MAX_VALUE, count - 256, 4)
-                                        .selectEvictions((String) this.config.get(), listResult);
+                                        .evict((String) this.config.get(), listResult);
                                 if (dropped == 0) {
                                     // A folder that stopped being writable meanwhile is neither
                                     // marked full nor reported.

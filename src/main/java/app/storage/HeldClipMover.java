@@ -106,7 +106,7 @@ public final class HeldClipMover {
                     if (current != null) {
                         current.resolveDirectory(heldFolder);
                     }
-                    moved = StorageCardScanKt.syncDirectory(heldFolder,
+                    moved = Mp4Boxes.syncDirectory(heldFolder,
                             card,
                             Mp4Boxes.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN),
                             new ReportMapper(29),
@@ -116,7 +116,7 @@ public final class HeldClipMover {
                     if (current != null) {
                         current.resolveDirectory(heldFolder);
                     }
-                    moved = StorageCardScanKt.syncDirectory(heldFolder,
+                    moved = Mp4Boxes.syncDirectory(heldFolder,
                             card,
                             Mp4Boxes.listFiles(heldFolder, ClipParser.FILENAME_PATTERN),
                             new ByteFormatter(16),

@@ -271,7 +271,7 @@ public final class StorageCallbacks implements q0.l_2 {
                     SurveillanceSettings surveillanceSettings = SurveillanceSettings.INSTANCE;
                     format = SurveillanceSettings.getDefault(key);
                 } else {
-                    format = RecordingSettings.defaultFor(key);
+                    format = RecordingSettings.defaultValue(key);
                 }
                 return SettingsStore.getString(key, format);
             }

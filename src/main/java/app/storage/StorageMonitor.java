@@ -149,14 +149,14 @@ public final class StorageMonitor {
                         }
                         // Free space is read afresh before each move.
                         long freeBytes = ((Number) this.freeSpaceSupplier.a()).longValue();
-                        moved = StorageCardScanKt.syncDirectory(root, system, Mp4Boxes.listFiles(root, EventPatterns.EVENT_FILE_PATTERN), new ReportMapper(29), freeBytes);
+                        moved = Mp4Boxes.syncDirectory(root, system, Mp4Boxes.listFiles(root, EventPatterns.EVENT_FILE_PATTERN), new ReportMapper(29), freeBytes);
                     } else {
                         RemoteHandler resolved = StorageRegistry.defaultStorage;
                         if (resolved != null) {
                             resolved.resolveDirectory(root);
                         }
                         long freeBytes = ((Number) this.freeSpaceSupplier.a()).longValue();
-                        moved = StorageCardScanKt.syncDirectory(root, system, Mp4Boxes.listFiles(root, ClipParser.FILENAME_PATTERN), new ByteFormatter(16), freeBytes);
+                        moved = Mp4Boxes.syncDirectory(root, system, Mp4Boxes.listFiles(root, ClipParser.FILENAME_PATTERN), new ByteFormatter(16), freeBytes);
                     }
                     if (moved > 0) {
                         String message4 = "moved " + moved + " clips from system storage into the driver's " + system.getName();

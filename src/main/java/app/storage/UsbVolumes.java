@@ -81,7 +81,7 @@ public abstract class UsbVolumes {
      * ambiguity gives null rather than a guess: duplicate matches, unreadable sysfs data, or a
      * layout other than one disk with at most one partition.
      */
-    public static final UsbCandidate findUsbVolume(String uuid, String mountsText, UsbManager usbManager) throws IOException {
+    public static final UsbStorageSelection findUsbVolume(String uuid, String mountsText, UsbManager usbManager) throws IOException {
         Intrinsics.checkNotNullParameter(uuid, "uuid");
         final Collection<UsbDevice> values = usbManager.getDeviceList().values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
@@ -217,7 +217,7 @@ public abstract class UsbVolumes {
             device = candidate;
         }
         if (device == null) return null;
-        return new UsbCandidate(identity, device);
+        return new UsbStorageSelection(identity, device);
     }
 
     /**

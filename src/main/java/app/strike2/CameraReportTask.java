@@ -90,7 +90,7 @@ public final class CameraReportTask implements Supplier {
                     Object obj = peerConnectionManager.lock;
                     // busyIds is changed only while holding the manager's lock object.
                     synchronized (obj) {
-                        peerConnectionManager.busyIds.remove(stringJsonMessage.id);
+                        peerConnectionManager.busyIds.remove(stringJsonMessage.type);
                     }
                 }
                 return Unit.INSTANCE;
@@ -103,7 +103,7 @@ public final class CameraReportTask implements Supplier {
                 StrikeReportService strikeReportService = (StrikeReportService) this.sixth;
                 Map cameraReadings = MapUtils.toMap(Joiner.toList(readingPairs));
                 boolean exists = new File("/system/framework/bmmcamera.jar").exists();
-                Mapper classLoads = strikeReportService.parkedSource;
+                q0.l_2 classLoads = strikeReportService.parkedSource;
                 List aisLibraryPaths = CameraConstants.AIS_LIBRARY_PATHS;
                 // A reply counts only when its status is exactly "ok". A missing reply and a
                 // failed one both leave status null, and later rows report that as the recorder

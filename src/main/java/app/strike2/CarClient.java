@@ -67,7 +67,7 @@ public final class CarClient implements AutoCloseable {
   public CarClient(String carId, String carToken, RequestRouter listener) {
     this.listener = listener;
     HttpClientBuilder builder = new HttpClientBuilder();
-    builder.socketFactory((SocketFactory) ConnectionState.SOCKET_FACTORY.getValue());
+    builder.socketFactory((SocketFactory) LazyHolders.primary.getValue());
     TimeUnit unit = TimeUnit.SECONDS;
     builder.connectTimeout(10L, unit);
     builder.readTimeout(15L, unit);

@@ -454,12 +454,12 @@ public abstract class CommonUtils {
         List<String> list = Joiner.toList(linkedHashSet);
 
         NanoClock nanoClock = NanoClock.clock;
-        long startNanos = ((Number) nanoClock.nowNanos()).longValue();
+        long startNanos = ((Number) nanoClock.a()).longValue();
         String match = null;
         for (String name : list) {
             // The whole search is capped at 10 s (10_000_000_000 ns). The cap is checked before
             // and after each clip read, because a single read may be slow.
-            if (((Number) nanoClock.nowNanos()).longValue() - startNanos >= 10000000000L) {
+            if (((Number) nanoClock.a()).longValue() - startNanos >= 10000000000L) {
                 throw new IOException("Notification search timed out");
             }
             Intrinsics.checkNotNullParameter(name, "name");
@@ -470,7 +470,7 @@ public abstract class CommonUtils {
                 throw new IOException("Event metadata unavailable");
             }
             JSONObject jSONObject = accessHolder.readClipJson(name, record == null ? accessHolder.sourceFor(name) : record.source);
-            if (((Number) nanoClock.nowNanos()).longValue() - startNanos >= 10000000000L) {
+            if (((Number) nanoClock.a()).longValue() - startNanos >= 10000000000L) {
                 throw new IOException("Notification search timed out");
             }
             // Clips without JSON or without "notificationIds" are skipped. A non-array value or a

@@ -13,8 +13,8 @@ public final class DownloadedPredicate extends r0.g_2 implements q0.l_2 {
       public final Object d(Object o) {
          ProbeAttempt attempt = (ProbeAttempt) o;
          boolean downloaded = false;
-         if (attempt.completed) {
-            Integer statusCode = attempt.statusCode;
+         if (attempt.complete) {
+            Integer statusCode = attempt.status;
             // A null status counts as 0, so a completed attempt without a status is not
             // downloaded.
             int code = statusCode != null ? statusCode : 0;

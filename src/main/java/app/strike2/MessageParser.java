@@ -17,7 +17,7 @@ public abstract class MessageParser {
    * whose key count differs. The counts include "type" and the id key: offer and candidate have 3,
    * presence 4, unavailable 2.
    */
-  public static final SignalMessage parseMessage(JSONObject message) throws JSONException {
+  public static final ConnectionBase parseMessage(JSONObject message) throws JSONException {
     Object kind = message.opt("type");
     String type = kind instanceof String ? (String) kind : null;
     if (type == null) return null;

@@ -341,7 +341,7 @@ public abstract class NetworkReport {
             }
             return downloadOutcome + (isTlsOk(download)
                 ? (smaller == null ? "; no time left to try smaller packets"
-                        : ((Boolean) PacketCheck.INSTANCE.test(smaller)).booleanValue()
+                        : ((Boolean) DownloadedPredicate.INSTANCE.d(smaller)).booleanValue()
                         ? "; works with smaller packets: likely path MTU black hole"
                         : smaller.stalled ? "; smaller packets stall too" : "; smaller packets fail too")
                 : "");

@@ -108,10 +108,10 @@ public final class NotificationBatchAction implements BooleanSetter {
                         if (!idPattern.matches(id)) {
                             throw new IllegalArgumentException("Invalid notification event");
                         }
-                        if (type != null && !NotificationConstants.VALID_TYPES.contains(type)) {
+                        if (type != null && !NotificationQueue.VALID_TYPES.contains(type)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        if (camera != null && !NotificationConstants.VALID_POSITIONS.contains(camera)) {
+                        if (camera != null && !NotificationQueue.VALID_POSITIONS.contains(camera)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         if (distance != null && !DistanceOptions.VALID_DISTANCES.contains(distance)) {
@@ -126,11 +126,11 @@ public final class NotificationBatchAction implements BooleanSetter {
                                 throw new IllegalArgumentException("Invalid notification event");
                             }
                             String type = event.type;
-                            if (type != null && !NotificationConstants.VALID_TYPES.contains(type)) {
+                            if (type != null && !NotificationQueue.VALID_TYPES.contains(type)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             String camera = event.camera;
-                            if (camera != null && !NotificationConstants.VALID_POSITIONS.contains(camera)) {
+                            if (camera != null && !NotificationQueue.VALID_POSITIONS.contains(camera)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                             String distance = event.distance;

@@ -34,7 +34,7 @@ public final class NotificationQueue {
     public boolean enabled;
 
     public NotificationQueue(File file) {
-        Mapper mapper = new Mapper(11);
+        Mapper mapper = file -> kotlin.io.FilesKt.readText((File) file, x0.a_2.a);
         this.directory = file;
         this.store = mapper;
         // The preference file sits outside directory because listEvents deletes any non-UUID file
@@ -184,7 +184,7 @@ public final class NotificationQueue {
                     // Files are deleted even when action declines delivery, so declined events are
                     // dropped, not retried.
                     if (((Boolean) action.call()).booleanValue()) {
-                        callback.accept(list2);
+                        callback.invoke(list2);
                     }
                     Iterator it9 = list2.iterator();
                     while (it9.hasNext()) {

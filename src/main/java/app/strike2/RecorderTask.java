@@ -15,11 +15,10 @@ import app.bridge.QualityRequestHandler;
 import app.bridge.RecorderOffException;
 import app.bridge.SessionHandle;
 import app.camera.Device;
-import app.vehicle.ReportTask;
+import app.report.StrikeReportService;
 import app.report.ReportArchive;
 import app.report.ReportBuilder;
 import app.report.ReportSections;
-import app.report.ReportService;
 import app.vehicle.BooleanProvider;
 import app.vehicle.DaemonCallback;
 import app.vehicle.DiagnosticTask;
@@ -64,7 +63,7 @@ public final class RecorderTask implements Runnable {
         this.attempt = attempt;
     }
 
-    public RecorderTask(ReportService owner, ReportBuilder label, List handler, VehicleStatus attempt, boolean flag, JSONObject token) {
+    public RecorderTask(StrikeReportService owner, ReportBuilder label, List handler, VehicleStatus attempt, boolean flag, JSONObject token) {
         mode = 3;
         this.owner = owner;
         this.label = label;
@@ -102,7 +101,7 @@ public final class RecorderTask implements Runnable {
                     sendCapabilities();
                     return;
                 default: {
-                    final ReportService service = (ReportService) owner;
+                    final StrikeReportService service = (StrikeReportService) owner;
                     final ReportBuilder builder = (ReportBuilder) label;
                     final List sections = (List) handler;
                     final VehicleStatus status = (VehicleStatus) attempt;
@@ -182,7 +181,7 @@ public final class RecorderTask implements Runnable {
         final String clipTitle = (String) handler;
         final boolean primary = flag;
         final Ref.BooleanRef pending = new Ref.BooleanRef();
-        ps.callbacks.runWith(ps.transport, new DiagnosticTask(ps, generation, pending, 7));
+        ps.callbacks.runIfAlive(ps.transport, new DiagnosticTask(ps, generation, pending, 7));
         // This return comes before the try below, so ps.state is not decremented on this path.
         if (!pending.element) {
             ps.transport.sendError(id, "unavailable");
@@ -211,7 +210,7 @@ public final class RecorderTask implements Runnable {
         }
 
         final Ref.BooleanRef accepted = new Ref.BooleanRef();
-        if (channel != null) ps.callbacks.runWith(ps.transport, new ReportTask(ps, generation, channel, accepted, 3));
+        if (channel != null) ps.callbacks.runIfAlive(ps.transport, new app.camera.DiagnosticTask(ps, generation, channel, accepted, 3));
         // An opened channel that was not accepted is closed here, so it is not left open.
         if (!accepted.element && channel != null) channel.close();
 
@@ -219,7 +218,7 @@ public final class RecorderTask implements Runnable {
             // 60000 ms is a 60 s start timeout. It is kept only if the session is still on this
             // generation, not closing, and the reader is still open; otherwise it is cancelled at
             // once so it cannot fire on a newer session.
-            ScheduledFuture future = ClipStore.scheduler
+            ScheduledFuture future = WebRtcRuntime.scheduler
                 .schedule(new StartTimeoutTask(ps, generation, me, 8),
                     60000L, TimeUnit.MILLISECONDS);
             synchronized (ps.stateLock) {
@@ -231,7 +230,7 @@ public final class RecorderTask implements Runnable {
             }
             String callIdText = callId != null ? callId.toString() : null;
             JSONObject stats = ps.transport.stats.toJson();
-            CommandChannel.sendStateReply(ps.transport, id, "starting", callIdText, null, null, null,
+            PhoneSession.sendStateReply$default(ps.transport, id, "starting", callIdText, null, null, null,
                 stats == null ? new JSONObject() : stats, 112);
         } else {
             synchronized (ps.stateLock) {
@@ -280,7 +279,7 @@ public final class RecorderTask implements Runnable {
         }
 
         if (open && current) {
-            CommandChannel.sendStateReply(ps.transport, id, "active", callId.toString(), primary,
+            PhoneSession.sendStateReply$default(ps.transport, id, "active", callId.toString(), primary,
                 null, null, null, 228);
         } else {
             ps.transport.sendError(id, reason);

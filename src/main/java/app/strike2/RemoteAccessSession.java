@@ -7,7 +7,7 @@ import app.dispatch.CallbackAdapter;
 import app.dispatch.RouteDispatcher;
 import app.net.ApiHandler;
 import app.ui.ActionTask;
-import app.vehicle.LogCallback;
+import app.vehicle.DaemonCallback;
 import app.vehicle.RecorderAction;
 import app.vehicle.RemoteHandler;
 import app.vehicle.TaskRunnable;
@@ -155,7 +155,7 @@ public final class RemoteAccessSession implements SignalingChannel {
         }
     }
 
-    public RemoteAccessSession(Process process, ActionTask readyCheck, LogCallback listener, LogCallback pending) {
+    public RemoteAccessSession(Process process, ActionTask readyCheck, DaemonCallback listener, DaemonCallback pending) {
         this.kind = 0;
         Intrinsics.checkNotNullParameter(process, "process");
         this.process = process;

@@ -34,7 +34,7 @@ public final class SignalTask implements Runnable {
                     if (!m.closed && m.sessions.get(e.uuid) == e) {
                         CallRunnable op = new CallRunnable(new BooleanProvider(m, e, 21), 4);
                         try {
-                            SignalWorkers.executor.execute(op);
+                            WorkerPool.executor.execute(op);
                         } catch (RejectedExecutionException ignored) {
                             e.closedFlag = false;
                             m.sendError(e.uuid, "busy", null);

@@ -280,8 +280,8 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
             case 12:
                 VolumeReflection volumeReflection = (VolumeReflection) this.receiver;
                 volumeReflection.getClass();
-                Object label = DriverUserStorage.tertiary;
-                Object label2 = DriverUserStorage.secondary;
+                Object label = DriverUserStorage.TERTIARY;
+                Object label2 = DriverUserStorage.SECONDARY;
                 // When reflection is disabled, the secondary label is returned without listing
                 // anything.
                 if (!VolumeReflection.disabled) {

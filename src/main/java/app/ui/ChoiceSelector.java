@@ -17,7 +17,7 @@ public final class ChoiceSelector {
     public final OnboardingPage screen;
     public final ToggleOption choice;
     public final LeadingLinearLayout panel;
-    public final ArrayList rows;
+    public final ArrayList<TextView> rows;
 
     public ChoiceSelector(OnboardingPage onboardingPage, ToggleOption choice, boolean z) {
         Intrinsics.checkNotNullParameter(choice, "choice");

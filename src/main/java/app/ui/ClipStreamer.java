@@ -86,7 +86,7 @@ public final class ClipStreamer {
             String normalizedFile;
 
             eventsDir = StrikeUtilsKt.eventsDir(entry);
-            normalizedFile = PathUtils.normalizePath(entry.file.getPath());
+            normalizedFile = PathUtils.normalizePath(entry.root.getPath());
             recording = new FileRecord(new EventStore(eventsDir), new File(normalizedFile));
         }
         this.recordingStore = recording;
@@ -138,7 +138,7 @@ public final class ClipStreamer {
         resolver = PhoneClipStampFunction.PHONE_CLIP_STAMP;
         // Unkeyed path: the clip carries no identity and no stamp.
         if (stampKey == null) {
-            long fileSize = StorageRegistry.getSize(videoFile);
+            long fileSize = StorageRegistry.sizeOf(videoFile);
             ByteRange range = HttpUtils.parseByteRange(fileSize, rangeHeader);
             if (range == null) {
                 ClipRecord clip = new ClipRecord(videoFile, 0L, fileSize, fileSize, sourceFile, null);
@@ -202,7 +202,7 @@ public final class ClipStreamer {
                     return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
                 }
             }
-            long fileSize = StorageRegistry.getSize(videoFile);
+            long fileSize = StorageRegistry.sizeOf(videoFile);
             ByteRange range = HttpUtils.parseByteRange(fileSize, rangeHeader);
             if (range == null) {
                 ClipRecord clip = new ClipRecord(videoFile, 0L, fileSize, fileSize, sourceFile, identity);
@@ -253,7 +253,7 @@ public final class ClipStreamer {
                     return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
                 }
             }
-            long fileSize = StorageRegistry.getSize(videoFile);
+            long fileSize = StorageRegistry.sizeOf(videoFile);
             ByteRange range = HttpUtils.parseByteRange(fileSize, rangeHeader);
             if (range == null) {
                 ClipRecord clip = new ClipRecord(videoFile, 0L, fileSize, fileSize, sourceFile, identity);
@@ -310,7 +310,7 @@ public final class ClipStreamer {
             } else {
                 current = null;
             }
-            long fileSize = StorageRegistry.getSize(videoFile);
+            long fileSize = StorageRegistry.sizeOf(videoFile);
             ByteRange range = HttpUtils.parseByteRange(fileSize, rangeHeader);
             if (range == null) {
                 ClipRecord clip = new ClipRecord(videoFile, 0L, fileSize, fileSize, sourceFile, identity);

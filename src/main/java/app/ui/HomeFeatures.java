@@ -9,7 +9,7 @@ import java.util.List;
  * English text.
  */
 public abstract class HomeFeatures {
-    public static final List FEATURES = e0.n_2.w(new StepItem[]{
+    public static final List<StepItem> FEATURES = e0.n_2.w(new StepItem[]{
             new StepItem(R.drawable.ic_home_live, "Live", "Watch the cameras as they record, on this screen or from your phone."),
             new StepItem(R.drawable.ic_home_folder, "Clips and events", "Recordings lists every drive clip and Surveillance every event, by day, to play or delete."),
             new StepItem(R.drawable.ic_home_phone, "Strike Connect", "The Strike app for iPhone and Android. Pair it in Online to watch the cameras live and hear about events from anywhere."),

@@ -39,7 +39,7 @@ public final class Localizer {
         this.rtl = z;
     }
 
-    public String translate(String str, Map map) {
+    public String translate(String str, Map<Object, Object> map) {
         Intrinsics.checkNotNullParameter(str, "key");
         // A key with no entry is returned as its own translation.
         String str2 = (String) ((Map) this.entries).get(str);

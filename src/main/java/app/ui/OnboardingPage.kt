@@ -255,7 +255,7 @@ class OnboardingPage(@JvmField val views: PageViews, @JvmField val listener: Gui
             val choice = toggle.choice
             val current = values[choice.key]
             val rows = toggle.rows
-            val owner = toggle.owner
+            val owner = toggle.screen
             choice.options.forEachIndexed { i, (value, _) ->
                 val selected = value == current
                 val ownerUi = owner.ui

@@ -270,7 +270,7 @@ public final class ActionTask implements Supplier {
                 case 18:
                     // The timeout sends KILL after 3 seconds, so a hung volume listing cannot
                     // block this call indefinitely.
-                    return ((VolumeResolver) this.target).sd.exec("timeout -s KILL 3 sm list-volumes all");
+                    return ((VolumeResolver) this.target).store.execute("timeout -s KILL 3 sm list-volumes all");
                 case 19:
                     ((Socket) this.target).close();
                     return Unit.INSTANCE;
@@ -504,7 +504,7 @@ public final class ActionTask implements Supplier {
                             }
                             TimeSpan lastSpan = (TimeSpan) Joiner.lastOrNull(spans);
                             long start = Math.max(time - waitMs, lastSpan != null ? lastSpan.end : Long.MIN_VALUE);
-                            if (lastSpan != null && lastSpan.continuable && start - lastSpan.end < 10000L) {
+                            if (lastSpan != null && lastSpan.closed && start - lastSpan.end < 10000L) {
                                 // Folds this reopen into the span that just ended.
                                 spans.remove(spans.size() - 1);
                                 ReopenEntry lastStart = (ReopenEntry) Joiner.lastOrNull(lastSpan.starts);
@@ -512,7 +512,7 @@ public final class ActionTask implements Supplier {
                                     lastStart.note = "frames, then ".concat(rule.note);
                                     lastStart.frameCount = -1;
                                 }
-                                lastSpan.continuable = false;
+                                lastSpan.closed = false;
                             } else {
                                 lastSpan = new TimeSpan(start, rule.title, entryCarOn);
                             }

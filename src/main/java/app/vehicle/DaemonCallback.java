@@ -64,7 +64,7 @@ import app.device2.EventDetailsLoader;
 import app.device2.EventFilter;
 import app.device2.EventLog;
 import app.device2.InstallChecker;
-import app.device2.ListVolumesCall;
+import app.storage.VolumeListing;
 import app.device2.Notifications;
 import app.device2.PackagePaths;
 import app.device2.ReportBody;
@@ -93,7 +93,7 @@ import app.storage.ClipRecorder;
 import app.storage.ClipState;
 import app.storage.ClipUtils;
 import app.storage.DirectoryListing;
-import app.storage.DirectoryStore;
+import app.storage.FileStore;
 import app.storage.DriverUserStorage;
 import app.storage.EncodedFrame;
 import app.storage.FileClipStore;
@@ -107,11 +107,11 @@ import app.storage.StorageCardsKt;
 import app.storage.StorageRegistry;
 import app.storage.VideoEncoder;
 import app.storage.VolumeListings;
-import app.storage.VolumeResult;
+import app.storage.Status;
 import app.strike2.ChannelReader;
 import app.strike2.CommandRunner;
 import app.strike2.CommonUtils;
-import app.strike2.NanoTimeClock;
+import app.report.NanoClock;
 import app.strike2.NetUtils;
 import app.strike2.PeerSession;
 import app.strike2.ServiceHub;
@@ -641,7 +641,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     return put;
                 }
                 case "volumes": {
-                    VolumeResult readVolumeListing = VolumeListings.volumeReader.readVolumeListing(ListVolumesCall.LIST_VOLUMES);
+                    Status readVolumeListing = VolumeListings.volumeReader.resolveVolumes(VolumeListing.LISTER);
                     if (readVolumeListing instanceof Label) {
                         JSONObject put = Notifications.okJson().put("listing", ((Label) readVolumeListing).value);
                         Intrinsics.checkNotNullExpressionValue(put, "put(...)");
@@ -649,10 +649,10 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     }
                     // secondary means success with no listing. tertiary is the only value mapped
                     // to an error, and any other result throws.
-                    if (readVolumeListing.equals(DriverUserStorage.secondary)) {
+                    if (readVolumeListing.equals(DriverUserStorage.SECONDARY)) {
                         return Notifications.okJson();
                     }
-                    if (!readVolumeListing.equals(DriverUserStorage.tertiary)) {
+                    if (!readVolumeListing.equals(DriverUserStorage.TERTIARY)) {
                         throw new NoWhenBranchMatchedException();
                     }
                     return Notifications.errorJson("the storage volumes were not read here");
@@ -904,13 +904,13 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         long currentTimeMillis = System.currentTimeMillis();
                         int moved;
                         if (dir.equals(CameraDaemon.configuredDir("surveillance.eventsDir"))) {
-                            StorageProvider provider = StorageRegistry.defaultStorage;
+                            RemoteHandler provider = StorageRegistry.defaultStorage;
                             if (provider != null) {
                                 provider.resolveDirectory(fallbackDir);
                             }
                             moved = Mp4Boxes.syncDirectory(fallbackDir, dir, Mp4Boxes.listFiles(fallbackDir, EventPatterns.EVENT_FILE_PATTERN), new ReportMapper(29), currentTimeMillis);
                         } else {
-                            StorageProvider provider = StorageRegistry.defaultStorage;
+                            RemoteHandler provider = StorageRegistry.defaultStorage;
                             if (provider != null) {
                                 provider.resolveDirectory(fallbackDir);
                             }
@@ -957,8 +957,8 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (eventLog == null) {
                         File root = request.dir;
                         Intrinsics.checkNotNullParameter(root, "root");
-                        StorageProvider provider = StorageRegistry.defaultStorage;
-                        DirectoryStore storage = provider != null ? provider.resolveDirectory(root) : null;
+                        RemoteHandler provider = StorageRegistry.defaultStorage;
+                        FileStore storage = provider != null ? provider.resolveDirectory(root) : null;
                         if (storage == null) {
                             storage = new LocalStorage(root);
                         }
@@ -1165,7 +1165,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     ChannelReader channelReader = (ChannelReader) this.c;
                     if (staged.length < 10 || staged.length > 1048576) {
                         PeerSession session = channelReader.session;
-                        return session.callbacks.reject(session.transport);
+                        return session.callbacks.isConnectionAlive(session.transport);
                     }
                     // The staged array is one header byte, then an 8-byte big-endian timestamp at
                     // offsets 1 to 8, then the body from offset 9. The length check above ensures
@@ -1181,7 +1181,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         if ((header & 2) != 0) {
                             channelReader.data = staged.length <= 65536 ? e0.k_2.y(staged, 9, staged.length) : null;
                             PeerSession session = channelReader.session;
-                            return session.callbacks.reject(session.transport);
+                            return session.callbacks.isConnectionAlive(session.transport);
                         }
                         int key = (header & 1) != 0 ? 1 : 0;
                         // The sequence number is taken before the key-frame check, so a delta
@@ -1192,7 +1192,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         // until one goes through.
                         if (channelReader.ready && key == 0) {
                             PeerSession session = channelReader.session;
-                            return session.callbacks.reject(session.transport);
+                            return session.callbacks.isConnectionAlive(session.transport);
                         }
                         byte[] prefix;
                         if (key != 0) {
@@ -1201,7 +1201,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             // refused.
                             if (prefix == null) {
                                 PeerSession session = channelReader.session;
-                                return session.callbacks.reject(session.transport);
+                                return session.callbacks.isConnectionAlive(session.transport);
                             }
                         } else {
                             prefix = new byte[0];
@@ -1216,14 +1216,14 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         if (1 > length || length >= 1048577) {
                             channelReader.ready = true;
                             PeerSession session = channelReader.session;
-                            return session.callbacks.reject(session.transport);
+                            return session.callbacks.isConnectionAlive(session.transport);
                         }
                         byte[] payload = new byte[length];
                         e0.k_2.x(prefix, payload, 0, 0, 0, 14);
                         e0.k_2.x(staged, payload, prefix.length, 9, 0, 8);
                         long timestamp = ByteBuffer.wrap(staged, 1, 8).order(ByteOrder.BIG_ENDIAN).getLong();
                         UUID uuid = channelReader.uuid;
-                        NanoTimeClock clock = NanoTimeClock.INSTANCE;
+                        NanoClock clock = NanoClock.clock;
                         // One 500 ms budget covers every chunk of this frame, not each chunk on
                         // its own.
                         long deadline = TimeUnit.MILLISECONDS.toNanos(500L) + ((Number) clock.invoke()).longValue();
@@ -1287,7 +1287,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         return Boolean.TRUE;
                     } else if (staged.length > 16393) {
                         PeerSession session = channelReader.session;
-                        return session.callbacks.reject(session.transport);
+                        return session.callbacks.isConnectionAlive(session.transport);
                     } else {
                         UUID uuid = channelReader.uuid;
                         ByteBuffer buffer = ByteBuffer.allocate(staged.length + 4 + (uuid == null ? 0 : 16)).order(ByteOrder.BIG_ENDIAN);

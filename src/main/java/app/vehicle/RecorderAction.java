@@ -272,11 +272,11 @@ public final class RecorderAction implements app.call.Function1 {
         RemoteAccessSession session = (RemoteAccessSession) this.captured;
         String reason = (String) paramObject;
         r0.h_2.e(reason, "message");
-        ((PeerConnectionManager) session.dependency).shutdown();
+        ((PeerConnectionManager) session.dependency).close();
         ((CarClient) session.state).close();
         Function1 callback;
         synchronized (session.process) {
-            session.message = reason;
+            session.pending = reason;
             callback = session.listener;
         }
         if (callback != null) {
@@ -323,7 +323,7 @@ public final class RecorderAction implements app.call.Function1 {
             Map.Entry<String, CameraEntry> entry = mapper.next();
             String str = entry.getKey();
             CameraEntry card = entry.getValue();
-            String p = n0.c_2.r(card.path);
+            String p = n0.c_2.r(card.root);
             String name = StorageCardsKt.cardUuidFromPath(p);
             String device = name == null ? null : UsbReaderInfo.describeUsbReader(name);
             lines.add(new Pair<String, String>("Volume " + str, p + ", " + card.freeMb + " of "

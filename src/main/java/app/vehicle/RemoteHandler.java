@@ -54,10 +54,10 @@ import app.media.ThumbnailResponses;
 import app.strike2.AccessGate;
 import app.report.Durations;
 import app.online.OnlineAccess;
-import app.online.PairRequest;
+import app.strike2.StrikePairRequest;
 import app.strike2.PairedPhone;
-import app.online.Pairing;
-import app.online.Responses;
+import app.strike2.StrikePairing;
+import app.strike2.NetUtils;
 import app.refs.MethodReference;
 import app.report.ClipDirectories;
 import app.report.ClipSource;
@@ -73,7 +73,7 @@ import app.storage.MediaVolumeStorage;
 import app.storage.MountIdFilter;
 import app.storage.PathUtils;
 import app.storage.RecordingSettings;
-import app.storage.StorageCard;
+import app.storage.CameraEntry;
 import app.storage.StorageCardsKt;
 import app.storage.StorageHelper;
 import app.support.CharArrays;
@@ -218,11 +218,11 @@ public final class RemoteHandler {
       String mode = SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode"));
       RecordingStatus status = (RecordingStatus) snapshot.status;
       if (status.unavailable) {
-         return Responses.status(200);
+         return NetUtils.pendingResponse(200);
       }
       LayerController listing = snapshot.listing();
       if (listing == null) {
-         return Responses.status(200);
+         return NetUtils.pendingResponse(200);
       }
       Object held = listing.held;
       List clips = (List) listing.clips;
@@ -238,7 +238,7 @@ public final class RemoteHandler {
          return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
       }
       JSONArray array = new JSONArray();
-      for (ClipEntry clip : (List<ClipEntry>) Responses.page(clips, start, count)) {
+      for (ClipEntry clip : (List<ClipEntry>) NetUtils.sublistPage(clips, start, count)) {
          JSONObject object = new JSONObject();
          String id = clip.id;
          boolean rear = clip.rear;
@@ -363,10 +363,10 @@ public final class RemoteHandler {
       snapshot.status = status;
       snapshot.storageId = storageId;
       snapshot.lister = lister;
-      StorageCard card = (StorageCard) ((Map) status.cards).get(storageId);
+      CameraEntry card = (CameraEntry) ((Map) status.cards).get(storageId);
       ClipSource source;
       if (card != null) {
-         File cardClips = StorageCardsKt.clipsDir(card);
+         File cardClips = PathUtils.clipDirectory(card);
          FileClipStore store = new FileClipStore(cardClips);
          String path = card.root.getPath();
          String heldPath = StorageCardsKt.heldDirPath(path);
@@ -511,7 +511,7 @@ public final class RemoteHandler {
       String primaryRoot = TextHelpers.append("/storage/emulated/", ((MediaStoreClient) this.first).userId);
       Pair volume;
       if (!StringUtils.startsWith(trimmed, primaryRoot + "/", false)) {
-         String volumeId = PathUtils.volumeName(trimmed);
+         String volumeId = StorageCardsKt.cardUuidFromPath(trimmed);
          if (volumeId == null) {
             return null;
          }
@@ -637,8 +637,8 @@ public final class RemoteHandler {
                ArrayList list = new ArrayList<>(Iterables.sizeOrDefault(phones));
                for (Iterator iterator = phones.iterator(); iterator.hasNext(); ) {
                   PairedPhone phone = (PairedPhone) iterator.next();
-                  JSONObject entry = new JSONObject().put("id", phone.id());
-                  String name = phone.name();
+                  JSONObject entry = new JSONObject().put("id", phone.getId());
+                  String name = phone.getName();
                   if (name != null) {
                      entry.put("name", name);
                   }
@@ -698,8 +698,8 @@ public final class RemoteHandler {
                long elapsedMs = (System.nanoTime() - started) / 1000000L;
                ArrayList matching = new ArrayList<>();
                for (Object item : pending) {
-                  PairRequest request = (PairRequest) item;
-                  if (Intrinsics.areEqual(request.pairingId(), pairingId) && request.expiresInMs > elapsedMs) {
+                  StrikePairRequest request = (StrikePairRequest) item;
+                  if (Intrinsics.areEqual(request.getPairingId(), pairingId) && request.expiresInMs > elapsedMs) {
                      matching.add(item);
                   }
                }
@@ -709,8 +709,8 @@ public final class RemoteHandler {
                while (index < size) {
                   Object item = matching.get(index);
                   index++;
-                  PairRequest request = (PairRequest) item;
-                  entries.add(new JSONObject().put("id", request.id()).put("verificationCode", request.verificationCode())
+                  StrikePairRequest request = (StrikePairRequest) item;
+                  entries.add(new JSONObject().put("id", request.getStrikeId()).put("verificationCode", request.getVerificationCode())
                         .put("expiresInMs", request.expiresInMs - elapsedMs));
                }
                JSONArray array = new JSONArray(entries);
@@ -720,7 +720,7 @@ public final class RemoteHandler {
             }
             case "pair": {
                long started = System.nanoTime();
-               Pairing pairing = online.startPairing();
+               StrikePairing pairing = online.startPairing();
                byte[] qr = PairingCodes.qrPng(pairing.qrContent());
                // The pairing window is 120000 ms less the time taken to start pairing and draw the
                // QR code. After 300 ms, 119700 is reported; a window used up entirely ends as a

@@ -63,7 +63,7 @@ import app.strike.LiveLog;
 import app.strike.MapUtils;
 import app.strike2.CarSignalClient;
 import app.strike2.CommonUtils;
-import app.strike2.ConnectionMessage;
+import app.strike2.ConnectionBase;
 import app.strike2.PairedPhone;
 import app.strike2.StrikeConnectionService;
 import app.strike2.StrikePairRequest;
@@ -233,7 +233,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     Intrinsics.checkNotNullParameter(strikeServiceClient2, "api");
                     Intrinsics.checkNotNullParameter(s2, "token");
                     StrikeServiceClient.validateCredential(s2);
-                    JSONObject jSONObject = StrikeServiceClient.request(strikeServiceClient2, "GET", "/v1/pairings/requests", s2, null, 56);
+                    JSONObject jSONObject = StrikeServiceClient.request$default(strikeServiceClient2, "GET", "/v1/pairings/requests", s2, null, 56);
                     if (jSONObject == null) {
                         throw new IOException("Pairing requests unavailable");
                     }
@@ -275,7 +275,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(arrayList));
                     int size = arrayList.size();
                     for (int i = 0; i < size; i++) {
-                        arrayList2.add(((StrikePairRequest) arrayList.get(i)).id);
+                        arrayList2.add(((StrikePairRequest) arrayList.get(i)).strikeId);
                     }
                     // Request ids must be unique: ids [a, b, a] give 2 distinct against 3 entries
                     // and fail.
@@ -287,7 +287,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
 
                 case 15: {
                     CarSignalClient mediaConnection = (CarSignalClient) p1;
-                    ConnectionMessage signal = (ConnectionMessage) p2;
+                    ConnectionBase signal = (ConnectionBase) p2;
                     Intrinsics.checkNotNullParameter(mediaConnection, "connection");
                     Intrinsics.checkNotNullParameter(signal, "signal");
                     if (signal instanceof StringJsonMessage) {
@@ -295,7 +295,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                         // "media-unavailable"; other signals are ignored. A failed send raises
                         // IOException only when the connection is closed; otherwise it passes
                         // silently.
-                        if (!mediaConnection.sendSignal("unavailable", ((StringJsonMessage) signal).id, new JSONObject().put("reason", "media-unavailable"))) {
+                        if (!mediaConnection.sendSignal("unavailable", ((StringJsonMessage) signal).type, new JSONObject().put("reason", "media-unavailable"))) {
                             if (mediaConnection.isClosed()) {
                                 throw new IOException("Media is unavailable");
                             }
@@ -310,7 +310,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     Intrinsics.checkNotNullParameter(strikeServiceClient3, "api");
                     Intrinsics.checkNotNullParameter(s3, "token");
                     StrikeServiceClient.validateCredential(s3);
-                    JSONObject jSONObject2 = StrikeServiceClient.request(strikeServiceClient3, "POST", "/v1/pairings", s3, new JSONObject(), 48);
+                    JSONObject jSONObject2 = StrikeServiceClient.request$default(strikeServiceClient3, "POST", "/v1/pairings", s3, new JSONObject(), 48);
                     if (jSONObject2 == null) {
                         throw new IOException("Pairing unavailable");
                     }
@@ -343,7 +343,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     Intrinsics.checkNotNullParameter(strikeServiceClient4, "api");
                     Intrinsics.checkNotNullParameter(str5, "token");
                     StrikeServiceClient.validateCredential(str5);
-                    JSONObject strike = StrikeServiceClient.request(strikeServiceClient4, "GET", "/v1/phones", str5, null, 56);
+                    JSONObject strike = StrikeServiceClient.request$default(strikeServiceClient4, "GET", "/v1/phones", str5, null, 56);
                     if (strike == null) {
                         throw new IOException("Phones unavailable");
                     }
@@ -398,7 +398,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     int size = arrayList3.size();
                     for (int i = 0; i < size; i++) {
                         Object pairedPhone = arrayList3.get(i);
-                        if (hashSet.add(((PairedPhone) pairedPhone).identity)) {
+                        if (hashSet.add(((PairedPhone) pairedPhone).id)) {
                             arrayList4.add(pairedPhone);
                         }
                     }
@@ -413,9 +413,9 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     String str8 = (String) p2;
                     Intrinsics.checkNotNullParameter(file, "dir");
                     Intrinsics.checkNotNullParameter(str8, "name");
-                    StorageProvider provider = StorageRegistry.provider;
+                    RemoteHandler provider = StorageRegistry.defaultStorage;
                     FileStore resolveDirectory;
-                    if (provider == null || (resolveDirectory = provider.storeFor(file)) == null) {
+                    if (provider == null || (resolveDirectory = provider.resolveDirectory(file)) == null) {
                         resolveDirectory = new LocalStorage(file);
                     }
                     String str9 = ClipListing.PROBE_PREFIX;
@@ -443,9 +443,9 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     Intrinsics.checkNotNullParameter(file2, "root");
                     Intrinsics.checkNotNullParameter(str10, "name");
                     List<String> list = PhoneClipStorage.storagePaths;
-                    StorageProvider provider2 = StorageRegistry.provider;
+                    RemoteHandler provider2 = StorageRegistry.defaultStorage;
                     FileStore resolveDirectory2;
-                    if (provider2 == null || (resolveDirectory2 = provider2.storeFor(file2)) == null) {
+                    if (provider2 == null || (resolveDirectory2 = provider2.resolveDirectory(file2)) == null) {
                         resolveDirectory2 = new LocalStorage(file2);
                     }
                     // Local directories go through PhoneClipStorage.openFile; other stores get the
@@ -592,9 +592,9 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
             Intrinsics.checkNotNullParameter(detail, "facts");
             // Falls back to plain local storage when no provider is registered or the provider has
             // no store for this directory.
-            StorageProvider provider = StorageRegistry.provider;
+            RemoteHandler provider = StorageRegistry.defaultStorage;
             FileStore resolveDirectory;
-            if (provider == null || (resolveDirectory = provider.storeFor(dir)) == null) {
+            if (provider == null || (resolveDirectory = provider.resolveDirectory(dir)) == null) {
                 resolveDirectory = new LocalStorage(dir);
             }
             CameraSide side = detail.heroCamera;

@@ -375,7 +375,7 @@ public class MainActivity : Activity() {
 
     public override fun onStop() {
         // The scheduler's callback is cleared on every stop.
-        homeScreen?.let { it.scheduler.callback = null }
+        homeScreen?.let { it.scheduler.pendingProblem = null }
         val session = ShellWebView.pageSession
         var count = session.startCount
         // A count already at 0 is left alone, so an unmatched stop never drives it negative.

@@ -1,0 +1,28 @@
+// The recording settings in force, as the load score reads them (StateSupplier makes it from
+// SettingsStore): mode, resolution, frame rate, lens, codec, quality, audio, the turn-signal camera and
+// whether the camera is also streaming remotely.
+package app.strike2;
+
+public final class RecordingSettings {
+    public final String mode;
+    public final String resolution;
+    public final String frameRate;
+    public final String lens;
+    public final String codec;
+    public final String quality;
+    public final boolean audio;
+    public final String turnSignal;
+    public final boolean remote;
+
+    public RecordingSettings(String mode, String resolution, String frameRate, String lens, String codec, String quality, boolean audio, String turnSignal, boolean remote) {
+        this.mode = mode;
+        this.resolution = resolution;
+        this.frameRate = frameRate;
+        this.lens = lens;
+        this.codec = codec;
+        this.quality = quality;
+        this.audio = audio;
+        this.turnSignal = turnSignal;
+        this.remote = remote;
+    }
+}
