@@ -12,6 +12,8 @@ public final class DelayedTrigger {
     public boolean armed;
     public boolean finished;
     public boolean suspended;
+    // Set while the status poll holds the retry back; a tick then only reschedules.
+    public boolean paused;
     public boolean running;
     public PageTask pendingTask;
     public long delayMillis = 1000L;

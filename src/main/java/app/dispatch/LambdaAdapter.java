@@ -454,7 +454,7 @@ public final class LambdaAdapter implements Mapper {
                             // The tunnel name is passed as a hidden name, so it is scrubbed out of
                             // each line; lines scrubbed to null are left out.
                             List hiddenNames = Lists.listOf(tunnelName);
-                            String scrubbed = ProcessUtils.scrubLine(line, EmptyLists.INSTANCE, hiddenNames);
+                            String scrubbed = ProcessUtils.sanitizeLine(line, EmptyLists.INSTANCE, hiddenNames);
                             if (scrubbed != null) {
                                 scrubbedLines.add(scrubbed);
                             }

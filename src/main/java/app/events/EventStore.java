@@ -19,7 +19,7 @@ import app.device.Throttle;
 import app.diagnostics.SortComparator;
 import app.functions.Intrinsics;
 import app.report.CameraConfigSection;
-import app.results.ListResult;
+import app.listing.ListResult;
 import app.storage.ClipIdentity;
 import app.storage.ClipLister;
 import app.storage.ClipListing;
@@ -162,7 +162,7 @@ public final class EventStore implements FolderListing {
     }
 
     @Override
-    public final List clipNames() {
+    public final List entries() {
         File root = this.root;
         ClipLister clipLister = this.provider;
         if (clipLister != null) {
@@ -260,7 +260,7 @@ public final class EventStore implements FolderListing {
      */
     public static RecordedEvent mergeSeen(RecordedEvent event, JSONObject json, boolean includeDeterrents) {
         Intrinsics.checkNotNullParameter(event, "event");
-        RecordedEvent merged = buildEvent(event.id, event.size, event.notified, event.source, new CameraConfigSection(json, 1), includeDeterrents);
+        RecordedEvent merged = buildEvent(event.name, event.size, event.notified, event.source, new CameraConfigSection(json, 1), includeDeterrents);
         Intrinsics.checkNotNull(merged);
         return merged;
     }

@@ -37,13 +37,13 @@ public final class RecordedEvent extends ClipEntry {
      * lists whenever deterrents were not requested.
      */
     public RecordedEvent(String id, long durationMs, long size, EventKind kind, String seen, float score, String date, String time, List marks, boolean nativeCamera, ClipIdentity source, boolean rear, Integer width, Integer height, String distance, CameraSide heroCamera, boolean notified, List deterrents) {
+        super(size, id, ClipListing.lfnEntryCount(id));
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(kind, "kind");
         Intrinsics.checkNotNullParameter(date, "date");
         Intrinsics.checkNotNullParameter(time, "time");
         // The superclass receives the size, the id, and the entry count that
         // ClipListing.lfnEntryCount derives from the id.
-        super(size, id, ClipListing.lfnEntryCount(id));
         this.durationMs = durationMs;
         this.kind = kind;
         this.seen = seen;

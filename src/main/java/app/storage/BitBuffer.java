@@ -40,12 +40,12 @@ public final class BitBuffer {
     public int readBits(int count) throws RecorderException {
         int value = 0;
         for (int i = 0; i < count; i++) {
-            int position = position;
+            int position = this.position;
             if (position >= bytes.length * 8) {
                 throw new RecorderException("the H.265 SPS ends early", 0);
             }
             value = (value << 1) | ((bytes[position >>> 3] >>> (7 - (position & 7))) & 1);
-            position = position + 1;
+            this.position = position + 1;
         }
         return value;
     }

@@ -566,7 +566,7 @@ public abstract class StrikeUtilsKt {
         if (Strings.contains(output, "already exists", true) || Strings.contains(output, "conflict", true)) {
             return "That zrok name is taken. Choose another";
         }
-        Pattern2 ansiPattern = ProcessUtils.ansiPattern;
+        x0.i_2 ansiPattern = ProcessUtils.ANSI_ESCAPE;
         List lines = Strings.lines(output);
         // Last line that is not blank
         ListIterator iterator = lines.listIterator(lines.size());

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import app.diagnostics.RecoveryCondition as Capability
+import app.online.OnlineAccess
 import net.Lines
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 
-class CloudflareTunnel(val context: Context, val settings: RecordingSettings) : CommandRunner {
+class CloudflareTunnel(val context: Context, val settings: OnlineAccess) : CommandRunner {
 
     override fun getId(): String {
         return "Connecting to Cloudflare"
@@ -143,7 +144,7 @@ class CloudflareTunnel(val context: Context, val settings: RecordingSettings) : 
             // redaction.
             strings = listOf(secret, password).filter { it.isNotEmpty() }
         }
-        return ProcessUtils.redact(line, strings, Lines.toLines(settings.getHostname("cloudflare")))
+        return ProcessUtils.sanitizeLine(line, strings, Lines.toLines(settings.getHostname("cloudflare")))
     }
 
     override fun authenticate(capability: Capability) {

@@ -109,9 +109,9 @@ public final class ActionTask implements Supplier {
                     delayedTrigger.running = false;
                     // Runs now with the old delay and stores double for next time, capped at 15000
                     // ms: 4000 gives a 4000 ms wait, then 8000; 10000 gives 10000, then 15000.
-                    long delay = delayedTrigger.delayMs;
+                    long delay = delayedTrigger.delayMillis;
                     long doubled = 2 * delay;
-                    delayedTrigger.delayMs = Math.min(doubled, 15000L);
+                    delayedTrigger.delayMillis = Math.min(doubled, 15000L);
                     delayedTrigger.scheduleDelayed(delay);
                     return Unit.INSTANCE;
                 }
