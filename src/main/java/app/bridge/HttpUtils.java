@@ -137,7 +137,7 @@ public abstract class HttpUtils {
         } else if (i2 <= 65535) {
             return new byte[]{(byte) (i | 128), 126, (byte) (i2 >> 8), (byte) i2};
         } else {
-            return new byte[0];
+            return new byte[]{(byte) (i | 128), 127, 0, 0, 0, 0, (byte) (i2 >> 24), (byte) (i2 >> 16), (byte) (i2 >> 8), (byte) i2};
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class HttpUtils {
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            if (str.equals("/lang/" + ((String) it.next()) + "")) {
+            if (str.equals("/lang/" + ((String) it.next()) + ".js")) {
                 return true;
             }
         }

@@ -55,7 +55,7 @@ public final class LiveStreamSession implements Channel {
         Intrinsics.e(quality, "quality");
         synchronized (this.lock) {
             // Once the output is closed, the quality can no longer change.
-            if (((AtomicBoolean) this.output.state).get()) {
+            if (((AtomicBoolean) this.output.fourth).get()) {
                 return false;
             }
             this.quality = quality;
@@ -68,7 +68,7 @@ public final class LiveStreamSession implements Channel {
         Object obj = this.lock;
         LiveStreamManager manager = this.clock;
         synchronized (obj) {
-            if (!((AtomicBoolean) this.output.state).get()) {
+            if (!((AtomicBoolean) this.output.fourth).get()) {
                 if (frame.length != 0) {
                     byte header = frame.data[0];
                     int flags = header & 255;
@@ -163,7 +163,7 @@ public final class LiveStreamSession implements Channel {
 
     // Writes queued frames to the viewer until the connection closes or the poison frame arrives.
     public final void drainQueue() throws InterruptedException {
-        while (!((AtomicBoolean) this.output.state).get()) {
+        while (!((AtomicBoolean) this.output.fourth).get()) {
             Object obj = this.frameQueue.take();
             if (obj == this.poisonFrame) {
                 return;
@@ -175,11 +175,11 @@ public final class LiveStreamSession implements Channel {
             // Header, payload and flush are written under the handler's monitor, so other writers
             // holding it cannot interleave.
             synchronized (webSocketSession) {
-                if (!((AtomicBoolean) webSocketSession.state).get()) {
+                if (!((AtomicBoolean) webSocketSession.fourth).get()) {
                     try {
-                        ((OutputStream) webSocketSession.store).write(HttpUtils.buildFrameHeader(2, length));
-                        ((OutputStream) webSocketSession.store).write(data, 0, length);
-                        ((OutputStream) webSocketSession.store).flush();
+                        ((OutputStream) webSocketSession.second).write(HttpUtils.buildFrameHeader(2, length));
+                        ((OutputStream) webSocketSession.second).write(data, 0, length);
+                        ((OutputStream) webSocketSession.second).flush();
                     } catch (IOException e) {
                         // A failed write closes the connection, and the check below then ends the
                         // loop.
@@ -187,7 +187,7 @@ public final class LiveStreamSession implements Channel {
                     }
                 }
             }
-            if (!((AtomicBoolean) this.output.state).get()) {
+            if (!((AtomicBoolean) this.output.fourth).get()) {
                 synchronized (this.lock) {
                     // A completed write proves the viewer is reading, so the stall timer resets.
                     this.stalledSince = null;

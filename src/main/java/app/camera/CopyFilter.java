@@ -1,6 +1,6 @@
 package app.camera;
 
-import app.events.Candidate;
+import app.events.Detection;
 import app.functions.Intrinsics;
 import app.strike2.CommonUtils;
 import com.brarobex.camera.MosaicCopy;
@@ -37,8 +37,8 @@ public final class CopyFilter implements UnaryOperator {
             // Any other kind merges the incoming candidate (bottom) under the stored one (top).
             // Swapping the arguments to mergeCandidates changes which one is on top.
             default: {
-                Candidate top = (Candidate) this.argument;
-                Candidate bottom = (Candidate) obj;
+                Detection top = (Detection) this.argument;
+                Detection bottom = (Detection) obj;
                 obj2 = CommonUtils.mergeCandidates(bottom, top);
             } break;
         }

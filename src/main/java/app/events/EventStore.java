@@ -67,7 +67,7 @@ public final class EventStore implements FolderListing {
      */
     public static String parseDistance(JSONObject json) {
         String distance = json != null ? json.optString("distance") : null;
-        if (distance == null || !DistanceOptions.LEVELS.contains(distance)) {
+        if (distance == null || !DistanceOptions.VALID_DISTANCES.contains(distance)) {
             return null;
         }
         return distance;
@@ -341,7 +341,7 @@ public final class EventStore implements FolderListing {
                             // A null on either side keeps the other value.
                             if (markSpan.distance != null) {
                                 if (distance != null) {
-                                    List levels = DistanceOptions.LEVELS;
+                                    List levels = DistanceOptions.VALID_DISTANCES;
                                     if (levels.indexOf(distance) >= levels.indexOf(markSpan.distance)) {
                                         distance = markSpan.distance;
                                     }

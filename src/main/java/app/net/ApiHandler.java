@@ -1,13 +1,13 @@
 package app.net;
 
-import format.ByteFormatter;
+import app.update.ValueFormatter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Network;
 import android.util.Log;
 
-import androidx.profileinstaller.ProfileInstallReceiver;
+import android.content.BroadcastReceiver;
 
 import connection.CameraModel;
 import connection.EventListener;
@@ -64,9 +64,9 @@ import text.Numbers2;
 
 import app.lang.Pair;
 
-import updates.Release;
+import app.update.ReleaseInfo;
 import app.update.UpdateSession;
-import app.update.UpdateTask;
+import app.update.StateMonitor;
 
 import util.IoUtils;
 
@@ -157,7 +157,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
         } else {
             android.util.Log.d("ProfileInstaller", str);
         }
-        ((ProfileInstallReceiver) this.source).setResultCode(resultCode);
+        ((BroadcastReceiver) this.source).setResultCode(resultCode);
     }
 
     @Override
@@ -331,7 +331,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
                         // requests cannot start two downloads.
                         synchronized (updateSession) {
                             if (!updateSession.busy && !updateSession.isRunning() && !updateSession.downloaded) {
-                                Release release = updateSession.latestRelease;
+                                ReleaseInfo release = updateSession.release;
                                 if (release != null) {
                                     // Only download a release newer than the current version.
                                     if (MapUtils.compareValues(release.version, updateSession.currentVersion) <= 0) {
@@ -341,7 +341,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
                                         // Progress is reset before a new download starts.
                                         updateSession.downloaded = false;
                                         updateSession.downloadedBytes = 0L;
-                                        updateSession.runStage("downloading", new UpdateTask(updateSession, release, 0));
+                                        updateSession.runStage("downloading", new StateMonitor(updateSession, release, 0));
                                     }
                                 }
                             }
@@ -364,9 +364,9 @@ public final class ApiHandler implements ActionTarget, ClipType {
                             // Installing starts only after a finished download and only when
                             // nothing else is running.
                             if (!updateSession2.busy && !updateSession2.isRunning() && updateSession2.downloaded) {
-                                Release release2 = updateSession2.latestRelease;
+                                ReleaseInfo release2 = updateSession2.release;
                                 if (release2 != null) {
-                                    updateSession2.runStage("installing", new UpdateTask(updateSession2, release2, 1));
+                                    updateSession2.runStage("installing", new StateMonitor(updateSession2, release2, 1));
                                 }
                             }
                         }
@@ -410,7 +410,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
         synchronized (PinSessions.LOCK) {
             byte[] tokenBytes = new byte[16];
             PinSessions.random.nextBytes(tokenBytes);
-            sessionToken = ArrayUtils.joinToString(tokenBytes, new ByteFormatter(21));
+            sessionToken = ArrayUtils.joinToString(tokenBytes, new ValueFormatter(0));
             // The token is added inside the same lock that guards the generator and the token set.
             PinSessions.sessions.add(sessionToken);
         }

@@ -56,6 +56,9 @@ public final class NoticeStrings {
             entry("ko", List.of("\uc0ac\ub78c", "\ucc28\ub7c9", "\uc9c0\uae08 \ub179\ud654\ub418\uace0 \uc788\uc2b5\ub2c8\ub2e4.", "\ub179\ud654 \uc911")),
             entry("zh-Hans", List.of("\u884c\u4eba", "\u8f66\u8f86", "\u60a8\u6b63\u5728\u88ab\u5f55\u50cf\u3002", "\u6b63\u5728\u5f55\u50cf")));
 
+    /** The notice types in label order. */
+    public static final List<NoticeType> entries = List.of(NoticeType.values());
+
     /** True iff {@code language} is one of SUPPORTED_LANGUAGES. */
     public static boolean isSupportedLanguage(String language) {
         // Matching is exact and case-sensitive, so "pt-br" or "zh" count as unsupported and

@@ -15,7 +15,7 @@ public abstract class DisplayPatterns {
 
     public static final x0.i_2 FLAG_PATTERN = new x0.i_2("FLAG_[A-Z_]+");
 
-    public static final ArrayList SINGLE_OS_TAGS = e0.m_2.b0(x0.l_2.b0("fission|cluster|projection|instrument|xdja|qnx|hud", new char[]{}, 0, 6), "single_os");
+    public static final ArrayList SINGLE_OS_TAGS = e0.m_2.b0(x0.l_2.b0("fission|cluster|projection|instrument|xdja|qnx|hud", new char[]{'|'}, 0, 6), "single_os");
 
     public static final x0.i_2 TURN_SIGNAL_PATTERN = new x0.i_2("(^|_)(TURN_(LIGHT|SIGNAL|LAMP)|HAZARD|DOUBLE_FLASH|EMERGENCY_WARNING)", 0);
 }

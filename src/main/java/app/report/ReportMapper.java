@@ -1,7 +1,7 @@
 package app.report;
 
 import app.device2.WifiLogParser;
-import app.events.EventFiles;
+import app.events.EventPatterns;
 import app.events.EventStore;
 import app.storage.CameraEntry;
 import app.strike2.NetUtils;
@@ -148,7 +148,7 @@ public final class ReportMapper implements q0.l_2 {
                 x0.f_2 match = (x0.f_2) object;
                 r0.h_2.e(match, "it");
                 String value = match.c();
-                x0.i_2 pattern = WifiLogParser.pattern;
+                x0.i_2 pattern = WifiLogParser.wifiStatePattern;
                 Locale locale = Locale.US;
                 r0.h_2.d(locale, "US");
                 // Lowercasing with Locale.US keeps the hash input the same whatever the device
@@ -190,7 +190,7 @@ public final class ReportMapper implements q0.l_2 {
             case 17: {
                 String string = (String) object;
                 r0.h_2.e(string, "it");
-                return LogLinePatterns.logLinePattern.d(string);
+                return TimelineFormatter.logLinePattern.d(string);
             }
             case 18: {
                 x0.f_2 match = (x0.f_2) object;
@@ -200,7 +200,7 @@ public final class ReportMapper implements q0.l_2 {
             case 19: {
                 String string = (String) object;
                 r0.h_2.e(string, "it");
-                return KeyValuePatterns.keyValuePattern.d(x0.l_2.n0(string).toString());
+                return PropertySanitizer.keyValuePattern.d(x0.l_2.n0(string).toString());
             }
             case 20: {
                 String string = (String) object;
@@ -228,7 +228,7 @@ public final class ReportMapper implements q0.l_2 {
             case 24: {
                 String line = (String) object;
                 r0.h_2.e(line, "line");
-                x0.f_2 displayMatch = ReportPatterns.DISPLAY_INFO_PATTERN.b(line);
+                x0.f_2 displayMatch = DisplayPatterns.DISPLAY_INFO_PATTERN.b(line);
                 String flags = null;
                 Object result = null;
                 // A line without display info returns null. Each optional part (density, type,
@@ -237,11 +237,11 @@ public final class ReportMapper implements q0.l_2 {
                     String name = (String) ((e0.c0_2) displayMatch.a()).get(1);
                     String size = (String) ((e0.c0_2) displayMatch.a()).get(2) + " x "
                             + (String) ((e0.c0_2) displayMatch.a()).get(3);
-                    x0.f_2 densityMatch = ReportPatterns.DENSITY_PATTERN.b(line);
+                    x0.f_2 densityMatch = DisplayPatterns.DENSITY_PATTERN.b(line);
                     String density = densityMatch != null ? "density " + ((e0.c0_2) densityMatch.a()).get(1) : null;
-                    x0.f_2 typeMatch = ReportPatterns.TYPE_PATTERN.b(line);
+                    x0.f_2 typeMatch = DisplayPatterns.TYPE_PATTERN.b(line);
                     String type = typeMatch != null ? "type " + ((e0.c0_2) typeMatch.a()).get(1) : null;
-                    x0.f_2 ownerMatch = ReportPatterns.OWNER_PATTERN.b(line);
+                    x0.f_2 ownerMatch = DisplayPatterns.OWNER_PATTERN.b(line);
                     String owner;
                     if (ownerMatch != null) {
                         Object ownerName = ((e0.c0_2) ownerMatch.a()).get(1);
@@ -250,9 +250,9 @@ public final class ReportMapper implements q0.l_2 {
                     } else {
                         owner = null;
                     }
-                    x0.f_2 stateMatch = ReportPatterns.STATE_PATTERN.b(line);
+                    x0.f_2 stateMatch = DisplayPatterns.STATE_PATTERN.b(line);
                     String state = stateMatch != null ? "state " + ((e0.c0_2) stateMatch.a()).get(1) : null;
-                    w0.k_2 flagMatches = x0.i_2.c(line, ReportPatterns.FLAG_PATTERN);
+                    w0.k_2 flagMatches = x0.i_2.c(line, DisplayPatterns.FLAG_PATTERN);
                     // Variant 25 maps each flag match to a lowercase string using Locale.US.
                     ReportMapper flagMapper = new ReportMapper(25);
                     List flagList = w0.n_2.q(new w0.v_2(flagMatches, flagMapper));
@@ -285,7 +285,7 @@ public final class ReportMapper implements q0.l_2 {
                 r0.h_2.e(string, "line");
                 String name = x0.l_2.i0(x0.l_2.j0(string, '=', string), '.');
                 // This case and case 28 return a Boolean, while most other cases return text.
-                return ReportPatterns.TURN_SIGNAL_PATTERN.a(name) && !x0.l_2.D(name, "_INDICATOR", true);
+                return DisplayPatterns.TURN_SIGNAL_PATTERN.a(name) && !x0.l_2.D(name, "_INDICATOR", true);
             }
             case 27: {
                 String string = (String) object;
@@ -301,7 +301,7 @@ public final class ReportMapper implements q0.l_2 {
                 String[] names = new String[2];
                 String string = (String) object;
                 r0.h_2.e(string, "id");
-                List files = EventFiles.entries;
+                List files = EventPatterns.METADATA_SUFFIXES;
                 // Both names are derived from the same id: the .json name and the .jpg name.
                 names[0] = x0.l_2.X(string, ".mp4").concat(".json");
                 names[1] = x0.l_2.X(string, ".mp4").concat(".jpg");

@@ -147,7 +147,7 @@ public abstract class CommonUtils {
         if (labelA2 == null) {
             labelA2 = labelA;
         } else if (labelA != null) {
-            List order = DistanceOptions.order;
+            List order = DistanceOptions.VALID_DISTANCES;
             if (order.indexOf(labelA) < order.indexOf(labelA2)) {
                 labelA2 = labelA;
             }

@@ -4,7 +4,6 @@ import app.bridge.SessionHandle;
 import app.camera.DiagnosticTask;
 import app.dispatch.BackgroundTask;
 import app.dispatch.PlayerRunnable;
-import app.parse.LongKt;
 import app.strike.MapUtils;
 import app.ui.ThumbnailTask;
 import app.vehicle.BooleanProvider;
@@ -126,7 +125,7 @@ public final class ControlChannelObserver implements DataChannel.Observer {
                         return;
                     }
                     case "live.audio": {
-                        UUID stream = LongKt.parseUuid(message.opt("stream"));
+                        UUID stream = InputPatterns.parseUuid(message.opt("stream"));
                         Object audioValue = message.opt("audio");
                         Boolean audio = audioValue instanceof Boolean ? (Boolean) audioValue : null;
                         if (message.length() == 5 && stream != null && audio != null) {
@@ -142,7 +141,7 @@ public final class ControlChannelObserver implements DataChannel.Observer {
                         Object audioValue = message.opt("audio");
                         UUID stream;
                         if (message.has("stream")) {
-                            stream = LongKt.parseUuid(message.opt("stream"));
+                            stream = InputPatterns.parseUuid(message.opt("stream"));
                         } else {
                             stream = null;
                         }
@@ -193,7 +192,7 @@ public final class ControlChannelObserver implements DataChannel.Observer {
                     case "live.stop": {
                         UUID stream = null;
                         if (message.has("stream")) {
-                            stream = LongKt.parseUuid(message.opt("stream"));
+                            stream = InputPatterns.parseUuid(message.opt("stream"));
                         }
                         if (message.length() == (message.has("stream") ? 4 : 3)
                                 && (!message.has("stream") || stream != null)) {
@@ -207,7 +206,7 @@ public final class ControlChannelObserver implements DataChannel.Observer {
                         return;
                     }
                     case "live.quality": {
-                        UUID stream = LongKt.parseUuid(message.opt("stream"));
+                        UUID stream = InputPatterns.parseUuid(message.opt("stream"));
                         Object qualityValue = message.opt("quality");
                         String quality = qualityValue instanceof String ? (String) qualityValue : null;
                         if (message.length() == 5 && stream != null

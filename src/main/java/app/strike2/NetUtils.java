@@ -333,7 +333,7 @@ public abstract class NetUtils {
         canvas.drawRect(f, f2, right, bottom, paint);
         List allNotices = NoticeStrings.entries;
         // Any label other than "person" is shown as a vehicle notice.
-        String label = NoticeStrings.labelFor(sighting.label.equals("person") ? NoticeType.PERSON : NoticeType.VEHICLE);
+        String label = NoticeStrings.label(sighting.label.equals("person") ? NoticeType.PERSON : NoticeType.VEHICLE);
         Paint paint2 = new Paint();
         TextPainter textPainter = TextPainter.INSTANCE;
         textPainter.applyFont(paint2, label);

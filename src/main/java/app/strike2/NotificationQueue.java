@@ -34,7 +34,7 @@ public final class NotificationQueue {
     public boolean enabled;
 
     public NotificationQueue(File file) {
-        Mapper mapper = file -> kotlin.io.FilesKt.readText((File) file, x0.a_2.a);
+        Mapper mapper = path -> kotlin.io.FilesKt.readText((File) path, x0.a_2.a);
         this.directory = file;
         this.store = mapper;
         // The preference file sits outside directory because listEvents deletes any non-UUID file

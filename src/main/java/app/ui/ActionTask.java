@@ -445,22 +445,22 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
             case 19:
                 return ((RemoteHub) this.receiver).daemons.status();
             case 20:
-                return ((RemoteHub) this.receiver).updateStore.check();
+                return ((RemoteHub) this.receiver).updateStore.statusResponse();
             case 21:
-                return ((RemoteHub) this.receiver).updateStore.requestUpdate("action=check");
+                return ((RemoteHub) this.receiver).updateStore.handleUpdateAction("action=check");
             case 22:
                 RemoteHub remoteHub = (RemoteHub) this.receiver;
-                HttpResponse httpResponsePrefs = remoteHub.reportData.prefs(EmptyLists.EMPTY, false, new JSONObject());
+                HttpResponse httpResponsePrefs = remoteHub.reportHub.start(EmptyLists.EMPTY, false, new JSONObject());
                 // A 409 from the preference update is answered with a plain fetch of the report
                 // data instead.
                 if (httpResponsePrefs.status == 409) {
-                    return remoteHub.reportData.fetch(false);
+                    return remoteHub.reportHub.status(false);
                 }
                 return httpResponsePrefs;
             case 23:
-                return ((RemoteHub) this.receiver).reportData.fetch(false);
+                return ((RemoteHub) this.receiver).reportHub.status(false);
             case 24:
-                return ((RemoteHub) this.receiver).reportData.reloadReport();
+                return ((RemoteHub) this.receiver).reportHub.download();
             case 25:
                 return ((RemoteHub) this.receiver).liveStreams.open(false, true);
             case 26:

@@ -11,10 +11,10 @@ import java.io.IOException;
  */
 public final class StateMonitor implements q0.a_2 {
     public final int kind;
-    public final AdapterInfo adapter;
+    public final UpdateSession adapter;
     public final ReleaseInfo release;
 
-    public StateMonitor(AdapterInfo adapter, ReleaseInfo release, int kind) {
+    public StateMonitor(UpdateSession adapter, ReleaseInfo release, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.release = release;
@@ -26,7 +26,7 @@ public final class StateMonitor implements q0.a_2 {
             switch (this.kind) {
                 case 0: {
                     // Download and verify the release.
-                    AdapterInfo adapter = this.adapter;
+                    UpdateSession adapter = this.adapter;
                     ReleaseInfo rel = this.release;
                     File parent = adapter.targetFile.getParentFile();
                     r0.h_2.b(parent);
@@ -54,7 +54,7 @@ public final class StateMonitor implements q0.a_2 {
                 }
                 default: {
                     // Verify the downloaded file again, then install it.
-                    AdapterInfo adapter = this.adapter;
+                    UpdateSession adapter = this.adapter;
                     ReleaseInfo rel = this.release;
                     // Only an IllegalArgumentException from the check clears the flag and discards
                     // the file; other failures keep it.

@@ -119,7 +119,7 @@ public final class ActionTask implements Supplier {
                     ((DownloadReceiver) this.target).close();
                     return Unit.INSTANCE;
                 case 4: {
-                    String string = ((SharedPreferences) ((ApiHandler) this.target).scope).getString("sidebar", null);
+                    String string = ((SharedPreferences) ((ApiHandler) this.target).source).getString("sidebar", null);
                     // A missing "sidebar" key yields "", never null.
                     if (string == null) {
                         string = "";
@@ -671,7 +671,7 @@ public final class ActionTask implements Supplier {
                         // A different release discards download progress; the same release keeps
                         // it.
                         if (!Intrinsics.areEqual(releaseReply.release, updateSession.release)) {
-                            updateSession.downloading = false;
+                            updateSession.downloaded = false;
                             updateSession.downloadedBytes = 0L;
                         }
                         updateSession.release = releaseReply.release;

@@ -476,7 +476,7 @@ public final class RecorderAction implements app.call.Function1 {
         // The write is made under the session's monitor so that readers synchronising on the
         // session see the latest value.
         synchronized (session) {
-            session.lastSeenAt = at;
+            session.downloadedBytes = at;
         }
         return Unit.INSTANCE;
     }
