@@ -17,7 +17,7 @@ import app.device2.SurveillanceServer;
 import app.ui.ClipStreamer;
 import app.lang.InvalidStateException;
 import app.lang.ValuePair;
-import app.locale.Languages;
+import app.notice.NoticeStrings;
 import app.model.PerformanceProfile;
 import app.model.StorageJson;
 import app.net.ApiHandler;
@@ -125,7 +125,7 @@ public final class ApiRouter implements Supplier {
                     }
                     String language = HttpUtils.getFormValue(requestBody, "language");
                     // A missing language and an unsupported one get the same 400.
-                    if (language != null && Languages.isSupported(language)) {
+                    if (language != null && NoticeStrings.isSupportedLanguage(language)) {
                         if (!((Boolean) ((PreferenceAction) startupTasks.source).d(language))) {
                             return new HttpResponse(503, "text/plain; charset=utf-8", "Could not save the language".getBytes(StandardCharsets.UTF_8), null, null, 24);
                         }

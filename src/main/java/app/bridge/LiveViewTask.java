@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.device.AppLog;
 import app.device2.SurveillanceServer;
-import app.vehicle.FrameInfo;
+import app.vehicle.AccessHolder;
 import app.vehicle.ActionTask;
 import app.vehicle.RemoteHandler;
 
@@ -38,7 +38,7 @@ public final class LiveViewTask implements Runnable {
     @Override
     public final void run() {
         SurveillanceServer surveillanceServer = this.server;
-        FrameInfo accessHolder = (FrameInfo) surveillanceServer.secondary;
+        AccessHolder accessHolder = (AccessHolder) surveillanceServer.secondary;
         ConcurrentHashMap.KeySetView keySetView = (ConcurrentHashMap.KeySetView) surveillanceServer.quaternary;
         Socket socket = this.socket;
         try {

@@ -125,7 +125,7 @@ public final class RequestRouter {
      * Needs exactly these eight keys. A 503 carrying a JSON pending flag is reported as "pending".
      * Every other response goes through wrapResponse.
      */
-    public static final IpcResponse getClip(RequestRouter router, String id, JSONObject request) throws JSONException {
+    public static final IpcResponse deleteClip(RequestRouter router, String id, JSONObject request) throws JSONException {
         if (!hasExactKeys(request, "v", "id", "op", "collection", "clip", "location", "storageRevision", "revision")) {
             return error(id, "invalid-request");
         }
@@ -251,7 +251,7 @@ public final class RequestRouter {
         if (event == null) {
             return error(id, "invalid-request");
         }
-        if (!isCanonicalUuid(event)) {
+        if (!isUuid(event)) {
             return error(id, "invalid-request");
         }
         HttpResponse response = (HttpResponse) router.notificationSender.d(event);
@@ -458,7 +458,7 @@ public final class RequestRouter {
         return true;
     }
 
-    public static boolean isCanonicalUuid(String value) {
+    public static boolean isUuid(String value) {
         try {
             return Objects.equals(UUID.fromString(value).toString(), value);
         } catch (IllegalArgumentException e) {

@@ -33,24 +33,24 @@ public final class SessionHandle implements AutoCloseable {
         ReportState session = this.session;
         boolean started;
         synchronized (store.lock) {
-            boolean registered = store.channels.contains(session);
+            boolean registered = store.subscribers.contains(session);
             started = false;
             if (registered && session.setStreaming(consumeGeneration)) {
-                if (store.reconfigure("all", false)) {
+                if (store.startLive("all", false)) {
                     started = true;
                 } else {
                     // Reconfiguration failed: tear the live stream down completely.
                     session.setStreaming(false);
-                    store.keepAlive.cancel();
+                    store.notifier.stop();
                     // The list is copy-on-write, so iterating a snapshot while channels close is
                     // allowed.
-                    for (Channel channel : (CopyOnWriteArrayList<Channel>) store.channels) {
+                    for (Channel channel : (CopyOnWriteArrayList<Channel>) store.subscribers) {
                         channel.close();
                     }
-                    DaemonClient.execute(DaemonClient.request(store.daemon, "live.stop"));
+                    DaemonClient.isOk(DaemonClient.sendCommand(store.client, "live.stop"));
                     // The generation is reset to 0 so the next start begins fresh.
                     store.generation = 0;
-                    store.streaming = false;
+                    store.audioEnabled = false;
                     // This throws only after the full teardown, so the store is already stopped
                     // when the exception arrives.
                     if ((Boolean) store.recorderOff.a()) {

@@ -69,7 +69,7 @@ public final class TransferHandler implements AutoCloseable {
      * Answers clip.read with a binary frame tagged with the clip id. Any validation failure yields
      * "invalid-request".
      */
-    public final ClipChannelState readClip(UUID uuid, String requestId, JSONObject request) {
+    public final HttpUtils readClip(UUID uuid, String requestId, JSONObject request) {
         // Adding a request field means adding it to this key list too.
         if (RequestRouter.hasExactKeys(request, "v", "id", "op", "transfer", "offset", "length")) {
             String clip = null;
@@ -80,10 +80,10 @@ public final class TransferHandler implements AutoCloseable {
             if (clip == null) {
                 return RequestRouter.error(requestId, "invalid-request");
             }
-            Long offsetValue = RequestRouter.toLong(request.opt("offset"));
+            Long offsetValue = RequestRouter.asLong(request.opt("offset"));
             if (offsetValue != null) {
                 long offset = offsetValue.longValue();
-                Long lengthValue = RequestRouter.toLong(request.opt("length"));
+                Long lengthValue = RequestRouter.asLong(request.opt("length"));
                 if (lengthValue != null) {
                     long length = lengthValue.longValue();
                     // length is capped at 49152, the chunkBytes value openClip advertises, so both
@@ -157,7 +157,7 @@ public final class TransferHandler implements AutoCloseable {
                 JSONObject payload = new JSONObject().put("closed", true);
                 Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
                 // Built after the lock is released so that response work does not hold lock.
-                return requestRouter.respondWithJson(requestId, kind, payload);
+                return requestRouter.success(requestId, kind, payload);
             }
             return RequestRouter.error(requestId, "invalid-request");
         }
@@ -182,7 +182,7 @@ public final class TransferHandler implements AutoCloseable {
                 if (this.store.release(clip)) {
                     JSONObject payload = new JSONObject().put("closed", true);
                     Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
-                    return this.responses.respondWithJson(requestId, "clip", payload);
+                    return this.responses.success(requestId, "clip", payload);
                 }
                 return RequestRouter.error(requestId, "not-found");
             }
@@ -195,7 +195,7 @@ public final class TransferHandler implements AutoCloseable {
      * Entry point for one request. It returns null, meaning no reply, when booleanProvider is
      * false or the store is closed, both before and after handling.
      */
-    public final ClipChannelState handleRequest(JSONObject request, BooleanProvider booleanProvider) throws JSONException {
+    public final HttpUtils handleRequest(JSONObject request, BooleanProvider booleanProvider) throws JSONException {
         if (((Boolean) booleanProvider.invoke()).booleanValue() && !this.store.isClosed()) {
             Object idValue = request.opt("id");
             String requestId = null;
@@ -215,7 +215,7 @@ public final class TransferHandler implements AutoCloseable {
             // The round trip rejects forms that UUID.fromString accepts but that do not match its
             // canonical lowercase output, such as uppercase hex or shortened groups.
             if (Intrinsics.areEqual(requestUuid.toString(), requestId)) {
-                Long version = RequestRouter.toLong(request.opt("v"));
+                Long version = RequestRouter.asLong(request.opt("v"));
                 // Only protocol version 1 is accepted.
                 if (version != null && version.longValue() == 1) {
                     Object opValue = request.opt("op");
@@ -226,7 +226,7 @@ public final class TransferHandler implements AutoCloseable {
                     if (op == null) {
                         return RequestRouter.error(requestId, "invalid-request");
                     }
-                    ClipChannelState response = null;
+                    HttpUtils response = null;
                     try {
                         int hashCode = op.hashCode();
                         RequestRouter requestRouter = this.responses;
@@ -250,7 +250,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case -1617678733:
                                 if (op.equals("notification.clip")) {
-                                    response = RequestRouter.handleNotificationClip(requestRouter, requestId, request);
+                                    response = RequestRouter.sendNotification(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -271,28 +271,28 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case -1274831380:
                                 if (op.equals("report.status")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "report", (HttpResponse) requestRouter.exporter.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "report", (HttpResponse) requestRouter.exporter.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
                                 break;
                             case -969259894:
                                 if (op.equals("event.bands")) {
-                                    response = RequestRouter.handleBands(requestRouter, requestId, request);
+                                    response = RequestRouter.getBands(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
                                 break;
                             case -892481550:
                                 if (op.equals("status")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "status", (HttpResponse) requestRouter.bandsProvider.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "status", (HttpResponse) requestRouter.bandsProvider.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
                                 break;
                             case -557063118:
                                 if (op.equals("updates.get")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "updates", (HttpResponse) requestRouter.eventLog.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "updates", (HttpResponse) requestRouter.eventLog.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -306,7 +306,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case -456765656:
                                 if (op.equals("report.start")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "report", (HttpResponse) requestRouter.snapshot.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "report", (HttpResponse) requestRouter.snapshot.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -334,21 +334,21 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case 338999509:
                                 if (op.equals("byd.get")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "byd", (HttpResponse) requestRouter.featureState.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "byd", (HttpResponse) requestRouter.featureState.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
                                 break;
                             case 339011041:
                                 if (op.equals("byd.set")) {
-                                    response = RequestRouter.setByd(requestRouter, requestId, request);
+                                    response = RequestRouter.setFeature(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
                                 break;
                             case 376449478:
                                 if (op.equals("services.get")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "services", (HttpResponse) requestRouter.lifecycle.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "services", (HttpResponse) requestRouter.lifecycle.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -362,7 +362,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case 404558926:
                                 if (op.equals("services.recorder")) {
-                                    response = RequestRouter.handleRecorder(requestRouter, requestId, request);
+                                    response = RequestRouter.setServices(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -376,7 +376,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case 443385272:
                                 if (op.equals("clip.thumb")) {
-                                    response = RequestRouter.getThumbnail(requestRouter, requestId, request);
+                                    response = RequestRouter.getThumb(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -390,7 +390,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case 533239831:
                                 if (op.equals("settings.set")) {
-                                    response = RequestRouter.setSettings(requestRouter, requestId, request);
+                                    response = RequestRouter.putSetting(requestRouter, requestId, request);
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -404,7 +404,7 @@ public final class TransferHandler implements AutoCloseable {
                                 break;
                             case 1529639652:
                                 if (op.equals("updates.check")) {
-                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.respondWithBody(requestId, "updates", (HttpResponse) requestRouter.clipLog.invoke()) : RequestRouter.error(requestId, "invalid-request");
+                                    response = RequestRouter.hasExactKeys(request, "v", "id", "op") ? requestRouter.wrapResponse(requestId, "updates", (HttpResponse) requestRouter.clipLog.invoke()) : RequestRouter.error(requestId, "invalid-request");
                                     break;
                                 }
                                 response = RequestRouter.error(requestId, "invalid-request");
@@ -457,7 +457,7 @@ public final class TransferHandler implements AutoCloseable {
      */
     public final IpcResponse openClip(String requestId, JSONObject request, BooleanProvider booleanProvider) throws JSONException {
         if (RequestRouter.hasExactKeys(request, "v", "id", "op", "collection", "clip", "revision")) {
-            String collection = RequestRouter.getCollection(request);
+            String collection = RequestRouter.readCollection(request);
             if (collection == null) {
                 return RequestRouter.error(requestId, "invalid-request");
             }
@@ -472,14 +472,14 @@ public final class TransferHandler implements AutoCloseable {
                 revision = (String) revisionValue;
             }
             if (revision != null) {
-                if (!(clipName.length() == 0) && clipName.length() <= 128 && TransferResources.pattern.e(revision)) {
+                if (!(clipName.length() == 0) && clipName.length() <= 128 && Validators.hashPattern.matcher(revision).matches()) {
                     OpenResult result = this.store.openClip(collection, clipName, revision, booleanProvider);
                     if (result instanceof OpenData) {
                         OpenData openData = (OpenData) result;
                         // chunkBytes must equal the largest length readClip accepts (49152).
                         JSONObject payload = new JSONObject().put("transfer", openData.transfer).put("total", openData.total).put("chunkBytes", 49152).put("bulk", 1);
                         Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
-                        return this.responses.respondWithJson(requestId, "clip", payload);
+                        return this.responses.success(requestId, "clip", payload);
                     } else if (result instanceof ErrorResult) {
                         return RequestRouter.error(requestId, ((ErrorResult) result).reason);
                     } else {
@@ -504,7 +504,7 @@ public final class TransferHandler implements AutoCloseable {
                 // An idle session, unread for 120000 ms (two minutes), is dropped here, so an
                 // abandoned session does not block new opens until its timer fires.
                 if (current != null) {
-                    x0.i_2 pattern = TransferResources.pattern;
+                    java.util.regex.Pattern pattern = Validators.hashPattern;
                     // nanoTime is used because it is monotonic. Dividing by 1000000 gives
                     // milliseconds, the unit of deadline.
                     long nowMillis = System.nanoTime() / 1000000;
@@ -529,7 +529,7 @@ public final class TransferHandler implements AutoCloseable {
             // The finally block clears opening on every exit from here on, including "busy",
             // errors and thrown exceptions.
             try {
-                Semaphore semaphore = TransferResources.semaphore;
+                Semaphore semaphore = Validators.lock;
                 // A shared semaphore limits concurrent supplier calls. Failing to get a permit
                 // answers "busy" rather than waiting.
                 if (!semaphore.tryAcquire()) {
@@ -541,12 +541,12 @@ public final class TransferHandler implements AutoCloseable {
                     // the catch block or right after.
                     httpResponse = (HttpResponse) supplier.invoke();
                 } catch (Throwable t) {
-                    TransferResources.semaphore.release();
+                    Validators.lock.release();
                     throw t;
                 }
                 semaphore.release();
                 if (httpResponse.status != 200) {
-                    return RequestRouter.httpError(httpResponse.status, requestId);
+                    return RequestRouter.errorForStatus(httpResponse.status, requestId);
                 }
                 // Bodies above 16777216 bytes (16 MiB) are refused, which also keeps every offset
                 // that readChunk accepts within int range.
@@ -565,7 +565,7 @@ public final class TransferHandler implements AutoCloseable {
                         this.session = created;
                         // The timer is armed 120000 ms after creation and is not rescheduled when
                         // a read refreshes deadline.
-                        this.expiry = TransferResources.scheduler.schedule(new ScheduledTask(this, created, 1), 120000, TimeUnit.MILLISECONDS);
+                        this.expiry = Validators.executor.schedule(new ScheduledTask(this, created, 1), 120000, TimeUnit.MILLISECONDS);
                     } else {
                         return RequestRouter.error(requestId, "unavailable");
                     }
@@ -573,7 +573,7 @@ public final class TransferHandler implements AutoCloseable {
                 RequestRouter requestRouter = this.responses;
                 JSONObject payload = new JSONObject().put("transfer", uuid).put("total", httpResponse.body.length);
                 Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
-                return requestRouter.respondWithJson(requestId, kind, payload);
+                return requestRouter.success(requestId, kind, payload);
             } finally {
                 synchronized (this.lock) {
                     this.opening = false;
@@ -597,10 +597,10 @@ public final class TransferHandler implements AutoCloseable {
             if (clip == null) {
                 return RequestRouter.error(requestId, "invalid-request");
             }
-            Long offsetValue = RequestRouter.toLong(request.opt("offset"));
+            Long offsetValue = RequestRouter.asLong(request.opt("offset"));
             if (offsetValue != null) {
                 long offset = offsetValue.longValue();
-                Long lengthValue = RequestRouter.toLong(request.opt("length"));
+                Long lengthValue = RequestRouter.asLong(request.opt("length"));
                 if (lengthValue != null) {
                     long length = lengthValue.longValue();
                     // length is capped at 32768 bytes per read, which is below the 49152 allowed
@@ -616,7 +616,7 @@ public final class TransferHandler implements AutoCloseable {
                             if (!((String) current.clips).equals(clip) || !((String) current.pending).equals(kind)) {
                                 return RequestRouter.error(requestId, "not-found");
                             }
-                            x0.i_2 pattern = TransferResources.pattern;
+                            java.util.regex.Pattern pattern = Validators.hashPattern;
                             long nowMillis = System.nanoTime() / 1000000;
                             long lastAccess = current.deadline;
                             // An idle session is dropped on read as well, and the read answers
@@ -646,7 +646,7 @@ public final class TransferHandler implements AutoCloseable {
                         RequestRouter requestRouter = this.responses;
                         JSONObject payload = new JSONObject().put("offset", offset).put("bytes", Base64.getEncoder().encodeToString(chunk));
                         Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
-                        return requestRouter.respondWithJson(requestId, kind, payload);
+                        return requestRouter.success(requestId, kind, payload);
                     }
                     return RequestRouter.error(requestId, "invalid-request");
                 }

@@ -233,7 +233,7 @@ public final class StateSupplier implements q0.a_2 {
         }
         // Written back on every call, including the unchanged case.
         CameraDaemon.vehicleService = svc;
-        return svc != null ? svc.resolveState() : null;
+        return svc != null ? svc.vehicleStatus() : null;
     }
 
     // kind 12 — whether the event screen is up.

@@ -14,6 +14,6 @@ public final class ChangeObserver extends ContentObserver {
 
     @Override // android.database.ContentObserver
     public final void onChange(boolean selfChange) {
-        this.owner.tasks.offer(PresenceState.CHANGED);
+        this.owner.queue.offer(PresenceState.CHANGED);
     }
 }

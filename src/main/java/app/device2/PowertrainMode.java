@@ -8,15 +8,15 @@ public enum PowertrainMode {
     ELECTRIC("electric", 861929534, 1, 1000);
 
     public final String label;
-    public final int code;
-    public final int level;
-    public final long timeoutMillis;
+    public final int statusKey;
+    public final int awakeValue;
+    public final long pollMs;
 
     PowertrainMode(String str, int i, int i2, long j) {
         this.label = str;
-        this.code = i;
-        this.level = i2;
-        this.timeoutMillis = j;
+        this.statusKey = i;
+        this.awakeValue = i2;
+        this.pollMs = j;
     }
 
 }

@@ -56,7 +56,7 @@ import app.vehicle.LayerController;
 import app.vehicle.LruStore;
 import app.vehicle.PermissionCheck;
 import app.vehicle.ReportTask;
-import app.vehicle.FrameInfo;
+import app.vehicle.AccessHolder;
 import app.vehicle.RemoteHandler;
 import com.brarobex.camera.MosaicCopy;
 import net.Lines;
@@ -538,7 +538,7 @@ public final class SurveillanceServer implements app.http.Request {
                 sentryInstalled = true;
             } catch (PackageManager.NameNotFoundException unused) {
             }
-            if (!WirelessAdb.hasFeature(sentryInstalled, DeviceProfiles.currentProfile(), PermissionCheck.granted())) {
+            if (!WirelessAdb.hasFeature(sentryInstalled, DeviceProfiles.currentProfile(), PermissionCheck.hasNativeTransport())) {
                 byte[] bytes4 = "This car has no mirror choice".getBytes(x0.a_2.a);
                 return new HttpResponse(400, "text/plain; charset=utf-8", bytes4, null, null, 24);
             }
@@ -641,7 +641,7 @@ public final class SurveillanceServer implements app.http.Request {
             sentryInstalled = true;
         } catch (PackageManager.NameNotFoundException unused) {
         }
-        if (WirelessAdb.hasFeature(sentryInstalled, DeviceProfiles.currentProfile(), PermissionCheck.granted())) {
+        if (WirelessAdb.hasFeature(sentryInstalled, DeviceProfiles.currentProfile(), PermissionCheck.hasNativeTransport())) {
             jSONObject.put("mirrors", true);
             jSONObject.put("mirrorsSleep", ((Boolean) ((ProbeTask) this.tertiary).get()).booleanValue());
         }
@@ -958,7 +958,7 @@ public final class SurveillanceServer implements app.http.Request {
         this.store = tags;
     }
 
-    public SurveillanceServer(RemoteHub router, FrameInfo options) {
+    public SurveillanceServer(RemoteHub router, AccessHolder options) {
         kind = 3;
         this.primary = router;
         this.secondary = options;

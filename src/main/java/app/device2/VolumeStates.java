@@ -7,5 +7,5 @@ public abstract class VolumeStates {
     /**
      * Volume states grouped as not ready; each state is matched as an exact lowercase string.
      */
-    public static final Set NOT_READY_STATES = e0.f0_2.g(new String[]{"ejecting", "unmounted", "checking"});
+    public static final Set TRANSIENT_STATES = e0.f0_2.g(new String[]{"ejecting", "unmounted", "checking"});
 }

@@ -80,7 +80,7 @@ public final class WifiStateTracker {
     // True while a car-off read waits for confirmation and the last applied state is not car-off.
     public synchronized boolean isPending() {
         return pendingSince != null
-                && !(currentState != null && Intrinsics.areEqual(currentState.carOn, false));
+                && !(currentState != null && Intrinsics.areEqual(currentState.ignitionOn, false));
     }
 
     public void logCarChange(Boolean carOn) {
@@ -98,13 +98,13 @@ public final class WifiStateTracker {
      */
     public final void applyState(VehicleStatus state, long observedAt) {
         long now = ((Number) clock.invoke()).longValue();
-        Boolean carOn = state != null ? state.carOn : null;
+        Boolean carOn = state != null ? state.ignitionOn : null;
 
         // Example: the first car-off is seen at 1000. A read at 2500 still waits, and one at 3000
         // applies, unless the hold is running. A car-off while the state is already off applies at
         // once.
         if (Intrinsics.areEqual(carOn, false)
-                && (currentState == null ? true : !Intrinsics.areEqual(currentState.carOn, false))) {
+                && (currentState == null ? true : !Intrinsics.areEqual(currentState.ignitionOn, false))) {
             if (pendingSince == null) pendingSince = observedAt;
             if (now < holdUntil || observedAt - pendingSince < STRIKE_GRACE_MS) return;
         } else if (!Intrinsics.areEqual(carOn, false)) {
@@ -145,7 +145,7 @@ public final class WifiStateTracker {
             if (refreshEpoch != epoch) return; // a strike fired while we were reading
             long now = ((Number) clock.invoke()).longValue();
 
-            if ((live != null ? live.carOn : null) != null) {
+            if ((live != null ? live.ignitionOn : null) != null) {
                 stableSince = now;
                 applyState(live, now);
                 return;

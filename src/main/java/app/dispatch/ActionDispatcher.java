@@ -49,12 +49,12 @@ import app.ui.ActionTask;
 import app.text.Strings;
 import app.format.Joiner;
 import app.device.CameraVersion;
-import app.profile.Profiles;
+import app.device.DeviceProfiles;
 import app.device.SettingsStore;
 import app.events.SurveillanceSettings;
-import app.web.LocalUrls;
-import app.settings.SettingsHolder;
-import app.locale.Languages;
+import net.NetworkUtils;
+import app.net.ApiHandler;
+import app.notice.NoticeStrings;
 
 import app.lang.Pair;
 import kotlin.Unit;
@@ -90,8 +90,8 @@ public final class ActionDispatcher implements Function3, Function2 {
      */
     @Override
     public Object invoke(Object a, Object b, Object c) {
-        SettingsHolder settings = (SettingsHolder) first;
-        SettingsAppliedTask applied = (SettingsAppliedTask) second;
+        ApiHandler settings = (ApiHandler) first;
+        WebViewTask applied = (WebViewTask) second;
         String theme = (String) a;
         String language = (String) b;
         String sidebar = (String) c;
@@ -99,13 +99,13 @@ public final class ActionDispatcher implements Function3, Function2 {
         Intrinsics.checkNotNullParameter(language, "language");
         Intrinsics.checkNotNullParameter(sidebar, "sidebar");
         // All accepted values share one editor, so the single apply below writes them together.
-        SharedPreferences.Editor editor = ((SharedPreferences) settings.prefs).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) settings.source).edit();
         // Only known values are stored.
         if (theme.equals("dark") || theme.equals("light")) {
             editor.putString("theme", theme);
         }
-        List supported = Languages.supported;
-        if (Languages.isSupported(language)) {
+        List supported = NoticeStrings.SUPPORTED_LANGUAGES;
+        if (NoticeStrings.isSupportedLanguage(language)) {
             editor.putString("language", language);
         }
         if (sidebar.equals("collapsed") || sidebar.equals("expanded")) {
@@ -114,7 +114,7 @@ public final class ActionDispatcher implements Function3, Function2 {
         editor.apply();
         // The applied task is posted even when nothing was stored, for example with theme "blue",
         // an unsupported language and sidebar "hidden".
-        WebShell.mainHandler.post(applied);
+        ShellWebView.mainHandler.post(applied);
         return Unit.INSTANCE;
     }
 
@@ -128,7 +128,7 @@ public final class ActionDispatcher implements Function3, Function2 {
             boolean playing = (Boolean) b;
             // The update is posted to the main handler rather than run here, so it runs on that
             // handler's thread whichever thread calls this.
-            WebShell.mainHandler.post(new ForegroundUpdate(view, mp, futureMs, playing));
+            ShellWebView.mainHandler.post(new ForegroundUpdate(view, mp, futureMs, playing));
             return Unit.INSTANCE;
         }
         case 2: {
@@ -139,9 +139,9 @@ public final class ActionDispatcher implements Function3, Function2 {
             Intrinsics.checkNotNullParameter(cookie, "cookie");
             // Only a view that is still the current WebShell.webView gets the cookie. A call for a
             // replaced view has no effect.
-            if (WebShell.webView == view) {
+            if (ShellWebView.webView == view) {
                 // OpenData is the completion callback that setCookie reports to.
-                CookieManager.getInstance().setCookie(LocalUrls.buildLocalUrl("/"), cookie,
+                CookieManager.getInstance().setCookie(NetworkUtils.buildLocalUrl("/"), cookie,
                     new OpenData(view, owner, cookie));
             }
             return Unit.INSTANCE;
@@ -185,19 +185,19 @@ public final class ActionDispatcher implements Function3, Function2 {
             // hub method means updating the name, the signature and the count.
             RequestRouter routes = new RequestRouter(
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneStatus", "phoneStatus$app_release()Lcom/brarobex/server/Response;", 0, 0, 25),
-                new ClipStamp(4, hub.getReceiver(), RemoteHub.class, "phoneLibrary", "phoneLibrary$app_release(Ljava/lang/String;IILjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 14),
-                new ClipStamp(4, hub.getReceiver(), RemoteHub.class, "phoneClip", "phoneClip$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 15),
-                new ClipStamp(4, hub.getReceiver(), RemoteHub.class, "phoneEventBands", "phoneEventBands$app_release(Ljava/lang/String;IILjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 16),
+                new RouteDispatcher(4, hub.getReceiver(), RemoteHub.class, "phoneLibrary", "phoneLibrary$app_release(Ljava/lang/String;IILjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 14),
+                new RouteDispatcher(4, hub.getReceiver(), RemoteHub.class, "phoneClip", "phoneClip$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 15),
+                new RouteDispatcher(4, hub.getReceiver(), RemoteHub.class, "phoneEventBands", "phoneEventBands$app_release(Ljava/lang/String;IILjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 16),
                 new DaemonCallback(1, hub.getReceiver(), RemoteHub.class, "phoneSettings", "phoneSettings$app_release(Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 29),
-                new ClipStamp(3, hub.getReceiver(), RemoteHub.class, "phoneSaveSetting", "phoneSaveSetting$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 17),
-                new ClipStamp(5, hub.getReceiver(), RemoteHub.class, "phoneDeleteClip", "phoneDeleteClip$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;JLjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 18),
-                new ClipStamp(2, hub.getReceiver(), RemoteHub.class, "phoneThumb", "phoneThumb$app_release(Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 19),
+                new RouteDispatcher(3, hub.getReceiver(), RemoteHub.class, "phoneSaveSetting", "phoneSaveSetting$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 17),
+                new RouteDispatcher(5, hub.getReceiver(), RemoteHub.class, "phoneDeleteClip", "phoneDeleteClip$app_release(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;JLjava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 18),
+                new RouteDispatcher(2, hub.getReceiver(), RemoteHub.class, "phoneThumb", "phoneThumb$app_release(Ljava/lang/String;Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 19),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneLog", "phoneLog$app_release()Lcom/brarobex/server/Response;", 0, 0, 27),
                 new DaemonCallback(1, hub.getReceiver(), RemoteHub.class, "phoneNotificationClip", "phoneNotificationClip$app_release(Ljava/lang/String;)Lcom/brarobex/server/Response;", 0, 0, 27),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneServices", "phoneServices$app_release()Lcom/brarobex/server/Response;", 0, 0, 18),
                 new DaemonCallback(1, hub.getReceiver(), RemoteHub.class, "phoneSetRecorder", "phoneSetRecorder$app_release(Z)Lcom/brarobex/server/Response;", 0, 0, 28),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneByd", "phoneByd$app_release()Lcom/brarobex/server/Response;", 0, 0, 19),
-                new ClipStamp(2, hub.getReceiver(), RemoteHub.class, "phoneSetByd", "phoneSetByd$app_release(Ljava/lang/String;Z)Lcom/brarobex/server/Response;", 0, 0, 13),
+                new RouteDispatcher(2, hub.getReceiver(), RemoteHub.class, "phoneSetByd", "phoneSetByd$app_release(Ljava/lang/String;Z)Lcom/brarobex/server/Response;", 0, 0, 13),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneUpdateStatus", "phoneUpdateStatus$app_release()Lcom/brarobex/server/Response;", 0, 0, 20),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneUpdateCheck", "phoneUpdateCheck$app_release()Lcom/brarobex/server/Response;", 0, 0, 21),
                 new ActionTask(0, hub.getReceiver(), RemoteHub.class, "phoneReportStart", "phoneReportStart$app_release()Lcom/brarobex/server/Response;", 0, 0, 22),
@@ -207,7 +207,7 @@ public final class ActionDispatcher implements Function3, Function2 {
             // phoneLive is passed apart from the router. It yields an AutoCloseable, unlike the
             // routes, which return a Response or, for phoneLiveCamera, a JSONObject.
             return new RemoteAccessSession(context, carId, token, routes,
-                new ClipStamp(4, hub.getReceiver(), RemoteHub.class, "phoneLive", "phoneLive$app_release(Ljava/lang/String;ZLkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 12));
+                new RouteDispatcher(4, hub.getReceiver(), RemoteHub.class, "phoneLive", "phoneLive$app_release(Ljava/lang/String;ZLkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 12));
         }
         case 6: {
             final Context context = (Context) first;
@@ -215,9 +215,9 @@ public final class ActionDispatcher implements Function3, Function2 {
             JSONObject recorderStatus = (JSONObject) a;
             JSONObject cameraStatus = (JSONObject) b;
             // burnsFuel may be null. It then shows as "unknown", and no powertrain mode is chosen.
-            Boolean burnsFuel = gauges.burnsFuel();
-            CameraVersion generation = Profiles.currentProfile();
-            boolean nativeTransport = PermissionCheck.INSTANCE.isPermitted();
+            Boolean burnsFuel = gauges.isHybrid();
+            CameraVersion generation = DeviceProfiles.currentProfile();
+            boolean nativeTransport = PermissionCheck.hasNativeTransport();
             boolean diLink100 = LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE);
             // Rows are appended in display order, so moving a block reorders the report.
             ArrayList<Pair<String, String>> rows = new ArrayList<Pair<String, String>>();

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.bridge.BytesPayload;
+import app.bridge.IpcResponse;
 import app.bridge.HubOwner;
 import app.bridge.HubState;
 import app.bridge.TaggedPayload;
@@ -233,8 +233,8 @@ public final class BackgroundTask implements Runnable {
 							controlFrames.add(new ControlFrame(bytes, true, type, requestId));
 						}
 						session.enqueue(controlFrames, seq);
-					}else if(raw instanceof BytesPayload){
-						final BytesPayload rawData = (BytesPayload)raw;
+					}else if(raw instanceof IpcResponse){
+						final IpcResponse rawData = (IpcResponse)raw;
 						final byte[] bytes = rawData.data;
 						// Up to 12288 bytes go out as a single frame with the flag false and no
 						// header.

@@ -117,7 +117,7 @@ public final class LambdaAdapter implements Mapper {
                 if (RuntimeLimits.sizes.contains(size)) {
                     ((SharedPreferences) apiHandler.source).edit().putInt("size", sizeValue).apply();
                 }
-                MainThread.mainHandler.post((Keepalives2) this.second);
+                ShellWebView.mainHandler.post((WebViewTask) this.second);
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -136,7 +136,7 @@ object ShellWebView {
             }
         }
         val bridge = ApiHandler(view.context)
-        val clock = StreamClock(view, 0)
+        val clock = WebViewTask(view, 0)
         val probe =
             PlayerBridge(
                 player,

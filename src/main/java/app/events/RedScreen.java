@@ -1,6 +1,8 @@
 package app.events;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Surface;
 
@@ -15,10 +17,11 @@ import app.device2.ScanThrottle;
 import app.device2.ScreenGuard;
 import app.device2.ScreenPower;
 import app.device2.ScreenProbe;
+import app.device2.TrustOp;
 import app.device.StateSupplier;
 import app.dispatch.PageTask;
 import app.functions.Intrinsics;
-import app.update.RaiseReference;
+import app.dispatch.RouteDispatcher;
 import app.vehicle.ActionTask;
 import app.vehicle.LayerController;
 
@@ -35,7 +38,7 @@ public final class RedScreen {
     public boolean disabled;
     public String lastReason;
     public long untilMs;
-    public final BooleanSetter raiser = new RaiseReference(2, this, RedScreen.class, "raiseLayer", "raiseLayer(Ljava/lang/String;Landroid/graphics/Rect;)Lcom/brarobex/surveillance/RedScreen$Raised;", 0, 0, 1);
+    public final BooleanSetter raiser = new RouteDispatcher(2, this, RedScreen.class, "raiseLayer", "raiseLayer(Ljava/lang/String;Landroid/graphics/Rect;)Lcom/brarobex/surveillance/RedScreen$Raised;", 0, 0, 1);
     public final LayerController overlay = new LayerController("RedScreen", "deterrent", false);
     public long holdStartMs = 0;
     public volatile Object raised;
@@ -126,6 +129,41 @@ public final class RedScreen {
         this.disabled = true;
         hideOverlay(false);
         return this.panel.applyPanel(ScanThrottle.INSTANCE.isWithinWindow());
+    }
+
+    /**
+     * Raises the red layer over the whole screen with the title written across it. Null when the
+     * firmware gives no layer or no surface; allowed is false when it refused to show the layer.
+     */
+    public final RaiseResult raiseLayer(String title, Rect bounds) {
+        Object layer = this.overlay.createLayer("StrikeDeterrent", bounds.width(), bounds.height());
+        if (layer == null) {
+            return null;
+        }
+        Surface surface = this.overlay.surfaceFor(layer);
+        if (surface == null) {
+            this.overlay.releaseLayer(layer);
+            return null;
+        }
+        this.surface = surface;
+        Canvas canvas = surface.lockCanvas(null);
+        try {
+            canvas.drawColor(Palette.ALERT_RED);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setColor(-1);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(bounds.height() / 12.0f);
+            // The text is shrunk until it fits the width with a margin on both sides.
+            while (paint.getTextSize() > 12.0f && paint.measureText(title) > bounds.width() * 0.9f) {
+                paint.setTextSize(paint.getTextSize() - 2.0f);
+            }
+            canvas.drawText(title, bounds.width() / 2.0f, (bounds.height() - paint.ascent() - paint.descent()) / 2.0f, paint);
+        } finally {
+            surface.unlockCanvasAndPost(canvas);
+        }
+        boolean allowed = this.overlay.applyTransaction(new TrustOp(2147483647, layer, true));
+        return new RaiseResult(layer, allowed);
     }
 
     /**
@@ -223,7 +261,7 @@ public final class RedScreen {
                 // only services that expose one of the known wake methods are woken directly
                 boolean hasWakeMethod = false;
                 for (Method method : service.getClass().getMethods()) {
-                    if (PowerKeyNames.NAMES.contains(method.getName())) {
+                    if (PowerKeyNames.powerKeyNames.contains(method.getName())) {
                         hasWakeMethod = true;
                         break;
                     }

@@ -1,5 +1,5 @@
 // zxing's MinimalEncoder.ResultList.ResultNode (private in zxing): one segment of the first commit's QR segment
-// list (FrameInfo kind 1), made with the EncoderMatch whose text and encoders it reads.
+// list (AccessHolder kind 1), made with the EncoderMatch whose text and encoders it reads.
 package app.qrencoder;
 
 import app.qrcode.EncodingMode;

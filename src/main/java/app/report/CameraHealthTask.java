@@ -28,10 +28,10 @@ import app.storage.StorageCallbacks;
 /** Writes the "Camera health" section (kind 0) or the "Camera map" section (any other kind). */
 public final class CameraHealthTask implements Function0 {
     public final int kind;
-    public final ReportSink sink;
+    public final ReportSection sink;
     public final List items;
 
-    public CameraHealthTask(ReportSink sink, List items, int kind) {
+    public CameraHealthTask(ReportSection sink, List items, int kind) {
         this.kind = kind;
         this.sink = sink;
         this.items = items;
@@ -39,7 +39,7 @@ public final class CameraHealthTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        ReportSink sink = this.sink;
+        ReportSection sink = this.sink;
         Iterable items = this.items;
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -65,7 +65,7 @@ public final class CameraHealthTask implements Function0 {
                         running = names;
                     }
                 }
-                w0.l_2 initServices = x0.i_2.c(properties == null ? "" : properties, CameraProbes.INIT_SERVICE_PATTERN);
+                w0.l_2 initServices = x0.i_2.c(properties == null ? "" : properties, CameraProbes.initServicePattern);
                 LinkedHashSet known = new LinkedHashSet<>(MapsKt.mapCapacity(running.size() * 2));
                 known.addAll(running);
                 for (Iterator iterator = initServices.iterator(); iterator.hasNext();) {
@@ -126,12 +126,12 @@ public final class CameraHealthTask implements Function0 {
                 List frames = new ArrayList();
                 Iterator outputIterator = crashing.iterator();
                 while (outputIterator.hasNext()) {
-                    w0.k_2 traces = x0.i_2.c((String) outputIterator.next(), CameraProbes.ANR_TRACE_PATTERN);
+                    w0.k_2 traces = x0.i_2.c((String) outputIterator.next(), CameraProbes.anrTracePattern);
                     e0.t_2.E(frames, w0.n_2.q(new w0.v_2(traces, new StorageCallbacks(15))));
                 }
                 List kept = new ArrayList();
                 for (Object element : frames) {
-                    if (CameraProbes.CAMERA_SERVICE_PATTERN.a((CharSequence) ((Pair) element).getSecond())) {
+                    if (CameraProbes.cameraServicePattern.a((CharSequence) ((Pair) element).getSecond())) {
                         kept.add(element);
                     }
                 }
@@ -142,7 +142,7 @@ public final class CameraHealthTask implements Function0 {
                 lines.add(new Pair("Camera server crashes this boot", serverCrashCount));
                 String clientsOutput = (String) outputs.get("Active camera clients");
                 if (clientsOutput != null) {
-                    w0.k_2 clientMatches = x0.i_2.c(clientsOutput, CameraProbes.CLIENT_PACKAGE_PATTERN);
+                    w0.k_2 clientMatches = x0.i_2.c(clientsOutput, CameraProbes.clientPackagePattern);
                     w0.v_2 packages = new w0.v_2(clientMatches, new StorageCallbacks(16));
                     Collection clients = w0.n_2.q(new e0.l_2(3, packages));
                     lines.add(new Pair("Camera clients", e0.m_2.T(clients.isEmpty() ? g1.d_2.k("none") : clients, null, null, null, null, 63)));
@@ -180,13 +180,13 @@ public final class CameraHealthTask implements Function0 {
                     while (lineIterator.hasNext()) {
                         index++;
                         String line = (String) lineIterator.next();
-                        x0.f_2 header = CameraProbes.CAMERA_ID_PATTERN.b(line);
+                        x0.f_2 header = CameraProbes.halInfoPattern.b(line);
                         if (header != null) {
                             camera = Integer.parseInt((String) ((e0.c0_2) header.a()).get(1));
                             continue;
                         }
                         if (camera != null) {
-                            Iterator keys = CameraProbes.STATIC_INFO_KEYS.iterator();
+                            Iterator keys = CameraProbes.positionFields.iterator();
                             Object found;
                             do {
                                 if (!keys.hasNext()) {

@@ -89,7 +89,7 @@ public abstract class CameraProbes {
                 match = null;
                 break;
             }
-            match = CameraApiKt.lineMapper.apply2(it.next());
+            match = TrimFunction.trimmer.apply2(it.next());
             if (StringUtils.startsWith((String) match, "Service " + service + ":", false)) {
                 break;
             }

@@ -19,7 +19,7 @@ import app.storage.StorageAccess;
 import app.storage.StorageRegistry;
 
 public final class DriverStorageRows extends FunctionReferenceImpl implements Function1 {
-    public static final DriverStorageRows DRIVER_STORAGE_ROWS = new DriverStorageRows(1, NotificationConstants.class, "driverStorageRows", "driverStorageRows(Lorg/json/JSONObject;)Ljava/util/List;", 1);
+    public static final DriverStorageRows DRIVER_STORAGE_ROWS = new DriverStorageRows(1, ReportSections.class, "driverStorageRows", "driverStorageRows(Lorg/json/JSONObject;)Ljava/util/List;", 1);
 
     @Override
     public final Object invoke(Object obj) {

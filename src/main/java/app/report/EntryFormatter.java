@@ -21,9 +21,9 @@ public final class EntryFormatter implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                final StrongLog strongLog = (StrongLog) obj;
+                final LogEntry strongLog = (LogEntry) obj;
                 Intrinsics.checkNotNullParameter(strongLog, "it");
-                final Object time = this.timeFormatter.formatTime(strongLog.timeInMillis);
+                final Object time = this.timeFormatter.apply2(strongLog.timestamp);
                 // "was updated" is shortened to "updated" everywhere in the message.
                 return time + " " + x0.l_2.W(strongLog.message, "Strike ").replace("was updated", "updated");
 
@@ -37,8 +37,8 @@ public final class EntryFormatter implements Function1 {
                 final RetryState retryState = (RetryState) value;
                 final int attempts = retryState.attempts;
                 final Long startedAt = retryState.startedAt;
-                final Object time2 = this.timeFormatter.formatTime(startedAt);
-                final Object time3 = this.timeFormatter.formatTime(retryState.deadline);
+                final Object time2 = this.timeFormatter.apply2(startedAt);
+                final Object time3 = this.timeFormatter.apply2(retryState.deadline);
                 // Example: 3 attempts for key "sync" give "3x sync (first <startedAt>, last
                 // <deadline>)". The "last" time is taken from deadline, not from a last attempt.
                 return attempts + "x " + key + " (first " + time2 + ", last " + time3 + ")";
@@ -48,7 +48,7 @@ public final class EntryFormatter implements Function1 {
                 Intrinsics.checkNotNullParameter(entry2, "<destruct>");
                 final String s = (String) entry2.getKey();
                 boolean b = false;
-                final Object time4 = this.timeFormatter.formatTime(((StrongLog) entry2.getValue()).timeInMillis);
+                final Object time4 = this.timeFormatter.apply2(((LogEntry) entry2.getValue()).timestamp);
                 // A null key leaves only the time, with no trailing space.
                 if (s != null) {
                     b = true;
@@ -66,15 +66,15 @@ public final class EntryFormatter implements Function1 {
                 return sb2.toString();
 
             case 3:
-                final StrongLog strongLog2 = (StrongLog) obj;
+                final LogEntry strongLog2 = (LogEntry) obj;
                 Intrinsics.checkNotNullParameter(strongLog2, "it");
-                final Object time5 = this.timeFormatter.formatTime(strongLog2.timeInMillis);
+                final Object time5 = this.timeFormatter.apply2(strongLog2.timestamp);
                 return time5 + " " + strongLog2.message;
 
             default:
-                final StrongLog strongLog3 = (StrongLog) obj;
+                final LogEntry strongLog3 = (LogEntry) obj;
                 Intrinsics.checkNotNullParameter(strongLog3, "it");
-                final Object time6 = this.timeFormatter.formatTime(strongLog3.timeInMillis);
+                final Object time6 = this.timeFormatter.apply2(strongLog3.timestamp);
                 return time6 + " " + strongLog3.message;
         }
     }

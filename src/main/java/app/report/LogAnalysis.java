@@ -44,7 +44,7 @@ public abstract class LogAnalysis {
         String lastNote;
         // An empty list gives "message 0 times" with no last time. Otherwise the result looks like
         // "message 3 times, last <time>".
-        if (last == null || (lastNote = ", last " + adapter.formatTime(last.timestamp)) == null) {
+        if (last == null || (lastNote = ", last " + adapter.apply2(last.timestamp)) == null) {
             lastNote = "";
         }
         return message + " " + n + " times" + lastNote;

@@ -2,7 +2,7 @@ package app.report;
 
 import java.util.List;
 
-import app.range.ValueRange;
+import u0.a_2;
 
 /*
 Media format entry: label, mime type, flags, ranges and limits.
@@ -13,9 +13,9 @@ public final class MediaFormat2 {
 
     public final String mimeType;
 
-    public final ValueRange minResolution;
+    public final a_2 minResolution;
 
-    public final ValueRange maxResolution;
+    public final a_2 maxResolution;
 
     public final int minBitrate;
     public final int maxBitrate;
@@ -34,7 +34,7 @@ public final class MediaFormat2 {
      * maxBitrate and fps becomes frameRate. audio and video come before the ranges here, unlike
      * the field order.
      */
-    public MediaFormat2(String label, String mimeType, boolean audio, boolean video, ValueRange minResolution, ValueRange maxResolution, int frameRate, int bitrate, int fps, boolean tunable, boolean active, List options) {
+    public MediaFormat2(String label, String mimeType, boolean audio, boolean video, a_2 minResolution, a_2 maxResolution, int frameRate, int bitrate, int fps, boolean tunable, boolean active, List options) {
         this.label = label;
         this.mimeType = mimeType;
         this.hasAudio = audio;

@@ -194,7 +194,7 @@ public final class RecorderStatusReport implements q0.a_2 {
                                 performancePoints = rows;
                             }
 
-                            EncoderInfo info = new EncoderInfo(codecName, mime, hardwareAccelerated,
+                            MediaFormat2 info = new MediaFormat2(codecName, mime, hardwareAccelerated,
                                     contains, widths, heights, widthAlignment,
                                     heightAlignment, maxSupportedInstances, hasCbr,
                                     hasVbr, performancePoints);
@@ -223,7 +223,7 @@ public final class RecorderStatusReport implements q0.a_2 {
                         ArrayList mimeInfoList = new ArrayList<Object>();
                         Iterator infoIterator = hardwareEncoders.iterator();
                         while (infoIterator.hasNext()) {
-                            EncoderInfo info = (EncoderInfo) infoIterator.next();
+                            MediaFormat2 info = (MediaFormat2) infoIterator.next();
                             if (r0.h_2.a(info.mimeType, mime)) {
                                 mimeInfoList.add(info);
                             }
@@ -237,21 +237,21 @@ public final class RecorderStatusReport implements q0.a_2 {
 
                         Iterator iterator2 = mimeInfoList.iterator();
                         while (iterator2.hasNext()) {
-                            EncoderInfo format = (EncoderInfo) iterator2.next();
+                            MediaFormat2 format = (MediaFormat2) iterator2.next();
                             String value = Strings.concat(mimeLabel, " encoder");
-                            u0.a_2 set2 = format.widths;
-                            List points = format.performancePoints;
+                            u0.a_2 set2 = format.minResolution;
+                            List points = (List) format.options;
                             u0.a_2 heights;
                             String group;
-                            if (set2 == null || (heights = format.heights) == null) {
+                            if (set2 == null || (heights = format.maxResolution) == null) {
                                 group = "sizes unknown";
                             } else {
                                 int start1 = set2.b;
                                 int end1 = set2.c;
-                                int step1 = format.widthAlignment;
+                                int step1 = format.minBitrate;
                                 int start2 = heights.b;
                                 int end2 = heights.c;
-                                int step2 = format.heightAlignment;
+                                int step2 = format.maxBitrate;
                                 // For example, ranges 176 to 1920 and 144 to 1088 with alignments
                                 // 2 and 2 give "widths 176-1920 (step 2), heights 144-1088 (step
                                 // 2)".
@@ -259,14 +259,14 @@ public final class RecorderStatusReport implements q0.a_2 {
                                         .append(start2).append("-").append(end2).append(" (step ").append(step2).append(")").toString();
                             }
 
-                            String detail = format.hardwareAccelerated ? "hardware" : "software";
-                            String surface = format.surfaceInput ? "yes" : "no";
-                            String line = format.name + ": "
+                            String detail = format.hasAudio ? "hardware" : "software";
+                            String surface = format.hasVideo ? "yes" : "no";
+                            String line = format.label + ": "
                                             + detail + ", Surface input "
                                             + surface + ", " + group + ", up to "
-                                            + format.maxInstances + " at once, CBR "
-                                            + (format.cbr ? "yes" : "no") + ", VBR "
-                                            + (format.vbr ? "yes" : "no");
+                                            + format.frameRate + " at once, CBR "
+                                            + (format.tunable ? "yes" : "no") + ", VBR "
+                                            + (format.active ? "yes" : "no");
                             if (!points.isEmpty()) {
                                 line = Strings.concatWith(line, "\nperformance points: ",
                                         e0.m_2.T(e0.m_2.h0(points, 5), null, null, null, null, 63));

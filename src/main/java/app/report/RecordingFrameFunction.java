@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Function reference of arity 4 to EncoderSupport.recordingEncoderFrame, with its last argument
  * fixed.
  */
-public final class RecordingFrameFunction extends FunctionReferenceImpl implements Function4<IntPair, String, Integer, Integer, IntPair> {
+public final class RecordingFrameFunction extends FunctionReferenceImpl implements Function4 {
     public static final RecordingFrameFunction INSTANCE = new RecordingFrameFunction(4, CallableReference.NO_RECEIVER, EncoderSupport.class, "recordingEncoderFrame", "recordingEncoderFrame(Lcom/brarobex/camera/Frame;Ljava/lang/String;III)Lcom/brarobex/camera/Frame;", 1);
 
     public RecordingFrameFunction(int i, Object obj, Class<?> cls, String str, String str2, int i2) {
@@ -22,8 +22,8 @@ public final class RecordingFrameFunction extends FunctionReferenceImpl implemen
      * The boxed overload unboxes both integers, so a null Integer throws NullPointerException.
      */
     @Override
-    public final IntPair invoke(IntPair frame, String str, Integer num, Integer num2) {
-        return invoke(frame, str, num.intValue(), num2.intValue());
+    public final Object invoke(Object frame, Object str, Object num, Object num2) {
+        return invoke((IntPair) frame, (String) str, ((Integer) num).intValue(), ((Integer) num2).intValue());
     }
 
     /**

@@ -72,7 +72,7 @@ public final class ReportSectionTask implements Supplier {
                 reportSection.runChecks(ListBuilder.of(new b_2("Other camera and ADB apps", "S=$(timeout -s KILL 5 settings get global ssc_whitelist 2>/dev/null),$(timeout -s KILL 5 settings get secure ssc_whitelist 2>/dev/null); A=$(timeout -s KILL 5 settings get secure enabled_accessibility_services 2>/dev/null); L=$(timeout -s KILL 5 pm list packages --show-versioncode 2>/dev/null) || echo 'The package list did not answer in 5 s'; f=; for x in $(echo \"$L\" | sed -n -E 's/^package:([^ ]+) versionCode:([0-9]+).*/\\1:\\2/p' | grep -i -E '^[^:]*(overdrive|yoldas|dasharc|sealnav|otto|pawcal|shizuku|ladb|termux|dashcam)'); do f=1; p=${x%%:*}; n=$(timeout -s KILL 5 dumpsys package $p 2>/dev/null | grep -m1 versionName | tr -d ' '); n=${n#versionName=}; timeout -s KILL 3 pidof $p >/dev/null && r=yes || r=no; case \",$S,\" in *,$p,*) s=yes;; *) s=no;; esac; case \":$A:\" in *:$p/*) a=yes;; *) a=no;; esac; echo \"$p versionCode ${x#*:}, versionName ${n:-unknown}, running $r, BYD start list $s, accessibility $a\"; done; [ -n \"$f\" ] || echo none; true"), new b_2("Their shell daemons", "timeout -s KILL 5 ps -A -o NAME 2>/dev/null | grep -x -E 'byd_cam_daemon|cam_daemon|sentry_daemon|acc_sentry_daemon|sentry_proxy|overdrive_byd_mode|telegram_bot_daemon|zrok_health_probe|sing-box|start_tailscale' | sort | uniq -c | grep . || echo none; true"), new b_2("Proxy settings", "for k in http_proxy global_http_proxy_host global_http_proxy_port global_proxy_pac_url; do v=$(timeout -s KILL 5 settings get global $k 2>/dev/null); [ $k = global_http_proxy_port ] || case \"$v\" in ''|null|:*|127.0.0.1|127.0.0.1:*|localhost|localhost:*|http://127.0.0.1[:/]*|http://localhost[:/]*) ;; *) v='set to another host (blanked)';; esac; echo \"$k=$v\"; done; true")));
                 return unit;
             case 5:
-                List packagesItems = NotificationConstants.items;
+                List packagesItems = ReportSections.sectionTitles;
                 h_2.e(reportSection, "<this>");
                 // Each package name prints its versionName with spaces removed, or "not installed"
                 // when dumpsys gives none.
@@ -84,7 +84,7 @@ public final class ReportSectionTask implements Supplier {
                 reportSection.runChecks(platformChecks);
                 return unit;
             case 7:
-                List adbItems = NotificationConstants.items;
+                List adbItems = ReportSections.sectionTitles;
                 h_2.e(reportSection, "<this>");
                 reportSection.runLabeled("ADB settings", "for k in adb_enabled adb_wifi_enabled development_settings_enabled; do printf '%s=%s ' $k \"$(timeout -s KILL 3 settings get global $k 2>&1)\"; done; echo", "—");
                 reportSection.runLabeled("ADB settings written by", "timeout -s KILL 5 dumpsys settings 2>/dev/null | grep -E 'name:(adb_enabled|adb_wifi_enabled|development_settings_enabled) ' | head -n 12", "not listed");
@@ -108,7 +108,7 @@ public final class ReportSectionTask implements Supplier {
                 if (buildFingerprint != null) {
                     fingerprint = buildFingerprint;
                 }
-                List cameraItems = NotificationConstants.items;
+                List cameraItems = ReportSections.sectionTitles;
                 h_2.e(reportSection, "<this>");
                 // The trailing "; true" keeps the exit status zero even when the file is absent,
                 // as in the other commands.

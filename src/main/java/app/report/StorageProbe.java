@@ -45,16 +45,16 @@ public final class StorageProbe {
         events.invalidate();
     }
 
-    public static StreamClock measureVolume(CameraEntry volume, long l2) {
+    public static PendingValue measureVolume(CameraEntry volume, long l2) {
         r0.h_2.e(volume, "volume");
         File file = PathUtils.clipDirectory(volume);
-        StreamClock recordings = primary.acquireEntry(file, l2);
+        PendingValue recordings = primary.acquireEntry(file, l2);
         File eventsDir = e0.f0_2.d(volume);
         RemoteHandler remoteHandler = StorageRegistry.defaultStorage;
         if (remoteHandler == null || remoteHandler.resolveDirectory(eventsDir) == null) {
             new LocalStorage(eventsDir);
         }
-        StreamClock eventEntries = tertiary.acquireEntry(eventsDir, l2);
+        PendingValue eventEntries = tertiary.acquireEntry(eventsDir, l2);
         Object eventFiles = eventEntries.value;
         Object recordingFiles = recordings.value;
         // Sizes are built only when both listings are present. Otherwise the value is null but
@@ -62,6 +62,6 @@ public final class StorageProbe {
         SizePair sizePair = recordingFiles != null && eventFiles != null
                 ? new SizePair((int) (ClipParser.totalDuration((List) recordingFiles) / 1048576L), (int) (ClipParser.totalDuration((List) eventFiles) / 1048576L)) : null;
         // The result is stale if either part is stale.
-        return new StreamClock(sizePair, recordings.stale || eventEntries.stale);
+        return new PendingValue(sizePair, recordings.pending || eventEntries.pending);
     }
 }

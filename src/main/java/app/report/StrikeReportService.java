@@ -348,12 +348,12 @@ public final class StrikeReportService {
     String lockText;
     Boolean locked;
     String gear;
-    if (vehicle != null && (positive = vehicle.accOn) != null) {
+    if (vehicle != null && (positive = vehicle.ignitionOn) != null) {
       accText = positive.booleanValue() ? "on" : "off";
     } else {
       accText = "—";
     }
-    if (vehicle != null && (locked = vehicle.locked) != null) {
+    if (vehicle != null && (locked = vehicle.doorsLocked) != null) {
       lockText = locked.booleanValue() ? "locked" : "unlocked";
     } else {
       lockText = "—";
@@ -932,7 +932,7 @@ public final class StrikeReportService {
     // false ACC or an unlisted gear lets the report run.
     boolean carIsAwake =
         vehicleStatus != null
-            && !Intrinsics.same(vehicleStatus.accOn, Boolean.FALSE)
+            && !Intrinsics.same(vehicleStatus.ignitionOn, Boolean.FALSE)
             && Joiner.contains(ReportSections.gearLetters, vehicleStatus.gear);
     ReportBuilder report;
     synchronized (lock) {

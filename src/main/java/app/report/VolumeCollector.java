@@ -39,19 +39,19 @@ public final class VolumeCollector implements q0.p_2 {
         if (!bl) {
             return StorageProbe.secondary.acquireEntry(file, l2);
         }
-        StreamClock clock = StorageProbe.events.acquireEntry(file, l2);
-        boolean stale = clock.stale;
+        PendingValue clock = StorageProbe.events.acquireEntry(file, l2);
+        boolean stale = clock.pending;
         ProbeResult probeResult = (ProbeResult) clock.value;
         IndexedEvent indexedEvent = null;
         List records;
         if (probeResult != null) {
             // A result that is incomplete or stale is dropped, so no event is reported. The stale
             // flag is still passed through.
-            if (!probeResult.complete || stale) {
+            if (!probeResult.ok || stale) {
                 probeResult = null;
             }
             if (probeResult != null) {
-                records = probeResult.entries;
+                records = probeResult.items;
             } else {
                 records = null;
             }
@@ -80,6 +80,6 @@ public final class VolumeCollector implements q0.p_2 {
                 // no latest event is reported
             }
         }
-        return new StreamClock(indexedEvent, stale);
+        return new PendingValue(indexedEvent, stale);
     }
 }

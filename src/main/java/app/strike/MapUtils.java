@@ -63,6 +63,11 @@ public final class MapUtils {
         return e0.z_2.z(millis);
     }
 
+    /** okhttp's TaskLoggerKt.log: one FINE line of a task runner (app.net.TaskExecutor) about a task. */
+    public static void log(app.net.Task task, app.net.TaskQueue queue, String message) {
+        java.util.logging.Logger.getLogger("app.net.TaskExecutor").fine(queue.queue + " " + String.format("%-22s", message) + ": " + task.name);
+    }
+
     /** The app's message parser: UTF-8 JSON object text, or null when it is not one. */
     public static JSONObject parseObject(byte[] bytes) {
         return e0.z_2.s(bytes);

@@ -192,7 +192,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
             case 10:
                 DaemonClient daemonClient = (DaemonClient) this.receiver;
                 daemonClient.getClass();
-                JSONObject reply = DaemonClient.request(daemonClient, "storage.recovery.begin");
+                JSONObject reply = DaemonClient.sendCommand(daemonClient, "storage.recovery.begin");
                 String recoveryUuid = null;
                 // The result is null unless the reply is ok and carries a non-null, non-empty
                 // uuid. Null means no recovery id is available.
@@ -427,7 +427,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                 }
                 return new AccessHolder(linkedHashMap2, str7, str8, 11);
             case 14:
-                return ((VehicleService) this.receiver).read();
+                return ((VehicleService) this.receiver).readStatus();
             case 15:
                 ((SurveillanceSettings) this.receiver).getClass();
                 return Integer.valueOf(SurveillanceSettings.getBatteryLimit());

@@ -101,7 +101,7 @@ public abstract class BydDeviceProbe {
             Method method = (Method) matching.get(i);
             String name = method.getName();
             Class[] parameterTypes = method.getParameterTypes();
-            signatures.add(name + "(" + e0.k_2.E(parameterTypes, ", ", new FormatLambda(15), 30) + ")");
+            signatures.add(name + "(" + e0.k_2.E(parameterTypes, ", ", new ValueMapper(15), 30) + ")");
         }
         List finite = e0.m_2.e0(e0.m_2.L(signatures));
         // No match, including an empty method list, gives "absent" rather than an empty string.

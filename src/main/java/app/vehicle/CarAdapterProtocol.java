@@ -44,7 +44,7 @@ public abstract class CarAdapterProtocol {
 
     // the broadcast runs under timeout, so a receiver that hangs is killed
     public static final List<String> toCommandArgs(CarAdapterCodes carAdapterCodes) {
-        return ListBuilder.listOf("timeout", "", "KILL", "8", "", "broadcast", "", "--receiver-foreground", "", "com.brarobex/.CarAdapterReceiver", "", "com.brarobex.CAR_ADAPTER_READ", "", "adapterDescriptor", carAdapterCodes.adapterDescriptor, "", "generalDescriptor", carAdapterCodes.generalDescriptor, "", "serviceCode", String.valueOf(carAdapterCodes.serviceCode), "", "", String.valueOf(carAdapterCodes.socCode), "", "rangeCode", String.valueOf(carAdapterCodes.rangeCode));
+        return ListBuilder.listOf("timeout", "-s", "KILL", "8", "am", "broadcast", "", "--receiver-foreground", "-n", "com.brarobex/.CarAdapterReceiver", "-a", "com.brarobex.CAR_ADAPTER_READ", "--es", "adapterDescriptor", carAdapterCodes.adapterDescriptor, "--es", "generalDescriptor", carAdapterCodes.generalDescriptor, "--ei", "serviceCode", String.valueOf(carAdapterCodes.serviceCode), "--ei", "socCode", String.valueOf(carAdapterCodes.socCode), "--ei", "rangeCode", String.valueOf(carAdapterCodes.rangeCode));
     }
 
     public static final Double validPercent(Double percent) {
@@ -60,14 +60,14 @@ public abstract class CarAdapterProtocol {
 
     public static final String formatResult(Float battery, Integer rangeKm, String error) {
         Double percent = validPercent(battery != null ? Double.valueOf(battery.floatValue()) : null);
-        String batteryText = percent != null ? "" + percent.doubleValue() : null;
+        String batteryText = percent != null ? "soc=" + percent.doubleValue() : null;
         Integer range = VehicleValueChecks.validRangeKm(rangeKm);
         ArrayList parts = ListBuilder.listOfNotNull(new String[]{batteryText, range != null ? "range=" + range.intValue() : null});
         if (!parts.isEmpty()) {
             return Joiner.joinToString(parts, ";", null, null, null, 62);
         }
 
-        return "error=" + ((error == null ? "BYD's car adapter returned no battery or range" : error).replaceAll("", " "));
+        return "error=" + ((error == null ? "BYD's car adapter returned no battery or range" : error).replaceAll("[\";\\r\\n]", " "));
     }
 
     public static final ReadResult parseReply(int exitCode, String output) {
@@ -84,11 +84,11 @@ public abstract class CarAdapterProtocol {
         String data = (String) ((Groups) match.groupValues()).get(2);
         Integer resultCode = Numbers2.toIntOrNull((String) ((Groups) match.groupValues()).get(1));
         if (resultCode == null || resultCode.intValue() != 0 || data.length() != 0) {
-            List entries = Strings.split(data, new char[0], 0, 6);
+            List entries = Strings.split(data, new char[]{';'}, 0, 6);
             ArrayList arrayList = new ArrayList();
             Iterator it = entries.iterator();
             while (it.hasNext()) {
-                List keyValue = Strings.split((String) it.next(), new char[0], 2, 2);
+                List keyValue = Strings.split((String) it.next(), new char[]{'='}, 2, 2);
                 if (keyValue.size() != 2) {
                     keyValue = null;
                 }
@@ -98,7 +98,7 @@ public abstract class CarAdapterProtocol {
                 }
             }
             Map map = MapUtils.toMap(arrayList);
-            String percentText = (String) map.get("");
+            String percentText = (String) map.get("soc");
             Double validPercent = validPercent(percentText == null ? null : Numbers.toDoubleOrNull(percentText));
             String rangeText = (String) map.get("range");
             Integer validRangeKm = VehicleValueChecks.validRangeKm(rangeText == null ? null : Numbers2.toIntOrNull(rangeText));

@@ -61,7 +61,7 @@ public final class CarReadingSource implements app.call.Supplier {
                 } catch (ClassNotFoundException e) {
                     return null;
                 } catch (LinkageError e) {
-                    owner.logger.log("The alternate gear reader could not load");
+                    owner.logger.invoke("The alternate gear reader could not load");
                     return null;
                 }
             }
@@ -74,7 +74,7 @@ public final class CarReadingSource implements app.call.Supplier {
                     return e0.v_2.b_3;
                 }
                 BatteryReporter batteryReporter = (BatteryReporter) owner.batteryReporterSupplier.a();
-                AdapterInfo adapterInfo;
+                CarAdapterCodes adapterInfo;
                 long longValue;
                 // The lock covers only finding the adapter and stamping lastUpdate. The converter
                 // call runs outside it so a slow read does not hold batteryReporter, and the
@@ -101,12 +101,12 @@ public final class CarReadingSource implements app.call.Supplier {
                 if (VehicleService.isByd()) {
                     return Strings.labeled("Light device", "not used on this car, the indicator is under Vehicle readings");
                 }
-                PermissionCheck permissionCheck = PermissionCheck.instance;
+                PermissionCheck permissionCheck = PermissionCheck.INSTANCE;
                 Class deviceClass = permissionCheck.loadClass(owner.context, "android.hardware.bydauto.light.BYDAutoLightDevice");
                 if (deviceClass == null) {
                     return Strings.labeled("Light device", "not found");
                 }
-                String version = permissionCheck.lookupVersion("android.hardware.bydauto.light.BYDAutoLightDevice");
+                String version = permissionCheck.locationOf("android.hardware.bydauto.light.BYDAutoLightDevice");
                 List labeled = Strings.labeled("Light device", x0.l_2.n0("found " + (version != null ? version : "")).toString());
                 Object lightDevice = owner.findDeviceClass("android.hardware.bydauto.light.BYDAutoLightDevice");
                 Set<String> set = TurnSignalNames.turnSignalMethods;
@@ -258,7 +258,7 @@ public final class CarReadingSource implements app.call.Supplier {
                 Integer energyType = energyNumber != null ? Integer.valueOf(energyNumber.intValue()) : null;
                 d0.b_2 batteryVoltage = owner.readBatteryVoltage();
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                x0.i_2 vinPattern = ReadingPatterns.vinPattern;
+                x0.i_2 vinPattern = DeviceProbe.vinPattern;
                 String voltage = null;
                 if (batteryVoltage != null) {
                     double doubleValue = ((Number) batteryVoltage.b).doubleValue();
@@ -270,7 +270,7 @@ public final class CarReadingSource implements app.call.Supplier {
                     Locale locale = Locale.US;
                     voltage = Strings.concatPair(String.format(locale, "%.1f V", Arrays.copyOf(new Object[]{Double.valueOf(doubleValue)}, 1)), age >= 0 ? " (" + (age / 1000) + " s old)" : " (time unknown)");
                 }
-                Number batteryPercent = vehicleStatus != null ? vehicleStatus.batteryPercent : null;
+                Number batteryPercent = vehicleStatus != null ? vehicleStatus.soc : null;
                 String batteryText = batteryPercent != null ? Strings.formatPercent(batteryPercent.intValue(), " %") : null;
                 if (batteryText == null) {
                     batteryText = "unknown";
@@ -287,7 +287,7 @@ public final class CarReadingSource implements app.call.Supplier {
                     gearText = "unknown";
                 }
                 String gear = "gear ".concat(gearText);
-                Boolean accOn = vehicleStatus != null ? vehicleStatus.accOn : null;
+                Boolean accOn = vehicleStatus != null ? vehicleStatus.ignitionOn : null;
                 String acc = "ACC ".concat(accOn != null ? accOn.booleanValue() ? "on" : "off" : "unknown");
                 Boolean doorsLocked = vehicleStatus != null ? vehicleStatus.doorsLocked : null;
                 String doors = "doors ".concat(doorsLocked != null ? doorsLocked.booleanValue() ? "locked" : "unlocked" : "unknown");
@@ -318,7 +318,7 @@ public final class CarReadingSource implements app.call.Supplier {
             default: {
                 VehicleStatus vehicleStatus = this.owner.vehicleStatus();
                 // Gear and ACC state, each null when there is no vehicle status.
-                return new d0.b_2(vehicleStatus != null ? vehicleStatus.gear : null, vehicleStatus != null ? vehicleStatus.accOn : null);
+                return new d0.b_2(vehicleStatus != null ? vehicleStatus.gear : null, vehicleStatus != null ? vehicleStatus.ignitionOn : null);
             }
         }
     }

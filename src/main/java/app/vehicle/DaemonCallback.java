@@ -384,7 +384,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     VehicleStateTracker tracker = CameraDaemon.vehicle;
                     VehicleStatus status = tracker.current();
                     Object accOn;
-                    if (status == null || (accOn = status.on) == null) {
+                    if (status == null || (accOn = status.ignitionOn) == null) {
                         accOn = JSONObject.NULL;
                     }
                     okJson.put("accOn", accOn);
@@ -402,9 +402,9 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     // lock is held, the car is on, or a gear other than P is known. It is also
                     // true when the arm mode is "lock" and the car is reported unlocked.
                     okJson.put("bootReady", !surveillanceEnabled || awake
-                            || (current != null && Intrinsics.areEqual(current.on, Boolean.TRUE))
+                            || (current != null && Intrinsics.areEqual(current.ignitionOn, Boolean.TRUE))
                             || (current != null && current.gear != null && !Intrinsics.areEqual(current.gear, "P"))
-                            || (armMode.equals("lock") && current != null && Intrinsics.areEqual(current.locked, Boolean.FALSE)));
+                            || (armMode.equals("lock") && current != null && Intrinsics.areEqual(current.doorsLocked, Boolean.FALSE)));
                     LensSession lensSession = CameraDaemon.lensSession;
                     okJson.put("live", lensSession.active);
                     okJson.put("liveView", lensSession.side.label);
@@ -514,7 +514,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (current == null) {
                         vehicleJson = JSONObject.NULL;
                     } else {
-                        vehicleJson = new JSONObject().put("on", current.on).put("gear", current.gear).put("locked", current.locked);
+                        vehicleJson = new JSONObject().put("on", current.ignitionOn).put("gear", current.gear).put("locked", current.doorsLocked);
                     }
                     JSONObject withVehicle = result.put("vehicle", vehicleJson);
                     Intrinsics.checkNotNullExpressionValue(withVehicle, "put(...)");

@@ -54,7 +54,7 @@ public abstract class DeviceProbe {
      * Each stage (finding the class, getting the instance, each method call) gets its own 2000 ms
      * limit. The first row always reports whether the class was found and how getInstance went.
      */
-    public static final List probeDevice(DeviceSpec device, TimedRunner timedRunner, boolean nativeTransport, JoinHelper joinHelper, MuxerOptions options) {
+    public static final List probeDevice(DeviceSpec device, TimedRunner timedRunner, boolean nativeTransport, JoinHelper joinHelper, q0.l_2 options) {
         List checks = device.checks;
         String name = device.name;
         String label = name.concat(" device");
@@ -145,7 +145,7 @@ public abstract class DeviceProbe {
      * Checks made here have no custom label and do not require a String return type.
      */
     public static final CheckSpec newCheck(String name, q0.l_2 mapper) {
-        return new CheckSpec(name, null, false, new RecorderWatcher(0, mapper));
+        return new CheckSpec(name, null, false, new RecorderAction(0, mapper));
     }
 
     /**

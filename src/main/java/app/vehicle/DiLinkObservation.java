@@ -21,7 +21,7 @@ public final class DiLinkObservation {
     }
 
     // accOn is carried over only when bit 8 of the mask is set, else it reads as false
-    public static DiLinkObservation withDriverUnseen$default(DiLinkObservation diLinkObservation, boolean z, int i) {
+    public static DiLinkObservation withDriverUnseen(DiLinkObservation diLinkObservation, boolean z, int i) {
         // Every other field is copied from the source as is, except driverUnseen, which takes z.
         return new DiLinkObservation(diLinkObservation.soc, diLinkObservation.rangeKm, diLinkObservation.gear, (i & 8) != 0 ? diLinkObservation.accOn : Boolean.FALSE, diLinkObservation.locked, diLinkObservation.voltage, diLinkObservation.voltageSampledAtMs, diLinkObservation.ignition, z);
     }

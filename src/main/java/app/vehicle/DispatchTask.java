@@ -386,7 +386,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 objReadLightState = ((PowerStatusQuery) this.c).currentStatus();
                 return objReadLightState;
             case 4:
-                objReadLightState = ((VehicleService) this.c).readObservation();
+                objReadLightState = ((VehicleService) this.c).readBatteryVoltage();
                 return objReadLightState;
             case 5:
                 ((CameraFlag) this.c).getClass();
@@ -460,7 +460,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 objReadLightState = d0.g_2.a;
                 return objReadLightState;
             case 12:
-                ((AdbWatch) this.c).reconnectIfAdbBack();
+                ((AdbWatch) this.c).cameBack();
                 objReadLightState = d0.g_2.a;
                 return objReadLightState;
             case 13:

@@ -143,24 +143,35 @@ public final class DrivingDetector {
         lastCheck = now;
     }
 
+    // Forgets parking, power-up and brake state, as before a first update; the caller restores
+    // what a saved reading remembers.
+    public final void reset() {
+        parkedSince = 0;
+        startTime = 0;
+        confirmed = false;
+        lastPoweredTime = 0;
+        lastSample = null;
+        brakeTime = 0;
+    }
+
     // Keeps the newest sample and remembers when it showed the brake being pressed.
     public final void recordSample(LruStore sample) {
         LruStore previous = lastSample;
         // Samples with duplicate or older timestamps are dropped, and the kept sample stays.
-        if (previous != null && sample.timestamp <= previous.timestamp) return;
+        if (previous != null && sample.number <= previous.number) return;
 
-        Long valueDiff = previous == null || previous.store == null || sample.store == null
+        Long valueDiff = previous == null || previous.value == null || sample.value == null
                 ? null
-                : (Long) sample.store - (Long) previous.store;
+                : (Long) sample.value - (Long) previous.value;
 
         // Without the sample flag, a press needs a non-negative change from the previous sample.
         // After an unflagged previous sample, the change must be even and at least 2: store values
         // 10 then 14 count, 10 then 13 do not.
         if (sample.flag || (previous != null && (valueDiff == null || valueDiff >= 0)
                 && (previous.flag
-                        ? previous.timestamp > parkedSince
+                        ? previous.number > parkedSince
                         : valueDiff != null && valueDiff >= PRESS_WINDOW_MS && valueDiff % 2 == 0))) {
-            brakeTime = sample.timestamp;
+            brakeTime = sample.number;
         }
 
         lastSample = sample;

@@ -477,7 +477,7 @@ class LayerController {
             }
             task = FutureTask(ProbeCall(query, fallback, 0))
             second = task
-            val thread = Thread(TaskRunner(task, this, 8), "dilink5-network-call")
+            val thread = Thread(TaskRunnable(task, this, 8), "dilink5-network-call")
             thread.isDaemon = true
             thread.start()
         }

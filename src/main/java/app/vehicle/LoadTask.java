@@ -43,14 +43,14 @@ public final class LoadTask implements Callable<Object> {
                     query.lastValue = gear;
                     // A null reading is cached as well, with no stamp.
                     if (gear == null)
-                        query.lastQuery = null;
+                        query.lastTime = null;
                     else
-                        query.lastQuery = stamp;
+                        query.lastTime = stamp;
                 }
                 return gear;
             }
             case 1: { // ClipStore2
-                ClipStore2 store = (ClipStore2) target;
+                PowerStatusQuery store = (PowerStatusQuery) target;
                 long stamp = this.stamp;
                 String dump = (String) store.readDump.invoke();
                 // A null dump caches null, which drops the previously cached status.
@@ -69,9 +69,9 @@ public final class LoadTask implements Callable<Object> {
                 synchronized (filter.lock) {
                     filter.lastSample = live;
                     if (live == null)
-                        filter.lastSampleTime = null;
+                        filter.lastStamp = null;
                     else
-                        filter.lastSampleTime = stamp;
+                        filter.lastStamp = stamp;
                 }
                 return live;
             }

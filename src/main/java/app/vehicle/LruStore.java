@@ -18,7 +18,7 @@ public final class LruStore {
         this.flag = flag;
     }
 
-    public LruStore(StoreEntry entry, long number, boolean flag) {
+    public LruStore(DiLinkObservation entry, long number, boolean flag) {
         this.value = entry;
         this.number = number;
         this.flag = flag;

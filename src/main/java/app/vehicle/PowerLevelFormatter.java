@@ -22,7 +22,7 @@ public final class PowerLevelFormatter extends FunctionReferenceImpl implements 
             final int value = number.intValue();
             // accState is called before the sentinel check, so it also runs for 4 and 255, where
             // its result goes unused.
-            final Boolean acc = VehicleValueChecks.accState(value);
+            final Boolean acc = VehicleValueChecks.toDriveFlag(value);
             // 4 and 255 are sentinel values.
             if (value != 4 && value != 255) {
                 if (acc == null) {
@@ -31,7 +31,7 @@ public final class PowerLevelFormatter extends FunctionReferenceImpl implements 
                 final Integer boxed = value;
                 // A value of 1 skips the polled check, so it always gets the parked-unknown
                 // suffix.
-                final Boolean polled = value != 1 ? VehicleValueChecks.polledAccState(boxed) : null;
+                final Boolean polled = value != 1 ? VehicleValueChecks.toDriveFlag(boxed) : null;
                 final String off = "off";
                 if (polled == null) {
                     return "raw " + value + ", Strike reads ACC " + (acc.booleanValue() ? "on" : off)

@@ -122,7 +122,7 @@ public final class ProbeSupplier implements Supplier {
                             int percentageCode = percentageField.getInt(null);
                             Field drivingField = general.getDeclaredField("TRANSACTION_getElecDrivingRangeValue");
                             drivingField.setAccessible(true);
-                            codes = CarAdapterProtocol.codesOf(adapterDescriptorValue, generalDescriptorValue,
+                            codes = CarAdapterProtocol.createCodes(adapterDescriptorValue, generalDescriptorValue,
                                     adapterServiceCode, percentageCode, drivingField.getInt(null), "the car's own ts-framework");
                         } else {
                             codes = null;
@@ -146,7 +146,7 @@ public final class ProbeSupplier implements Supplier {
                 case 10: {
                     // The reader resolves its codes through case 8 and the query through case 13,
                     // each via a new supplier.
-                    CarAdapterReader reader = new CarAdapterReader(new ProbeSupplier(8));
+                    BatteryReporter reader = new BatteryReporter(new ProbeSupplier(8));
                     return reader;
                 }
                 case 11: {
@@ -155,7 +155,7 @@ public final class ProbeSupplier implements Supplier {
                 }
                 case 12: {
                     File powerLog = new File(Paths.baseDir, "car-reading");
-                    ReadingLog readingLog = new ReadingLog(powerLog);
+                    SnapshotFileWriter readingLog = new SnapshotFileWriter(powerLog);
                     return readingLog;
                 }
                 case 13: {

@@ -35,7 +35,7 @@ import app.bridge.ConnectionState;
 import app.bridge.FileStamp;
 import app.bridge.HttpResponse;
 import app.bridge.HttpUtils;
-import app.bridge.LiveRequestHandler;
+import app.call.Function1;
 import app.bridge.SocketInputStream;
 import app.call.Supplier;
 import app.clips.ClipSnapshot;
@@ -45,7 +45,7 @@ import app.device.SocVersionReader;
 import app.device2.Paths;
 import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
-import app.errors.OnlineException;
+import app.strike2.SignalingException;
 import app.functions.Intrinsics;
 import app.http.AsyncCall;
 import app.http.HttpCall;
@@ -108,7 +108,7 @@ public final class RemoteHandler {
 
    // Reads masked control frames from the client: close ends the loop, ping is answered
    // with a pong and text frames go to the handler, at most 8 of them per second.
-   public void readControlFrames(LiveRequestHandler handler) {
+   public void readFrames(Function1 handler) {
       SocketInputStream input = (SocketInputStream) this.first;
       long windowStart = System.nanoTime();
       int requests = 0;
@@ -177,7 +177,7 @@ public final class RemoteHandler {
             if (++requests > 8) {
                throw new IOException("Too many live requests");
             }
-            handler.handle(payload);
+            handler.invoke(payload);
          }
       } catch (IOException e) {
       }
@@ -603,7 +603,7 @@ public final class RemoteHandler {
     * Callers who can't manage get 403 before the body is read. Actions that return their own JSON
     * end there; all others answer with the full online status.
     */
-   public HttpResponse handleOnline(String body, boolean canManage) throws OnlineException, NoSuchAlgorithmException, JSONException {
+   public HttpResponse handleOnline(String body, boolean canManage) throws SignalingException, NoSuchAlgorithmException, JSONException {
       OnlineAccess online = (OnlineAccess) this.first;
       if (!canManage) {
          byte[] bytes = "Edit remote access settings from the car".getBytes(Charsets.UTF_8);

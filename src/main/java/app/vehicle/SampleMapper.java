@@ -46,7 +46,7 @@ public final class SampleMapper implements q0.l_2 {
                     }
                     if (numReadNumber != null) {
                         Double dValueOf = Double.valueOf(numReadNumber.doubleValue());
-                        Long l = ((SignalSample) e0.z_2.h(hashMap, num)).timestampNanos;
+                        Long l = ((Mp4Boxes) e0.z_2.h(hashMap, num)).reportedNs;
                         r0.h_2.b(l);
                         // Nanoseconds become milliseconds: 5000000000 ns gives 5000.
                         pair = new d0.b_2(dValueOf, Long.valueOf(l.longValue() / 1000000L));

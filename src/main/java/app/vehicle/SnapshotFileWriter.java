@@ -61,7 +61,7 @@ public final class SnapshotFileWriter {
                 byte[] bytes = ("sampledAt=" + sampledAt + "\n" + content).getBytes(Charsets.UTF_8);
                 stream.write(bytes);
             } catch (Throwable writeError) {
-                CommonUtils.closeFinally(stream, writeError);
+                CommonUtils.closeSafely(stream, writeError);
                 throw writeError;
             }
             stream.close();

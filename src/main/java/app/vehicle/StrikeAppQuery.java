@@ -15,9 +15,9 @@ public final class StrikeAppQuery extends r0.g_2 implements q0.l_2 {
 
     @Override
     public final Object d(Object obj) {
-        AdapterInfo adapterInfo = (AdapterInfo) obj;
+        CarAdapterCodes adapterInfo = (CarAdapterCodes) obj;
         r0.h_2.e(adapterInfo, "p0");
-        AdapterInfo defaultCodes = CarAdapterProtocol.INSTANCE;
+        CarAdapterCodes defaultCodes = CarAdapterProtocol.DEFAULT_CODES;
         File createTempFile;
         try {
             // If the reply file cannot be created, no process is started.

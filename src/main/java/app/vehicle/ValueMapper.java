@@ -63,7 +63,7 @@ public final class ValueMapper implements q0.l_2 {
                 Object checked = null;
                 if (context != null) {
                     // No current context gives null without checking permissions.
-                    checked = PermissionCheck.checkPermissions(type, new PermissiveContext(context), false);
+                    checked = PermissionCheck.grant(type, new PermissiveContext(context), false);
                 }
                 return checked;
             case 11:

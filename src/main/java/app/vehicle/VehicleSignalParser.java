@@ -42,7 +42,7 @@ public abstract class VehicleSignalParser {
 
     public static IBinder binder;
 
-    public static final d0.d_2 cache = new d0.d_2(new PanoramicSession(4));
+    public static final d0.d_2 cache = new d0.d_2(new ProbeSupplier(4));
 
     /**
      * Captures the property id in hex; the id must be followed by a comma or the line is ignored.
@@ -73,7 +73,7 @@ public abstract class VehicleSignalParser {
      * Reported timestamps are compared with dumpTimestampNs, so both must come from the same
      * nanosecond clock.
      */
-    public static final ClipStamp getDigest(long dumpTimestampNs, String physicalPath) {
+    public static final DiLinkObservation getDigest(long dumpTimestampNs, String physicalPath) {
         // Returns null for a null dump, one over 4194304 characters, or one that fails the DUMP
         // TIMEOUT check.
         if (physicalPath != null && physicalPath.length() <= 4194304 && !x0.l_2.D(physicalPath, "DUMP TIMEOUT", true)) {
@@ -178,7 +178,7 @@ public abstract class VehicleSignalParser {
             // The first value produced within 0..100 wins and is rounded to the nearest integer,
             // e.g. 57.5 becomes 58.
             w0.h_2 socValues = w0.n_2.p(e0.k_2.r(new Integer[]{559956994, 557860386}),
-                    new AdapterPanoramicCamera(byId, invalidChannelsByDump, dumpTimestampNs, 0));
+                    new SampleMapper(byId, invalidChannelsByDump, dumpTimestampNs, 0));
             w0.g_2 iterator = new w0.g_2(socValues);
             Object socCandidate = null;
             while (iterator.hasNext()) {
@@ -197,10 +197,10 @@ public abstract class VehicleSignalParser {
             Integer gearRaw = VehicleSignalParser.readIntSignal(byId, invalidChannelsByDump, dumpTimestampNs, 557868039, new u0.c_2(0, 6, 1));
             String gearValue;
             if (gearRaw != null) {
-                gearValue = VehicleValueChecks.gearName(gearRaw.intValue() == 0 ? 1 : gearRaw.intValue());
+                gearValue = VehicleValueChecks.toGearLetter(gearRaw.intValue() == 0 ? 1 : gearRaw.intValue());
             } else {
                 w0.h_2 gearValues = w0.n_2.p(e0.k_2.r(new Integer[]{557868038, 557860357, 557857286, 557857290}),
-                        new AdapterPanoramicCamera(byId, invalidChannelsByDump, dumpTimestampNs, 1));
+                        new SampleMapper(byId, invalidChannelsByDump, dumpTimestampNs, 1));
                 w0.g_2 gearIterator = new w0.g_2(gearValues);
                 gearValue = (String) (!gearIterator.hasNext() ? null : gearIterator.next());
             }
@@ -231,7 +231,7 @@ public abstract class VehicleSignalParser {
             }
 
             w0.h_2 voltageValues = w0.n_2.p(e0.k_2.r(new Integer[]{557860382, 557860364}),
-                    new AdapterPanoramicCamera(byId, invalidChannelsByDump, dumpTimestampNs, 2));
+                    new SampleMapper(byId, invalidChannelsByDump, dumpTimestampNs, 2));
             w0.g_2 voltageIterator = new w0.g_2(voltageValues);
             // The pair holds the voltage in b and its timestamp in c, unpacked below.
             d0.b_2 voltageData = (d0.b_2) (!voltageIterator.hasNext() ? null : voltageIterator.next());
@@ -254,7 +254,7 @@ public abstract class VehicleSignalParser {
             // Brake, ready and speed alone never produce a result.
             if (stateOfChargePercent != null || rangeKmValue != null || gearValue != null || anyUnlocked != null || voltageData != null || accOnData != null) {
                 Integer brakeValue = VehicleSignalParser.readIntSignal(byId, invalidChannelsByDump, dumpTimestampNs, 557857285, new u0.c_2(0, 1, 1));
-                DetachAction brakeData = null;
+                LruStore brakeData = null;
                 if (brakeValue != null) {
                     boolean pressed = brakeValue.intValue() == 1;
                     // A non-null brakeValue means readDoubleSignal found this entry with a
@@ -264,9 +264,9 @@ public abstract class VehicleSignalParser {
                     Long brakeNs = mp4Boxes.reportedNs;
                     r0.h_2.b(brakeNs);
                     long reportedNs = brakeNs.longValue();
-                    brakeData = new DetachAction(pressed, brakeEventCount, reportedNs);
+                    brakeData = new LruStore(pressed, brakeEventCount, reportedNs);
                 }
-                DetachAction brakeDataSignal = brakeData;
+                LruStore brakeDataSignal = brakeData;
                 // powerStateValue is only read when the ACC property is absent, so at most one of
                 // these two conditions can hold.
                 boolean isReadyData = (accValue != null && accValue.intValue() == 3) || (powerStateValue != null && powerStateValue.intValue() == 10);
@@ -311,11 +311,11 @@ public abstract class VehicleSignalParser {
                         }
                     }
                 }
-                ClipChannelState media = new ClipChannelState(isReadyData, accValue, eventCountData, firstReadyTimestamp, brakeDataSignal, speedKmhValue);
+                Exchange media = new Exchange(isReadyData, accValue, eventCountData, firstReadyTimestamp, brakeDataSignal, speedKmhValue);
                 Double voltageBox = voltageData != null ? (Double) voltageData.b : null;
                 Long voltageReportedNs = voltageData != null ? (Long) voltageData.c : null;
 
-                return new ClipStamp(
+                return new DiLinkObservation(
                         stateOfChargePercent, rangeKmValue, gearValue, accOnData, anyUnlocked, voltageBox, voltageReportedNs, media, false, 0x100);
             }
             return null;

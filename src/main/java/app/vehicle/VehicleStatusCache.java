@@ -21,14 +21,14 @@ public final class VehicleStatusCache {
     public final boolean useFileCache;
     public final Supplier elapsedClock;
     public final Supplier nanoClock;
-    public final FunctionReferenceImpl source;
+    public final q0.a_2 source;
     public DiLinkObservation lastResult;
     public TimestampedText lastSample;
 
 
-    public VehicleStatusCache(Supplier supplier, DrivingDetector store, SnapshotFileWriter file, boolean useFileCache) {
+    public VehicleStatusCache(q0.a_2 supplier, DrivingDetector store, SnapshotFileWriter file, boolean useFileCache) {
         super();
-        this.source = (FunctionReferenceImpl) supplier;
+        this.source = supplier;
         this.store = store;
         this.file = file;
         this.useFileCache = useFileCache;
@@ -41,7 +41,7 @@ public final class VehicleStatusCache {
             SnapshotFileWriter file = this.file;
             if (file != null) {
                 File cacheFile = file.file;
-                StoredReading stored = null;
+                LruStore stored = null;
                 LinkedHashMap map;
                 try {
                     if (cacheFile.isFile()) {
@@ -93,20 +93,20 @@ public final class VehicleStatusCache {
                                     offAt = parsedOffAt;
                                 }
                             }
-                            stored = new StoredReading(observation, offAt, Intrinsics.areEqual(map.get("admitted"), "true"));
+                            stored = new LruStore(observation, offAt, Intrinsics.areEqual(map.get("admitted"), "true"));
                         }
                     }
                 }
                 if (stored != null) {
                     DrivingDetector store = this.store;
-                    long offAt = stored.offAt;
-                    boolean admitted = stored.admitted;
+                    long offAt = stored.number;
+                    boolean admitted = stored.flag;
                     synchronized (store) {
                         store.reset();
-                        store.offAt = offAt;
-                        store.admitted = admitted;
+                        store.parkedSince = offAt;
+                        store.confirmed = admitted;
                     }
-                    return (DiLinkObservation) stored.observation;
+                    return (DiLinkObservation) stored.value;
                 }
             }
         }
@@ -118,7 +118,7 @@ public final class VehicleStatusCache {
         if (fromFile != null) {
             return fromFile;
         }
-        TimestampedText sample = (TimestampedText) ((Supplier) this.source).get();
+        TimestampedText sample = (TimestampedText) this.source.get();
         DiLinkObservation last = null;
         if (sample == null) {
             return null;
@@ -129,9 +129,9 @@ public final class VehicleStatusCache {
             // only a sample that is new and not older than the last one is parsed
             if (previous == null || sample != previous && sample.timestamp >= previous.timestamp) {
                 this.lastSample = sample;
-                DiLinkObservation parsed = DiLinkParser.parse(((Number) this.nanoClock.get()).longValue(), sample.text);
+                DiLinkObservation parsed = VehicleSignalParser.getDigest(((Number) this.nanoClock.get()).longValue(), sample.text);
                 if (parsed != null) {
-                    last = this.store.accept(parsed, new ReadingCallback(supplier, parsed, 0), ((Number) this.nanoClock.get()).longValue());
+                    last = this.store.update(parsed, new BooleanProvider(supplier, parsed, 0), ((Number) this.nanoClock.get()).longValue());
                 }
                 this.lastResult = last;
                 if (useFileCache && last != null) {
@@ -139,8 +139,8 @@ public final class VehicleStatusCache {
                     Number offAt;
                     boolean admitted;
                     synchronized (store) {
-                        offAt = store.offAt;
-                        admitted = store.admitted;
+                        offAt = store.parkedSince;
+                        admitted = store.confirmed;
                     }
                     long offAtValue = offAt.longValue();
                     SnapshotFileWriter file = this.file;

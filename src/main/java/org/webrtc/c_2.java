@@ -371,7 +371,7 @@ public final class c_2 implements Runnable {
                         try {
                             WifiTraceLogger wifiTrace = CameraDaemon.wifiTrace;
                             VehicleStatus recent = CameraDaemon.vehicleState.getRecentState();
-                            wifiTrace.record(recent != null ? recent.ignitionOn : null);
+                            wifiTrace.logStrike(recent != null ? recent.ignitionOn : null);
                         } catch (RuntimeException error) {
                             String text = LogText.concatChecked("Could not read the car's Wi-Fi for the Wi-Fi trace: ",
                                     error.getMessage(), "message");
@@ -1409,7 +1409,7 @@ public final class c_2 implements Runnable {
                 // Example: endsAt 50000 with length 30000 puts the window start at 20000, so
                 // flushing lasts until 40000.
                 if ((activeTarget != null
-                                        ? activeTarget.trigger
+                                        ? activeTarget.mode
                                         : null) ==
                         ClipTrigger.EVENT) {
                     EventSession event =
@@ -1506,7 +1506,7 @@ public final class c_2 implements Runnable {
                     CameraDaemon.currentTarget;
             ClipTrigger activeTrigger =
                     recordingTarget != null
-                            ? recordingTarget.trigger
+                            ? recordingTarget.mode
                             : null;
             EventSession liveEvent =
                     CameraDaemon.eventSession;
@@ -1665,7 +1665,7 @@ public final class c_2 implements Runnable {
                 Target endTarget = CameraDaemon.currentTarget;
                 ClipTrigger endTrigger =
                         endTarget != null
-                                ? endTarget.trigger
+                                ? endTarget.mode
                                 : null;
                 // With surveillance off, the report stops unless a trigger other than DRIVE is
                 // recording.
@@ -1726,7 +1726,7 @@ public final class c_2 implements Runnable {
                 event2.end();
             }
             RedScreen panel2 = CameraDaemon.panel;
-            panel2.setVisible(false);
+            panel2.dismiss();
             ReportBody.INSTANCE.stop();
             if (daemon.stopRecording() &&
                     CameraDaemon.closeCamera()) {

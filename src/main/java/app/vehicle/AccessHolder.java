@@ -93,7 +93,7 @@ import app.qrencoder.SegmentEntry;
 import app.qrencoder.SegmentNode;
 import app.qrencoder.VersionChecks;
 
-public final class FrameInfo {
+public final class AccessHolder {
     public final int kind;
 
     public final Object source;
@@ -102,7 +102,7 @@ public final class FrameInfo {
 
     public Object state;
 
-    public FrameInfo(Object target, Object call, Object shape, int value) {
+    public AccessHolder(Object target, Object call, Object shape, int value) {
         this.kind = value;
         this.source = target;
         this.helper = call;
@@ -733,13 +733,13 @@ public final class FrameInfo {
     /**
      * Kind 5 tracks clip failures. state stays null until a lock is taken.
      */
-    public FrameInfo(Supplier clock) {
+    public AccessHolder(Supplier clock) {
         this.kind = 5;
         this.source = clock;
         this.helper = new HashMap();
     }
 
-    public FrameInfo(int counters) {
+    public AccessHolder(int counters) {
         this.kind = counters;
         switch (counters) {
             case 3: {
@@ -771,7 +771,7 @@ public final class FrameInfo {
     /**
      * Kind 12 tracks sockets of signed-in browsers so closeAllSockets can drop them.
      */
-    public FrameInfo(AccessGate callbacks) {
+    public AccessHolder(AccessGate callbacks) {
         this.kind = 12;
         this.source = callbacks;
         // random token the car presents on loopback connections
@@ -782,7 +782,7 @@ public final class FrameInfo {
         this.state = new HashSet();
     }
 
-    public FrameInfo(File folder) {
+    public AccessHolder(File folder) {
         this.kind = 13;
         TaskRouter opener = new TaskRouter(19);
         StorageCallbacks stampReader = new StorageCallbacks(8);
@@ -791,28 +791,28 @@ public final class FrameInfo {
         this.state = stampReader;
     }
 
-    public FrameInfo(Object target, Method call, CallShape shape) {
+    public AccessHolder(Object target, Method call, CallShape shape) {
         this.kind = 6;
         this.source = target;
         this.helper = call;
         this.state = shape;
     }
 
-    public FrameInfo(Object target, Object constrain, Class frame) {
+    public AccessHolder(Object target, Object constrain, Class frame) {
         this.kind = 0;
         this.source = target;
         this.helper = constrain;
         this.state = frame;
     }
 
-    public FrameInfo(DispatchTask task) {
+    public AccessHolder(DispatchTask task) {
         this.kind = 4;
         DaemonAction markAlarm = new DaemonAction(18);
         this.source = task;
         this.helper = markAlarm;
     }
 
-    public FrameInfo(EncoderMatch frame, SymbolInfo constrain, SegmentNode target) {
+    public AccessHolder(EncoderMatch frame, SymbolInfo constrain, SegmentNode target) {
         this.kind = 1;
         this.state = frame;
         ArrayList optimizedSegments = new ArrayList();
