@@ -18,7 +18,7 @@ import app.ui.ClipStreamer;
 import app.lang.InvalidStateException;
 import app.lang.ValuePair;
 import app.notice.NoticeStrings;
-import app.model.PerformanceProfile;
+
 import app.model.StorageJson;
 import app.net.ApiHandler;
 import net.NetworkUtils;
@@ -342,7 +342,7 @@ public final class ApiRouter implements Supplier {
                 // on vehicleState.
                 synchronized (vehicleState) {
                     String chip = (String) vehicleState.sink.get();
-                    payload = ScoreCalculator.toJson(ScoreCalculator.scoreSettings((PerformanceProfile) vehicleState.source.get(), chip))
+                    payload = ScoreCalculator.toJson(ScoreCalculator.scoreSettings((app.strike2.RecordingSettings) vehicleState.source.get(), chip))
                             .put("chip", chip)
                             .put("surveillance", ((Boolean) vehicleState.client.get()).booleanValue())
                             .put("now", vehicleState.statusAt(((Number) vehicleState.history.get()).longValue()));

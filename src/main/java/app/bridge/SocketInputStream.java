@@ -15,17 +15,26 @@ public final class SocketInputStream extends InputStream {
     }
 
     @Override
-    public int read() throws IOException {
+    public final int read() throws IOException {
         byte[] one = new byte[1];
         int read = read(one, 0, 1);
         return read < 0 ? -1 : one[0] & 0xff;
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int length) throws IOException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         if (length == 0) {
             return 0;
         }
-        return this.channel.read(ByteBuffer.wrap(buffer, offset, length));
+        int read;
+        do {
+            read = this.channel.read(ByteBuffer.wrap(buffer, offset, length));
+        } while (read == 0);
+        return read;
+    }
+
+    @Override
+    public final void close() throws IOException {
+        this.channel.close();
     }
 }

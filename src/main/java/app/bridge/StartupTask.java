@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 public final class StartupTask implements Runnable {
     public final int kind;
-    public final AdbStatus owner;
+    public final SessionHolder owner;
 
-    public StartupTask(AdbStatus adbStatus, int i) {
+    public StartupTask(SessionHolder adbStatus, int i) {
         this.kind = i;
         this.owner = adbStatus;
     }
@@ -16,11 +16,11 @@ public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         int e = this.kind;
-        AdbStatus adbStatus = this.owner;
+        SessionHolder adbStatus = this.owner;
         switch (e) {
             case 0:
                 try {
-                    JSONObject put = new JSONObject().put("", "diagnostics");
+                    JSONObject put = new JSONObject().put("op", "diagnostics");
                     r0.h_2.d(put, "put(...)");
                     adbStatus.report(put);
                     return;
@@ -29,7 +29,7 @@ public final class StartupTask implements Runnable {
                     return;
                 }
             default:
-                AdbStatus.refresh(adbStatus, null, adbStatus.current != null, 3);
+                SessionHolder.refresh(adbStatus, null, adbStatus.current != null, 3);
                 return;
         }
     }

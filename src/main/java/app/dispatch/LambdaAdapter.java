@@ -1,6 +1,7 @@
 package app.dispatch;
 
 import android.app.job.JobParameters;
+import app.net.ApiHandler;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
@@ -585,7 +586,7 @@ public final class LambdaAdapter implements Mapper {
             }
             default:
                 // Every kind not listed above goes to the event store.
-                return ((EventStore) this.first).resolve((String) arg, (HashSet) this.second);
+                return ((EventStore) this.first).loadMetadata((String) arg, (HashSet) this.second);
         }
     }
 

@@ -203,7 +203,7 @@ public final class CameraHealthTask implements Function0 {
                                     valueLine = "";
                                 }
                                 Iterable parts = x0.l_2.b0(x0.l_2.n0(x0.l_2.X(x0.l_2.W(x0.l_2.n0(valueLine).toString(),
-                                        "["), "]")).toString(), new char[]{}, 0, 6);
+                                        "["), "]")).toString(), new char[]{' '}, 0, 6);
                                 ArrayList numbers = new ArrayList<>();
                                 for (Object part : parts) {
                                     Integer number = x0.s_2.r((String) part);

@@ -22,9 +22,9 @@ import kotlin.Unit;
 import app.device.CameraVersion;
 import app.diagnostics.SortComparator;
 import net.Lines;
-import refs.BoundReference;
+import app.bridge.ServiceCall;
 import app.sequences.LineSource;
-import shell.CommandPatterns;
+
 import text.Numbers;
 import text.Numbers2;
 import text.Pattern2;
@@ -47,8 +47,8 @@ public final class DiagnosticSection implements Supplier {
         StrikeReportService service = this.session;
         switch (sectionIndex) {
             case 0:
-                ReadableSource phoneSource = service.phoneSource;
-                sectionContext.addRows("", (List) phoneSource.readWith(new BoundReference(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 7)));
+                ReadableSource phoneSource = service.vehicleState;
+                sectionContext.addRows("", (List) phoneSource.readWith(new ServiceCall(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 7)));
                 break;
             case 1:
                 Pair extraFieldEntry = (Pair) service.modelSource.getValue();
@@ -62,13 +62,13 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.addRows("Network", (List) service.liveSource.getValue());
                 break;
             case 3:
-                ReadableSource remoteAccessSource = service.remoteAccessSource;
-                sectionContext.addRows("Remote access", (List) remoteAccessSource.readWith(new BoundReference(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 6)));
+                ReadableSource remoteAccessSource = service.phoneSource;
+                sectionContext.addRows("Remote access", (List) remoteAccessSource.readWith(new ServiceCall(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 6)));
                 break;
             case 4:
-                Integer num = service.appUid;
+                Integer num = service.serial;
                 int appUidForPolicy = num != null ? num.intValue() : 2000;
-                Pattern2 pattern = CommandPatterns.pattern;
+                Pattern2 pattern = DumpParsers.diskInfoPattern;
                 Pair net_private_dns = new Pair("Private DNS mode", DumpParsers.timedCommand(5, "settings get global private_dns_mode", ""));
                 Pair net_background_restrict = new Pair("Background data restricted", DumpParsers.timedCommand(5, "cmd netpolicy get restrict-background", ""));
                 Pair net_netpolicy_strike = new Pair("Network policy for shell and Strike", DumpParsers.timedCommand(5, "dumpsys netpolicy", " | grep -i -E 'restrict background|uid=(2000|" + appUidForPolicy + ")[^0-9]'"));
@@ -76,20 +76,20 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.runChecks(ListBuilder.listOf(new Pair[]{net_private_dns, net_background_restrict, net_netpolicy_strike, net_auto_time}));
                 break;
             case 5:
-                for (Pair pair : (List<Pair>) service.clockOffset.getValue()) {
+                for (Pair pair : (List<Pair>) service.timeFormat.getValue()) {
                     sectionContext.addField((String) pair.first, (String) pair.second);
                 }
                 break;
             case 6:
-                ReadableSource storageVerdictSource = service.storageVerdictSource;
-                sectionContext.addRows("Storage verdict", (List) storageVerdictSource.readWith(new BoundReference(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 5)));
+                ReadableSource storageVerdictSource = service.clockOffset;
+                sectionContext.addRows("Storage verdict", (List) storageVerdictSource.readWith(new ServiceCall(1, sectionContext, ReportSection.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 5)));
                 break;
             case 7:
-                List storageCommands = (List) service.storageSystemCommands.getValue();
+                List storageCommands = (List) service.sessionId.getValue();
                 return ReportSection.runCommands(sectionContext, "Storage system", "storage-system.txt", storageCommands, null, 24);
             case 8:
                 JSONObject statusBefore = (JSONObject) sectionContext.runGuarded("Recorder status", null, new StateSourceTask(service, 0));
-                List cameraEntries = CameraConstants.entries;
+                List cameraEntries = CameraConstants.VIDEO_DEVICE_PATHS;
                 // Lists the camera processes, then samples the CPU ticks of each of their threads three seconds apart
                 CommandOutput outcome = sectionContext.execute("L=$(timeout -s KILL 3 ps -A -o PID,NAME 2>/dev/null | grep -i -E 'camera|bmm|ais_|qcarcam|evs|avm|fast_cam|strike_cam|strike_capture|codec|c2@'); if [ -z \"$L\" ]; then echo 'no camera process'; else P=$(echo \"$L\" | sed -E 's/^ *([0-9]+).*/\\1/'); s() { { read -r u x < /proc/uptime; } 2>/dev/null; echo \"uptime $u\"; for p in $P; do for d in /proc/$p/task/*; do { read -r t < $d/stat; } 2>/dev/null || continue; c=${t#*\\(}; c=${c%\\)*}; t=${t##*\\) }; set -- $t; [ -n \"${13}\" ] || continue; echo \"$p ${d##*/} $((${12}+${13})) $c\"; done; done; }; echo \"$L\" | sed -E 's/^ *([0-9]+) +/name \\1 /'; echo before; s; sleep 3; echo after; s; fi; true");
                 JSONObject statusAfter = (JSONObject) sectionContext.runGuarded("Recorder status", null, new StateSourceTask(service, 1));
@@ -106,7 +106,7 @@ public final class DiagnosticSection implements Supplier {
                     rows = Builders.rowList("Camera path CPU", "could not be measured");
                 } else {
                     JSONObject state = statusAfter == null ? statusBefore : statusAfter;
-                    String recorderNow = state != null && Checks.equal(state.optString("status"), "") ? state.has("cameraId") ? "camera " + state.optInt("cameraId") + " open (" + state.optString("cameraLayout") + "), " + state.optLong("frames") + " frames since it opened" : "no camera open" : "not answering";
+                    String recorderNow = state != null && Checks.equal(state.optString("status"), "ok") ? state.has("cameraId") ? "camera " + state.optInt("cameraId") + " open (" + state.optString("cameraLayout") + "), " + state.optLong("frames") + " frames since it opened" : "no camera open" : "not answering";
                     Pair recorderEntry = new Pair("Recorder while measured", recorderNow);
                     LineSource outputLines = Strings.lines(output);
                     boolean noCameraProcess = false;
@@ -136,7 +136,7 @@ public final class DiagnosticSection implements Supplier {
                             } else if (Checks.equal(line2, "after")) {
                                 carry = threadSnap;
                             } else if (StringUtils.startsWith(line2, "name ", false)) {
-                                List fields = Strings.split(line2, new char[0], 3, 2);
+                                List fields = Strings.split(line2, new char[]{' '}, 3, 2);
                                 if (fields.size() == 3) {
                                     names.put(fields.get(1), Strings.trim((String) fields.get(2)).toString());
                                 }
@@ -148,7 +148,7 @@ public final class DiagnosticSection implements Supplier {
                                     endUptime = uptime;
                                 }
                             } else if (carry != null) {
-                                List fields2 = Strings.split(line2, new char[0], 4, 2);
+                                List fields2 = Strings.split(line2, new char[]{' '}, 4, 2);
                                 String ticksText = (String) Joiner.getOrNull(fields2, 2);
                                 if (ticksText != null) {
                                     Long ticks = Numbers2.toLongOrNull(ticksText);
@@ -227,8 +227,8 @@ public final class DiagnosticSection implements Supplier {
                         if (window == null) {
                             rows = ListBuilder.listOf(new Pair[]{new Pair("Camera path CPU", "the sample did not finish"), recorderEntry});
                         } else {
-                            double duration = window.seconds;
-                            List processCpu2 = window.processes;
+                            double duration = window.score;
+                            List processCpu2 = window.before;
                             ArrayList busyProcesses = new ArrayList();
                             for (Object element : processCpu2) {
                                 if (((Number) ((Pair) element).second).doubleValue() >= 0.5d) {
@@ -236,7 +236,7 @@ public final class DiagnosticSection implements Supplier {
                                 }
                             }
                             ArrayList busyThreads = new ArrayList();
-                            for (Object element : (Iterable) window.threads) {
+                            for (Object element : (Iterable) window.after) {
                                 if (((Number) ((Pair) element).second).doubleValue() >= 0.5d) {
                                     busyThreads.add(element);
                                 }
@@ -252,7 +252,7 @@ public final class DiagnosticSection implements Supplier {
                             List<JSONObject> states = ListBuilder.listOf(new JSONObject[]{statusBefore, statusAfter});
                             boolean allAnswered = true;
                             for (JSONObject status : states) {
-                                if (status == null || !Checks.equal(status.optString("status"), "")) {
+                                if (status == null || !Checks.equal(status.optString("status"), "ok")) {
                                     allAnswered = false;
                                     break;
                                 }
@@ -279,7 +279,7 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.appendOutput("camera-layers.txt", "== Camera path CPU\n" + Joiner.joinToString(rows, "\n", null, null, new ReportMapper(4), 30) + "\n");
                 break;
             case 9:
-                CameraVersion deviceFamily = (CameraVersion) service.platformSource.getValue();
+                CameraVersion deviceFamily = (CameraVersion) service.reportLimit.getValue();
                 PermissionCheck permissionCheck = PermissionCheck.INSTANCE;
                 boolean hasNativeTransport = PermissionCheck.hasNativeTransport();
                 Pattern2 pattern2 = DeviceProbe.vinPattern;
@@ -291,17 +291,17 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.addRows("What Strike reads now", (List) service.networkSource.getValue());
                 break;
             case 11:
-                for (Pair pair2 : (List<Pair>) service.headerFields.getValue()) {
+                for (Pair pair2 : (List<Pair>) service.logger.getValue()) {
                     sectionContext.addField((String) pair2.first, (String) pair2.second);
                 }
                 break;
             case 12:
-                for (Pair pair3 : (List<Pair>) service.extraFields.getValue()) {
+                for (Pair pair3 : (List<Pair>) service.clusterSource.getValue()) {
                     sectionContext.addField((String) pair3.first, (String) pair3.second);
                 }
                 break;
             case 13:
-                Integer num2 = service.appUid;
+                Integer num2 = service.serial;
                 int appUidForPolicy3 = num2 != null ? num2.intValue() : 2000;
                 List packages = DumpParsers.strikePackages;
                 Pair identity_accessibility_enabled = new Pair("Strike in the accessibility list", DumpParsers.timedCommand(5, "settings --user " + (appUidForPolicy3 / 100000) + " get secure enabled_accessibility_services", ""));
@@ -321,7 +321,7 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.addRows("BYD devices", (List) service.cameraSource.getValue());
                 break;
             case 15:
-                boolean ran = (Boolean) service.shellAccessSource.getValue();
+                boolean ran = (Boolean) service.sessionClock.getValue();
                 List packages2 = DumpParsers.strikePackages;
                 int myUid = android.os.Process.myUid();
                 String strA = myUid == 2000 ? "shell dashboard (uid 2000)" : "app process uid " + myUid + " (user " + (myUid / 100000) + ")";
@@ -332,7 +332,7 @@ public final class DiagnosticSection implements Supplier {
                 sectionContext.addRows("Made by", ListBuilder.listOf(pairArr3));
                 break;
             default:
-                sectionContext.addRows("", (List) service.otherRows.getValue());
+                sectionContext.addRows("", (List) service.storageSource.getValue());
                 break;
         }
         return systemClockOffset;

@@ -46,7 +46,7 @@ public final class DriverStorageRows extends FunctionReferenceImpl implements Fu
                     }
                     boolean viaMediaService = resolveDirectory instanceof MediaVolumeStorage;
                     String answers = !viaMediaService ? "an ordinary folder"
-                            : status != null && Intrinsics.areEqual(status.optString("status"), "") && status.has(heldKey)
+                            : status != null && Intrinsics.areEqual(status.optString("status"), "ok") && status.has(heldKey)
                             ? status.optBoolean(heldKey)
                             ? "through the driver's media service, which the recorder found not answering (held in system storage)"
                             : "through the driver's media service, answering the recorder"

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 /**
  * Lists the IPv4 private addresses of interfaces that are up and not loopback.
  */
-public final class LocalAddresses extends r0.g_2 implements q0.a_2 {
+public final class LocalAddresses extends r0.g_2 implements app.call.Supplier {
     public static final LocalAddresses finder = new LocalAddresses(0, NetUtils.class, "localAddresses", "localAddresses()Ljava/util/List;", 1);
 
     public LocalAddresses(int n2, Class clazz, String string, String string2, int n3) {
@@ -21,7 +21,7 @@ public final class LocalAddresses extends r0.g_2 implements q0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             // getNetworkInterfaces returns null when the device has no interfaces. That case gets

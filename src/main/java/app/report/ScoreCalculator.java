@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.diagnostics.SortComparator;
 import app.dispatch.RouteDispatcher;
-import app.settings.SettingDefaults;
+
 import app.strike.CollectionUtils;
 import app.strike2.NetUtils;
 import app.strike2.RecordingSettings;
@@ -134,6 +134,6 @@ public abstract class ScoreCalculator {
 
     // Reads a string setting through the dispatcher, falling back to the setting's default.
     public static final String cachedString(RouteDispatcher dispatcher, String key) {
-        return (String) dispatcher.invoke(key, SettingDefaults.defaultFor(key));
+        return (String) dispatcher.invoke(key, app.storage.RecordingSettings.defaultValue(key));
     }
 }

@@ -28,11 +28,11 @@ public final class StateSourceTask implements Supplier {
             case 2:
                 return (JSONObject) this.owner.lastSeen.call();
             case 3:
-                return (JSONObject) this.owner.buildReport.call();
+                return (JSONObject) this.owner.rootTask.call();
             case 4:
                 return (String) this.owner.diagnostics.call();
             case 5:
-                return (String) this.owner.download.call();
+                return (String) this.owner.cameraStore.call();
             default:
                 return (Pair) this.owner.prefs.call();
         }

@@ -1,6 +1,5 @@
-// The recording settings in force, as the load score reads them (StateSupplier makes it from
-// SettingsStore): mode, resolution, frame rate, lens, codec, quality, audio, the turn-signal camera and
-// whether the camera is also streaming remotely.
+// The recording settings the load score reads: mode, resolution, frame rate, lens, codec and quality, audio, the
+// turn-signal camera and whether remote access is on.
 package app.strike2;
 
 public final class RecordingSettings {
@@ -14,7 +13,8 @@ public final class RecordingSettings {
     public final String turnSignal;
     public final boolean remote;
 
-    public RecordingSettings(String mode, String resolution, String frameRate, String lens, String codec, String quality, boolean audio, String turnSignal, boolean remote) {
+    public RecordingSettings(String mode, String resolution, String frameRate, String lens, String codec, String quality,
+                             boolean audio, String turnSignal, boolean remote) {
         this.mode = mode;
         this.resolution = resolution;
         this.frameRate = frameRate;

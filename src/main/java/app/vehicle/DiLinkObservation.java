@@ -11,10 +11,10 @@ public final class DiLinkObservation {
     public final Boolean locked;
     public final Double voltage;
     public final Long voltageSampledAtMs;
-    public final Exchange ignition;
+    public final ClipChannelState ignition;
     public final boolean driverUnseen;
 
-    public DiLinkObservation(Integer soc, Integer rangeKm, String gear, Boolean accOn, Boolean locked, Double d, Long l, Exchange exchange, boolean z, int i) {
+    public DiLinkObservation(Integer soc, Integer rangeKm, String gear, Boolean accOn, Boolean locked, Double d, Long l, ClipChannelState exchange, boolean z, int i) {
         // Mask bit 128 drops the given ignition to null, and bit 256 forces driverUnseen to false;
         // other bits do nothing here.
         this(soc, rangeKm, gear, accOn, locked, d, l, (i & 128) == 0 ? exchange : null, (i & 256) != 0 ? false : z);
@@ -54,7 +54,7 @@ public final class DiLinkObservation {
         int iHashCode6 = (iHashCode5 + (d == null ? 0 : d.hashCode())) * 31;
         Long l = this.voltageSampledAtMs;
         int iHashCode7 = (iHashCode6 + (l == null ? 0 : l.hashCode())) * 31;
-        Exchange exchange = this.ignition;
+        ClipChannelState exchange = this.ignition;
         // Each field's hash, null as 0, is added and then multiplied by 31; driverUnseen is added
         // last without the multiply, so field order matters.
         return Boolean.hashCode(this.driverUnseen) + ((iHashCode7 + (exchange != null ? exchange.hashCode() : 0)) * 31);
@@ -69,7 +69,7 @@ public final class DiLinkObservation {
         Boolean bool2 = this.locked;
         Double d = this.voltage;
         Long l = this.voltageSampledAtMs;
-        Exchange exchange = this.ignition;
+        ClipChannelState exchange = this.ignition;
         boolean z = this.driverUnseen;
         // The text label reads DiLink5Observation, so log searches need that name rather than the
         // class name.
@@ -80,7 +80,7 @@ public final class DiLinkObservation {
     /**
      * Stores every value as given, with no checks.
      */
-    public DiLinkObservation(Integer num, Integer num2, String str, Boolean bool, Boolean bool2, Double d, Long l, Exchange exchange, boolean z) {
+    public DiLinkObservation(Integer num, Integer num2, String str, Boolean bool, Boolean bool2, Double d, Long l, ClipChannelState exchange, boolean z) {
         this.soc = num;
         this.rangeKm = num2;
         this.gear = str;

@@ -32,7 +32,7 @@ public final class DrivingDetector {
 
     // Returns what settled the question -- gear, doors, moving or the brake -- or null while there is
     // nothing to decide on yet.
-    public final String findReason(DiLinkObservation observation, Exchange signals, BooleanProvider shifterState, long eventTime, long now) {
+    public final String findReason(DiLinkObservation observation, ClipChannelState signals, BooleanProvider shifterState, long eventTime, long now) {
         String gear = (String) shifterState.get();
         // Park counts as no gear, so only a gear other than "P" settles the question.
         if (gear != null && Intrinsics.areEqual(gear, "P")) {
@@ -56,7 +56,7 @@ public final class DrivingDetector {
     // Returns the observation as it is, or a copy flagged when the car shows no sign of a driver since
     // it was last parked.
     public final synchronized DiLinkObservation update(DiLinkObservation observation, BooleanProvider shifterState, long now) {
-        Exchange signals = observation.ignition;
+        ClipChannelState signals = observation.ignition;
         if (signals == null) return observation;
 
         // Runs before any state is read, so a long gap between updates drops old parking and brake

@@ -38,7 +38,7 @@ import app.bridge.HttpUtils;
 import app.call.Function1;
 import app.bridge.SocketInputStream;
 import app.call.Supplier;
-import app.clips.ClipSnapshot;
+import app.camera.MediaRequestHandler;
 import app.common.TextHelpers;
 import app.device.SettingsStore;
 import app.device.SocVersionReader;
@@ -50,7 +50,7 @@ import app.functions.Intrinsics;
 import app.http.AsyncCall;
 import app.http.HttpCall;
 import app.io.FileIo;
-import app.media.ThumbnailResponses;
+import net.Lines;
 import app.strike2.AccessGate;
 import app.report.Durations;
 import app.online.OnlineAccess;
@@ -58,14 +58,14 @@ import app.strike2.StrikePairRequest;
 import app.strike2.PairedPhone;
 import app.strike2.StrikePairing;
 import app.strike2.NetUtils;
-import app.refs.MethodReference;
-import app.report.ClipDirectories;
-import app.report.ClipSource;
+import app.dispatch.RouteDispatcher;
+import app.report.StorageProbe;
+import app.report.FileRecord;
 import app.report.Durations;
 import app.report.LocalAddresses;
 import app.report.PairingCodes;
-import app.report.Revisions;
-import app.storage.ClipEntry;
+import app.report.ReopenLimits;
+import app.storage.Asset;
 import app.storage.FileClipStore;
 import app.storage.FileStore;
 import app.storage.MediaStoreClient;
@@ -212,25 +212,25 @@ public final class RemoteHandler {
     * A null start means an unpaged listing: no revision, no total, and no per-clip clipRevision.
     */
    public HttpResponse listClips(Integer start, Integer count, String expectedRevision) throws JSONException {
-      ClipSnapshot snapshot = this.snapshot();
-      ClipSource source = (ClipSource) snapshot.source;
-      String storageId = (String) snapshot.storageId;
+      MediaRequestHandler snapshot = this.snapshot();
+      FileRecord source = (FileRecord) snapshot.lock;
+      String storageId = (String) snapshot.method;
       String mode = SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode"));
-      RecordingStatus status = (RecordingStatus) snapshot.status;
-      if (status.unavailable) {
+      LruStore status = (LruStore) snapshot.settings;
+      if (status.flag) {
          return NetUtils.pendingResponse(200);
       }
-      LayerController listing = snapshot.listing();
+      LayerController listing = snapshot.resolveSources();
       if (listing == null) {
          return NetUtils.pendingResponse(200);
       }
-      Object held = listing.held;
-      List clips = (List) listing.clips;
+      Object held = listing.first;
+      List clips = (List) listing.second;
       String revision;
       if (start == null) {
          revision = null;
       } else {
-         revision = Revisions.CALCULATOR.revision(clips, storageId, status.generation, false, (Set) held);
+         revision = ReopenLimits.shortLimit.computeDigest(clips, storageId, status.number, false, (Set) held);
       }
       // With a null start the revision stays null, so any non-empty expectedRevision answers 409.
       // An empty expectedRevision is treated as absent.
@@ -238,9 +238,9 @@ public final class RemoteHandler {
          return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
       }
       JSONArray array = new JSONArray();
-      for (ClipEntry clip : (List<ClipEntry>) NetUtils.sublistPage(clips, start, count)) {
+      for (Asset clip : (List<Asset>) NetUtils.sublistPage(clips, start, count)) {
          JSONObject object = new JSONObject();
-         String id = clip.id;
+         String id = clip.name;
          boolean rear = clip.rear;
          boolean nativeOutput = clip.nativeOutput;
          Integer height = clip.height;
@@ -250,7 +250,7 @@ public final class RemoteHandler {
          object.put("kind", TextHelpers.lowerCase(locale, "US", kindName, locale, "toLowerCase(...)"));
          object.put("date", clip.date);
          object.put("time", clip.time);
-         object.put("bytes", clip.bytes);
+         object.put("bytes", clip.size);
          // A rear clip is reported as native output too. The layout prefers "rear", then "native",
          // then "mosaic".
          object.put("nativeOutput", nativeOutput || rear);
@@ -264,31 +264,31 @@ public final class RemoteHandler {
             object.put("held", true);
          }
          if (start != null) {
-            ClipSource clipSource;
+            FileRecord clipSource;
             // A held clip's revision is computed from the held source. All other clips use the
             // current card's source, and a clip whose source or file can't be resolved gets no
             // clipRevision.
             if (((Set) held).contains(id)) {
-               clipSource = (ClipSource) snapshot.heldSource;
+               clipSource = (FileRecord) snapshot.entries;
             } else {
                clipSource = source;
             }
             if (clipSource != null) {
-               File file = ((FileClipStore) clipSource.store).fileFor(id);
+               File file = ((FileClipStore) clipSource.source).clipFile(id);
                FileStamp stamp;
                if (file != null) {
-                  stamp = Durations.stampFor(file, clip.stamp);
+                  stamp = Durations.stampFor(file, clip.identity);
                } else {
                   stamp = null;
                }
                if (stamp != null) {
-                  object.put("clipRevision", Durations.buildKey("recording", storageId, status.generation, clipSource.dir, clip.id, stamp));
+                  object.put("clipRevision", Durations.buildKey("recording", storageId, status.number, clipSource.file, clip.name, stamp));
                }
             }
          }
          array.put(object);
       }
-      JSONObject result = RecordingSupport.baseStatus(source != null, storageId, status.generation, ((Set) held).size());
+      JSONObject result = RecordingSupport.baseStatus(source != null, storageId, status.number, ((Set) held).size());
       result.put("mode", mode);
       result.put("clips", array);
       if (start != null) {
@@ -352,31 +352,31 @@ public final class RemoteHandler {
       this.finished((ArrayDeque) this.third, call);
    }
 
-   public ClipSnapshot snapshot() {
-      RecordingStatus status = ((StorageHelper) this.second).status();
+   public MediaRequestHandler snapshot() {
+      LruStore status = ((StorageHelper) this.second).status();
       String storageId = StorageHelper.currentStorageId();
       File clipsDir = RecordingSupport.configuredDir("storage.clipsDir");
-      ClipDirectories directories = ClipDirectories.INSTANCE;
-      MethodReference lister = new MethodReference(2, directories, ClipDirectories.class, "clips",
+      StorageProbe directories = StorageProbe.INSTANCE;
+      RouteDispatcher lister = new RouteDispatcher(2, directories, StorageProbe.class, "clips",
             "clips$app_release(Ljava/io/File;J)Lcom/example/server/api/DirectorySnapshot;", 0, 0, 26);
-      ClipSnapshot snapshot = new ClipSnapshot(0);
-      snapshot.status = status;
-      snapshot.storageId = storageId;
-      snapshot.lister = lister;
-      CameraEntry card = (CameraEntry) ((Map) status.cards).get(storageId);
-      ClipSource source;
+      MediaRequestHandler snapshot = new MediaRequestHandler(0);
+      snapshot.settings = status;
+      snapshot.method = storageId;
+      snapshot.cache = lister;
+      CameraEntry card = (CameraEntry) ((Map) status.value).get(storageId);
+      FileRecord source;
       if (card != null) {
          File cardClips = PathUtils.clipDirectory(card);
          FileClipStore store = new FileClipStore(cardClips);
          String path = card.root.getPath();
-         String heldPath = StorageCardsKt.heldDirPath(path);
+         String heldPath = PathUtils.normalizePath(path);
          File heldDir = new File(heldPath);
-         source = new ClipSource(store, heldDir);
+         source = new FileRecord(store, heldDir);
       } else {
          source = null;
       }
-      snapshot.source = source;
-      snapshot.heldSource = clipsDir != null ? RecordingSupport.clipSource(new FileClipStore(clipsDir), clipsDir) : null;
+      snapshot.lock = source;
+      snapshot.entries = clipsDir != null ? RecordingSupport.clipSource(new FileClipStore(clipsDir), clipsDir) : null;
       return snapshot;
    }
 
@@ -588,15 +588,15 @@ public final class RemoteHandler {
    }
 
    public HttpResponse thumbnail(String id) {
-      ClipSnapshot snapshot = this.snapshot();
-      ClipSource source = snapshot.sourceFor(id);
+      MediaRequestHandler snapshot = this.snapshot();
+      FileRecord source = snapshot.findRoot(id);
       if (source != null) {
-         File file = ((FileClipStore) source.store).fileFor(id);
+         File file = ((FileClipStore) source.source).clipFile(id);
          if (file != null) {
-            return ThumbnailResponses.toResponse(((SurveillanceServer) this.fourth).thumbnail(file, id, null, null));
+            return Lines.toResponse(((SurveillanceServer) this.fourth).resolveClip(file, id, null, null));
          }
       }
-      return RecordingSupport.clipMissing((RecordingStatus) snapshot.status, (String) snapshot.storageId);
+      return RecordingSupport.clipMissing((LruStore) snapshot.settings, (String) snapshot.method);
    }
 
    /**
@@ -866,7 +866,7 @@ public final class RemoteHandler {
     * the local addresses in the fourth.
     */
    public RemoteHandler(OnlineAccess online, AccessHolder browsers, ConnectionState connection) {
-      LocalAddresses addresses = LocalAddresses.INSTANCE;
+      LocalAddresses addresses = LocalAddresses.finder;
       this.first = online;
       this.third = browsers;
       this.second = connection;

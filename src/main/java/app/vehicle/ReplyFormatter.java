@@ -17,7 +17,7 @@ public abstract class ReplyFormatter {
         super();
     }
 
-    public static final java.lang.String describeGear(int value) {
+    public static final java.lang.String gearText(int value) {
         String gearLetter = VehicleValueChecks.toGearLetter(value);
         if (gearLetter != null) {
             return "gear ".concat(gearLetter);
@@ -45,7 +45,7 @@ public abstract class ReplyFormatter {
             if (sentinels.contains(second)) {
                 return "status 0, sentinel " + second + " (no reading)";
             }
-            return "status 0, " + bus.formatter.format(second);
+            return "status 0, " + bus.formatter.invoke(second);
         }
         return fallback;
     }

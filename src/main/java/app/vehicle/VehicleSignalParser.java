@@ -311,7 +311,7 @@ public abstract class VehicleSignalParser {
                         }
                     }
                 }
-                Exchange media = new Exchange(isReadyData, accValue, eventCountData, firstReadyTimestamp, brakeDataSignal, speedKmhValue);
+                ClipChannelState media = new ClipChannelState(isReadyData, accValue, eventCountData, firstReadyTimestamp, brakeDataSignal, speedKmhValue);
                 Double voltageBox = voltageData != null ? (Double) voltageData.b : null;
                 Long voltageReportedNs = voltageData != null ? (Long) voltageData.c : null;
 

@@ -9,13 +9,13 @@ import app.ui.HomeScreen;
 /**
  * the reset happens only while the client is not destroyed
  */
-public final class WebViewTask2 implements Runnable {
+public final class HomeRedirect implements Runnable {
     public final HomeScreen listener;
     public final int mode;
     public final ShellWebViewClient host;
     public final WebView view;
 
-    public WebViewTask2(@NonNull ShellWebViewClient host, @NonNull WebView view, @NonNull HomeScreen listener, int mode) {
+    public HomeRedirect(@NonNull ShellWebViewClient host, @NonNull WebView view, @NonNull HomeScreen listener, int mode) {
         this.listener = listener;
         this.mode = mode;
         this.host = host;
