@@ -396,13 +396,13 @@ public final class ApiRouter implements Supplier {
                     values.put("storage.budgetMb", SettingsStore.load().optInt("storage.budgetMb", 500));
                     out.put("values", values);
                     LruStore snapshot = ((SystemClock2) remote.second).volumes();
-                    Map volumes = (Map) snapshot.value;
+                    Map volumes = (Map) snapshot.store;
                     JSONArray volumeList;
                     // A stale snapshot yields no volume list at all.
                     if (!snapshot.flag) {
                         LinkedHashMap probes = new LinkedHashMap<>(MapUtils.mapCapacity(volumes.size()));
                         for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
-                            probes.put(entry.getKey(), StorageProbe.probe((CameraEntry) entry.getValue(), snapshot.number));
+                            probes.put(entry.getKey(), StorageProbe.probe((CameraEntry) entry.getValue(), snapshot.timestamp));
                         }
                         // Volume details are left out while any probe is still running.
                         boolean pending = false;

@@ -588,11 +588,11 @@ public final class FrameBus {
         }
         shaderProgram = null;
 
-        for (Object value : ((LinkedHashMap) textureCache.value).values()) {
+        for (Object value : ((LinkedHashMap) textureCache.store).values()) {
             TimeWindow texture = (TimeWindow) value;
             CameraTexture.INSTANCE.destroy(texture.startMillis);
         }
-        ((LinkedHashMap) textureCache.value).clear();
+        ((LinkedHashMap) textureCache.store).clear();
 
         releaseImages();
 

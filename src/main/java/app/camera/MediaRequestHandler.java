@@ -26,10 +26,10 @@ import app.report.ClipSigner;
 import app.report.DigestCache;
 import app.report.FileRecord;
 import app.report.IdentityCache;
-import app.report.ListingSigner;
+import app.report.CachedDigest;
 import app.report.LogCursor;
 import app.report.PendingValue;
-import app.report.Signatures;
+import app.report.ReopenLimits;
 import app.storage.Asset;
 import app.storage.ClipIdentity;
 import app.storage.FileClipStore;
@@ -177,11 +177,11 @@ public final class MediaRequestHandler {
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
-            ListingSigner signer = Signatures.listing;
+            CachedDigest signer = ReopenLimits.shortLimit;
             long stamp = config.stamp;
             Object flags = listing.flags;
             ClipDigest digest;
-            if (!signature.equals(Signatures.listing.sign(clips, owner, stamp, false, (Set) flags))) {
+            if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
                 File current = store.find(id);
                 if (current == null) {
                     return Responses.notFound();
@@ -233,11 +233,11 @@ public final class MediaRequestHandler {
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
-            ListingSigner signer = Signatures.listing;
+            CachedDigest signer = ReopenLimits.shortLimit;
             long stamp = config.stamp;
             Object flags = listing.flags;
             ClipDigest digest;
-            if (!signature.equals(Signatures.listing.sign(clips, owner, stamp, false, (Set) flags))) {
+            if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
                 File current = store.find(id);
                 if (current == null) {
                     return Responses.notFound();
@@ -291,11 +291,11 @@ public final class MediaRequestHandler {
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
-            ListingSigner signer = Signatures.listing;
+            CachedDigest signer = ReopenLimits.shortLimit;
             long stamp = config.stamp;
             Object flags = listing.flags;
             ClipDigest digest;
-            if (!signature.equals(Signatures.listing.sign(clips, owner, stamp, false, (Set) flags))) {
+            if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
                 File current = store.find(id);
                 if (current == null) {
                     return Responses.notFound();

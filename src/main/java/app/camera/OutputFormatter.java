@@ -78,8 +78,8 @@ public final class OutputFormatter implements Mapper {
                 Intrinsics.checkNotNullParameter(wifiNetworkInfo, "it");
                 String bssid = wifiNetworkInfo.bssid;
                 String shown = WifiLogParser.anonymizeBssid(bssid);
-                String channel = WifiLogParser.channelLabel(wifiNetworkInfo.signal);
-                int level = wifiNetworkInfo.frequency;
+                String channel = WifiLogParser.channelLabel(wifiNetworkInfo.frequency);
+                int level = wifiNetworkInfo.level;
                 // The suffix is added only when the BSSID equals target exactly.
                 String joined = Intrinsics.areEqual(bssid, target) ? " (joined)" : "";
                 return Joiner.build(new StringBuilder().append(shown).append(" ").append(channel).append(", ").append(level),

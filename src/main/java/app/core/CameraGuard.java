@@ -8,6 +8,8 @@ import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okio.ByteString;
+
 /**
  * Crypto helpers of the browser access gate: the access-code digest and the signed-token parts.
  * Instances are the companions of the camera enums, picked by kind: 9 reads a CameraSide and 10 a
@@ -65,6 +67,11 @@ public class CameraGuard {
     /** URL-safe Base64 without padding, as token parts must sit in a cookie. */
     public static String encode(byte[] bytes) {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /** The UTF-8 bytes of text as a ByteString (okio's ByteString.encodeUtf8), for a text frame. */
+    public static ByteString encode(String text) {
+        return ByteString.encodeUtf8(text);
     }
 
     /** HMAC-SHA256 of text under key. */

@@ -20,7 +20,7 @@ import app.camera.SilentFlag;
 import app.report.DeviceDumpTask;
 import app.report.DiagnosticSection;
 import app.report.ReportSection;
-import app.report.ReportService;
+import app.report.StrikeReportService;
 import app.report.StateSourceTask;
 import app.storage.MediaStoreClient;
 import app.storage.PathUpdater;
@@ -158,7 +158,7 @@ public final class DaemonAction2 implements Function1 {
                     }
                     return Unit.INSTANCE;
                 case 5:
-                    ReportService reportService = (ReportService) this.first;
+                    StrikeReportService reportService = (StrikeReportService) this.first;
                     JSONObject jSONObject = (JSONObject) this.second;
                     CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.third;
                     ReportSection reportSection = (ReportSection) obj;
@@ -171,7 +171,7 @@ public final class DaemonAction2 implements Function1 {
                     reportSection.runGuarded("Storage system", unit, new DiagnosticSection(reportSection, reportService, 7));
                     return reportSection.runGuarded("Storage trace", unit, new DeviceDumpTask(reportSection, copyOnWriteArrayList, 2));
                 case 6:
-                    ReportService reportService2 = (ReportService) this.first;
+                    StrikeReportService reportService2 = (StrikeReportService) this.first;
                     AtomicReference atomicReference = (AtomicReference) this.second;
                     LinkedHashMap linkedHashMap = (LinkedHashMap) this.third;
                     ReportSection reportSection2 = (ReportSection) obj;
@@ -186,7 +186,7 @@ public final class DaemonAction2 implements Function1 {
                     reportSection2.runGuarded("Firmware", unit2, new DiagnosticTask(reportSection2, reportService2, pair, linkedHashMap, 8));
                     return (Unit) reportSection2.runGuarded("Gear signal", unit2, new DiagnosticSection(reportService2, reportSection2, 1));
                 default:
-                    ReportService reportService3 = (ReportService) this.first;
+                    StrikeReportService reportService3 = (StrikeReportService) this.first;
                     AtomicReference atomicReference2 = (AtomicReference) this.second;
                     AtomicReference atomicReference3 = (AtomicReference) this.third;
                     ReportSection reportSection3 = (ReportSection) obj;

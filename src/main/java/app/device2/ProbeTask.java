@@ -1,7 +1,7 @@
-// Small suppliers the minifier merged into one class; kind picks the body: 1 the screen size from "wm size",
-// 4 the socket factory the app's HTTP clients use, 5 the hidden Socket.getFileDescriptor$ method (null when the
-// runtime has none), 8 no stop reason for a report section that ignores the report's budget, 9 the pairing
-// service's HTTP client, 10 the wall clock, 15, 18 and 23 the time since boot.
+// Small suppliers the minifier merged into one class; kind picks the body: 4 the socket factory the app's HTTP
+// clients use, 5 the hidden Socket.getFileDescriptor$ method (null when the runtime has none), 8 no stop reason
+// for a report section that ignores the report's budget, 9 the pairing service's HTTP client, 10 the wall clock,
+// 15, 18 and 23 the time since boot.
 package app.device2;
 
 import android.os.SystemClock;
@@ -45,7 +45,8 @@ public final class ProbeTask implements Supplier {
             case 23:
                 return Long.valueOf(SystemClock.elapsedRealtime());
             default:
-                // Kinds 25 to 29 (the model report's platform and status suppliers) are not written yet.
+                // Not written yet: kind 1 (ScreenProbe.readScreenSize(), once ScreenProbe builds) and kinds 25 to 29
+                // (the model report's platform and status suppliers).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);
         }
     }

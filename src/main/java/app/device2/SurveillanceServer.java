@@ -204,7 +204,7 @@ public final class SurveillanceServer implements app.http.Request {
         String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"));
         LruStore lruStore = (LruStore) openEventStores.settings;
         boolean pending = lruStore.flag;
-        long timestamp = lruStore.number;
+        long timestamp = lruStore.timestamp;
         if (pending) {
             return NetUtils.pendingResponse(200);
         }
@@ -646,7 +646,7 @@ public final class SurveillanceServer implements app.http.Request {
             jSONObject.put("mirrorsSleep", ((Boolean) ((ProbeTask) this.tertiary).get()).booleanValue());
         }
         LruStore snapshot = ((LayerController) this.quaternary).openSession();
-        Map volumes = (Map) snapshot.value;
+        Map volumes = (Map) snapshot.store;
         boolean pending = snapshot.flag;
         JSONArray array = null;
         measured: {
@@ -656,7 +656,7 @@ public final class SurveillanceServer implements app.http.Request {
                 for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
                     Object key = entry.getKey();
                     CameraEntry value = (CameraEntry) entry.getValue();
-                    usage.put(key, StorageProbe.volumeUsage(value, snapshot.number));
+                    usage.put(key, StorageProbe.volumeUsage(value, snapshot.timestamp));
                 }
                 // a volume still being measured leaves the volume list out
                 for (Object item : usage.values()) {

@@ -1,7 +1,7 @@
 package app.report;
 
 import app.camera.DeferredAction;
-import app.camera.ReportTask;
+import app.camera.ClipSourceFactory;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -32,7 +32,7 @@ public final class ParkedCoverageSection implements q0.l_2 {
         ReportSection section = (ReportSection) object;
         r0.h_2.e(section, "$this$section");
         TimeZone timeZone = this.timeZone;
-        ReportTask reportTask = new ReportTask(this.timeline, this.label, this.detail, timeZone, section);
+        ClipSourceFactory reportTask = new ClipSourceFactory(this.timeline, this.label, this.detail, timeZone, section);
         List list = (List) section.runGuarded("Parked coverage", e0.v_2.b_3, reportTask);
         // The count runs after the coverage section and uses the same time zone.
         DeferredAction deferredAction = new DeferredAction(section, this.counter, this.timeout, timeZone);

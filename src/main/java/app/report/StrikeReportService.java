@@ -639,7 +639,7 @@ public final class StrikeReportService {
                 0,
                 0,
                 8));
-    String familyLabel = VehicleInfo.familyLabel(yearhead != null ? (String) yearhead.source : null);
+    String familyLabel = VehicleInfo.familyLabel(yearhead != null ? (String) yearhead.second : null);
     String vehicle2 = Strings.substringBefore(familyLabel, ',', familyLabel);
     // The 4 MB limit is measured in UTF-8 bytes, not characters.
     Charset utf8 = Charsets.UTF8;

@@ -54,7 +54,7 @@ public final class TurnSignalHandler {
         this.boxPlacer = boxPlacer;
         this.recorderStop = recorderStop;
         // The mode source is always AdbStatus and is not taken from the constructor.
-        this.recordingModeSource = AdbStatus.INSTANCE;
+        this.recordingModeSource = PlatformReasonRef.PLATFORM_REASON;
     }
 
     /**

@@ -348,7 +348,7 @@ public final class DispatchTask implements Supplier {
                         }
                     }
                 }
-                String familyVersion = familySource != null ? (String) familySource.value : null;
+                String familyVersion = familySource != null ? (String) familySource.first : null;
                 Pair[] rowArray = new Pair[13];
                 rowArray[0] = new Pair("ro.vehicle.type", vehicleType);
                 rowArray[1] = new Pair("DiLink core version", coreVersion);
@@ -422,7 +422,7 @@ public final class DispatchTask implements Supplier {
             case 9:
                 RemoteHandler remoteHandler = (RemoteHandler) target;
                 String captureName = (String) payload;
-                ((SurveillanceServer) remoteHandler.state).deleteCached(captureName);
+                ((SurveillanceServer) remoteHandler.fourth).deleteCached(captureName);
                 // The refresh runs only after deleteCached returns normally.
                 ReportRefresher.refresh();
                 return Unit.INSTANCE;

@@ -5,7 +5,7 @@ import java.util.Base64;
 
 import org.json.JSONObject;
 
-import app.device.CameraGuard;
+import app.core.CameraGuard;
 import app.functions.Intrinsics;
 import okhttp3.WebSocket;
 import app.http.ws.ChannelSender;

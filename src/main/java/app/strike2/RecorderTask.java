@@ -16,7 +16,7 @@ import app.bridge.RecorderOffException;
 import app.bridge.SessionHandle;
 import app.camera.Device;
 import app.report.StrikeReportService;
-import app.report.ReportArchive;
+import app.report.ReportText;
 import app.report.ReportBuilder;
 import app.report.ReportSections;
 import app.vehicle.BooleanProvider;
@@ -25,7 +25,7 @@ import app.vehicle.DiagnosticTask;
 import app.vehicle.RemoteHandler;
 import app.vehicle.StartTimeoutTask;
 import app.vehicle.VehicleStatus;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -120,20 +120,20 @@ public final class RecorderTask implements Runnable {
                             String sectionTitle;
                             synchronized (service.lock) {
                                 List titles = ReportSections.sectionTitles;
-                                int index = service.sectionIndex;
+                                int index = service.step;
                                 String title = index >= 0 && index < titles.size() ? (String) titles.get(index) : null;
                                 if (title == null) title = (String) titles.get(titles.size() - 1);
                                 sectionTitle = title;
                             }
                             String memoryText = "Report ran out of memory at " + sectionTitle + "\n";
-                            byte[] fallbackBytes = ReportArchive.pack(Collections.singletonList(new Pair<>("report.txt", memoryText)));
-                            row = new Pair<>(fallbackBytes, service.buildFallbackReport(null));
+                            byte[] fallbackBytes = ReportText.zipEntries(Collections.singletonList(new Pair<>("report.txt", memoryText)));
+                            row = new Pair<>(fallbackBytes, service.fileName(null));
                         }
-                        reportBytes = (byte[]) row.getFirst();
-                        reportName = (String) row.getSecond();
+                        reportBytes = (byte[]) row.first;
+                        reportName = (String) row.second;
                         // Parsing a copy leaves the caller's extras object unchanged.
                         final JSONObject withApp = new JSONObject(extras.toString())
-                            .put("app", service.addStep);
+                            .put("app", service.version);
                         final String platform = (String) service.zoneSource.getValue();
                         final JSONObject withPlatform = withApp
                             .put("platform", x0.l_2.j0(platform, ' ', platform));
@@ -142,7 +142,7 @@ public final class RecorderTask implements Runnable {
                         // section done.
                         synchronized (service.lock) {
                             List titles = ReportSections.sectionTitles;
-                            int index = service.sectionIndex;
+                            int index = service.step;
                             String title = index >= 0 && index < titles.size() ? (String) titles.get(index) : null;
                             if (title != null) builder.mark(title);
                             builder.stop();
@@ -151,7 +151,7 @@ public final class RecorderTask implements Runnable {
                             service.extras = withPlatform;
                             service.savedLocation = null;
                             service.unsaved = false;
-                            service.sectionIndex = titles.size();
+                            service.step = titles.size();
                             service.running = false;
                         }
                     } finally {
@@ -164,7 +164,7 @@ public final class RecorderTask implements Runnable {
                     }
                     // Delivery happens outside the lock, and only when sharing was asked for and
                     // the run was not cancelled.
-                    if (share && !builder.cancelled) service.deliverReport(reportName, reportBytes);
+                    if (share && !builder.cancelled) service.save(reportName, reportBytes);
                     return;
                 }
             }

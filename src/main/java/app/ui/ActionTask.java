@@ -3,7 +3,7 @@ package app.ui;
 import app.bridge.HttpResponse;
 import app.bridge.HttpUtils;
 import app.bridge.RemoteHub;
-import app.bridge.UnaryReference;
+import app.bridge.ServiceCall;
 import app.call.Supplier;
 import app.device.AppLog;
 import app.device.SettingsStore;
@@ -472,12 +472,12 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                 RecorderSession recorderSession = ((RemoteHub) this.receiver).daemons;
                 recorderSession.getClass();
                 ShellExecutor shellExecutor = recorderSession.shell;
-                String text = recorderSession.readText(new UnaryReference(1, shellExecutor, ShellExecutor.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 4));
+                String text = recorderSession.readText(new ServiceCall(1, shellExecutor, ShellExecutor.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 4));
                 // Unreadable recorder text is reported as 503 with no body.
                 if (text == null) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
                 }
-                byte[] bytes = recorderSession.decode(text, new UnaryReference(1, shellExecutor, ShellExecutor.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 3)).getBytes(Charsets.UTF_8);
+                byte[] bytes = recorderSession.decode(text, new ServiceCall(1, shellExecutor, ShellExecutor.class, "read", "read(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 3)).getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 return new HttpResponse(200, "text/plain; charset=utf-8", bytes, null, null, 24);
             case 28:

@@ -32,7 +32,6 @@ import app.storage.CaptureRules;
 import app.device2.AdbWatch;
 import app.device2.AdbWatchTask;
 import app.device2.AppContext;
-import system.CameraDeviceClasses;
 import system.ChannelGate;
 import app.device2.DaemonClient;
 import app.device2.ElapsedRealtimeClock3;
@@ -530,7 +529,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                     }
                     Context context = AppContext.current();
                     if (context != null) {
-                        String[] names = CameraDeviceClasses.NAMES;
+                        String[] names = BydDeviceProbe.deviceClassNames;
                         // Tries the first two names in order and keeps the first device that
                         // opens.
                         for (int i8 = 0; i8 < 2; i8++) {

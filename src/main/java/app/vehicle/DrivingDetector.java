@@ -158,20 +158,20 @@ public final class DrivingDetector {
     public final void recordSample(LruStore sample) {
         LruStore previous = lastSample;
         // Samples with duplicate or older timestamps are dropped, and the kept sample stays.
-        if (previous != null && sample.number <= previous.number) return;
+        if (previous != null && sample.timestamp <= previous.timestamp) return;
 
-        Long valueDiff = previous == null || previous.value == null || sample.value == null
+        Long valueDiff = previous == null || previous.store == null || sample.store == null
                 ? null
-                : (Long) sample.value - (Long) previous.value;
+                : (Long) sample.store - (Long) previous.store;
 
         // Without the sample flag, a press needs a non-negative change from the previous sample.
         // After an unflagged previous sample, the change must be even and at least 2: store values
         // 10 then 14 count, 10 then 13 do not.
         if (sample.flag || (previous != null && (valueDiff == null || valueDiff >= 0)
                 && (previous.flag
-                        ? previous.number > parkedSince
+                        ? previous.timestamp > parkedSince
                         : valueDiff != null && valueDiff >= PRESS_WINDOW_MS && valueDiff % 2 == 0))) {
-            brakeTime = sample.number;
+            brakeTime = sample.timestamp;
         }
 
         lastSample = sample;

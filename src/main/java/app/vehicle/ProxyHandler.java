@@ -64,7 +64,7 @@ public final class ProxyHandler implements InvocationHandler {
                 }
                 Class<?> returnType = method.getReturnType();
                 r0.h_2.d(returnType, "getReturnType(...)");
-                d0.d_2 lazyHolder = AdapterRegistry.instance;
+                d0.d_2 lazyHolder = AdapterRegistry.LAZY;
                 // Primitive return types get their zero value, everything else null.
                 if (returnType.equals(Boolean.TYPE)) {
                     return Boolean.FALSE;

@@ -230,7 +230,7 @@ public final class RemoteHandler {
       if (start == null) {
          revision = null;
       } else {
-         revision = ReopenLimits.shortLimit.computeDigest(clips, storageId, status.number, false, (Set) held);
+         revision = ReopenLimits.shortLimit.computeDigest(clips, storageId, status.timestamp, false, (Set) held);
       }
       // With a null start the revision stays null, so any non-empty expectedRevision answers 409.
       // An empty expectedRevision is treated as absent.
@@ -282,13 +282,13 @@ public final class RemoteHandler {
                   stamp = null;
                }
                if (stamp != null) {
-                  object.put("clipRevision", Durations.buildKey("recording", storageId, status.number, clipSource.file, clip.name, stamp));
+                  object.put("clipRevision", Durations.buildKey("recording", storageId, status.timestamp, clipSource.file, clip.name, stamp));
                }
             }
          }
          array.put(object);
       }
-      JSONObject result = RecordingSupport.baseStatus(source != null, storageId, status.number, ((Set) held).size());
+      JSONObject result = RecordingSupport.baseStatus(source != null, storageId, status.timestamp, ((Set) held).size());
       result.put("mode", mode);
       result.put("clips", array);
       if (start != null) {
@@ -363,7 +363,7 @@ public final class RemoteHandler {
       snapshot.settings = status;
       snapshot.method = storageId;
       snapshot.cache = lister;
-      CameraEntry card = (CameraEntry) ((Map) status.value).get(storageId);
+      CameraEntry card = (CameraEntry) ((Map) status.store).get(storageId);
       FileRecord source;
       if (card != null) {
          File cardClips = PathUtils.clipDirectory(card);

@@ -124,7 +124,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     long longValue = ((Long) p1).longValue();
                     Supplier action = (Supplier) p2;
                     Intrinsics.checkNotNullParameter(action, "step");
-                    Object obj = AdapterRegistry.handlerSupplier.get();
+                    Object obj = AdapterRegistry.LAZY.a();
                     ((Handler) obj).postDelayed(new CallRunnable(action, 0), longValue);
                     return Unit.INSTANCE;
                 }

@@ -99,14 +99,14 @@ public final class VehicleStatusCache {
                 }
                 if (stored != null) {
                     DrivingDetector store = this.store;
-                    long offAt = stored.number;
+                    long offAt = stored.timestamp;
                     boolean admitted = stored.flag;
                     synchronized (store) {
                         store.reset();
                         store.parkedSince = offAt;
                         store.confirmed = admitted;
                     }
-                    return (DiLinkObservation) stored.value;
+                    return (DiLinkObservation) stored.store;
                 }
             }
         }
