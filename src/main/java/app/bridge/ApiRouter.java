@@ -402,7 +402,7 @@ public final class ApiRouter implements Supplier {
                     if (!snapshot.flag) {
                         LinkedHashMap probes = new LinkedHashMap<>(MapUtils.mapCapacity(volumes.size()));
                         for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
-                            probes.put(entry.getKey(), StorageProbe.probe((CameraEntry) entry.getValue(), snapshot.timestamp));
+                            probes.put(entry.getKey(), StorageProbe.measureVolume((CameraEntry) entry.getValue(), snapshot.timestamp));
                         }
                         // Volume details are left out while any probe is still running.
                         boolean pending = false;
@@ -430,7 +430,7 @@ public final class ApiRouter implements Supplier {
                                     // Every key of volumes got a probe in the loop above, so for a
                                     // non-null volume this lookup finds one, and none is pending
                                     // here.
-                                    int usedMb = ((SizePair) ((PendingValue) MapUtils.getValue(probes, name)).value).usedMb;
+                                    int usedMb = ((SizePair) ((PendingValue) MapUtils.getValue(probes, name)).value).recordingsMb;
                                     volumeJson.put("usedMb", usedMb);
                                     int sharedMb = StrikeUtilsKt.sharedMb(surveillanceBudget, name, surveillanceVolume);
                                     volumeJson.put("sharedMb", sharedMb);

@@ -401,19 +401,19 @@ public final class ClipSourceFactory implements Supplier {
                 }
                 case 5: {
                     TimelineIndex timelineIndex = (TimelineIndex) this.first;
-                    LazyHolder lazyHolder = timelineIndex.parks;
+                    LazyHolder lazyHolder = timelineIndex.timeLabels;
                     Pair[] pairArr = new Pair[2];
                     String storageTrace = (String) this.third;
                     String wifiTrace = (String) this.fifth;
                     TimeZone timeZone = (TimeZone) this.second;
                     ReportSection reportSection = (ReportSection) this.fourth;
-                    ArrayList entries = timelineIndex.entries;
+                    ArrayList entries = timelineIndex.events;
                     pairArr[0] = new Pair("storage trace", storageTrace);
                     pairArr[1] = new Pair("Wi-Fi trace", wifiTrace);
                     // A LinkedHashMap keeps the storage trace ahead of the Wi-Fi trace when they
                     // are read below.
                     LinkedHashMap traces = MapUtils.mapOf(pairArr);
-                    TextPattern traceLine = TimelineFormatter.TRACE_LINE;
+                    TextPattern traceLine = TimelineFormatter.logLinePattern;
                     ArrayList events = new ArrayList<>();
                     int size = entries.size();
                     int index = 0;
@@ -435,7 +435,7 @@ public final class ClipSourceFactory implements Supplier {
                                 break;
                             case -1822080001:
                                 // Only the sentry states listed in SENTRY_STATES are kept.
-                                if (!tag.equals("Sentry") || !TimelineFormatter.SENTRY_STATES.contains(message)) {
+                                if (!tag.equals("Sentry") || !TimelineFormatter.pausedStates.contains(message)) {
                                     message = null;
                                 }
                                 break;
@@ -452,7 +452,7 @@ public final class ClipSourceFactory implements Supplier {
                                 // Only lines matching CARD_EVENT are kept, cut at the first " ("
                                 // and then at the first ';'. For example "inserted; slot 1 (ok)"
                                 // becomes "inserted".
-                                if (!TimelineFormatter.CARD_EVENT.matches(message)) {
+                                if (!TimelineFormatter.answerEventPattern.matches(message)) {
                                     message = null;
                                 }
                                 if (message != null) {
@@ -486,7 +486,7 @@ public final class ClipSourceFactory implements Supplier {
                                 // A head unit restart line is rewritten around its first group.
                                 // Otherwise only "Android restarted without…" lines are kept, cut
                                 // at the first ';'.
-                                Match match = TimelineFormatter.HEAD_UNIT_RESTART.matchEntire(message);
+                                Match match = TimelineFormatter.bootReasonPattern.matchEntire(message);
                                 if (match != null) {
                                     text = "the head unit had restarted (" + ((Groups) match.groups()).get(1) + ")";
                                     if (text != null) {
@@ -534,7 +534,7 @@ public final class ClipSourceFactory implements Supplier {
                                 // A daemon start line is rewritten with the head unit uptime from
                                 // group 1, in seconds. Other daemon lines must match DAEMON_EVENT
                                 // and are cut at the first ';'.
-                                Match match = TimelineFormatter.DAEMON_START.matchEntire(message);
+                                Match match = TimelineFormatter.bootUptimePattern.matchEntire(message);
                                 if (match != null) {
                                     text = "Strike's recorder started, head unit up " + ((Groups) match.groups()).get(1) + "s";
                                     if (text != null) {
@@ -542,7 +542,7 @@ public final class ClipSourceFactory implements Supplier {
                                         break;
                                     }
                                 }
-                                if (!TimelineFormatter.DAEMON_EVENT.matches(message)) {
+                                if (!TimelineFormatter.sleepEventPattern.matches(message)) {
                                     message = null;
                                 }
                                 if (message != null) {
@@ -557,7 +557,7 @@ public final class ClipSourceFactory implements Supplier {
                                 break;
                         }
                         if (message != null) {
-                            long time = logEntry.time;
+                            long time = logEntry.timestamp;
                             events.add(new TimestampedItem(time, message));
                         }
                     }
@@ -581,11 +581,11 @@ public final class ClipSourceFactory implements Supplier {
                             // Group 1 holds the timestamp and group 2 the text. Text that is empty
                             // after the noise is stripped, or that matches IGNORED_TRACE, is
                             // dropped.
-                            Match match = TimelineFormatter.TRACE_LINE.find(line);
+                            Match match = TimelineFormatter.logLinePattern.find(line);
                             if (match != null) {
                                 CharSequence raw = (CharSequence) ((Groups) match.groups()).get(2);
-                                String cleaned = TimelineFormatter.TRACE_NOISE.replace(raw, "");
-                                if (cleaned.length() != 0 && !TimelineFormatter.IGNORED_TRACE.matches(cleaned)) {
+                                String cleaned = TimelineFormatter.carStatePattern.replace(raw, "");
+                                if (cleaned.length() != 0 && !TimelineFormatter.summaryEventPattern.matches(cleaned)) {
                                     Long time = null;
                                     try {
                                         Date date = dateFormat.parse((String) ((Groups) match.groups()).get(1));
@@ -622,7 +622,7 @@ public final class ClipSourceFactory implements Supplier {
                         Iterator parkIterator = list.iterator();
                         long parkedTotal = 0L;
                         while (parkIterator.hasNext()) {
-                            parkedTotal = ((WakeEpisode) parkIterator.next()).duration() + parkedTotal;
+                            parkedTotal = ((WakeEpisode) parkIterator.next()).durationMillis() + parkedTotal;
                         }
                         Iterator watchedIterator = list.iterator();
                         long watchedTotal = 0L;
@@ -640,7 +640,7 @@ public final class ClipSourceFactory implements Supplier {
                                 // Integer form of watched/duration ≥ 99 %, with no division. A
                                 // 600000 ms park needs at least 594000 ms watched, since
                                 // 1000·594000 = 990·600000. A park of zero length always counts.
-                                if (1000 * wakeEpisode.totalStretchMillis >= wakeEpisode.duration() * 990L) {
+                                if (1000 * wakeEpisode.totalStretchMillis >= wakeEpisode.durationMillis() * 990L) {
                                     fullyWatched++;
                                     // A count that went negative means it overflowed past
                                     // Integer.MAX_VALUE.
@@ -688,7 +688,7 @@ public final class ClipSourceFactory implements Supplier {
                         String longestText;
                         if (longestSpan != null) {
                             String longestDuration = MapUtils.formatDuration(longestSpan.duration());
-                            long longestStart = longestSpan.start;
+                            long longestStart = longestSpan.startNanos;
                             longestText = Formats.concat("; longest blind stretch ", longestDuration, " from ", minuteFormat.format(new Date(longestStart)));
                             if (longestText == null) {
                                 longestText = "";
@@ -719,7 +719,7 @@ public final class ClipSourceFactory implements Supplier {
                             shortFormat.setTimeZone(timeZone);
                             ArrayList merged = wakeEpisode.mergedStretches;
                             long watched = wakeEpisode.totalStretchMillis;
-                            long start = wakeEpisode.start;
+                            long start = wakeEpisode.startMillis;
                             int mergedCount = merged.size();
                             int position = 0;
                             Object firstGap;
@@ -738,7 +738,7 @@ public final class ClipSourceFactory implements Supplier {
                             if (gap == null) {
                                 gapText = ", no gap over 1 min";
                             } else {
-                                long gapStart = gap.start;
+                                long gapStart = gap.startNanos;
                                 // A gap that starts at the park start means the camera was blind
                                 // from the start. Otherwise the text gives how long the park went
                                 // before it. For example, a gap 25 minutes in reads "the first
@@ -772,19 +772,19 @@ public final class ClipSourceFactory implements Supplier {
                                 parkLongestSpan = null;
                             }
                             String from = longFormat.format(new Date(start));
-                            long end = wakeEpisode.end;
+                            long end = wakeEpisode.endMillis;
                             String to = longFormat.format(new Date(end));
-                            String parkedFor = MapUtils.formatDuration(wakeEpisode.duration());
-                            String endReason = wakeEpisode.endReason;
+                            String parkedFor = MapUtils.formatDuration(wakeEpisode.durationMillis());
+                            String endReason = wakeEpisode.label;
                             String watchedFor = MapUtils.formatDuration(watched);
-                            String watchedPercent = Durations.percent(watched, wakeEpisode.duration());
-                            int black = wakeEpisode.blackFirstFrames;
+                            String watchedPercent = Durations.percent(watched, wakeEpisode.durationMillis());
+                            int black = wakeEpisode.pendingRequests;
                             String blackText = black == 0 ? "" : Formats.wrapNumber(black, ", first frame black ", "x");
                             String blindText = blindCauses.length() == 0 ? "" : "; blind: ".concat(blindCauses);
                             String parkLongestText;
                             if (parkLongestSpan != null) {
                                 String longestDuration = MapUtils.formatDuration(parkLongestSpan.duration());
-                                long longestStart = parkLongestSpan.start;
+                                long longestStart = parkLongestSpan.startNanos;
                                 parkLongestText = Formats.concat("; longest blind ", longestDuration, " from ", shortFormat.format(new Date(longestStart)));
                                 if (parkLongestText == null) {
                                     parkLongestText = "";
@@ -834,18 +834,18 @@ public final class ClipSourceFactory implements Supplier {
                                 break;
                             }
                             WakeEpisode wakeEpisode = (WakeEpisode) delegate.previous();
-                            long start = wakeEpisode.start;
+                            long start = wakeEpisode.startMillis;
                             long watched = wakeEpisode.totalStretchMillis;
                             String from = secondFormat.format(new Date(start));
-                            long end = wakeEpisode.end;
+                            long end = wakeEpisode.endMillis;
                             String to = secondFormat.format(new Date(end));
-                            String parkedFor = MapUtils.formatDuration(wakeEpisode.duration());
-                            String endReason = wakeEpisode.endReason;
+                            String parkedFor = MapUtils.formatDuration(wakeEpisode.durationMillis());
+                            String endReason = wakeEpisode.label;
                             sb.append(Formats.startBuilder("Park ", from, " to ", to, " (").append(parkedFor).append("), until ")
                                     .append(endReason).append("\n").toString());
                             String watchedFor = MapUtils.formatDuration(watched);
-                            String watchedPercent = Durations.percent(watched, wakeEpisode.duration());
-                            int black = wakeEpisode.blackFirstFrames;
+                            String watchedPercent = Durations.percent(watched, wakeEpisode.durationMillis());
+                            int black = wakeEpisode.pendingRequests;
                             String blackText = black == 0 ? "" : Formats.wrapNumber(black, ", first frame black ", "x");
                             String note = wakeEpisode.summary;
                             sb.append(Formats.startBuilder("Watched ", watchedFor, " (", watchedPercent, ")").append(blackText).append("; ").append(note)
@@ -862,8 +862,8 @@ public final class ClipSourceFactory implements Supplier {
                             // At most 400 stretches are listed per park. The rest are only counted
                             // after the loop.
                             for (ElapsedSpan elapsedSpan : (List<ElapsedSpan>) Joiner.take(longStretches, 400)) {
-                                long spanStart = elapsedSpan.start;
-                                String cause = elapsedSpan.cause;
+                                long spanStart = elapsedSpan.startNanos;
+                                String cause = elapsedSpan.label;
                                 String at = timeFormat.format(new Date(spanStart));
                                 String lasted = MapUtils.formatDuration(elapsedSpan.duration());
                                 String what = cause != null ? "blind, ".concat(cause) : "watched";
@@ -879,14 +879,14 @@ public final class ClipSourceFactory implements Supplier {
                                     }
                                     found = merged.get(position);
                                     position++;
-                                } while (((ElapsedSpan) found).start != elapsedSpan.start);
+                                } while (((ElapsedSpan) found).startNanos != elapsedSpan.startNanos);
                                 ElapsedSpan mergedSpan = (ElapsedSpan) found;
                                 // For a blind merged span of at least 60 s, the events from 90 s
                                 // before it up to 1 ms before it are listed. For a span starting
                                 // at 12:00:00 that is 11:58:30 to 11:59:59.999.
                                 if (mergedSpan != null && cause != null && mergedSpan.duration() >= 60000L) {
-                                    long mergedStart = mergedSpan.start;
-                                    String before = TimelineFormatter.eventsBefore(events, mergedStart - 90000L, mergedStart - 1L, mergedStart, timeZone, 6);
+                                    long mergedStart = mergedSpan.startNanos;
+                                    String before = TimelineFormatter.formatEntries(events, mergedStart - 90000L, mergedStart - 1L, mergedStart, timeZone, 6);
                                     if (before.length() <= 0) {
                                         before = null;
                                     }

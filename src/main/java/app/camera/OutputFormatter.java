@@ -60,7 +60,7 @@ public final class OutputFormatter implements Mapper {
                     // Example: a match whose second group is "0" or is not a number gives "name:
                     // no"; a positive count gives "yes". A line that does not match stays as it
                     // is.
-                    Match match = DumpParsers.packageCountPattern.matchEntire(Strings.trim(text).toString());
+                    Match match = DumpParsers.userUsagePattern.matchEntire(Strings.trim(text).toString());
                     if (match != null) {
                         Object name = ((Groups) match.getGroupValues()).get(1);
                         Integer count = Numbers2.toIntOrNull((String) ((Groups) match.getGroupValues()).get(2));

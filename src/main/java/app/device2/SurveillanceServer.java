@@ -27,7 +27,7 @@ import app.notice.NoticeType;
 import app.report.FileRecord;
 import app.report.PendingValue;
 import app.report.StorageProbe;
-import app.report.VolumeUsage;
+import app.report.SizePair;
 import app.storage.CacheEntry;
 import app.storage.CacheSnapshot;
 import app.storage.CacheState;
@@ -656,7 +656,7 @@ public final class SurveillanceServer implements app.http.Request {
                 for (Map.Entry entry : (Set<Map.Entry>) volumes.entrySet()) {
                     Object key = entry.getKey();
                     CameraEntry value = (CameraEntry) entry.getValue();
-                    usage.put(key, StorageProbe.volumeUsage(value, snapshot.timestamp));
+                    usage.put(key, StorageProbe.measureVolume(value, snapshot.timestamp));
                 }
                 // a volume still being measured leaves the volume list out
                 for (Object item : usage.values()) {
@@ -670,12 +670,12 @@ public final class SurveillanceServer implements app.http.Request {
                 for (String location : (List<String>) ((OptionSet) MapUtils.getValue(SurveillanceSettings.settings, "surveillance.location")).values) {
                     CameraEntry cameraEntry = (CameraEntry) volumes.get(location);
                     PendingValue locationUsage = (PendingValue) usage.get(location);
-                    JSONObject volumeJson = NetUtils.volumeEntry(location, cameraEntry, locationUsage != null ? (VolumeUsage) locationUsage.value : null);
+                    JSONObject volumeJson = NetUtils.volumeEntry(location, cameraEntry, locationUsage != null ? (SizePair) locationUsage.value : null);
                     if (cameraEntry != null) {
                         int total = cameraEntry.totalMb;
                         Object measuredUsage = ((PendingValue) MapUtils.getValue(usage, location)).value;
                         Objects.requireNonNull(measuredUsage);
-                        int usedMb = ((VolumeUsage) measuredUsage).usedMb;
+                        int usedMb = ((SizePair) measuredUsage).recordingsMb;
                         volumeJson.put("usedMb", usedMb);
                         int shared;
                         if (location.equals(currentVolumeKey)) {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.collections.CollectionsKt;
 import app.storage.StorageCallbacks;
 

@@ -3,7 +3,7 @@ package app.report;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import app.storage.StorageCallbacks;

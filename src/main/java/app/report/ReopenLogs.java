@@ -147,8 +147,8 @@ public abstract class ReopenLogs {
                 break;
             }
             Object previous = listIterator.previous();
-            d0.b_2 pair2 = (d0.b_2) previous;
-            long longValue = ((Number) pair2.c).longValue();
+            kotlin.Pair pair2 = (kotlin.Pair) previous;
+            long longValue = ((Number) pair2.getSecond()).longValue();
             long j3 = timeSpan.end;
             // Both bounds are inclusive; a time from before the session start is skipped.
             if (j <= longValue && longValue <= j3) {
@@ -156,8 +156,8 @@ public abstract class ReopenLogs {
                 break;
             }
         }
-        d0.b_2 pair3 = (d0.b_2) pair;
-        Long valueOf = pair3 != null ? (Long) pair3.c : null;
+        kotlin.Pair pair3 = (kotlin.Pair) pair;
+        Long valueOf = pair3 != null ? (Long) pair3.getSecond() : null;
         // Measured from that return to the session end.
         String z = valueOf != null ? Strings.z(", ", e0.z_2.z(timeSpan.end - valueOf.longValue()), " after the head unit was back") : "";
         String str5 = "";

@@ -590,8 +590,8 @@ public final class StrikeReportService {
     String strikeWifiPoll = aliveEntry != null ? (String) aliveEntry.second : null;
     List findings = ProblemReport.summarize(history, strikeWifiPoll, ((Number) clock.get()).longValue(), (TimeZone) zoneOf.get());
     StringBuilder top = new StringBuilder("\nFindings\n");
-    for (Pair pair : (List<Pair>) findings) {
-      ReportText.appendField(top, (String) pair.first, (String) pair.second);
+    for (String paragraph : (List<String>) findings) {
+      ReportText.appendField(top, Strings.substringBefore(paragraph, '\n', paragraph), Strings.substringAfter(paragraph, '\n', ""));
     }
     Iterable grouped = notes.values();
     Iterator iterator = grouped.iterator();

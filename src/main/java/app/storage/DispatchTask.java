@@ -518,7 +518,7 @@ public final class DispatchTask implements Supplier {
                                 } else {
                                     // Tallies are keyed by group 1. LinkedHashMap keeps first-seen
                                     // order, and a repeated key counts up: two matches give 2.
-                                    Match tallyMatch = LogPatterns.railTallyPattern.findMatchEntire(parked);
+                                    Match tallyMatch = LogPatterns.mcuStatusPattern.findMatchEntire(parked);
                                     if (tallyMatch != null) {
                                         Object tallyKey = ((Groups) tallyMatch.groups()).get(1);
                                         Integer tally = (Integer) dateLogTallies.get(((Groups) tallyMatch.groups()).get(1));
@@ -531,7 +531,7 @@ public final class DispatchTask implements Supplier {
                             if (seenTag.equals("KeepAwake")) {
                                 // Each KeepAwake entry becomes a clock time in the device zone
                                 // followed by text cut between ';' and ", the way".
-                                dateLogLines.add(dateLogState.clockFormat.format(new Date(timestamp)) + " " + Strings.textBefore(Strings.textAfter(parked, ';', parked), ", the way"));
+                                dateLogLines.add(dateLogState.dateFormat.format(new Date(timestamp)) + " " + Strings.textBefore(Strings.textAfter(parked, ';', parked), ", the way"));
                             }
                             break;
                     }

@@ -256,7 +256,7 @@ public final class CameraReportTask implements Supplier {
                     }
                     ArrayList evsServices = new ArrayList();
                     for (Object line : trimmed) {
-                        Match match = CameraConstants.EVS_SERVICE_PATTERN.match((String) line);
+                        Match match = CameraConstants.SERVICE_FOUND_PATTERN.match((String) line);
                         String name = match != null ? (String) ((Groups) match.groupValues()).get(1) : null;
                         if (name != null) {
                             evsServices.add(name);
@@ -341,7 +341,7 @@ public final class CameraReportTask implements Supplier {
                     }
                     ArrayList nodeMatches = new ArrayList();
                     for (Object line : trimmed) {
-                        Match match = CameraConstants.VIDEO_NODE_PATTERN.match((String) line);
+                        Match match = CameraConstants.ACCESS_PATTERN.match((String) line);
                         if (match != null) {
                             nodeMatches.add(match);
                         }
@@ -374,7 +374,7 @@ public final class CameraReportTask implements Supplier {
                         List nodeRows = ListBuilder.listOf(new Pair[]{new Pair("Kernel video nodes", "none"), cameraGroupRow});
                         nodes = new Pair(nodeRows, zero);
                     } else {
-                        Iterable nodeKinds = CameraConstants.VIDEO_NODE_KINDS;
+                        Iterable nodeKinds = CameraConstants.VIDEO_DEVICE_PATHS;
                         ArrayList counts = new ArrayList();
                         for (Object nodeKind : nodeKinds) {
                             String prefix = (String) ((Pair) nodeKind).first;
@@ -399,7 +399,7 @@ public final class CameraReportTask implements Supplier {
                         }
                         ArrayList ownerMatches = new ArrayList();
                         for (Object line : trimmed) {
-                            Match match = CameraConstants.NODE_OWNER_PATTERN.match((String) line);
+                            Match match = CameraConstants.EMPTY_PATTERN.match((String) line);
                             if (match != null) {
                                 ownerMatches.add(match);
                             }

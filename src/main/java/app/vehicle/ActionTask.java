@@ -275,7 +275,7 @@ public final class ActionTask implements Supplier {
                     ((Socket) this.target).close();
                     return Unit.INSTANCE;
                 case 20: {
-                    Layers layers = ((LayerController) this.target).openSession();
+                    LruStore layers = ((LayerController) this.target).openSession();
                     String locationKey = LayerController.storageLocation();
                     CameraEntry cameraEntry = (CameraEntry) ((Map) layers.store).get(locationKey);
                     PendingValue pending;
@@ -285,12 +285,12 @@ public final class ActionTask implements Supplier {
                         pending = null;
                     } else {
                         File eventsDir = StrikeUtilsKt.eventsDir(cameraEntry);
-                        DownloadTracker downloadTracker = StorageRegistry.defaultStorage;
+                        RemoteHandler downloadTracker = StorageRegistry.defaultStorage;
                         if (downloadTracker == null || downloadTracker.resolveDirectory(eventsDir) == null) {
                             new LocalStorage(eventsDir);
                         }
                         long timestamp = layers.timestamp;
-                        pending = StorageProbe.instance.lookup(eventsDir, timestamp);
+                        pending = StorageProbe.events.acquireEntry(eventsDir, timestamp);
                     }
                     return pending;
                 }
@@ -489,9 +489,9 @@ public final class ActionTask implements Supplier {
                             // either pattern; an unparsable wait counts as 0. Example: at 90000
                             // with a 30-second wait, start is 60000, but never before the previous
                             // span's end.
-                            Match waitMatch = ReopenLogs.waitSecondsPattern.find(message);
+                            Match waitMatch = ReopenLogs.quietPattern.find(message);
                             if (waitMatch == null) {
-                                waitMatch = ReopenLogs.altWaitSecondsPattern.find(message);
+                                waitMatch = ReopenLogs.noFramesPattern.find(message);
                             }
                             long waitMs;
                             String seconds;

@@ -1370,7 +1370,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                                 String name = ((EventItem) item).event.name;
                                 // Each item goes to the surveillance store when its name is in
                                 // surveillanceNames, and to the recording store otherwise.
-                                if ((probeResult.surveillanceNames.contains(name) ? surveillanceStore : recordingStore) == store) {
+                                if ((probeResult.names.contains(name) ? surveillanceStore : recordingStore) == store) {
                                     matching.add(item);
                                 }
                             }

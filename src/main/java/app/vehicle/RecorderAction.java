@@ -310,11 +310,11 @@ public final class RecorderAction implements app.call.Function1 {
         RemoteHub hub = (RemoteHub) this.captured;
         Function1 read = (Function1) paramObject;
         r0.h_2.e(read, "read");
-        DetachAction snapshot = hub.logger.snapshot();
+        LruStore snapshot = hub.logger.snapshot();
         List<Pair<String, String>> lines = new ArrayList<Pair<String, String>>();
-        Map<String, CameraEntry> volumes = (Map) snapshot.volumes;
-        lines.add(new Pair<String, String>("Still measuring", snapshot.measuring ? "yes" : "no"));
-        lines.add(new Pair<String, String>("Volume list revision", String.valueOf(snapshot.revision)));
+        Map<String, CameraEntry> volumes = (Map) snapshot.store;
+        lines.add(new Pair<String, String>("Still measuring", snapshot.flag ? "yes" : "no"));
+        lines.add(new Pair<String, String>("Volume list revision", String.valueOf(snapshot.timestamp)));
         if (volumes.isEmpty()) {
             lines.add(new Pair<String, String>("Volumes", "none offered"));
         }

@@ -560,13 +560,13 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                         modifiedMs2 = "";
                     }
                     hash2.addValue(modifiedMs2);
-                    FileStamp fileStamp = item.stamp;
+                    FileStamp fileStamp = item.source;
                     String stampText = fileStamp != null ? fileStamp.toString() : null;
                     if (stampText == null) {
                         stampText = "";
                     }
                     hash2.addValue(stampText);
-                    String str13 = item.note;
+                    String str13 = item.label;
                     hash2.addValue(str13 != null ? str13 : "");
                     return Unit.INSTANCE;
                 }
