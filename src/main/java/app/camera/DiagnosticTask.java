@@ -173,7 +173,7 @@ public final class DiagnosticTask implements q0.a_2 {
                         // reports whether it was accepted.
                         app.vehicle.DiagnosticTask diagnosticTask = new app.vehicle.DiagnosticTask(dataChannel, bytes, sessionInfo, 6);
                         r0.h_2.e(id, "id");
-                        return Boolean.valueOf(logger.store.submit(id, diagnosticTask));
+                        return Boolean.valueOf(logger.store.runTransfer(id, diagnosticTask));
                     }
                     return false;
                 }

@@ -15,6 +15,7 @@ import app.storage.ClipListing;
  * are built by EventStore.buildEvent, where the id is the clip's file name.
  */
 public final class RecordedEvent extends ClipEntry {
+    public final String id;
     public final long durationMs;
     public final String date;
     public final float score;
@@ -44,6 +45,7 @@ public final class RecordedEvent extends ClipEntry {
         Intrinsics.checkNotNullParameter(time, "time");
         // The superclass receives the size, the id, and the entry count that
         // ClipListing.lfnEntryCount derives from the id.
+        this.id = id;
         this.durationMs = durationMs;
         this.kind = kind;
         this.seen = seen;

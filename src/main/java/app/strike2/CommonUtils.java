@@ -166,7 +166,7 @@ public abstract class CommonUtils {
         float col;
         float row;
         Intrinsics.checkNotNullParameter(sighting, "sighting");
-        int ordinal = ((CameraView) buffer.view).ordinal();
+        int ordinal = ((CameraView) buffer.cameraLayout).ordinal();
         // Views 0 and 1 use quadrant lookup, view 2 gives null, view 3 always gives REAR, and any
         // other view throws.
         if (ordinal != 0 && ordinal != 1) {
@@ -418,7 +418,7 @@ public abstract class CommonUtils {
 
     public static final CameraSide zoneForOrNull(FrameBuffer buffer, Sighting sighting) {
         Intrinsics.checkNotNullParameter(sighting, "sighting");
-        int ordinal = ((CameraView) buffer.view).ordinal();
+        int ordinal = ((CameraView) buffer.cameraLayout).ordinal();
         // Unlike zoneFor, view 3 gives null here instead of REAR.
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2 && ordinal != 3) {

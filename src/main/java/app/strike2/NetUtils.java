@@ -32,11 +32,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.VolumeInfo;
+import app.storage.CameraEntry;
 
-import report.PeerStatus;
+import app.report.EventRecord;
 import app.report.ProbeResult;
-import report.UsageBreakdown;
+import app.report.SizePair;
 
 import app.strike.CollectionUtils;
 import app.strike.EmptyLists;
@@ -64,7 +64,7 @@ import app.events.Sighting;
 
 import app.bridge.HttpResponse;
 
-import peers.PeerClient;
+import app.vehicle.AccessHolder;
 
 import app.call.Supplier;
 
@@ -349,7 +349,7 @@ public abstract class NetUtils {
         paint3.setColor(-16777216);
         // Adds 6 px of padding on each side of the text.
         float f3 = fMeasureText + 12.0f;
-        CameraSide cameraSide = AppVersions.findZoneOrNull(frameBuffer, sighting);
+        CameraSide cameraSide = CommonUtils.zoneForOrNull(frameBuffer, sighting);
         FloatPoint cameraGeometry;
         ValuePair labelOrigin;
         // With a known zone, the label stays inside a half-frame-wide span that starts at the
@@ -507,15 +507,15 @@ public abstract class NetUtils {
      * Probes every listed entry. One that can't be reached is reported as
      * "unavailable" rather than left out of the list.
      */
-    public static final ProbeResult collectPeerStatuses(EventStore eventStore, PeerClient peerClient) {
+    public static final ProbeResult collectPeerStatuses(EventStore eventStore, AccessHolder peerClient) {
         Iterable iterable = eventStore.listEvents(false);
         ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(iterable));
         for (RecordedEvent recordedEvent : (Iterable<RecordedEvent>) iterable) {
-            PeerStatus status;
+            EventRecord status;
             try {
-                status = new PeerStatus(recordedEvent, peerClient.probe(recordedEvent.id), null);
+                status = new EventRecord(recordedEvent, peerClient.sourceFor(recordedEvent.id), null);
             } catch (IOException e) {
-                status = new PeerStatus(recordedEvent, null, "unavailable");
+                status = new EventRecord(recordedEvent, null, "unavailable");
             }
             arrayList.add(status);
         }
@@ -749,7 +749,7 @@ public abstract class NetUtils {
         }
     }
 
-    public static final JSONObject storageJson(String location, VolumeInfo volume, UsageBreakdown usage) throws JSONException {
+    public static final JSONObject storageJson(String location, CameraEntry volume, SizePair usage) throws JSONException {
         JSONObject object = new JSONObject().put("location", location).put("mounted", volume != null);
         if (volume != null) {
             int totalMb = volume.totalMb;
@@ -757,8 +757,8 @@ public abstract class NetUtils {
             // Sizes are written only when both volume and usage are present; otherwise the object
             // holds just location and mounted.
             if (usage != null) {
-                int surveillanceUsedMb = usage.surveillanceUsedMb;
-                int recordingUsedMb = usage.recordingUsedMb;
+                int surveillanceUsedMb = usage.eventsMb;
+                int recordingUsedMb = usage.recordingsMb;
                 object.put("freeMb", freeMb);
                 object.put("totalMb", totalMb);
                 object.put("recordingUsedMb", recordingUsedMb);

@@ -46,7 +46,7 @@ public final class RemoteAccessSession implements SignalingChannel {
         this.worker = new CarSignalClient(carId, token, new CallbackAdapter(6, this), 160);
         this.state = new CarClient(carId, token, requestRouter);
         // The request router's readiness check is answered by CarClient.ready().
-        requestRouter.readyCheck = new ActionTask(0, this.state, CarClient.class, "ready", "ready()Z", 0, 0, 8);
+        requestRouter.featureFlags = new ActionTask(0, this.state, CarClient.class, "ready", "ready()Z", 0, 0, 8);
         ((CarSignalClient) this.worker).subscribe(new RecorderAction(15, this));
     }
 

@@ -449,7 +449,7 @@ public final class AccessHolder {
      * Returns null when the metadata file is missing. The stream is closed on both the normal and
      * the failing path.
      */
-    public FileStamp readClip(String clipName) throws IOException {
+    public FileStamp sourceFor(String clipName) throws IOException {
         Closeable closeable = openClipStream(clipName);
         if (closeable != null) {
             Mapper stampReader = (Mapper) this.state;
@@ -460,7 +460,7 @@ public final class AccessHolder {
                 try {
                     throw error;
                 } finally {
-                    CommonUtils.closeFinally(closeable, error);
+                    CommonUtils.closeSafely(closeable, error);
                 }
             }
             closeable.close();
@@ -670,7 +670,7 @@ public final class AccessHolder {
             try {
                 throw error;
             } finally {
-                CommonUtils.closeFinally(stream, error);
+                CommonUtils.closeSafely(stream, error);
             }
         }
         stream.close();

@@ -1375,7 +1375,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                                 }
                             }
                             AccessHolder info = new AccessHolder(((EventStore) store.source).dir);
-                            HttpResponse response = CommonUtils.findNotificationResponse(relative, (EventStore) store.source, matching, info,
+                            HttpResponse response = CommonUtils.buildNotificationDetailResponse(relative, (EventStore) store.source, matching, info,
                                     new ActionTask(21, clipStreamer), new CameraRequestHandler(store, info, clipStreamer, probeResult, 1));
                             // Stores are tried with recording first, and the first answer other
                             // than 404 is returned.

@@ -1,24 +1,27 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.vehicle
 
 import android.content.Context
 import android.view.Surface
+import app.bridge.HttpResponse as LocationStatus
 import app.device.LayerAction
-import app.device.MountFilter
+import app.storage.LockRegistry
 import app.device2.ShellExecutor
-import app.device.StampRequest
-import app.device.SystemClocks
+import app.device2.WakeVote as StampRequest
+import android.os.SystemClock
 import app.device2.VehicleNotification
 import app.network.ProbeCall
-import app.report.RedactTransform
+import app.report.PropertySanitizer
 import app.report.Redactor
 import app.report.SensitiveDataKind
-import app.report.VolumeTransform
-import app.settings.SettingDefaults
-import app.settings.Settings
-import app.stamps.StampLookup
-import app.storage.LocationCheck
-import app.storage.MountEntry
-import app.storage.MountProbe
+import app.report.LineFormatter
+import app.events.SurveillanceSettings
+import app.device.SettingsStore
+import app.dispatch.LambdaAdapter as StampLookup
+import app.support.RecordingSupport
+import app.storage.TimedEntry as MountEntry
+import app.storage.StorageCardsKt
 import app.storage.PathUtils
 import app.storage.VolumeResolver
 import okhttp3.Call
@@ -70,7 +73,7 @@ class LayerController {
             // when the queue is full.
             7 -> first = ArrayBlockingQueue<VehicleNotification>(200)
             10 -> {
-                first = MountFilter(26)
+                first = LockRegistry::isLocked
                 second = HashMap<String, MountEntry>()
             }
             13 -> {
@@ -97,7 +100,7 @@ class LayerController {
     companion object {
         @JvmStatic
         fun storageLocation(): String =
-            Settings.getString("surveillance.location", SettingDefaults.getString("surveillance.location"))
+            SettingsStore.getString("surveillance.location", SurveillanceSettings.getDefault("surveillance.location"))
 
         @JvmStatic
         fun offerEvent(spool: LayerController, type: String): Boolean {
@@ -115,7 +118,7 @@ class LayerController {
         val key = volumeId.lowercase(Locale.US)
         var alias = aliases[key]
         if (alias == null) {
-            val prefix = if (Redactor.usbPath.containsMatchIn(line)) "usb" else "card"
+            val prefix = if (PropertySanitizer.USB_PATTERN.containsMatchIn(line)) "usb" else "card"
             // Numbering runs per prefix, so with card-1 and card-2 already assigned, the next card
             // becomes card-3.
             val count = aliases.values.count { it.startsWith("$prefix-") }
@@ -164,12 +167,12 @@ class LayerController {
     fun dueMounts(listing: String, ids: List<String>, now: Long): ArrayList<String> {
         val due = ArrayList<String>()
         for (id in ids) {
-            val fields = MountProbe.query(listing, id)
+            val fields = StorageCardsKt.findLineStartingWith(listing, id)
             val state = fields?.getOrNull(1)
-            val uuid = MountProbe.normalizeUuid(fields?.getOrNull(2))
+            val uuid = StorageCardsKt.nonBlankOrNull(fields?.getOrNull(2) as String?)
             val entries = second as HashMap<String, MountEntry>
             val entry = entries[id]
-            val name = uuid ?: entry?.uuid
+            val name = uuid ?: entry?.name
             // A volume whose reported UUID, or else the UUID remembered for it, passes the filter
             // held in first is skipped and its tracking is left untouched.
             if (name != null && (first as (String) -> Boolean)(name)) {
@@ -177,13 +180,13 @@ class LayerController {
             }
             // A different UUID under the same id means another medium, so its old settle time and
             // back-off are dropped and tracking starts fresh.
-            if (uuid != null && entry != null && !uuid.equals(entry.uuid, ignoreCase = true)) {
+            if (uuid != null && entry != null && !uuid.equals(entry.name, ignoreCase = true)) {
                 entries.remove(id)
             }
             // While the volume is being checked, clearing settleAt makes the 15 s settle period
             // start again once it returns to unmounted.
             if (state == "checking") {
-                entries[id]?.settleAt = null
+                entries[id]?.deadline = null
                 continue
             }
             // Any state other than unmounted or unmountable ends tracking, so a later failure
@@ -194,14 +197,14 @@ class LayerController {
             }
             // A newly tracked volume must stay unmounted for 15000 ms before it can first be due.
             val tracked = entries.getOrPut(id) { MountEntry(now + 15000L, uuid) }
-            val settleAt = tracked.settleAt ?: (now + 15000L).also { tracked.settleAt = it }
-            if (now >= tracked.nextAttempt && now >= settleAt) {
+            val settleAt = tracked.deadline ?: (now + 15000L).also { tracked.deadline = it }
+            if (now >= tracked.startMs && now >= settleAt) {
                 // Doubling the back-off is capped at 960000 ms, so once it reaches 480000 the next
                 // retry waits 960000 and stays there.
-                tracked.backoff = minOf(tracked.backoff * 2, 960000L)
+                tracked.timeoutMs = minOf(tracked.timeoutMs * 2, 960000L)
                 // The next attempt is timed from now with the back-off just doubled, so each
                 // returned id is spaced further from the previous one.
-                tracked.nextAttempt = tracked.backoff + now
+                tracked.startMs = tracked.timeoutMs + now
                 due.add(id)
             }
         }
@@ -210,7 +213,7 @@ class LayerController {
 
     /** Assigns an alias to every volume id mentioned in the text, judged by the line it sits on. */
     fun registerVolumes(text: String) {
-        for (match in Redactor.volumeMention.findAll(text)) {
+        for (match in PropertySanitizer.UUID_PATH_PATTERN.b.toRegex().findAll(text)) {
             // With no earlier newline lastIndexOf gives -1, so the line starts at 0.
             val lineStart = text.lastIndexOf('\n', match.range.first) + 1
             var lineEnd = text.indexOf('\n', match.range.last)
@@ -331,7 +334,7 @@ class LayerController {
             serverNoContextTakeover,
             unexpectedValues
         )
-        webSocket.extensions = extensions
+        RealWebSocket::class.java.getDeclaredField("extensions").apply { isAccessible = true }.set(webSocket, extensions)
 
         val serverBits = serverMaxWindowBits
         // Close code 1010 is used when the server sent unexpected extension data, any
@@ -340,7 +343,7 @@ class LayerController {
             synchronized(webSocket) {
                 // Clearing queued messages first means nothing already queued is sent ahead of the
                 // close.
-                webSocket.messageAndCloseQueue.clear()
+                (RealWebSocket::class.java.getDeclaredField("messageAndCloseQueue").apply { isAccessible = true }.get(webSocket) as java.util.ArrayDeque<*>).clear()
                 webSocket.close(1010, "unexpected Sec-WebSocket-Extensions in response header")
             }
         }
@@ -356,8 +359,8 @@ class LayerController {
     }
 
     fun publishEventsDir(shell: ShellExecutor) {
-        val dir = (first as VolumeResolver).resolve(storageLocation()) ?: return
-        val root = PathUtils.storageRoot(dir.path)
+        val dir = (first as VolumeResolver).locateVolume(storageLocation()) ?: return
+        val root = PathUtils.normalizePath(dir.path)
         PathUtils.publishDirectory(shell, File(root, "Strike/events"), "surveillance.eventsDir", second as SettingCallback)
     }
 
@@ -376,7 +379,7 @@ class LayerController {
                 // The file must hold exactly three space-separated fields and belong to this
                 // owner.
                 if (parts.size == 3 && parts[0] == owner) {
-                    val now = SystemClocks.now()
+                    val now = SystemClock.elapsedRealtime()
                     return parts.drop(1)
                         .map { part -> part.toLongOrNull()?.takeIf { it in 1L..now } ?: 0L }
                         .toLongArray()
@@ -388,7 +391,7 @@ class LayerController {
 
     fun recentStamp(request: StampRequest, maxAge: Long): Long? {
         val stamp = (withLockedFile(StampLookup(this, request, 6)) as Long?)?.takeIf { it > 0L } ?: return null
-        val age = SystemClocks.now() - stamp
+        val age = SystemClock.elapsedRealtime() - stamp
         // A stamp from the future gives a negative age and is rejected like one older than maxAge.
         return if (age in 0L until maxAge) stamp else null
     }
@@ -418,7 +421,7 @@ class LayerController {
             var result: String? = null
             // Continuation lines of a multi-line value are dropped, and each such block is counted
             // once, on its first dropped line.
-            if (inBlock && Redactor.continuationLine.matches(line)) {
+            if (inBlock && PropertySanitizer.BRACKET_NUMBERS_PATTERN.matches(line)) {
                 if (!skippingBlock) {
                     counts[13]++
                 }
@@ -426,34 +429,34 @@ class LayerController {
             } else {
                 // Only the current line decides whether the following lines count as a
                 // continuation block.
-                inBlock = Redactor.multilineStart.containsMatchIn(line)
-                val property = Redactor.propertyLine.matchEntire(line.trim())
-                if (property != null && Redactor.isPrivateProperty(property.groupValues[1])) {
+                inBlock = PropertySanitizer.STATIC_INFO_PATTERN.containsMatchIn(line)
+                val property = PropertySanitizer.keyValuePattern.matchEntire(line.trim())
+                if (property != null && PropertySanitizer.isSensitiveProperty(property.groupValues()[1] as String)) {
                     counts[12]++
-                } else if (Redactor.privateLine.containsMatchIn(line)) {
+                } else if (PropertySanitizer.TYPE_PATTERN.containsMatchIn(line)) {
                     counts[14]++
                 } else {
-                    var redacted = Redactor.macAddress.replace(line, RedactTransform(this, 0))
-                    redacted = Redactor.ipv4Address.replace(redacted, RedactTransform(this, 9))
+                    var redacted = PropertySanitizer.TUNNEL_BINARY_PATTERN.replaceWith(line, Redactor(this, 0))
+                    redacted = PropertySanitizer.SHARE_RESERVED_PATTERN.replaceWith(redacted, Redactor(this, 9))
                     // Lines matching skipNumbers keep their long numbers and hex strings; every
                     // other pattern still applies.
-                    if (!Redactor.skipNumbers.matches(line.trim())) {
-                        redacted = Redactor.longNumber.replace(redacted, RedactTransform(this, 10))
-                        redacted = Redactor.hexString.replace(redacted, RedactTransform(this, 11))
+                    if (!PropertySanitizer.ENV_VAR_PATTERN.matches(line.trim())) {
+                        redacted = PropertySanitizer.TOKEN_ASSIGN_PATTERN.replaceWith(redacted, Redactor(this, 10))
+                        redacted = PropertySanitizer.TOKEN_BEARER_PATTERN.replaceWith(redacted, Redactor(this, 11))
                     }
-                    redacted = Redactor.emailAddress.replace(redacted, RedactTransform(this, 12))
-                    redacted = Redactor.phoneNumber.replace(redacted, RedactTransform(this, 1))
-                    redacted = Redactor.geoCoordinate.replace(redacted, RedactTransform(this, 2))
-                    redacted = Redactor.vinNumber.replace(redacted, RedactTransform(this, 3))
-                    redacted = Redactor.serialNumber.replace(redacted, RedactTransform(this, 4))
-                    redacted = Redactor.imeiNumber.replace(redacted, RedactTransform(this, 5))
-                    redacted = Redactor.accountName.replace(redacted, RedactTransform(this, 6))
-                    redacted = Redactor.userPath.replace(redacted, RedactTransform(this, 7))
+                    redacted = PropertySanitizer.EMAIL_PATTERN.replaceWith(redacted, Redactor(this, 12))
+                    redacted = PropertySanitizer.MAC_ADDRESS_PATTERN.replaceWith(redacted, Redactor(this, 1))
+                    redacted = PropertySanitizer.IMSI_PATTERN.replaceWith(redacted, Redactor(this, 2))
+                    redacted = PropertySanitizer.IMEI_PATTERN.replaceWith(redacted, Redactor(this, 3))
+                    redacted = PropertySanitizer.VIN_PATTERN.replaceWith(redacted, Redactor(this, 4))
+                    redacted = PropertySanitizer.PHONE_PATTERN.replaceWith(redacted, Redactor(this, 5))
+                    redacted = PropertySanitizer.IPV4_PATTERN.replaceWith(redacted, Redactor(this, 6))
+                    redacted = PropertySanitizer.TIMEZONE_PATTERN.replaceWith(redacted, Redactor(this, 7))
                     // Volume mentions are replaced using the original line, so the alias prefix is
                     // judged before other replacements change it.
-                    redacted = Redactor.volumeMention.replace(redacted, VolumeTransform(this, line, 0))
-                    redacted = Redactor.volumeUuid.replace(redacted, VolumeTransform(this, line, 1))
-                    result = Redactor.tokenValue.replace(redacted, RedactTransform(this, 8))
+                    redacted = PropertySanitizer.UUID_PATH_PATTERN.replaceWith(redacted, LineFormatter(this, line, 0))
+                    redacted = PropertySanitizer.SHORT_GUID_PATTERN.replaceWith(redacted, LineFormatter(this, line, 1))
+                    result = PropertySanitizer.GUID_PATTERN.replaceWith(redacted, Redactor(this, 8))
                 }
                 // Resetting here lets the next block of continuation lines be counted again.
                 skippingBlock = false
@@ -508,7 +511,7 @@ class LayerController {
             }
             // Kinds with a zero count are left out; for example 1 card and 3 of another kind show
             // as "1 <singular>, 3 <plural>".
-            val part = if (size == 0) null else "$size " + (if (size == 1) kind.singular else kind.plural)
+            val part = if (size == 0) null else "$size " + (if (size == 1) kind.label else kind.pluralLabel)
             if (part != null) {
                 parts.add(part)
             }
@@ -551,5 +554,5 @@ class LayerController {
     }
 
     fun locationStatus(): LocationStatus =
-        LocationCheck.check((first as VolumeResolver).volumes(), storageLocation())
+        RecordingSupport.clipMissing((first as VolumeResolver).discover2(), storageLocation())
 }
