@@ -11,7 +11,7 @@ public class HttpCall {
     public final OkHttpClient client;
     /** The call's okio timeout, which covers the whole call. */
     public final CallTimeout timeout;
-    final RealCall call;
+    public final RealCall call;
 
     public HttpCall(http.HttpClient client, Request request, boolean forWebSocket) {
         this(new RealCall(client.client, request(request), forWebSocket));

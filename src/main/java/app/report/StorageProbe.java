@@ -7,6 +7,7 @@ import app.storage.LocalStorage;
 import app.storage.PathUtils;
 import app.storage.StorageCallbacks;
 import app.storage.StorageRegistry;
+import app.strike.StrikeUtilsKt;
 import app.vehicle.NamedThreadFactory;
 import app.vehicle.RemoteHandler;
 
@@ -45,11 +46,16 @@ public final class StorageProbe {
         events.invalidate();
     }
 
+    // The clips of a folder from the shared listing; pending while that listing is being read.
+    public final PendingValue clips(File dir, long stamp) {
+        return primary.acquireEntry(dir, stamp);
+    }
+
     public static PendingValue measureVolume(CameraEntry volume, long l2) {
         r0.h_2.e(volume, "volume");
         File file = PathUtils.clipDirectory(volume);
         PendingValue recordings = primary.acquireEntry(file, l2);
-        File eventsDir = e0.f0_2.d(volume);
+        File eventsDir = StrikeUtilsKt.eventsDir(volume);
         RemoteHandler remoteHandler = StorageRegistry.defaultStorage;
         if (remoteHandler == null || remoteHandler.resolveDirectory(eventsDir) == null) {
             new LocalStorage(eventsDir);

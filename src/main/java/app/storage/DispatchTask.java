@@ -250,7 +250,7 @@ public final class DispatchTask implements Supplier {
                 ShellRunner shellRunner = (ShellRunner) payload;
                 RecorderSession session = remoteHub.daemons;
                 RecorderAction action = new RecorderAction(20, shellRunner);
-                return session.dispatch(session.prepare(action), action);
+                return session.decode(session.readText(action), action);
             case 7:
                 ReportSection reportSection = (ReportSection) target;
                 // TreeMap orders property rows by key. ro.product.model can show both as Model and

@@ -441,9 +441,9 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                 }
                 return Boolean.valueOf(held);
             case 18:
-                return ((RemoteHub) this.receiver).daemons.snapshot(false);
+                return ((RemoteHub) this.receiver).daemons.daemons(false);
             case 19:
-                return ((RemoteHub) this.receiver).daemons.status();
+                return ((RemoteHub) this.receiver).daemons.byd();
             case 20:
                 return ((RemoteHub) this.receiver).updateStore.statusResponse();
             case 21:
@@ -462,7 +462,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
             case 24:
                 return ((RemoteHub) this.receiver).reportHub.download();
             case 25:
-                return ((RemoteHub) this.receiver).liveStreams.open(false, true);
+                return ((RemoteHub) this.receiver).liveStreams.status(false, true);
             case 26:
                 JSONObject currentJson = ((RemoteHub) this.receiver).daemons.controller.currentJson();
                 // A missing controller state or a missing "camera" object passes null to

@@ -431,7 +431,7 @@ class LayerController {
                 // continuation block.
                 inBlock = PropertySanitizer.STATIC_INFO_PATTERN.containsMatchIn(line)
                 val property = PropertySanitizer.keyValuePattern.matchEntire(line.trim())
-                if (property != null && PropertySanitizer.isSensitiveProperty(property.groupValues()[1] as String)) {
+                if (property != null && PropertySanitizer.isSensitiveProperty(property.groupValues()[1])) {
                     counts[12]++
                 } else if (PropertySanitizer.TYPE_PATTERN.containsMatchIn(line)) {
                     counts[14]++

@@ -468,14 +468,14 @@ public final class RemoteHandler {
                InterruptedIOException failure = new InterruptedIOException("executor rejected");
                failure.initCause(e);
                owner.noMoreExchanges(failure);
-               ((WebSocketSession) call.callback.webSocket).fail(failure, null);
+               call.callback.onFailure(owner.call, failure);
             }
          } catch (Throwable e) {
-            owner.client.dispatcher.finished(call);
+            this.finished(call);
             throw e;
          }
          // Reached only after a rejection, because a successful execute continues the loop.
-         owner.client.dispatcher.finished(call);
+         this.finished(call);
       }
    }
 
