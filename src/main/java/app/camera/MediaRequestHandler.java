@@ -9,7 +9,7 @@ import app.bridge.ScheduledTask;
 import app.call.Mapper;
 import app.call.Supplier;
 import app.device.AppLog;
-import app.device2.ElapsedRealtimeProbe2;
+import app.camera.ElapsedClock;
 import app.device2.ProbeTask;
 import app.device2.SurveillanceServer;
 import app.files.Files;
@@ -46,7 +46,7 @@ import app.strike.Utilities;
 import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.vehicle.LayerController;
-import app.vehicle.Loader;
+
 import app.vehicle.ServerConfig;
 import app.vehicle.RemoteHandler;
 import java.io.File;
@@ -335,10 +335,10 @@ public final class MediaRequestHandler {
         synchronized (this.lock) {
             for (Object value : ((LinkedHashMap) this.entries).values()) {
                 LogCursor cursor = (LogCursor) value;
-                cursor.value = null;
-                cursor.refreshedAt = null;
-                cursor.generation += 1L;
-                cursor.stampGeneration += 1L;
+                cursor.payload = null;
+                cursor.pendingTime = null;
+                cursor.openedAt += 1L;
+                cursor.closedAt += 1L;
             }
         }
     }
@@ -417,7 +417,7 @@ public final class MediaRequestHandler {
                 throw new IllegalArgumentException(("method " + method + " must have a request body.").toString());
             }
         } else {
-            if (!StrikeUtilsKt.permitsRequestBody(method)) {
+            if (!StrikeUtilsKt.isWriteMethod(method)) {
                 throw new IllegalArgumentException(("method " + method + " must not have a request body.").toString());
             }
         }
@@ -429,7 +429,7 @@ public final class MediaRequestHandler {
         if (this.cache != null && this.lock != null) {
             return;
         }
-        long now = ((Number) ElapsedRealtimeProbe2.clock.get()).longValue();
+        long now = ((Number) ElapsedClock.CLOCK.get()).longValue();
         Number retryAt = (Long) this.entries;
         if (retryAt != null && now < retryAt.longValue()) {
             return;
@@ -437,10 +437,10 @@ public final class MediaRequestHandler {
         // wait 30 s before the next attempt
         this.entries = now + 30000L;
         if (this.cache == null) {
-            this.cache = ((Loader) this.settings).load();
+            this.cache = ((Supplier) this.settings).get();
         }
         if (this.lock == null) {
-            this.lock = ((Loader) this.method).load();
+            this.lock = ((Supplier) this.method).get();
         }
     }
 
@@ -471,7 +471,7 @@ public final class MediaRequestHandler {
                             break;
                         }
                         candidate = iterator.next();
-                    } while (((LogCursor) ((Map.Entry) candidate).getValue()).running);
+                    } while (((LogCursor) ((Map.Entry) candidate).getValue()).finished);
                     Map.Entry evicted = (Map.Entry) candidate;
                     if (evicted == null) {
                         return new PendingValue(null, true);
@@ -481,25 +481,25 @@ public final class MediaRequestHandler {
                 e = new LogCursor(file, stamp, size);
             }
             ((LinkedHashMap) this.entries).put(file.getPath(), e);
-            if (e.stamp != stamp) {
-                e.stamp = stamp;
-                e.value = null;
-                e.refreshedAt = null;
-                e.generation += 1L;
-                e.stampGeneration += 1L;
+            if (e.position != stamp) {
+                e.position = stamp;
+                e.payload = null;
+                e.pendingTime = null;
+                e.openedAt += 1L;
+                e.closedAt += 1L;
             }
-            if (e.usedSpace != size) {
-                e.usedSpace = size;
-                e.refreshedAt = null;
-                e.generation += 1L;
+            if (e.length != size) {
+                e.length = size;
+                e.pendingTime = null;
+                e.openedAt += 1L;
             }
-            Long refreshedAt = e.refreshedAt;
+            Long refreshedAt = e.pendingTime;
             boolean stale = !(refreshedAt != null && now - refreshedAt.longValue() < 30000L);
-            if (!e.running && stale) {
-                e.running = true;
+            if (!e.finished && stale) {
+                e.finished = true;
                 toSpawn = e;
             }
-            result = new PendingValue(e.value, e.running);
+            result = new PendingValue(e.payload, e.finished);
         }
         if (toSpawn != null) {
             try {
@@ -507,7 +507,7 @@ public final class MediaRequestHandler {
                 return result;
             } catch (RuntimeException e2) {
                 synchronized (this.lock) {
-                    toSpawn.running = false;
+                    toSpawn.finished = false;
                 }
                 throw e2;
             }

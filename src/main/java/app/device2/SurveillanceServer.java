@@ -10,7 +10,7 @@ import app.bridge.LiveViewTask;
 import app.bridge.RemoteHub;
 import app.bridge.ResponseFactory;
 import app.camera.CameraGeometry;
-import app.camera.CameraOutput;
+import app.camera.IntPair;
 import app.camera.CameraSide;
 import app.camera.FloatPoint;
 import app.device.AppLog;
@@ -32,7 +32,7 @@ import app.storage.CacheEntry;
 import app.storage.CacheSnapshot;
 import app.storage.CacheState;
 import app.storage.CameraEntry;
-import app.storage.CameraSession;
+import app.storage.VideoEncoder;
 import app.storage.ClipUtils;
 import app.storage.ElapsedRealtimeClock2;
 import app.storage.EvictionPlanner;
@@ -42,10 +42,10 @@ import app.storage.LocalStorage;
 import app.storage.MediaUtils;
 import app.storage.OptionSet;
 import app.storage.StorageCallbacks;
-import app.storage.StorageKeys;
+import app.storage.StorageHelper;
 import app.storage.StorageRegistry;
-import app.storage.UptimeClock;
-import app.storage.VolumeScanner;
+import app.device2.UptimeClock;
+import app.storage.VolumeResolver;
 import app.strike.MapUtils;
 import app.strike.StrikeUtilsKt;
 import app.strike2.CommonUtils;
@@ -106,7 +106,7 @@ public final class SurveillanceServer implements app.http.Request {
         kind = 1;
         ThreadPoolExecutor executor = MediaUtils.executor;
         ElapsedRealtimeClock2 elapsed = ElapsedRealtimeClock2.ELAPSED_REALTIME;
-        UptimeClock uptime = UptimeClock.UPTIME;
+        UptimeClock uptime = UptimeClock.INSTANCE;
         this.store = store;
         primary = executor;
         secondary = elapsed;
@@ -330,7 +330,7 @@ public final class SurveillanceServer implements app.http.Request {
     }
 
     public ClipStreamer openEventStores() {
-        LruStore openSession = ((LayerController) this.quaternary).openSession();
+        LruStore openSession = ((VolumeResolver) ((LayerController) this.quaternary).first).discover2();
         String locationKey = LayerController.storageLocation();
         File systemPropertyFile = MapUtils.systemPropertyFile("surveillance.eventsDir");
         boolean previewCamera = SettingsStore.getBoolean("surveillance.previewCamera", false);
@@ -546,12 +546,12 @@ public final class SurveillanceServer implements app.http.Request {
         if (formValue.equals("surveillance.budgetMb")) {
             int parseInt = Integer.parseInt(formValue2);
             String locationKey = LayerController.storageLocation();
-            CameraEntry cameraEntry = (CameraEntry) ((Map) ((VolumeScanner) settings.first).discover().store).get(locationKey);
+            CameraEntry cameraEntry = (CameraEntry) ((Map) ((VolumeResolver) settings.first).discover2().store).get(locationKey);
             boolean fits;
             if (cameraEntry == null) {
                 fits = true;
             } else {
-                String currentVolumeKey = StorageKeys.currentVolumeKey();
+                String currentVolumeKey = StorageHelper.currentStorageId();
                 int optInt = SettingsStore.load().optInt("storage.budgetMb", 500);
                 int shared = !locationKey.equals(currentVolumeKey) ? 0 : optInt;
                 int optInt2 = SettingsStore.load().optInt("surveillance.budgetMb", 500);
@@ -584,12 +584,12 @@ public final class SurveillanceServer implements app.http.Request {
             return new HttpResponse(503, "text/plain; charset=utf-8", bytes6, null, null, 24);
         }
         if (formValue.equals("surveillance.budgetMb")) {
-            CameraEntry cameraEntry2 = (CameraEntry) ((Map) settings.openSession().value).get(LayerController.storageLocation());
+            CameraEntry cameraEntry2 = (CameraEntry) ((Map) ((VolumeResolver) settings.first).discover2().store).get(LayerController.storageLocation());
             if (cameraEntry2 != null) {
                 int optInt3 = SettingsStore.load().optInt("surveillance.budgetMb", 500);
                 File eventsDir = StrikeUtilsKt.eventsDir(cameraEntry2);
                 EventStore eventStore = new EventStore(eventsDir);
-                int selectEvictions = new EvictionPlanner(eventStore, optInt3 * 1048576L, 0, 12).selectEvictions(null, null);
+                int selectEvictions = new EvictionPlanner(eventStore, optInt3 * 1048576L, 0, 12).evict(null, null);
                 if (selectEvictions > 0) {
                     AppLog.debug("Events", "dropped " + selectEvictions + " oldest events to stay under " + optInt3 + "");
                 }
@@ -597,7 +597,7 @@ public final class SurveillanceServer implements app.http.Request {
             StorageProbe.stopAll();
         }
         if (formValue.equals("surveillance.location") || formValue.equals("surveillance.enabled")) {
-            settings.refresh(shell);
+            settings.publishEventsDir(shell);
             StorageProbe.stopAll();
         }
         byte[] bytes7 = "{}".getBytes(x0.a_2.a);
@@ -645,7 +645,7 @@ public final class SurveillanceServer implements app.http.Request {
             jSONObject.put("mirrors", true);
             jSONObject.put("mirrorsSleep", ((Boolean) ((ProbeTask) this.tertiary).get()).booleanValue());
         }
-        LruStore snapshot = ((LayerController) this.quaternary).openSession();
+        LruStore snapshot = ((VolumeResolver) ((LayerController) this.quaternary).first).discover2();
         Map volumes = (Map) snapshot.store;
         boolean pending = snapshot.flag;
         JSONArray array = null;
@@ -664,7 +664,7 @@ public final class SurveillanceServer implements app.http.Request {
                         break measured;
                     }
                 }
-                String currentVolumeKey = StorageKeys.currentVolumeKey();
+                String currentVolumeKey = StorageHelper.currentStorageId();
                 int optInt = SettingsStore.load().optInt("storage.budgetMb", 500);
                 array = new JSONArray();
                 for (String location : (List<String>) ((OptionSet) MapUtils.getValue(SurveillanceSettings.settings, "surveillance.location")).values) {
@@ -945,7 +945,7 @@ public final class SurveillanceServer implements app.http.Request {
         this.secondary = shellExecutor;
         this.tertiary = probeTask;
         quaternary = new LayerController(context, shellExecutor);
-        store = new StorageKeys(context, shellExecutor);
+        store = new StorageHelper(context, shellExecutor);
         extra = new SurveillanceServer(new File(context.getCacheDir(), "heroes"));
     }
 
@@ -967,7 +967,7 @@ public final class SurveillanceServer implements app.http.Request {
         store = new ConcurrentHashMap<>();
     }
 
-    public SurveillanceServer(CameraSession session, CameraOutput output, q0.a_2 clock, String name, MosaicCopy mosaic, String layouts, int defaults) {
+    public SurveillanceServer(VideoEncoder session, IntPair output, q0.a_2 clock, String name, MosaicCopy mosaic, String layouts, int defaults) {
         kind = 2;
         if ((defaults & 8) != 0) {
             name = null;

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.bridge.FlagSupplier;
+import app.call.Supplier;
 import app.bridge.HttpUtils;
 import app.bridge.HubState;
 import app.bridge.RemoteHub;
@@ -59,7 +59,7 @@ import app.report.ReportSection;
 import app.report.ReportSectionTask;
 import app.report.StrikeReportService;
 import app.report.TimeSpan;
-import app.storage.ClientServer;
+import app.storage.Sample;
 import app.storage.ClipRecorder2;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
@@ -220,9 +220,9 @@ public final class LambdaAdapter implements Mapper {
             }
             case 7: {
                 ParkedPowerSettings parkedPowerSettings = (ParkedPowerSettings) arg;
-                boolean flag = parkedPowerSettings.flag;
-                String primary = parkedPowerSettings.primary;
-                String secondary = parkedPowerSettings.secondary;
+                boolean flag = parkedPowerSettings.enabled;
+                String primary = parkedPowerSettings.mode;
+                String secondary = parkedPowerSettings.arm;
                 IntentLookup intentLookup = (IntentLookup) this.first;
                 result = intentLookup.find(primary, secondary, flag);
                 // The second lookup is used only when the first finds nothing.
@@ -234,7 +234,7 @@ public final class LambdaAdapter implements Mapper {
             case 8: {
                 boolean requested = (Boolean) arg;
                 Poller poller = (Poller) this.first;
-                FlagSupplier flagSupplier = (FlagSupplier) this.second;
+                Supplier flagSupplier = (Supplier) this.second;
                 // Wi-Fi is kept only when the setting is on and either this call asked for it or
                 // the supplier reports it is needed; otherwise the else branch clears the poller
                 // state.
@@ -392,7 +392,7 @@ public final class LambdaAdapter implements Mapper {
             case 13: {
                 ClipRecorder2 clipRecorder2 = (ClipRecorder2) this.first;
                 LongRef longRef = (LongRef) this.second;
-                ClientServer older = (ClientServer) arg;
+                Sample older = (Sample) arg;
                 // A sample is written only when an audio track exists and its time is at or after
                 // the cutoff in the ref; earlier samples are dropped.
                 if (clipRecorder2.audioTrack >= 0 && older.timeUs >= longRef.element) {

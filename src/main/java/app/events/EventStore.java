@@ -24,7 +24,7 @@ import app.storage.ClipIdentity;
 import app.storage.ClipLister;
 import app.storage.ClipListing;
 import app.storage.ClipParser;
-import app.storage.ClipScanner;
+import app.storage.Mp4Boxes;
 import app.storage.DispatchTask;
 import app.storage.FileEntry;
 import app.storage.FileStore;
@@ -169,7 +169,7 @@ public final class EventStore implements FolderListing {
             // The injected lister gets no sidecar suffixes here, only the clip pattern.
             return (List) clipLister.listClips(root, EventPatterns.EVENT_FILE_PATTERN, EmptyLists.EMPTY).entries;
         }
-        return ClipScanner.scan(root, EventPatterns.EVENT_FILE_PATTERN);
+        return Mp4Boxes.listFiles(root, EventPatterns.EVENT_FILE_PATTERN);
     }
 
     /**

@@ -253,7 +253,7 @@ public final class ApiHandler implements ActionTarget, ClipType {
         return format2;
     }
 
-    public SavedRecord readSnapshot() {
+    public SavedRecord readLast() {
         try {
             File file = (File) this.source;
             // A missing path or a directory yields null.
@@ -423,19 +423,19 @@ public final class ApiHandler implements ActionTarget, ClipType {
         return new HttpResponse(200, "application/json", bytes, null, headers, 8);
     }
 
-    public void writeSnapshot(SavedRecord record) {
+    public void write(SavedRecord record) {
         File file = (File) this.source;
         try {
             // The record is written to a temp file and then moved over the target, so readers
             // never see a half-written file.
             File tmpFile = new File(file.getPath() + ".tmp");
-            Long ticks = record.androidTicks;
+            Long ticks = record.serverStart;
             String ticksText;
             // A missing tick count is written as an empty line, so the file keeps its four lines.
             if (ticks == null || (ticksText = ticks.toString()) == null) {
                 ticksText = "";
             }
-            FileIo.writeText(tmpFile, CollectionsKt.joinToString(ListsKt.listOf(record.version, record.bootId, ticksText, record.aliveAtMs), "\n", null, "\n", null, 58));
+            FileIo.writeText(tmpFile, CollectionsKt.joinToString(ListsKt.listOf(record.appVersion, record.bootId, ticksText, record.savedAt), "\n", null, "\n", null, 58));
             // If the write or move fails, the error is dropped and the previous file stays in
             // place.
             Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);

@@ -1,11 +1,11 @@
 package app.report;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import app.call.Mapper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
-public final class CameraConfigSection implements Function1 {
+public final class CameraConfigSection implements Mapper {
     public final int kind;
     public final JSONObject root;
 
@@ -15,7 +15,7 @@ public final class CameraConfigSection implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply2(Object obj) {
         // Kind 0 adds the Encoders subsection. Any other kind ignores its string argument and
         // returns root.
         switch (this.kind) {

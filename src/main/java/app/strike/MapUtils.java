@@ -112,6 +112,20 @@ public final class MapUtils {
         return target;
     }
 
+    /**
+     * The storage state a client checks its expectations against: the active location, whether
+     * it is mounted, and the storage revision.
+     */
+    public static app.bridge.HttpResponse storageResponse(app.vehicle.LruStore status, String location) {
+        try {
+            JSONObject json = new JSONObject().put("location", location).put("mounted", ((Map) status.store).get(location) != null)
+                    .put("storageRevision", status.timestamp);
+            return new app.bridge.HttpResponse(200, "application/json", json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), null, null, 24);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** This boot's id from the kernel, or null when it cannot be read. */
     public static String readBootId() {
         try {

@@ -368,7 +368,7 @@ public abstract class StrikeUtilsKt {
             Intrinsics.checkNotNullParameter(apk, "apk");
             Intrinsics.checkNotNullParameter(release, "release");
             if (apk.length() == release.bytes) {
-                LazyHolder hosts = DownloadHosts.holder;
+                d0.d_2 hosts = DownloadHosts.lazyValue;
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 FileInputStream fileInputStream = new FileInputStream(apk);
                 try {

@@ -47,7 +47,7 @@ import app.device2.ShellUtils;
 import app.device2.WirelessAdb;
 import app.device2.AdbState;
 import app.device2.CachedTimestamp;
-import app.device2.CallShape;
+import app.device2.CallSignature;
 import app.device2.DaemonAction;
 import app.strike2.AccessGate;
 import app.strike2.CommonUtils;
@@ -232,7 +232,7 @@ public final class AccessHolder {
         if (usbDevice == null) return null;
         // The ids reported by the helper must match the device found by name.
         if (usbDevice.getVendorId() != storage.vendorId || usbDevice.getProductId() != storage.productId) return null;
-        if (!UsbVolumes.describeDevice(usbDevice).isReady()) return null;
+        if (!UsbVolumes.describeDevice(usbDevice).isMassStorage()) return null;
         return new UsbStorageSelection(storage, usbDevice);
     }
 
@@ -240,7 +240,7 @@ public final class AccessHolder {
         boolean recording = ((ShellExecutor) this.helper).isRecording();
         AdbState adbState = ((DeviceMonitor) this.state).status.adbState;
         SurveillanceSettings surveillanceSettings = SurveillanceSettings.INSTANCE;
-        boolean surveillanceAdb = SurveillanceSettings.isAdbEnabled();
+        boolean surveillanceAdb = SurveillanceSettings.isRestoreAdb();
         boolean locationGranted = ShellUtils.isLocationGranted((StrikeApp) this.source);
         CameraGuard cameraGuard = RecorderRevival.cameraGuard;
         boolean cameraClosed = CameraGuard.isCameraClosed((StrikeApp) this.source);
@@ -791,7 +791,7 @@ public final class AccessHolder {
         this.state = stampReader;
     }
 
-    public AccessHolder(Object target, Method call, CallShape shape) {
+    public AccessHolder(Object target, Method call, CallSignature shape) {
         this.kind = 6;
         this.source = target;
         this.helper = call;
