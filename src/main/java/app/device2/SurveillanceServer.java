@@ -278,7 +278,7 @@ public final class SurveillanceServer implements app.http.Request {
         ClipStreamer openEventStores = openEventStores();
         FileRecord findSource = openEventStores.findSource(id);
         if (findSource == null) {
-            return MapUtils.resultFor((LruStore) openEventStores.settings, (String) openEventStores.cameraId);
+            return app.support.RecordingSupport.clipMissing((LruStore) openEventStores.settings, (String) openEventStores.cameraId);
         }
         EventStore eventStore = (EventStore) findSource.source;
         File thumbnailFile = eventStore.thumbnailFile(id);
@@ -332,7 +332,7 @@ public final class SurveillanceServer implements app.http.Request {
     public ClipStreamer openEventStores() {
         LruStore openSession = ((VolumeResolver) ((LayerController) this.quaternary).first).discover2();
         String locationKey = LayerController.storageLocation();
-        File systemPropertyFile = MapUtils.systemPropertyFile("surveillance.eventsDir");
+        File systemPropertyFile = app.support.RecordingSupport.configuredDir("surveillance.eventsDir");
         boolean previewCamera = SettingsStore.getBoolean("surveillance.previewCamera", false);
         StorageProbe probe = StorageProbe.INSTANCE;
         RouteDispatcher events = new RouteDispatcher(2, probe, StorageProbe.class, "events",
@@ -670,7 +670,7 @@ public final class SurveillanceServer implements app.http.Request {
                 for (String location : (List<String>) ((OptionSet) MapUtils.getValue(SurveillanceSettings.settings, "surveillance.location")).values) {
                     CameraEntry cameraEntry = (CameraEntry) volumes.get(location);
                     PendingValue locationUsage = (PendingValue) usage.get(location);
-                    JSONObject volumeJson = NetUtils.volumeEntry(location, cameraEntry, locationUsage != null ? (SizePair) locationUsage.value : null);
+                    JSONObject volumeJson = NetUtils.storageJson(location, cameraEntry, locationUsage != null ? (SizePair) locationUsage.value : null);
                     if (cameraEntry != null) {
                         int total = cameraEntry.totalMb;
                         Object measuredUsage = ((PendingValue) MapUtils.getValue(usage, location)).value;
