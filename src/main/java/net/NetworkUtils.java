@@ -1,6 +1,6 @@
 // An R8 merge of small stdlib helpers (closeFinally, addSuppressed, Grouping.eachCount), as the
 // first commit calls it, with app helpers moved in: the local dashboard's URLs, the interface
-// name and the ICE ufrag of an SDP.
+// name, the ICE ufrag of an SDP and the parked-state check of the car-only actions.
 package net;
 
 import java.net.URI;
@@ -32,6 +32,20 @@ public final class NetworkUtils {
     /** eachCount, in first-seen key order */
     public static <T, K> LinkedHashMap<K, Integer> groupCounts(Grouping<T, ? extends K> grouping) {
         return GroupingKt.eachCountTo(grouping, new LinkedHashMap<K, Integer>());
+    }
+
+    /**
+     * Null when the car counts as parked (ACC off or the gear in P), else the refusal to show.
+     * allowUnknown lets a request through when neither the gear nor ACC could be read.
+     */
+    public static String checkParkedState(String gear, Boolean accOn, boolean allowUnknown) {
+        if (Boolean.FALSE.equals(accOn) || "P".equals(gear)) {
+            return null;
+        }
+        if (allowUnknown && gear == null && accOn == null) {
+            return null;
+        }
+        return "Put the car in P first";
     }
 
     /** The dashboard URL of a local path, e.g. "/lock". */

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import app.call.Supplier;
 import app.camera.Device;
 import app.camera.MediaRequestHandler;
+import app.device.AppLog;
 import app.device.PinStore;
 import app.device2.Paths;
 import app.device2.ShellExecutor;
@@ -29,6 +30,7 @@ import app.report.TurnSignalHandler;
 import app.storage.PreferenceAction;
 import app.strike2.RecorderTask;
 import app.update.UpdateSession;
+import app.vehicle.LayerController;
 import app.vehicle.RemoteHandler;
 
 public final class RemoteHub {
@@ -64,6 +66,8 @@ public final class RemoteHub {
     public final Supplier<JSONObject> snapshotSource;
     // The camera daemon's live stream, shared by every viewer.
     public final LiveStreamManager live;
+    // The recording volumes: their snapshot for the storage report, and log blobs saved for the driver.
+    public final LayerController logger;
 
     public RemoteHub(Context context, ShellExecutor shell, UpdateSession updater, RemoteHandler remoteSession,
             AutostartHub liveStreams, SensorStatus vehicleState, ChargeReport statusReporter, MediaRequestHandler scheduler,
@@ -89,6 +93,7 @@ public final class RemoteHub {
         this.heldState = heldState;
         this.snapshotSource = snapshotSource;
         this.live = live;
+        this.logger = new LayerController(context, shell);
     }
 
     /** Answers one /api request; query is the request's query string. */
@@ -116,7 +121,7 @@ public final class RemoteHub {
      * requests are read on a thread of their own. streamId names the camera view for the daemon.
      */
     public final void joinLiveStream(RemoteHandler viewer, String viewerId, String streamId, boolean withAudio, boolean lowLatency)
-            throws IOException, JSONException, InterruptedException {
+            throws IOException {
         Device quality = null;
         for (Object entry : Device.all) {
             Device device = (Device) entry;
@@ -129,16 +134,28 @@ public final class RemoteHub {
         }
         String view = streamId != null ? streamId : "all";
         LiveStreamSession session = new LiveStreamSession(this.live, viewer, quality, withAudio);
-        this.live.addSubscriber(session, view, true);
+        try {
+            this.live.addSubscriber(session, view, true);
+        } catch (JSONException e) {
+            // The daemon's answer could not be read: the viewing ends as if the connection had.
+            throw new IOException("the live stream did not start: " + e.getMessage(), e);
+        }
         try {
             Thread reader = new Thread(new RecorderTask(true, this.live, viewer, quality, session, viewerId != null ? viewerId : ""),
                     "strike-live-read");
             reader.setDaemon(true);
             reader.start();
             session.drainQueue();
+        } catch (InterruptedException e) {
+            // A viewer thread told to stop ends its viewing like a closed connection.
+            Thread.currentThread().interrupt();
         } finally {
             session.close();
-            this.live.removeSubscriber(session, view);
+            try {
+                this.live.removeSubscriber(session, view);
+            } catch (JSONException e) {
+                AppLog.debug("LiveStream", "the live stream did not stop cleanly: " + e.getMessage());
+            }
         }
     }
 }

@@ -68,7 +68,7 @@ public final class SessionHandle implements AutoCloseable {
     public final Integer startByName(String name) throws JSONException, RecorderOffException {
         Device match = null;
         for (Device device : Device.values()) {
-            if (device.key.equals(name)) {
+            if (device.label.equals(name)) {
                 match = device;
                 break;
             }

@@ -49,6 +49,11 @@ public final class CameraController {
     public boolean previewCallbackActive;
     public boolean previewing;
 
+    /** The session back end, when the camera streams through one; the daemon rests it in P. */
+    public StreamSession session;
+    /** Set while the daemon has rested the stream in P with the camera left open. */
+    public boolean resting;
+
     public CameraController() {
         ProbeSupplier probeSupplier = new ProbeSupplier(21);
         ProbeSupplier probeSupplier2 = new ProbeSupplier(22);
@@ -195,6 +200,15 @@ public final class CameraController {
             this.guard.getClass();
         }
         return (this.cameraDevice == null || !this.previewing || this.externalCameraActive || this.panoramicSession != null || this.stateMonitor != null) ? false : true;
+    }
+
+    /** True while some back end delivers frames and the stream is not resting. */
+    public final boolean isStreaming() {
+        if (this.resting) {
+            return false;
+        }
+        return this.session != null || (this.cameraDevice != null && this.previewing) || this.rearCamera.previewing
+                || this.externalCameraActive || this.panoramicSession != null;
     }
 
     /**

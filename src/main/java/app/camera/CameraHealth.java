@@ -121,6 +121,16 @@ public final class CameraHealth{
         return ((r == null ? "ready" : "holding: " + r) + "; car camera sleeps seen " + sleepsSeen + ", failures " + totalFailures);
     }
 
+    /**
+     * The car's cameras woke while none was open: the failure rest is ended, so the next pass
+     * tries the camera at once.
+     */
+    public final synchronized void recheck() {
+        untilTime = Math.min(untilTime, ((Number) ElapsedRealtimeClock4.INSTANCE.get()).longValue());
+        holdSince = null;
+        save();
+    }
+
     public final synchronized void wake() {
         asleep = false;
         // After a sleep ends, blockReason reports waking up for 10 seconds.

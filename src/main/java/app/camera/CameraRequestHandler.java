@@ -101,7 +101,7 @@ public final class CameraRequestHandler implements q0.l_2 {
                     if (videoFile == null) {
                         return ResponseFactory.notFound();
                     }
-                    FileStamp fileStamp = Durations.stampFor(videoFile, recordedEvent.source);
+                    FileStamp fileStamp = Durations.stampFor(videoFile, recordedEvent.identity);
                     // With no stamp, the answer is a plain-text 503 instead of JSON.
                     if (fileStamp == null) {
                         return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);

@@ -367,7 +367,7 @@ public final class ClipSourceFactory implements Supplier {
                     // The file is removed only when its identity still equals the expected one.
                     // The && means remove is never called on a mismatch. The result says whether a
                     // removal happened.
-                    boolean removed = Intrinsics.areEqual(identify.apply(file), identity) && fileClipStore.fileStore.remove(name);
+                    boolean removed = Intrinsics.areEqual(identify.apply(file), identity) && fileClipStore.fileStore.exists2(name);
                     return removed;
                 }
                 case 4: {
@@ -918,11 +918,11 @@ public final class ClipSourceFactory implements Supplier {
                     FileStore storage;
                     // Same as case 3, but the side files are removed as well, and only after the
                     // clip itself has been removed.
-                    if (Intrinsics.areEqual(identify.apply(file), identity) && (storage = eventStore.storage).remove(name)) {
-                        List patterns = EventPatterns.PATTERNS;
+                    if (Intrinsics.areEqual(identify.apply(file), identity) && (storage = eventStore.storage).exists2(name)) {
+                        List patterns = EventPatterns.METADATA_SUFFIXES;
                         // the clip's side files go with it
-                        storage.remove(Strings.removeSuffix(name, ".mp4").concat(".json"));
-                        storage.remove(Strings.removeSuffix(name, ".mp4").concat(".jpg"));
+                        storage.exists2(Strings.removeSuffix(name, ".mp4").concat(".json"));
+                        storage.exists2(Strings.removeSuffix(name, ".mp4").concat(".jpg"));
                         removed = true;
                     } else {
                         removed = false;

@@ -94,16 +94,16 @@ public final class DeferredAction implements q0.a_2 {
                     Iterator<ChargeInterval> it = latest.iterator();
                     while (it.hasNext()) {
                         ChargeInterval park = it.next();
-                        Long end = park.end;
-                        Integer endBattery = park.endBattery;
-                        long start = park.start;
+                        Long end = park.endMs;
+                        Integer endBattery = park.socEnd;
+                        long start = park.startMs;
                         // A park with no end is measured up to now. For example, a start at 10:00
                         // with now at 11:30 gives 90 minutes.
                         long duration = (end != null ? end.longValue() : now) - start;
                         // A park that is still open carries this note, because its figures come
                         // from its last periodic save.
                         String lastSave = end != null ? "" : " at its last 5 min save";
-                        Number watched = park.watched;
+                        Number watched = park.watchedMs;
                         String surveillance = null;
                         if (watched != null) {
                             surveillance = "watched " + e0.z_2.z(watched.longValue()) + " ("
@@ -114,7 +114,7 @@ public final class DeferredAction implements q0.a_2 {
                         if (surveillance == null) {
                             surveillance = end != null ? "surveillance was not on" : "surveillance not on" + lastSave;
                         }
-                        Object startBattery = park.startBattery;
+                        Object startBattery = park.socStart;
                         String battery = "battery —";
                         // With neither reading the row keeps "battery —". An open park shows only
                         // its start reading, and a missing side prints "—".
@@ -137,7 +137,7 @@ public final class DeferredAction implements q0.a_2 {
                                 battery = "battery " + from + " to " + to + " %";
                             }
                         }
-                        Number lowestVolts = park.lowestVolts;
+                        Number lowestVolts = park.lowVolts;
                         String lowest = null;
                         if (lowestVolts != null) {
                             Locale locale = Locale.US;

@@ -40,8 +40,9 @@ import app.strike2.SdpCallback;
 import app.strike2.SessionInfo;
 import app.strike2.StringJsonMessage;
 import app.text.Strings;
-import app.vehicle.SocVersionReading;
+import app.vehicle.RemoteHandler;
 import net.NetworkUtils;
+import profile.ProfileParser;
 
 /* kind selects which task the four captured values belong to. */
 public final class DiagnosticTask implements q0.a_2 {
@@ -267,17 +268,17 @@ public final class DiagnosticTask implements q0.a_2 {
                 r0.h_2.e(infoSection, "<this>");
                 r0.h_2.e(platform, "platformName");
                 infoSection.addField("Platform", platform);
-                SocVersionReading socVersion = SocVersionReader.findSocVersion(new ServiceCall(1, linkedHashMap, Map.class, "get", "get(Ljava/lang/Object;)Ljava/lang/Object;", 0, 0, 9));
+                RemoteHandler socVersion = SocVersionReader.findSocVersion(new ServiceCall(1, linkedHashMap, Map.class, "get", "get(Ljava/lang/Object;)Ljava/lang/Object;", 0, 0, 9));
                 // Missing version or date parts are shown as "—" rather than left blank.
                 String firmwareDate = "";
-                String systemVersion = socVersion != null ? Strings.concat((String) socVersion.source, " (", (String) socVersion.store, ")") : null;
+                String systemVersion = socVersion != null ? Strings.concat((String) socVersion.first, " (", (String) socVersion.second, ")") : null;
                 if (systemVersion == null) {
                     systemVersion = "—";
                 }
                 infoSection.addField("System version", systemVersion);
-                LocalDate localDate = socVersion != null ? (LocalDate) socVersion.state : null;
+                LocalDate localDate = socVersion != null ? (LocalDate) socVersion.fourth : null;
                 if (localDate != null) {
-                    firmwareDate = localDate + " (date code " + ((Integer) socVersion.cache) + ")";
+                    firmwareDate = localDate + " (date code " + ((Integer) socVersion.third) + ")";
                 }
                 infoSection.addField("Firmware date", firmwareDate.length() == 0 ? "—" : firmwareDate);
                 for (String propertyKey : (List<String>) SocVersionReader.VERSION_PROPERTY_KEYS) {
@@ -340,7 +341,7 @@ public final class DiagnosticTask implements q0.a_2 {
                 CameraProfile.companion.getClass();
                 // The Shark 6 lens defaults apply when the stored profile resolves to SHARK6 or
                 // names its id directly.
-                boolean sharkProfile = CameraGuard.profileFor(profileName) == CameraProfile.SHARK6 || profileName.equals(CameraProfile.SHARK6.id);
+                boolean sharkProfile = ProfileParser.fromWireName(profileName) == CameraProfile.SHARK6 || profileName.equals(CameraProfile.SHARK6.id);
                 String effectiveAis = e0.k_2.D((sharkProfile ? LensDefaults.SHARK6 : LensDefaults.DEFAULT).aisCameraIds, ",");
                 Collection inputNames = e0.n_2.x(new String[]{ais0Inputs, ais1Inputs});
                 // sharkInput reports whether either supplied input string matches sharkPattern. It

@@ -25,6 +25,11 @@ public final class FlipController {
     public volatile CameraConfig activeSettings;
     public volatile boolean stateSaved;
 
+    /** tryCorrect moved to the fallback settings and the camera has not reopened on them yet. */
+    public volatile boolean flipPending;
+    /** The camera reopened on the fallback settings after a flip. */
+    public volatile boolean flipDone;
+
     public FlipController(CameraConfig settings, boolean neverExits, PersistedState persistence) {
         CameraView rear = CameraView.REAR;
         this.persistence = persistence;
@@ -101,6 +106,7 @@ public final class FlipController {
             config1 = config;
         }
         this.activeSettings = config1;
+        this.flipPending = true;
         return true;
     }
 

@@ -24,7 +24,7 @@ import app.text.Strings;
 import app.vehicle.AccessHolder;
 import app.vehicle.LruStore;
 import app.vehicle.RecorderAction;
-import app.vehicle.SelectorMapper;
+import app.vehicle.StrikeMapper;
 import com.brarobex.camera.CameraTexture;
 import com.brarobex.camera.MosaicCopy;
 
@@ -903,7 +903,7 @@ public final class FrameBus {
         // once.
         if (dropCount >= 10) {
             this.dropCount = 0;
-            String message0 = "the GPU could not take the camera picture for " + e0.m_2.T(frames, null, null, null, new SelectorMapper(17), 31) + "; dropping it";
+            String message0 = "the GPU could not take the camera picture for " + e0.m_2.T(frames, null, null, null, new StrikeMapper(17), 31) + "; dropping it";
             String message1 = Strings.stampWith(System.currentTimeMillis(), " warn FrameBus ", message0);
             System.out.println(message1);
             System.out.flush();

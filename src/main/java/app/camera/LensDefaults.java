@@ -17,6 +17,9 @@ public abstract class LensDefaults {
     /** The AIS capture with its default inputs 0 to 3. */
     public static final CameraConfig DEFAULT = new CameraConfig(0, "ais", 1280, 720, BackendType.AIS, 0, null, null, false, 0, "configured", false, 3040);
 
+    /** The AIS capture for the Shark 6 profile; the code names no other inputs, so it takes 0 to 3 as well. */
+    public static final CameraConfig SHARK6 = new CameraConfig(0, "ais", 1280, 720, BackendType.AIS, 0, null, null, false, 0, "configured", false, 3040);
+
     /** Builds a camera object through its (int id) constructor, which the firmware may hide. */
     public static final Object createCamera(Class cls, int cameraId) throws ReflectiveOperationException {
         Constructor constructor = cls.getDeclaredConstructor(Integer.TYPE);

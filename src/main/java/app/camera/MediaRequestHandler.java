@@ -1,10 +1,10 @@
 package app.camera;
 
-import app.bridge.ClipDigest;
-import app.bridge.FileSlice;
+import app.bridge.FileStamp;
+import app.bridge.ClipRecord;
 import app.bridge.HttpResponse;
-import app.bridge.RangeParser;
-import app.bridge.Responses;
+import app.bridge.HttpUtils;
+import app.bridge.ResponseFactory;
 import app.bridge.ScheduledTask;
 import app.call.Mapper;
 import app.call.Supplier;
@@ -20,12 +20,12 @@ import app.http.ReferenceStorage;
 import okhttp3.RequestBody;
 import app.http.RequestBuilder;
 import app.httpcore.HttpSupport;
-import app.index.ScanCache;
+import app.dispatch.RouteDispatcher;
 import app.ranges.Span;
-import app.report.ClipSigner;
-import app.report.DigestCache;
+import app.report.Durations;
+import app.report.PhoneClipStampFunction;
 import app.report.FileRecord;
-import app.report.IdentityCache;
+import app.report.ShelfIdentityRef;
 import app.report.CachedDigest;
 import app.report.LogCursor;
 import app.report.PendingValue;
@@ -42,12 +42,12 @@ import app.strike.EmptyMaps;
 import app.strike.LazyValue;
 import app.strike.ListBuilder;
 import app.strike.StrikeUtilsKt;
-import app.strike.Utilities;
+import app.strike.MapUtils;
 import kotlin.text.Charsets;
 import app.text.StringUtils;
 import app.vehicle.LayerController;
 
-import app.vehicle.ServerConfig;
+import app.vehicle.LruStore;
 import app.vehicle.RemoteHandler;
 import java.io.File;
 import java.io.IOException;
@@ -116,50 +116,50 @@ public final class MediaRequestHandler {
      * Serves a recording. Without a signature the file is streamed as is; with one, the signature
      * has to match either the current listing or the clip's own digest.
      */
-    public HttpResponse serveVideo(String id, String range, String signature) {
+    public HttpResponse invokeMethod(String id, String range, String signature) {
         String owner = (String) this.method;
-        ServerConfig config = (ServerConfig) this.settings;
-        boolean busy = config.busy;
+        LruStore config = (LruStore) this.settings;
+        boolean busy = config.flag;
         Intrinsics.checkNotNullParameter(id, "id");
         if (signature != null && busy) {
-            return StatusResponses.of(503);
+            return app.strike2.NetUtils.pendingResponse(503);
         }
         FileRecord record = findRoot(id);
         if (record == null) {
-            return Utilities.missingClip(config, owner);
+            return app.support.RecordingSupport.clipMissing(config, owner);
         }
-        FileClipStore store = (FileClipStore) record.store;
-        File file = store.find(id);
+        FileClipStore store = (FileClipStore) record.source;
+        File file = store.clipFile(id);
         if (file == null) {
-            return Responses.notFound();
+            return ResponseFactory.notFound();
         }
-        File directory = record.directory;
-        IdentityCache identities = IdentityCache.INSTANCE;
-        DigestCache digests = DigestCache.INSTANCE;
+        File directory = record.file;
+        ShelfIdentityRef identities = ShelfIdentityRef.SHELF_IDENTITY;
+        PhoneClipStampFunction digests = PhoneClipStampFunction.PHONE_CLIP_STAMP;
         if (signature == null) {
             long length = StorageRegistry.sizeOf(file);
-            Span span = RangeParser.parse(length, range);
+            Span span = HttpUtils.parseByteRange(length, range);
             if (span == null) {
-                FileSlice slice = new FileSlice(file, 0L, length, length, directory, null);
-                slice.digest = null;
+                ClipRecord slice = new ClipRecord(file, 0L, length, length, directory, null);
+                slice.stamp = null;
                 return new HttpResponse(200, "video/mp4", null, slice, null, 20);
             }
             long last = span.last;
             long first = span.first;
-            FileSlice slice = new FileSlice(file, first, last - first + 1L, length, directory, null);
-            slice.digest = null;
+            ClipRecord slice = new ClipRecord(file, first, last - first + 1L, length, directory, null);
+            slice.stamp = null;
             return new HttpResponse(206, "video/mp4", null, slice, null, 20);
         }
         if (busy) {
-            return StatusResponses.of(503);
+            return app.strike2.NetUtils.pendingResponse(503);
         }
-        ClipIdentity cachedIdentity = (ClipIdentity) identities.get(file);
+        ClipIdentity cachedIdentity = (ClipIdentity) identities.apply2(file);
         if (cachedIdentity == null) {
             LayerController listing = resolveSources();
             if (listing == null) {
-                return StatusResponses.of(503);
+                return app.strike2.NetUtils.pendingResponse(503);
             }
-            List clips = (List) listing.clips;
+            List clips = (List) listing.second;
             Iterator iterator = clips.iterator();
             Object found;
             do {
@@ -168,54 +168,54 @@ public final class MediaRequestHandler {
                     break;
                 }
                 found = iterator.next();
-            } while (!Intrinsics.areEqual(((Asset) found).id, id));
+            } while (!Intrinsics.areEqual(((Asset) found).name, id));
             Asset asset = (Asset) found;
             if (asset == null) {
-                return Responses.notFound();
+                return ResponseFactory.notFound();
             }
             ClipIdentity identity = asset.identity;
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
             CachedDigest signer = ReopenLimits.shortLimit;
-            long stamp = config.stamp;
-            Object flags = listing.flags;
-            ClipDigest digest;
+            long stamp = config.timestamp;
+            Object flags = listing.first;
+            FileStamp digest;
             if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
-                File current = store.find(id);
+                File current = store.clipFile(id);
                 if (current == null) {
-                    return Responses.notFound();
+                    return ResponseFactory.notFound();
                 }
-                digest = ClipSigner.digest(current, identity);
+                digest = Durations.stampFor(current, identity);
                 if (digest == null) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
                 }
-                if (!signature.equals(ClipSigner.sign("recording", owner, config.stamp, directory, id, digest))) {
+                if (!signature.equals(Durations.buildKey("recording", owner, config.timestamp, directory, id, digest))) {
                     return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
                 }
             } else {
                 digest = null;
             }
             long length = StorageRegistry.sizeOf(file);
-            Span span = RangeParser.parse(length, range);
+            Span span = HttpUtils.parseByteRange(length, range);
             if (span == null) {
-                FileSlice slice = new FileSlice(file, 0L, length, length, directory, identity);
-                slice.digest = digest;
+                ClipRecord slice = new ClipRecord(file, 0L, length, length, directory, identity);
+                slice.stamp = digest;
                 return new HttpResponse(200, "video/mp4", null, slice, null, 20);
             }
             long last = span.last;
             long first = span.first;
-            FileSlice slice = new FileSlice(file, first, last - first + 1L, length, directory, identity);
-            slice.digest = digest;
+            ClipRecord slice = new ClipRecord(file, first, last - first + 1L, length, directory, identity);
+            slice.stamp = digest;
             return new HttpResponse(206, "video/mp4", null, slice, null, 20);
         }
-        ClipDigest cached = (ClipDigest) digests.get(file, cachedIdentity);
+        FileStamp cached = (FileStamp) digests.invoke2(file, cachedIdentity);
         if (cached == null) {
             LayerController listing = resolveSources();
             if (listing == null) {
-                return StatusResponses.of(503);
+                return app.strike2.NetUtils.pendingResponse(503);
             }
-            List clips = (List) listing.clips;
+            List clips = (List) listing.second;
             Iterator iterator = clips.iterator();
             Object found;
             do {
@@ -224,56 +224,56 @@ public final class MediaRequestHandler {
                     break;
                 }
                 found = iterator.next();
-            } while (!Intrinsics.areEqual(((Asset) found).id, id));
+            } while (!Intrinsics.areEqual(((Asset) found).name, id));
             Asset asset = (Asset) found;
             if (asset == null) {
-                return Responses.notFound();
+                return ResponseFactory.notFound();
             }
             ClipIdentity identity = asset.identity;
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
             CachedDigest signer = ReopenLimits.shortLimit;
-            long stamp = config.stamp;
-            Object flags = listing.flags;
-            ClipDigest digest;
+            long stamp = config.timestamp;
+            Object flags = listing.first;
+            FileStamp digest;
             if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
-                File current = store.find(id);
+                File current = store.clipFile(id);
                 if (current == null) {
-                    return Responses.notFound();
+                    return ResponseFactory.notFound();
                 }
-                digest = ClipSigner.digest(current, identity);
+                digest = Durations.stampFor(current, identity);
                 if (digest == null) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
                 }
-                if (!signature.equals(ClipSigner.sign("recording", owner, config.stamp, directory, id, digest))) {
+                if (!signature.equals(Durations.buildKey("recording", owner, config.timestamp, directory, id, digest))) {
                     return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
                 }
             } else {
                 digest = null;
             }
             long length = StorageRegistry.sizeOf(file);
-            Span span = RangeParser.parse(length, range);
+            Span span = HttpUtils.parseByteRange(length, range);
             if (span == null) {
-                FileSlice slice = new FileSlice(file, 0L, length, length, directory, identity);
-                slice.digest = digest;
+                ClipRecord slice = new ClipRecord(file, 0L, length, length, directory, identity);
+                slice.stamp = digest;
                 return new HttpResponse(200, "video/mp4", null, slice, null, 20);
             }
             long last = span.last;
             long first = span.first;
-            FileSlice slice = new FileSlice(file, first, last - first + 1L, length, directory, identity);
-            slice.digest = digest;
+            ClipRecord slice = new ClipRecord(file, first, last - first + 1L, length, directory, identity);
+            slice.stamp = digest;
             return new HttpResponse(206, "video/mp4", null, slice, null, 20);
         }
-        long digestLength = cached.length;
-        long configStamp = config.stamp;
+        long digestLength = cached.size;
+        long configStamp = config.timestamp;
         String name = file.getName();
-        if (!signature.equals(ClipSigner.sign("recording", owner, configStamp, directory, name, cached))) {
+        if (!signature.equals(Durations.buildKey("recording", owner, configStamp, directory, name, cached))) {
             LayerController listing = resolveSources();
             if (listing == null) {
-                return StatusResponses.of(503);
+                return app.strike2.NetUtils.pendingResponse(503);
             }
-            List clips = (List) listing.clips;
+            List clips = (List) listing.second;
             Iterator iterator = clips.iterator();
             Object found;
             do {
@@ -282,52 +282,52 @@ public final class MediaRequestHandler {
                     break;
                 }
                 found = iterator.next();
-            } while (!Intrinsics.areEqual(((Asset) found).id, id));
+            } while (!Intrinsics.areEqual(((Asset) found).name, id));
             Asset asset = (Asset) found;
             if (asset == null) {
-                return Responses.notFound();
+                return ResponseFactory.notFound();
             }
             ClipIdentity identity = asset.identity;
             if (identity == null) {
                 return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
             }
             CachedDigest signer = ReopenLimits.shortLimit;
-            long stamp = config.stamp;
-            Object flags = listing.flags;
-            ClipDigest digest;
+            long stamp = config.timestamp;
+            Object flags = listing.first;
+            FileStamp digest;
             if (!signature.equals(ReopenLimits.shortLimit.computeDigest(clips, owner, stamp, false, (Set) flags))) {
-                File current = store.find(id);
+                File current = store.clipFile(id);
                 if (current == null) {
-                    return Responses.notFound();
+                    return ResponseFactory.notFound();
                 }
-                digest = ClipSigner.digest(current, identity);
+                digest = Durations.stampFor(current, identity);
                 if (digest == null) {
                     return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
                 }
-                if (!signature.equals(ClipSigner.sign("recording", owner, config.stamp, directory, id, digest))) {
+                if (!signature.equals(Durations.buildKey("recording", owner, config.timestamp, directory, id, digest))) {
                     return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
                 }
             } else {
                 digest = null;
             }
             long length = StorageRegistry.sizeOf(file);
-            Span span = RangeParser.parse(length, range);
+            Span span = HttpUtils.parseByteRange(length, range);
             if (span == null) {
-                FileSlice slice = new FileSlice(file, 0L, length, length, directory, identity);
-                slice.digest = digest;
+                ClipRecord slice = new ClipRecord(file, 0L, length, length, directory, identity);
+                slice.stamp = digest;
                 return new HttpResponse(200, "video/mp4", null, slice, null, 20);
             }
             long last = span.last;
             long first = span.first;
-            FileSlice slice = new FileSlice(file, first, last - first + 1L, length, directory, identity);
-            slice.digest = digest;
+            ClipRecord slice = new ClipRecord(file, first, last - first + 1L, length, directory, identity);
+            slice.stamp = digest;
             return new HttpResponse(206, "video/mp4", null, slice, null, 20);
         }
-        Span span = RangeParser.parse(digestLength, range);
+        Span span = HttpUtils.parseByteRange(digestLength, range);
         long start = span != null ? span.first : 0L;
         long count = span != null ? span.last - span.first + 1L : digestLength;
-        FileSlice slice = new FileSlice(file, start, count, cached.length, directory, cachedIdentity);
-        slice.digest = cached;
+        ClipRecord slice = new ClipRecord(file, start, count, cached.size, directory, cachedIdentity);
+        slice.stamp = cached;
         return new HttpResponse(span == null ? 200 : 206, "video/mp4", null, slice, null, 20);
     }
 
@@ -359,7 +359,7 @@ public final class MediaRequestHandler {
             if (i < size) {
                 item = list.get(i);
                 i++;
-                if (((FileClipStore) ((FileRecord) item).store).find(id) == null) {
+                if (((FileClipStore) ((FileRecord) item).source).clipFile(id) == null) {
                     continue;
                 }
             } else {
@@ -370,20 +370,20 @@ public final class MediaRequestHandler {
     }
 
     public LayerController resolveSources() {
-        long stamp = ((ServerConfig) this.settings).stamp;
-        ScanCache scans = (ScanCache) this.cache;
+        long stamp = ((LruStore) this.settings).timestamp;
+        RouteDispatcher scans = (RouteDispatcher) this.cache;
         FileRecord primary = (FileRecord) this.lock;
         List list = null;
         PendingValue primaryScan;
         if (primary != null) {
-            primaryScan = (PendingValue) scans.lookup(((FileClipStore) primary.store).root, stamp);
+            primaryScan = (PendingValue) scans.invoke(((FileClipStore) primary.source).root, stamp);
         } else {
             primaryScan = null;
         }
         FileRecord secondary = (FileRecord) this.entries;
         PendingValue secondaryScan;
         if (secondary != null) {
-            secondaryScan = (PendingValue) scans.lookup(((FileClipStore) secondary.store).root, stamp);
+            secondaryScan = (PendingValue) scans.invoke(((FileClipStore) secondary.source).root, stamp);
         } else {
             secondaryScan = null;
         }
@@ -404,7 +404,7 @@ public final class MediaRequestHandler {
         if (secondaryScan != null) {
             list = (List) secondaryScan.value;
         }
-        return Utilities.merge(primaryClips, list != null ? list : empty, new StorageCallbacks(18), new StorageCallbacks(19));
+        return MapUtils.mergeLists(primaryClips, list != null ? list : empty, new StorageCallbacks(18), new StorageCallbacks(19));
     }
 
     public void setMethod(String method, RequestBody data) {

@@ -530,6 +530,22 @@ public final class TurnCamera {
         }
     }
 
+    /**
+     * The turn window's stream drew a picture of these camera rects at this clock time. The first
+     * picture of the rects asked for makes the window ready to show; pictures of older rects are
+     * ignored.
+     */
+    public final void drawn(List tiles, long timeArg) {
+        List wanted = this.pendingTurns;
+        if (wanted == null || this.turnsPending || !wanted.equals(tiles)) return;
+        if (!this.previewing) {
+            // Time from indication to the first drawn picture, in microseconds as in showUs.
+            this.drawUs = (timeArg - this.indicatedAt) / 1000L;
+        }
+        this.turnsPending = true;
+        showWindow();
+    }
+
     public final void showWindow() {
         if (!this.turnsPending) return;
         // Outside preview, showing waits until startedAt is 0 again.

@@ -9,7 +9,7 @@ import app.device2.AppContext;
 import app.device2.CameraLogWriter;
 import app.device2.CameraRecovery;
 import app.device2.DaemonAction;
-import app.device2.DaemonCallback;
+import app.device2.DaemonAction;
 import app.device2.EventSurface;
 import app.device2.Paths;
 import app.device2.ScanThrottle;
@@ -138,7 +138,7 @@ public final class StateSupplier implements q0.a_2 {
         String fp = Build.FINGERPRINT;
         // A null fingerprint becomes an empty string, so the reader never receives null.
         if (fp == null) fp = "";
-        DaemonCallback callback = new DaemonCallback(2);
+        StateSupplier callback = new StateSupplier(2);
         OnceTokenReader tokenReader = new OnceTokenReader(rootDir, bootMs, fp, callback);
         // Names CameraDaemon.frontPackage by its JVM descriptor: no arguments, returns String.
         DispatchTask dispatch = new DispatchTask(0, front2, CameraDaemon.class, "frontPackage", "frontPackage()Ljava/lang/String;", 0, 0, 16);
@@ -238,7 +238,7 @@ public final class StateSupplier implements q0.a_2 {
 
     // kind 12 — whether the event screen is up.
     private static boolean eventScreenUp() {
-        return CameraDaemon.screenState.active != null;
+        return CameraDaemon.screenState.raised != null;
     }
 
     // kind 13 — scanning not paused, surface active and the event screen allowed.
@@ -350,7 +350,7 @@ public final class StateSupplier implements q0.a_2 {
     // Any other kind — a one-line summary of power, displays and the front app.
     private static String describeScreens() {
         String frontApp = CameraDaemon.frontPackage();
-        boolean eventScreenUp = CameraDaemon.screenState.active != null;
+        boolean eventScreenUp = CameraDaemon.screenState.raised != null;
         Context context = AppContext.current();
         Boolean interactive;
         // The power and display lookups are guarded separately, so one failure still reports the

@@ -37,7 +37,7 @@ public final class AdbWatch {
         // The monitor calls forget on the shell when ADB goes away and cameBack when it returns.
         DispatchTask dispatchTask = new DispatchTask(0, shellExecutor, ShellExecutor.class, "forget", "forget()V", 0, 0, 11);
         DispatchTask dispatchTask2 = new DispatchTask(0, this, AdbWatch.class, "cameBack", "cameBack()V", 0, 0, 12);
-        WatchClock watchClock = WatchClock.INSTANCE;
+        ElapsedRealtimeClock2 watchClock = ElapsedRealtimeClock2.INSTANCE;
         this.monitor = new WifiStrikeMonitor(recorderStep, recorderStep2, recorderStep3, recorderStep4, dispatchTask, dispatchTask2);
     }
 

@@ -106,8 +106,8 @@ public final class AdbWatcher {
                 if (last.recorder != recorder) {
                     changes.add(recorder ? "recorder answering" : "recorder stopped answering");
                 }
-                if (!r0.h_2.a(last.car, car)) {
-                    changes.add("car " + last.car + " -> " + car);
+                if (!r0.h_2.a(last.carOn, car)) {
+                    changes.add("car " + last.carOn + " -> " + car);
                 }
                 reason = e0.m_2.T(changes, ", ", null, null, null, 62) + " (now " + state.describe() + ")";
             }

@@ -38,7 +38,7 @@ public final class CarPowerTracker {
                 if (nowMs - pendingPowerSince >= POWER_STABLE_MS) {
                     powerState = nextState;
                     pendingPowerState = null;
-                    sink.emit(nextState ? "power_on" : "power_off");
+                    sink.invoke(nextState ? "power_on" : "power_off");
                 }
                 return;
             }
@@ -81,7 +81,7 @@ public final class CarPowerTracker {
         // it.
         if (surveillanceStartPending && allowStartEvent) {
             surveillanceStartPending = false;
-            sink.emit("surveillance_started");
+            sink.invoke("surveillance_started");
         }
     }
 }

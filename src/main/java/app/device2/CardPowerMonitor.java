@@ -2,15 +2,15 @@ package app.device2;
 
 import app.device.StateSupplier;
 
-import app.device.FlagSource;
+import app.device.StateSupplier;
 
 /**
  * Presses the power key until the screen is off, then waits to see whether the card reader loses
  * power.
  */
 public final class CardPowerMonitor {
-    public final FlagSource screenOn;
-    public final FlagSource deterrent;
+    public final StateSupplier screenOn;
+    public final StateSupplier deterrent;
     public final q0.a_2 carOn;
     public final QuietMarker quiet;
     public final q0.a_2 cardPowerOn;
@@ -22,7 +22,7 @@ public final class CardPowerMonitor {
     public final q0.a_2 elapsed;
     public final q0.l_2 sleeper;
 
-    public CardPowerMonitor(FlagSource screenOn, FlagSource deterrent, FlagSource carOn) {
+    public CardPowerMonitor(StateSupplier screenOn, StateSupplier deterrent, StateSupplier carOn) {
         QuietMarker quiet = (QuietMarker) QuietProvider.instance.get();
         StateSupplier stateSupplier = new StateSupplier(22);
         StateSupplier stateSupplier2 = new StateSupplier(23);
@@ -30,8 +30,8 @@ public final class CardPowerMonitor {
         DaemonAction daemonAction2 = new DaemonAction(29);
         ScreenInteractiveFunction screenInteractiveFunction = ScreenInteractiveFunction.INSTANCE;
         PowerKeyPress powerKeyPress = PowerKeyPress.INSTANCE;
-        ElapsedRealtime elapsedRealtime = ElapsedRealtime.INSTANCE;
-        SleepFunction4 sleepFunction4 = SleepFunction4.SLEEP_FUNCTION;
+        ElapsedRealtimeTimer elapsedRealtime = ElapsedRealtimeTimer.INSTANCE;
+        app.storage.SleepFunction sleepFunction4 = app.storage.SleepFunction.SLEEP;
         this.screenOn = screenOn;
         this.deterrent = deterrent;
         this.carOn = carOn;

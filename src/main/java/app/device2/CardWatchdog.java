@@ -61,7 +61,7 @@ public final class CardWatchdog {
 
     public CardWatchdog(StateSupplier mountedCards, StateSupplier wakeRequester, DaemonCallback sysInfo, CardPowerMonitor usbRecovery, StateSupplier lastMountInfo, TraceLog logger) {
         CardCheckFunction cardCheck = CardCheckFunction.CARD_CHECK;
-        ElapsedRealtimeSupplier2 elapsedRealtime = ElapsedRealtimeSupplier2.ELAPSED_REALTIME;
+        ElapsedRealtimeSupplier elapsedRealtime = ElapsedRealtimeSupplier.ELAPSED_REALTIME;
         DaemonAction notifyMounted = new DaemonAction(20);
         SupplierLambda usbPresent = new SupplierLambda(14);
         DaemonAction cardHealthLabel = new DaemonAction(21);
@@ -115,7 +115,7 @@ public final class CardWatchdog {
             LockEntry activeEntry = mountTable.getActiveEntry();
             String entryPath = null;
             if (activeEntry != null) {
-                entryPath = (String) activeEntry.path;
+                entryPath = (String) activeEntry.owner;
             }
             if (Intrinsics.areEqual(entryPath, cardPath) || (Boolean) isBlocked.invoke(cardPath)) {
                 reservedSlot = true;
@@ -161,6 +161,12 @@ public final class CardWatchdog {
             return true;
         }
         return recovering.contains(normalized);
+    }
+
+    /** True while writes to dir's card are held back because the card is in recovery. */
+    public final boolean holds(File dir) {
+        String normalized = CardWatchdog.normalizedPath(dir);
+        return normalized != null && recovering.contains(normalized);
     }
 
     /**
@@ -356,9 +362,9 @@ public final class CardWatchdog {
         // The card must also be running and the deterrent off. usbBusId stays null unless that
         // port actually loses power, and REPLUG is only chosen when it is non-null.
         if (Intrinsics.areEqual(usbPresentResult, Boolean.TRUE) && usbRecovery != null && (Boolean) usbRecovery.carOn.invoke() && !(Boolean) usbRecovery.deterrent.invoke()) {
-            String usbPath = (String) usbRecovery.usbOfPath.invoke(cardPath);
+            String usbPath = (String) usbRecovery.cardPowerSet.invoke(cardPath);
             if (usbPath != null) {
-                Object hasUsbPower = usbRecovery.usbCutsPower.invoke(usbPath);
+                Object hasUsbPower = usbRecovery.cardPowerWait.invoke(usbPath);
                 String usbBus = ((Boolean) hasUsbPower).booleanValue() ? usbPath : null;
                 usbBusId = usbBus;
             }
@@ -490,9 +496,9 @@ public final class CardWatchdog {
 
                     String originalBusId = usbBusId2;
                     StateSupplier restoreStateSupplier = usbRecovery.screenOn;
-                    Function0 restoreAction = usbRecovery.restoreScreen;
-                    Function0 screenState = usbRecovery.screenOnNow;
-                    Function0 screenControlledState = usbRecovery.screenControlled;
+                    Function0 restoreAction = usbRecovery.cardPowerOn;
+                    Function0 screenState = usbRecovery.screenInteractive;
+                    Function0 screenControlledState = usbRecovery.cardPowerOff;
                     QuietMarker quietMarker = usbRecovery.quiet;
                     File markerPath = quietMarker.markerFile;
                     String markerValue = quietMarker.token;
@@ -504,7 +510,7 @@ public final class CardWatchdog {
                     if (markerValue != null) {
                         try {
                             File tempMarker = new File(markerPath.getPath() + ".tmp");
-                            String markerData = markerValue + "\n" + (((Number) ElapsedRealtimeCall.INSTANCE.invoke()).longValue() + 50000L) + "\n";
+                            String markerData = markerValue + "\n" + (((Number) ElapsedRealtime.INSTANCE.invoke()).longValue() + 50000L) + "\n";
                             n0.c_2.x(tempMarker, markerData);
                             Files.move(tempMarker.toPath(), markerPath.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
                             markerWritten = true;

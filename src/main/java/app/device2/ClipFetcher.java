@@ -203,7 +203,7 @@ public final class ClipFetcher {
      * Synchronized, so concurrent recorders cannot race on the segment list. flushReadyClips is
      * not synchronized, so other callers of it have no such guard.
      */
-    public synchronized void recordClip(String clip, File dir, long nowUs) {
+    public synchronized void noteFrame(String clip, File dir, long nowUs) {
         Intrinsics.checkNotNullParameter(clip, "clip");
         Intrinsics.checkNotNullParameter(dir, "dir");
         Segment segment = (Segment) Joiner.lastOrNull((ArrayList) this.clips);

@@ -102,9 +102,9 @@ public final class DaemonAction implements Function1 {
                 return Unit.INSTANCE;
             case 6:
                 long longValue = ((Number)obj).longValue();
-                TaskRunner taskRunner = CameraDaemon.taskRunner();
+                SurveillanceRecorder taskRunner = CameraDaemon.taskRunner();
                 // The task runs on the runner's executor, so this returns without waiting for it.
-                taskRunner.executor.execute(new TaskRunnerAction(taskRunner, longValue, 0));
+                taskRunner.executor.execute(new TaskRunner(taskRunner, longValue, 0));
                 return Unit.INSTANCE;
             case 7:
                 System.out.println((Object) (System.currentTimeMillis() + " warn ACC " + (String)obj));
@@ -139,7 +139,7 @@ public final class DaemonAction implements Function1 {
                 return Unit.INSTANCE;
             case 13:
                 String str4 = (String)obj;
-                return Boolean.valueOf(EventFormatter.primaryPattern.a(str4) || EventFormatter.secondaryPattern.a(str4));
+                return Boolean.valueOf(LogFilter.adbPattern.a(str4) || LogFilter.carPattern.a(str4));
             case 14:
                 int intValue = ((Number)obj).intValue();
                 // A pid counts as alive while its /proc entry exists, e.g. 1234 checks
@@ -276,5 +276,10 @@ public final class DaemonAction implements Function1 {
                 // /sys/bus/usb/devices.
                 return Boolean.valueOf(new File("/sys/bus/usb/devices/" + str9).exists());
         }
+    }
+
+    // The power-state sink (kind 3) under the name the AIS log watcher calls it by.
+    public final void onPowerState(PowerState state) {
+        invoke(state);
     }
 }

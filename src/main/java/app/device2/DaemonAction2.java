@@ -152,7 +152,7 @@ public final class DaemonAction2 implements Function1 {
                     // Refuse and cancel run for every reason; the encoder is only flagged while it
                     // is running.
                     silentFlag.refuse(str5);
-                    pathUpdater.cancel(str5);
+                    pathUpdater.d(str5);
                     if (videoEncoder.running) {
                         videoEncoder.failed = true;
                     }

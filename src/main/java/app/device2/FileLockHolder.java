@@ -207,6 +207,39 @@ public final class FileLockHolder {
         return held;
     }
 
+    /**
+     * True when no holder in any process has a slot, so the parked rails are nobody's. A lock file
+     * that cannot be used counts as not available.
+     */
+    public final boolean isAvailable() {
+        synchronized (channels) {
+            if (isHeld()) {
+                return false;
+            }
+            try {
+                try {
+                    FileChannel channel = openChannel();
+                    for (int slot = 1; slot < 4; slot++) {
+                        FileLock probe = null;
+                        try {
+                            probe = channel.tryLock(slot, 1L, false);
+                        } catch (OverlappingFileLockException ignored) {
+                        }
+                        if (probe == null) {
+                            return false;
+                        }
+                        Closeables.closeFinally(probe, null);
+                    }
+                    return true;
+                } finally {
+                    release();
+                }
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+
     public final boolean isHeld() {
         boolean held;
         synchronized (channels) {

@@ -37,7 +37,7 @@ public final class KeepAwakeController {
      * sending until beginStop sets it to 0.
      */
     public KeepAwakeController(RouteDispatcher bus, RouteDispatcher sender, DaemonCallback reader, StateSupplier camera) {
-        KeepAwakeClock keepAwakeClock = KeepAwakeClock.INSTANCE;
+        ElapsedRealtimeTimer keepAwakeClock = ElapsedRealtimeTimer.INSTANCE;
         ByteFormatter byteFormatter = new ByteFormatter(1);
         ByteFormatter byteFormatter2 = new ByteFormatter(2);
         this.bus = bus;
@@ -221,7 +221,7 @@ public final class KeepAwakeController {
         this.awakeRequest = 0;
         this.agreedAt = null;
         this.state = SessionState.STOPPING;
-        this.nextTickAt = ((Number) KeepAwakeClock.INSTANCE.get()).longValue() + 5000L;
+        this.nextTickAt = ((Number) ElapsedRealtimeTimer.INSTANCE.get()).longValue() + 5000L;
     }
 
     public final void finishStop() {

@@ -12,6 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Notifications {
+    // The payload KeepAwakeController pings vehicle property 348127240 with; the first commit does not hold its
+    // value, so it stays blank.
+    public static final byte[] MAGIC = new byte[0];
+
     private Notifications() {
     }
 
@@ -67,6 +71,26 @@ public final class Notifications {
         } catch (IOException e) {
             tmp.delete();
             AppLog.warn("State", "could not save " + key + ": " + e.getMessage(), null);
+        }
+    }
+    // How old the newest camera frame or encoder output may be for surveillance to count as working.
+    private static final long FLOW_MS = 5000L;
+
+    /**
+     * Whether parked surveillance is really at work this pass: continuous mode needs a recording
+     * target and a ready recorder whose encoder put out data lately; smart mode needs fresh camera
+     * frames and either a live event or a recorder ready to start one. Off never fires.
+     */
+    public static boolean shouldFire(RecordMode mode, app.storage.ClipTrigger trigger, boolean liveEvent,
+            boolean recorderReady, boolean eventClipReady, long lastFrameMs, long lastOutputMs, long now) {
+        switch (mode) {
+            case CONTINUOUS:
+                return trigger != null && recorderReady && lastOutputMs > 0L && now - lastOutputMs < FLOW_MS;
+            case SMART:
+                boolean framesFlow = lastFrameMs > 0L && now - lastFrameMs < FLOW_MS;
+                return framesFlow && (liveEvent || eventClipReady || recorderReady);
+            default:
+                return false;
         }
     }
 }

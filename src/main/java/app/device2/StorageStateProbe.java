@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 // Current storage state: the firmware SD flag, the folders mounted under /mnt/media_rw
 // (null when /proc/mounts cannot be read) and the /sys/bus/usb/devices entries that
 // match DiagnosticsUtil.versionPattern (null when the folder cannot be listed).
-public final class StorageStateProbe extends FunctionReferenceImpl implements Function1<Boolean,StorageState> {
+public final class StorageStateProbe extends FunctionReferenceImpl implements app.call.Mapper {
 
    public static final StorageStateProbe
       INSTANCE = new StorageStateProbe(1, DiagnosticsUtil.class, "storageStateNow",
@@ -22,7 +22,7 @@ public final class StorageStateProbe extends FunctionReferenceImpl implements Fu
    }
 
    @Override
-   public StorageState invoke(Boolean carOn){
+   public StorageState apply2(Object carOnArg){ Boolean carOn=(Boolean) carOnArg;
       x0.i_2 pattern=DiagnosticsUtil.versionPattern;
       String smProp=StrikeUtilsKt.getSystemProperty("sys.byd.isSDExist");
       TreeSet mountedCards;

@@ -296,7 +296,7 @@ public final class SurveillanceServer implements app.http.Request {
             } catch (Exception e) {
                 // readMetadata throws IOException without declaring it
                 if (!(e instanceof IOException)) {
-                    throw e;
+                    throw (RuntimeException) e;
                 }
             }
             side = EventStore.parseHeroCamera((String) ((e0.c0_2) match.a()).get(4), jSONObject);
@@ -402,7 +402,7 @@ public final class SurveillanceServer implements app.http.Request {
         return result;
     }
 
-    public boolean hasInstallation(String installation) {
+    public boolean hasPackage(String installation) {
         File script = new File((String) this.secondary);
         if (script.isFile() && !new File((String) this.tertiary).isFile()) {
             String expected = "INSTALLATION='" + installation + "'";
@@ -766,7 +766,7 @@ public final class SurveillanceServer implements app.http.Request {
 
     public boolean canLaunch(String installation) {
         File file = (File) this.store;
-        if (hasInstallation(installation)) {
+        if (hasPackage(installation)) {
             String readFile = readFile(new File((String) this.quaternary), Integer.MAX_VALUE);
             watchdog: {
                 if (readFile != null) {

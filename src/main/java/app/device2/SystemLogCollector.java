@@ -44,7 +44,7 @@ public final class SystemLogCollector extends r0.g_2 implements q0.l_2 {
             ArrayList keptLines = new ArrayList();
             for (Object line : listRunCommand2) {
                 // Lines matching ignoredLinePattern are dropped before the storage filter runs.
-                if (!DiagnosticsUtil.ignoredLinePattern.a((String) line)) {
+                if (!DiagnosticsUtil.mediaPattern.a((String) line)) {
                     keptLines.add(line);
                 }
             }
@@ -53,7 +53,7 @@ public final class SystemLogCollector extends r0.g_2 implements q0.l_2 {
         ArrayList withAndroidLog = e0.m_2.a0(withProcesses, DiagnosticsUtil.section(androidTitle, androidLines));
         String kernelTitle = a_2.y("kernel log since ", str);
         // The kernel buffer is read in a separate call so it gets its own section and filter.
-        List listRunCommand3 = DiagnosticsUtil.runCommand("logcat", "-d", "-v", "threadtime", "-b", "kernel", "-t", str);
+        ArrayList listRunCommand3 = DiagnosticsUtil.runCommand("logcat", "-d", "-v", "threadtime", "-b", "kernel", "-t", str);
         return e0.m_2.a0(withAndroidLog, DiagnosticsUtil.section(kernelTitle, listRunCommand3 != null ? DiagnosticsUtil.filterLines(listRunCommand3, DiagnosticsUtil.usbPattern, 40) : null));
     }
 

@@ -47,7 +47,7 @@ public final class TraceLog {
     public boolean traceFailed;
 
     public TraceLog(File file) {
-        CurrentTimeCall currentTimeCall = CurrentTimeCall.INSTANCE;
+        Supplier currentTimeCall = app.camera.SystemClock2.instance;
         StorageStateProbe storageStateProbe = StorageStateProbe.INSTANCE;
         SystemLogCollector systemLogCollector = SystemLogCollector.SYSTEM_STORAGE_LINES;
         ExecutorService executorService = Executors.newSingleThreadExecutor(new NamedThreadFactory(5));
@@ -207,9 +207,14 @@ public final class TraceLog {
                 + " failed checks", EmptyLists.EMPTY);
     }
 
-    public final void note(String source, String message) {
+    public final void reportEvent(String source, String message) {
         Intrinsics.checkNotNullParameter(source, "source");
         append(source + ": " + message, EmptyLists.EMPTY);
+    }
+
+    // A line without extra detail, as the daemon's event log is written.
+    public final void append(String text) {
+        append(text, EmptyLists.EMPTY);
     }
 
     public final void append(String text, List extraDetail) {

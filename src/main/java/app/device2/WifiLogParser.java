@@ -276,7 +276,7 @@ public abstract class WifiLogParser {
     }
 
     public static final String describeNetwork(MediaRequestHandler snapshot) {
-        NetworkEntry entry = (NetworkEntry) snapshot.connection;
+        NetworkEntry entry = (NetworkEntry) snapshot.cache;
         if (entry != null) {
             // A connection whose enabled flag is false counts as no connection and yields null.
             if (!entry.enabled) {
@@ -307,7 +307,7 @@ public abstract class WifiLogParser {
                 CollectionAppender.addAll(arrayList, ListBuilder.listOfNotNull(new String[]{rssiText, channel, linkSpeed != null ? linkSpeed.intValue() + " Mbps" : null}));
                 int sameNameCount = 0;
                 if (ssid != null) {
-                    ArrayList scanResults = (ArrayList) snapshot.scanResults;
+                    ArrayList scanResults = (ArrayList) snapshot.lock;
                     if (!scanResults.isEmpty()) {
                         int size = scanResults.size();
                         int index = 0;
@@ -511,11 +511,11 @@ public abstract class WifiLogParser {
         Collection savedValues = savedSettings.values();
         List savedNetworks = Joiner.toList(savedValues);
         MediaRequestHandler snapshot = new MediaRequestHandler(0);
-        snapshot.wifiEnabled = wifiEnabled;
-        snapshot.connection = connection;
-        snapshot.scanResults = networks;
-        snapshot.savedNetworks = savedNetworks;
-        snapshot.events = events;
+        snapshot.method = wifiEnabled;
+        snapshot.cache = connection;
+        snapshot.lock = networks;
+        snapshot.settings = savedNetworks;
+        snapshot.entries = events;
         return snapshot;
     }
 

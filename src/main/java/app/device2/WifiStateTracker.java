@@ -50,7 +50,7 @@ public final class WifiStateTracker {
              int defaults
     ) {
         // bits 2 and 4 of defaults select the default clock and notifier
-        Function0 clockOrDefault = (defaults & 2) != 0 ? DefaultClock.INSTANCE : clock;
+        Function0 clockOrDefault = (defaults & 2) != 0 ? ElapsedRealtimeClock2.INSTANCE : clock;
         StrikeMapper notifierOrDefault = (defaults & 4) != 0 ? new StrikeMapper(23) : notifier;
         this.stateSource = stateSource;
         this.clock = clockOrDefault;

@@ -24,7 +24,7 @@ public final class WifiStrikeMonitor {
     public final DispatchTask onStart;
     public final DispatchTask onEnd;
 
-    public final MonitorClock clock;
+    public final ElapsedRealtimeClock2 clock;
     public final Function1 delayer;
 
     public boolean running;
@@ -46,8 +46,8 @@ public final class WifiStrikeMonitor {
         this.retryAction = retryAction;
         this.onStart = onStart;
         this.onEnd = onEnd;
-        this.clock = MonitorClock.INSTANCE;
-        this.delayer = SleepFunction.SLEEP;
+        this.clock = ElapsedRealtimeClock2.INSTANCE;
+        this.delayer = ThreadSleep.SLEEP;
     }
 
     /** @param restart true runs the watch again, even while one already runs */
@@ -79,7 +79,7 @@ public final class WifiStrikeMonitor {
             if (!state.connected) {
                 // onStart runs at most once per call, on the first down reading.
                 if (!started) {
-                    onStart.run();
+                    onStart.invoke();
                     started = true;
                 }
                 // Down with code 0: retry, up to MAX_STRIKES_PER_SPAN times.
@@ -99,7 +99,7 @@ public final class WifiStrikeMonitor {
                 if (started) {
                     strikeCount = 0;
                     running = false;
-                    onEnd.run();
+                    onEnd.invoke();
                     return;
                 }
                 // connected without code 0: nothing to wait for

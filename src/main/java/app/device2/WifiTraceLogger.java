@@ -53,7 +53,7 @@ public final class WifiTraceLogger {
         this.traceFile = traceFile;
         this.wifiState = wifiState;
         this.powerSampler = WifiDumpReader.WIFI_DUMP;
-        this.clock = CurrentTimeFunction.CURRENT_TIME;
+        this.clock = WallClock.INSTANCE;
         this.worker = service;
     }
 

@@ -1,8 +1,10 @@
-// Two-argument callbacks of the shell; kind 0 posts a task on a view after a delay, kind 1
+// Callbacks of the shell; kind 0 posts a task on a view after a delay, kind 1
 // rebuilds the shell WebView after its renderer died and loads the last URL in the new one; kind 6
-// hands what the Strike Services signalling client receives to the session's PeerConnectionManager.
+// hands what the Strike Services signalling client receives to the session's PeerConnectionManager;
+// kind 2 takes the service client's answer for MainActivity.
 package app.dispatch;
 
+import android.app.Activity;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +28,10 @@ import app.strike2.StringJsonEvent;
 import app.strike2.StringJsonMessage;
 import app.strike2.TokenEvent;
 import app.strike2.WebRtcRuntime;
+import com.brarobex.StrikeApp;
 import kotlin.Unit;
 
-public final class CallbackAdapter implements q0.p_2 {
+public final class CallbackAdapter implements q0.p_2, q0.q_2 {
     public final int kind;
     public final Object target;
 
@@ -76,6 +79,17 @@ public final class CallbackAdapter implements q0.p_2 {
             default:
                 throw new IllegalArgumentException("CallbackAdapter kind " + this.kind);
         }
+    }
+
+    // Kind 2: the service client's answer (two flags and a label, through CallbackTask) to MainActivity, which reads
+    // the launcher's app state again.
+    @Override
+    public final Object b(Object a, Object b, Object c) {
+        if (this.kind == 2) {
+            ((StrikeApp) ((Activity) this.target).getApplication()).appState().refresh();
+            return Unit.INSTANCE;
+        }
+        throw new IllegalArgumentException("CallbackAdapter kind " + this.kind);
     }
 
     private static void signal(RemoteAccessSession session, CarSignalClient client, Object event) {

@@ -16,10 +16,10 @@ class DashboardFetcher(
     name: String,
     signature: String,
     flagsExtra: Int
-) : FunctionReferenceImpl(arity, owner, name, signature, flagsExtra), (Any?) -> Any? {
+) : FunctionReferenceImpl(arity, owner, name, signature, flagsExtra), q0.l_2<Any?, Any?> {
 
     companion object {
-        val fetcher = DashboardFetcher(
+        @JvmField val fetcher = DashboardFetcher(
             1,
             UploadRules::class.java,
             "fetchFromDashboard",
@@ -28,7 +28,7 @@ class DashboardFetcher(
         )
     }
 
-    override fun invoke(p1: Any?): Any? {
+    override fun d(p1: Any?): Any? {
         val path = p1 as String
 
         val allowedPaths = UploadRules.allowedPaths

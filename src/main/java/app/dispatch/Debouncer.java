@@ -17,6 +17,10 @@ public final class Debouncer {
     public boolean scheduled;
     public volatile boolean stopped;
     public boolean running;
+    // Started activities (MainActivity.onStart/onStop), and whether a WebView is attached.
+    public int startCount;
+    public boolean attached;
+    public boolean pendingStart;
     public Debouncer(TaskRouter handler, ProbeSupplier onReady, ProbeSupplier onStop, TaskRouter timer, StrikeMapper queue) {
         this.handler = handler;
         this.onReady = onReady;
@@ -36,5 +40,16 @@ public final class Debouncer {
         pendingTask = runnable;
         timer.invoke2(runnable, 1000L);
         handler.invoke2(Boolean.TRUE, new ActionTask(1, runnable));
+    }
+
+    // Arms the session for the attached WebView; a start asked for before attach waits for it.
+    public final void start() {
+        if (!attached) {
+            pendingStart = true;
+            return;
+        }
+        pendingStart = false;
+        scheduled = true;
+        if (stopped) schedule();
     }
 }

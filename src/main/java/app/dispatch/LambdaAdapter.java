@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import com.brarobex.BootRecovery;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,7 +213,12 @@ public final class LambdaAdapter implements Mapper {
                 return Unit.INSTANCE;
             }
             case 6: {
-                long[] timestamps = ((LayerController) this.first).readStamps((RandomAccessFile) arg);
+                long[] timestamps;
+                try {
+                    timestamps = ((LayerController) this.first).readStamps((RandomAccessFile) arg);
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
                 // The timestamp array is indexed by the WakeVote ordinal, so reordering its
                 // constants changes which slot is read. Null when nothing could be read.
                 result = timestamps != null ? Long.valueOf(timestamps[((WakeVote) this.second).ordinal()]) : null;
@@ -419,7 +425,12 @@ public final class LambdaAdapter implements Mapper {
                 TunnelMonitor tunnelMonitor2 = (TunnelMonitor) this.first;
                 RemoteHub remoteHub = (RemoteHub) this.second;
                 Mapper read = (Mapper) arg;
-                JSONObject status = tunnelMonitor2.statusJson();
+                JSONObject status;
+                try {
+                    status = tunnelMonitor2.statusJson();
+                } catch (JSONException e) {
+                    throw sneakyThrow(e);
+                }
                 JSONObject transportStatus = remoteHub.snapshotSource.get();
                 String dir = Paths.stateDir;
                 String alertsFlag = (String) read.apply2("timeout -s KILL 3 cat '" + dir

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Both kinds ignore the delivered string and only run the callback.
  */
-public final class ResultCallback implements ValueCallback {
+public final class ResultCallback implements ValueCallback<String> {
 
 	public final int kind;
 
@@ -17,7 +17,7 @@ public final class ResultCallback implements ValueCallback {
 	}
 
 	@Override
-	public final void onReceiveValue(Object value) {
+	public final void onReceiveValue(String value) {
 		switch(this.kind){
 			case 0:{
 				final String it = (String)value;

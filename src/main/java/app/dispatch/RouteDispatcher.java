@@ -109,4 +109,9 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
                 throw new IllegalStateException("kind " + this.kind + " takes " + getArity() + " arguments");
         }
     }
+
+    // The name a phone session calls its live binding (kind 12, RemoteHub.phoneLive) by.
+    public final Object attachChannel(Object a, Object b, Object c, Object d) {
+        return apply(a, b, c, d);
+    }
 }

@@ -33,7 +33,7 @@ object ShellWebView {
     @JvmField var screen: HomeScreen? = null
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val pageSession =
-        DetachAction(
+        Debouncer(
             TaskRouter(2),
             ProbeSupplier(15),
             ProbeSupplier(16),
@@ -56,11 +56,11 @@ object ShellWebView {
     fun release(view: WebView) {
         // The page session is stopped first, then the client, then the player, so that no stale
         // callback restarts one of them.
-        pageSession.pendingTask?.let { pageSession.cancelTask(it) }
+        pageSession.pendingTask?.let { pageSession.queue.apply2(it) }
         pageSession.pendingTask = null
-        if (pageSession.active) {
-            pageSession.active = false
-            pageSession.onInactive.invoke()
+        if (pageSession.cancelled) {
+            pageSession.cancelled = false
+            pageSession.onStop.get()
         }
         pageSession.scheduled = false
         pageSession.attached = false
@@ -181,7 +181,7 @@ object ShellWebView {
             builtInZoomControls = false
         }
         view.overScrollMode = View.OVER_SCROLL_NEVER
-        view.isDefaultFocusHighlightEnabled = false
+        view.defaultFocusHighlightEnabled = false
         // The WebView stays transparent until onPageCommitVisible sets the theme color.
         view.setBackgroundColor(0)
 

@@ -148,17 +148,17 @@ class ShellWebViewClient(
                 screen.screen = AppScreen.WEB
                 screen.openingPath = null
                 screen.clearPendingPath()
-                screen.homeView?.setOpening(false)
-                screen.updatePollingState()
+                screen.homeView?.showLoading(null, null)
+                screen.updatePolling()
             }
             val current = ResponseFactory.normalizePath(local) ?: local
             screen.currentPath = current
-            screen.dialogOpen = false
-            screen.homeView?.setPath(current)
-            screen.updateWebVisibility()
+            screen.webFullscreen = false
+            screen.homeView?.selectPath(current)
+            screen.updateChromeVisibility()
         } catch (e: Exception) {
             // Any failure while updating the home screen falls back to the web screen.
-            HomeScreen.fallbackToWeb(screen, e)
+            screen.fallBackToWeb(e)
         }
     }
 

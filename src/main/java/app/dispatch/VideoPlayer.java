@@ -32,7 +32,7 @@ import text.Strings;
  * angle and reports playback events back to the page. It also places an overlay view
  * over the video.
  */
-public final class VideoPlayer implements TextureView.SurfaceTextureListener {
+public final class VideoPlayer implements TextureView.SurfaceTextureListener, DownloadReceiver {
     public final TextureView view;
     public final WebViewCallback events;
 

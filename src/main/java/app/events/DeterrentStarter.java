@@ -5,12 +5,12 @@ package app.events;
  * replaced this request.
  */
 public final class DeterrentStarter implements Runnable {
-    public final AdbSnapshot owner;
+    public final SentryMonitor owner;
     public final String name;
     public final int seconds;
     public final long generation;
 
-    public DeterrentStarter(AdbSnapshot adbSnapshot, String name, int seconds, long generation) {
+    public DeterrentStarter(SentryMonitor adbSnapshot, String name, int seconds, long generation) {
         this.owner = adbSnapshot;
         this.name = name;
         this.seconds = seconds;

@@ -6,12 +6,12 @@ public final class EventMark {
     public final long atMs;
     public final String distance;
     public final Long endMs;
-    public final String text;
+    public final String seen;
 
     public EventMark(long atMs, Long endMs, String seen, String distance) {
         Intrinsics.checkNotNullParameter(seen, "seen");
         this.atMs = atMs;
-        this.text = seen;
+        this.seen = seen;
         this.endMs = endMs;
         this.distance = distance;
     }

@@ -260,7 +260,7 @@ public final class EventStore implements FolderListing {
      */
     public static RecordedEvent mergeSeen(RecordedEvent event, JSONObject json, boolean includeDeterrents) {
         Intrinsics.checkNotNullParameter(event, "event");
-        RecordedEvent merged = buildEvent(event.name, event.size, event.notified, event.source, new CameraConfigSection(json, 1), includeDeterrents);
+        RecordedEvent merged = buildEvent(event.name, event.size, event.notified, event.identity, new CameraConfigSection(json, 1), includeDeterrents);
         Intrinsics.checkNotNull(merged);
         return merged;
     }
@@ -330,7 +330,7 @@ public final class EventStore implements FolderListing {
                     MarkSpan markSpan = (MarkSpan) Joiner.lastOrNull(arrayList);
                     if (markSpan != null) {
                         String spanSeen = markSpan.seen;
-                        String markSeen = eventMark.text;
+                        String markSeen = eventMark.seen;
                         long atMs = eventMark.atMs;
                         // A mark extends the last span when it has the same text and starts no
                         // later than that span's end. Example: marks at 1000 and 1400 give one
@@ -351,13 +351,13 @@ public final class EventStore implements FolderListing {
                             }
                             // The merged span keeps its start and text. Its end moves to this
                             // mark's time plus 500 ms.
-                            arrayList.set(arrayList.size() - 1, new MarkSpan(markSpan.startMs, atMs + 500, eventMark.text, distance));
+                            arrayList.set(arrayList.size() - 1, new MarkSpan(markSpan.startMs, atMs + 500, eventMark.seen, distance));
                             continue;
                         }
                     }
                     long startMs = eventMark.atMs;
                     // A fresh span covers 500 ms from its mark.
-                    arrayList.add(new MarkSpan(startMs, startMs + 500, eventMark.text, eventMark.distance));
+                    arrayList.add(new MarkSpan(startMs, startMs + 500, eventMark.seen, eventMark.distance));
                 }
                 marks = arrayList;
             } else {

@@ -21,7 +21,7 @@ public final class RecordedEvent extends ClipEntry {
     public final float score;
     public final String seen;
     public final EventKind kind;
-    public final ClipIdentity source;
+    public final ClipIdentity identity;
     public final String distance;
     public final String time;
     public final boolean rear;
@@ -54,7 +54,7 @@ public final class RecordedEvent extends ClipEntry {
         this.time = time;
         this.marks = marks;
         this.nativeCamera = nativeCamera;
-        this.source = source;
+        this.identity = source;
         this.rear = rear;
         this.width = width;
         this.height = height;

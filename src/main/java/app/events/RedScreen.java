@@ -62,7 +62,7 @@ public final class RedScreen {
      * Does nothing while disabled or while a layer is raised. Turns the panel off once the
      * throttle is not stale. Otherwise it keeps waiting while outside the window.
      */
-    public final synchronized void waitForCarOff() {
+    public final synchronized void raise() {
         if (this.disabled || this.raised != null) {
             return;
         }
@@ -112,17 +112,17 @@ public final class RedScreen {
                 releaseTask.call();
             }
         }
-        // true goes through waitForCarOff, which may turn the panel off. false just reapplies the
+        // true goes through raise, which may turn the panel off. false just reapplies the
         // panel state.
         if (isPanelOn) {
-            waitForCarOff();
+            raise();
         } else {
             this.panel.applyPanel(ScanThrottle.INSTANCE.isWithinWindow());
         }
     }
 
     /**
-     * disabled is set before hiding, so show, tryRaise and waitForCarOff refuse to act from then
+     * disabled is set before hiding, so show, tryRaise and raise refuse to act from then
      * on. Nothing in this class clears it.
      */
     public final synchronized boolean disable() {
@@ -208,7 +208,7 @@ public final class RedScreen {
     /**
      * An already raised layer returns true. The active-event supplier is re-queried after each
      * step. If it is still active and the throttle is not stale, this returns the power state read
-     * before waitForCarOff. Otherwise it stops waiting, wakes the panel and returns false.
+     * before raise. Otherwise it stops waiting, wakes the panel and returns false.
      */
     public final synchronized boolean tryRaise(StateSupplier isInActiveEvent) {
         if (!this.disabled && ((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
@@ -218,7 +218,7 @@ public final class RedScreen {
             ScreenPower.INSTANCE.getClass();
             boolean wasOn = ScreenPower.readPowerState();
             if (((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
-                waitForCarOff();
+                raise();
                 if (((Boolean) isInActiveEvent.a()).booleanValue() && !ScanThrottle.INSTANCE.isStale()) {
                     return wasOn;
                 }
@@ -245,7 +245,7 @@ public final class RedScreen {
         if (!this.waitingForCarOff || throttle.isStale()) {
             return;
         }
-        waitForCarOff();
+        raise();
     }
 
     /**

@@ -76,6 +76,11 @@ public final class SurveillanceSettings {
         return SettingsStore.getString("surveillance.mirrors", getDefault("surveillance.mirrors")).equals("folded");
     }
 
+    /** Whether parked surveillance is switched on; off until the driver turns it on. */
+    public static boolean isEnabled() {
+        return SettingsStore.getBoolean("surveillance.enabled", false);
+    }
+
     /**
      * This key is not in settings, so its default of true is given here.
      */

@@ -8,6 +8,7 @@ import java.util.ListIterator;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridge.CacheEntryProvider;
@@ -23,7 +24,7 @@ import app.events.EventKind;
 import app.events.RecordedEvent;
 import app.storage.Asset;
 import app.vehicle.ActionTask;
-import app.vehicle.RemoteHandler;
+import app.device2.DriveLogs;
 import app.vehicle.TaskRouter;
 import app.vehicle.VehicleStatus;
 import kotlin.jvm.internal.Intrinsics;
@@ -86,7 +87,7 @@ public final class ChargeReport {
      * Answers with status 200 and a JSON body in every case; an unknown range does not cause an
      * error.
      */
-    public final HttpResponse buildReport(String query) {
+    public final HttpResponse buildReport(String query) throws JSONException {
         String range = HttpUtils.getFormValue(query, "range");
         long nowMs = ((Number) this.nowMillis.a()).longValue();
         // A missing or unrecognised range falls back to "week".
@@ -119,7 +120,7 @@ public final class ChargeReport {
             bucketStarts.add(calendar.getTimeInMillis());
         }
         long windowStart = ((Number) e0.m_2.O(bucketStarts)).longValue();
-        RemoteHandler driveHandler = (RemoteHandler) this.statusSource.invoke2(windowStart, nowMs);
+        DriveLogs driveHandler = (DriveLogs) this.statusSource.invoke2(windowStart, nowMs);
         List pauseSamples = (List) driveHandler.state;
         PendingValue socStored = (PendingValue) this.eventSource.get();
         PendingValue reportState = (PendingValue) this.sessionSource.call();
@@ -374,16 +375,16 @@ public final class ChargeReport {
             JSONObject clipsObj = new JSONObject();
             ArrayList clipTimes = new ArrayList();
             for (Object next11 : clipAssets) {
-                clipTimes.add(((Asset) next11).timestamp);
+                clipTimes.add(((Asset) next11).durationMs);
             }
             ArrayList clipBuckets = Durations.bucketCounts(bucketStarts, clipTimes);
             JSONObject clipsWithCounts = clipsObj.put("counts", new JSONArray(clipBuckets));
             Long oldestClip = null;
             Iterator clipIterator = clipAssets.iterator();
             if (clipIterator.hasNext()) {
-                oldestClip = ((Asset) clipIterator.next()).timestamp;
+                oldestClip = ((Asset) clipIterator.next()).durationMs;
                 while (clipIterator.hasNext()) {
-                    Long timestamp = ((Asset) clipIterator.next()).timestamp;
+                    Long timestamp = ((Asset) clipIterator.next()).durationMs;
                     // Keeps the smallest timestamp. An empty list leaves oldestMs null.
                     if (((Comparable) oldestClip).compareTo(timestamp) > 0) {
                         oldestClip = timestamp;

@@ -1,6 +1,6 @@
 package app.report;
 
-import app.camera.CameraSectionTask;
+import app.camera.DiagnosticTask;
 import app.device.CameraVersion;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +50,7 @@ public final class RecorderSection implements Function1 {
         // AIS inputs appear only on DILINK5 and only when omitAis is false. reportLimit is invoked
         // on every call.
         if (this.source.reportLimit.invoke() == CameraVersion.DILINK5 && !this.omitAis) {
-            CameraSectionTask aisTask = new CameraSectionTask(this.aisPrimary, this.aisSecondary, localeStub, this.aisValues, 9);
+            DiagnosticTask aisTask = new DiagnosticTask(this.aisPrimary, this.aisSecondary, localeStub, this.aisValues, 9);
             localeStub.runGuarded("AIS inputs", unit, aisTask);
         }
         // Only the final subsection's result is returned; the earlier ones pass Unit.

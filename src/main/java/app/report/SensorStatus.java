@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.bridge.ResponseSink;
 import app.call.Mapper;
 import app.call.Supplier;
-import app.common.StateSupplier;
+import app.device.StateSupplier;
 import app.device.DoublePair;
 import app.device.ProcParser;
 import app.device.ProcessCpuSampler;
@@ -74,13 +74,13 @@ public final class SensorStatus {
         // The sensor list is found once under the cache lock and then reused, so later calls only
         // read each temp file.
         synchronized (this.cache) {
-            ArrayList state = (ArrayList) this.cache.sensors;
+            ArrayList state = (ArrayList) this.cache.state;
             if (state == null) {
-                Iterable paths = (Iterable) ((Supplier) this.cache.paths).get();
+                Iterable paths = (Iterable) ((Supplier) this.cache.helper).get();
                 state = new ArrayList();
                 for (Object element : paths) {
                     String path = (String) element;
-                    String type = (String) ((Mapper) this.cache.reader).apply(path + "/type");
+                    String type = (String) ((Mapper) this.cache.source).apply(path + "/type");
                     if (type != null) {
                         String trimmed = StringsKt.trim(type).toString();
                         // Locale.ROOT keeps the match the same whatever the device locale is.
@@ -90,12 +90,12 @@ public final class SensorStatus {
                         }
                     }
                 }
-                this.cache.sensors = state;
+                this.cache.state = state;
             }
             ArrayList temps = new ArrayList();
             for (Object element : state) {
                 Integer celsius;
-                String temp = (String) ((Mapper) this.cache.reader).apply(((String) element) + "/temp");
+                String temp = (String) ((Mapper) this.cache.source).apply(((String) element) + "/temp");
                 if (temp != null) {
                     Pattern2 pattern = ProcParser.whitespacePattern;
                     Long raw = StringsKt.toLongOrNull(StringsKt.trim(temp).toString());

@@ -1,6 +1,7 @@
 package app.report;
 
 import app.camera.MediaRequestHandler;
+import app.events.EventStore;
 import app.storage.CameraEntry;
 import app.storage.ClipParser;
 import app.storage.LocalStorage;
@@ -49,6 +50,16 @@ public final class StorageProbe {
     // The clips of a folder from the shared listing; pending while that listing is being read.
     public final PendingValue clips(File dir, long stamp) {
         return primary.acquireEntry(dir, stamp);
+    }
+
+    // The event clips of a store, for the dashboard's events list.
+    public final PendingValue events(EventStore store, long stamp) {
+        return secondary.acquireEntry(store.root, stamp);
+    }
+
+    // The event clips of a store with their phone notification state, for the phone.
+    public final PendingValue phoneEvents(EventStore store, long stamp) {
+        return events.acquireEntry(store.root, stamp);
     }
 
     public static PendingValue measureVolume(CameraEntry volume, long l2) {

@@ -20,7 +20,7 @@ import app.camera.IntPair;
 import app.device2.SystemInfoProvider;
 import app.dispatch.CallbackAdapter;
 import app.dispatch.RouteDispatcher;
-import app.guard.CameraGuard;
+import profile.ProfileParser;
 import app.storage.RecordingSettings;
 import app.vehicle.CarReadingSource;
 import kotlin.Pair;
@@ -316,7 +316,7 @@ public final class TurnSignalHandler {
         } catch (IllegalArgumentException unused5) {
         }
         // A missing or unknown profile gets a 400.
-        CameraProfile profileFor = CameraGuard.profileFor(profile);
+        CameraProfile profileFor = ProfileParser.fromWireName(profile);
         if (profileFor == null) {
             byte[] bytes2 = "Choose a camera profile".getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
@@ -335,7 +335,7 @@ public final class TurnSignalHandler {
      */
     public final HttpResponse readTurnSignalState(boolean canManage) throws JSONException {
         Object value;
-        CameraProfile profile = CameraGuard.profileFor((String) this.settings.invoke("camera.profile", "auto"));
+        CameraProfile profile = ProfileParser.fromWireName((String) this.settings.invoke("camera.profile", "auto"));
         if (profile == null) {
             profile = CameraProfile.AUTO;
         }
@@ -420,7 +420,7 @@ public final class TurnSignalHandler {
             // message.
             if (Intrinsics.areEqual(state, "stopped")) {
                 String stopReason = turnCamera.optString("reason");
-                reason = CameraWarnings.KNOWN_REASONS.contains(stopReason) ? stopReason : null;
+                reason = CameraWarnings.REASON_MESSAGES.contains(stopReason) ? stopReason : null;
                 if (reason == null) {
                     reason = "Off for this drive because the car's screen would not show it";
                 }

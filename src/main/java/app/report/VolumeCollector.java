@@ -6,6 +6,7 @@ import app.events.RecordedEvent;
 import app.storage.CameraEntry;
 import app.storage.LocalStorage;
 import app.storage.StorageRegistry;
+import app.strike.StrikeUtilsKt;
 import app.vehicle.AccessHolder;
 import app.vehicle.RemoteHandler;
 
@@ -31,7 +32,7 @@ public final class VolumeCollector implements q0.p_2 {
         long l2 = (Long) object2;
         r0.h_2.e(entry, "volume");
         StorageProbe storageProbe = StorageProbe.INSTANCE;
-        File file = e0.f0_2.d(entry);
+        File file = StrikeUtilsKt.eventsDir(entry);
         RemoteHandler remoteHandler = StorageRegistry.defaultStorage;
         if (remoteHandler == null || remoteHandler.resolveDirectory(file) == null) {
             new LocalStorage(file);

@@ -4,7 +4,7 @@ import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import app.camera.ReportTask;
+import app.camera.ClipSourceFactory;
 import app.device.AppLog;
 import app.device2.ByteFormatter;
 import app.strike.Logger;
@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 public final class AudioEncoder {
     public volatile boolean running;
     public Thread recordThread;
-    public ReportTask writer;
+    public ClipSourceFactory writer;
     public final ByteFormatter pool = new ByteFormatter(13);
     public final Object lock = new Object();
     public byte[] buffer = new byte[1024];

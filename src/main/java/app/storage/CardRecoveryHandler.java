@@ -25,7 +25,7 @@ public final class CardRecoveryHandler implements q0.l_2 {
         switch (i) {
             case 0:
                 r0.h_2.e(uuid, "it");
-                owner.cardRecovery.report(uuid);
+                owner.cardRecovery.keepRecovery(uuid);
                 return unit;
             default:
                 r0.h_2.e(uuid, "uuid");

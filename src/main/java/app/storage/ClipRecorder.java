@@ -17,7 +17,7 @@ import app.camera.FrameUtil;
 import app.camera.IntPair;
 import app.camera.SilentFlag;
 import app.camera.ToggleCallback;
-import app.codec.EncoderMatch;
+import app.encoder.EncoderMatch;
 import app.device2.AudioConfig;
 import app.device2.AudioStart;
 import app.device2.BoxVisitor;
@@ -165,8 +165,8 @@ public final class ClipRecorder {
     public final void clearBuffers() {
         ClipFetcher clipFetcher = this.sampleBuffer;
         synchronized (clipFetcher) {
-            clipFetcher.pending.clear();
-            clipFetcher.clips.clear();
+            ((ArrayList) clipFetcher.pending).clear();
+            ((ArrayList) clipFetcher.clips).clear();
             clipFetcher.deadline = Long.MIN_VALUE;
         }
     }
@@ -465,8 +465,8 @@ public final class ClipRecorder {
         if (camSize == null) {
             return false;
         }
-        IntPair recSize = CameraGeometry.scaledSize(camSize.first, camSize.second, options.isReduced, bus.layout);
-        EncoderMatch match = EncoderPicker.pick(options.codec, options.quality, new ActionDispatcher(recSize, options, 4));
+        IntPair recSize = CameraGeometry.croppedSize(camSize.first, camSize.second, options.isReduced, bus.layout);
+        EncoderMatch match = QualityBitrates.findEncoder(options.codec, options.quality, new ActionDispatcher(recSize, options, 4));
         int fps = options.frameRateFps;
         if (match == null) {
             String cameraSize = "no hardware encoder supports the camera image at " + fps + " fps";
@@ -478,7 +478,7 @@ public final class ClipRecorder {
             return false;
         }
         // The H.264 fallback is reported once per recorder.
-        if (match.fallback && !this.h265Warned) {
+        if (match.fellBack && !this.h265Warned) {
             this.h265Warned = true;
             String videoMime2 = "this car's H.265 encoder does not take the camera image at " + fps + " fps; recording H.264 instead";
             Intrinsics.checkNotNullParameter(videoMime2, "message");
@@ -505,7 +505,7 @@ public final class ClipRecorder {
         // the recording size.
         if (bus.yuvMode && cameraLog != null) {
             Set fractions = MosaicCopy.FRACTIONS;
-            int[] offsets = FrameUtil.tileOffsets(bus.width, bus.queueDepth);
+            int[] offsets = FrameUtil.computeCropOffsets(bus.width, bus.queueDepth);
             String digest = bus.pictureTag;
             String source = bus.errorMessage != null ? null : digest;
             String viableReason = cameraLog.readStored();
@@ -605,7 +605,7 @@ public final class ClipRecorder {
                         DaemonAction2 dropWarn = new DaemonAction2(cameraLog, copyCallback, encoder2, 4);
                         ActionTask onFrameWanted = new ActionTask(0, encoder2, VideoEncoder.class, "inputFailed", "inputFailed()V", 0, 0, 9);
                         MosaicCopy provider = new MosaicCopy(offsets2, imageSize, fps, politeness, dropWarn, onFrameWanted);
-                        ObjectFrame provideFrame3 = new ObjectFrame(bus, provider, 2);
+                        DispatchTask provideFrame3 = new DispatchTask(bus, provider, 2);
                         String copyEncoderServer = "camera " + source + ", encoder " + politeness.codec;
                         copyEncoder = new SurveillanceServer(encoder2, recSize, provideFrame3, null, provider, copyEncoderServer, 8);
                     }
@@ -627,7 +627,7 @@ public final class ClipRecorder {
         // worker threads start.
         if (copyEncoder != null) {
             VideoEncoder encoder4 = (VideoEncoder) copyEncoder.primary;
-            IntPair recordedSize = (IntPair) copyEncoder.lock;
+            IntPair recordedSize = (IntPair) copyEncoder.quaternary;
             FrameQueue frameQueue = this.sampleQueue;
             synchronized (frameQueue) {
                 frameQueue.queue.clear();
@@ -665,7 +665,7 @@ public final class ClipRecorder {
             String benchmark = this.mode.name().toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(benchmark, "toLowerCase(...)");
             String encoderReason;
-            if (copyEncoder.cache != null) {
+            if (copyEncoder.extra != null) {
                 encoderReason = ", copied from the camera (" + (String) copyEncoder.tertiary + ")";
             } else {
                 String gpuReason = (String) copyEncoder.secondary;
@@ -687,7 +687,7 @@ public final class ClipRecorder {
         // When the copied-picture path ran and the encoder stalled without ever producing output
         // (lastOutputMs 0), the refusal is stored in the log. Later starts then read it through
         // readStored and skip the YUV copy path.
-        if (stopEncoder != null && stopEncoder.cache != null && this.copyError == null) {
+        if (stopEncoder != null && stopEncoder.extra != null && this.copyError == null) {
             VideoEncoder encoderOverride = this.activeEncoder;
             if (encoderOverride != null && encoderOverride.checkStalled()) {
                 VideoEncoder current = this.activeEncoder;

@@ -46,7 +46,7 @@ import app.report.PowerLogParser;
 import app.report.PropertySanitizer;
 import app.report.RecorderSession;
 import app.report.ReopenLogs;
-import report.ReportRefresher;
+import app.report.StorageProbe;
 import app.report.ReportSection;
 import app.report.ShellRunner;
 import app.report.StateTimeline;
@@ -238,7 +238,7 @@ public final class DispatchTask implements Supplier {
                     if (otherError instanceof IOException) {
                         return WriterState.UNAVAILABLE;
                     }
-                    throw otherError;
+                    throw (RuntimeException) otherError;
                 }
             case 5:
                 SessionHolder sessionHolder = (SessionHolder) target;
@@ -424,7 +424,7 @@ public final class DispatchTask implements Supplier {
                 String captureName = (String) payload;
                 ((SurveillanceServer) remoteHandler.fourth).deleteCached(captureName);
                 // The refresh runs only after deleteCached returns normally.
-                ReportRefresher.refresh();
+                StorageProbe.stopAll();
                 return Unit.INSTANCE;
             case 10:
                 // Rebuilds the parked-surveillance episodes from the event log
@@ -825,8 +825,8 @@ public final class DispatchTask implements Supplier {
             case 11:
                 SurveillanceServer surveillanceServer = (SurveillanceServer) target;
                 String captureName2 = (String) payload;
-                ((SurveillanceServer) surveillanceServer.cache).deleteCached(captureName2);
-                ReportRefresher.refresh();
+                ((SurveillanceServer) surveillanceServer.extra).deleteCached(captureName2);
+                StorageProbe.stopAll();
                 return Unit.INSTANCE;
             default:
                 // Handles the clip, then its .json and .jpg companions

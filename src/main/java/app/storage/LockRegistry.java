@@ -128,6 +128,12 @@ public final class LockRegistry {
         }
     }
 
+    // Whether the card holding this path is locked for storage recovery; paths on no card are not.
+    public static Boolean markLocked(String path) {
+        String uuid = StorageCardsKt.cardUuidFromPath(path);
+        return Boolean.valueOf(uuid != null && isLocked(uuid));
+    }
+
     public static File lockFileFor(File parent, String uuid) throws IOException {
         if (!UsbVolumes.isUuid(uuid)) {
             return null;

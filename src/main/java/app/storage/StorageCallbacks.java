@@ -366,7 +366,7 @@ public final class StorageCallbacks implements q0.l_2 {
                 for (FileEntry fileEntry3 : (List<FileEntry>) e0.m_2.f0(arrayList, new SortComparator(22))) {
                     String name = fileEntry3.name;
                     long size = fileEntry3.size;
-                    List patterns = EventPatterns.PATTERNS;
+                    List patterns = EventPatterns.METADATA_SUFFIXES;
                     // An event counts as marked when the listing holds a ".jpg" named after it,
                     // such as "a.jpg" for "a.mp4".
                     RecordedEvent event = EventStore.buildEvent(name, size, doneMarks.contains(x0.l_2.X(name, ".mp4").concat(".jpg")), null, new LambdaAdapter(eventStore, doneMarks, 21), true);

@@ -9,10 +9,13 @@ import app.device2.ShellExecutor;
 import app.vehicle.LruStore;
 
 public final class StorageHelper {
+    // The app's one instance, once made.
+    public static StorageHelper INSTANCE;
     public final VolumeResolver volumes;
 
     public StorageHelper(Context context, ShellExecutor shell) {
         this.volumes = new VolumeResolver(context, shell);
+        INSTANCE = this;
     }
 
     // The known volumes by location, their generation and whether a scan is still running.

@@ -1,5 +1,6 @@
 package app.strike2;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -164,7 +165,7 @@ public final class NotificationBatchAction implements BooleanSetter {
                     }
                     return Unit.INSTANCE;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             // The caught exception is rethrown unchanged rather than wrapped.
             throw sneakyThrow(e);
         }

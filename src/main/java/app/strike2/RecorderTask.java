@@ -303,7 +303,7 @@ public final class RecorderTask implements Runnable {
                     bitrate = streamManager.currentBitrate;
                 }
                 String capabilities = new JSONObject().put("op", "capabilities")
-                    .put("liveQualityChange", true).put("quality", streamState.quality)
+                    .put("liveQualityChange", true).put("quality", streamState.label)
                     .put("bitrateBps", bitrate).toString();
                 remoteHandler.sendText(capabilities);
                 r0.n_2 listenerRef = new r0.n_2();

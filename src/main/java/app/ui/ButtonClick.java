@@ -19,10 +19,10 @@ public final class ButtonClick implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ((ActionTask) this.page.step.secondaryAction).invoke();
+                this.page.listener.onBack.invoke();
                 return;
             default:
-                ((ActionTask) this.page.step.primaryAction).invoke();
+                this.page.listener.onNext.invoke();
                 return;
         }
     }

@@ -18,7 +18,7 @@ import app.vehicle.DaemonCallback
 import app.vehicle.TaskRunnable
 import app.vehicle.LayerController
 import android.widget.TextView
-import app.core.ServiceCallback
+import app.vehicle.TaskRouter
 import app.i18n.Languages
 import app.strike.Logger
 import app.camera.MediaRequestHandler
@@ -1064,7 +1064,7 @@ class HomeScreen(
         }
         lastRefreshTime = now
         val client = (activity.application as StrikeApp).services()
-        val callback = ServiceCallback(8)
+        val callback = TaskRouter(8)
         client.executor.execute(TaskRunnable(client, callback, 26))
     }
 

@@ -131,8 +131,9 @@ public final class UpdateSession {
         notifyListeners();
     }
 
-    public final synchronized JSONObject toJson(boolean withNotes) throws JSONException {
+    public final synchronized JSONObject toJson(boolean withNotes) {
         ReleaseInfo latest = this.release;
+        try {
         JSONObject json = new JSONObject()
                 .put("available", latest != null && MapUtils.compareVersions(latest.version, this.currentVersion) > 0)
                 .put("busy", this.busy || this.stage != null)
@@ -148,6 +149,9 @@ public final class UpdateSession {
             json.put("notes", latest.notes);
         }
         return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Checks the APK against the release; throws IllegalArgumentException when it does not match. */

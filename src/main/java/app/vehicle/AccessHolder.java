@@ -238,7 +238,7 @@ public final class AccessHolder {
 
     public RecordingOptions buildStatus() {
         boolean recording = ((ShellExecutor) this.helper).isRecording();
-        AdbState adbState = ((DeviceMonitor) this.state).status.adbState;
+        AdbState adbState = ((DeviceMonitor) this.state).status.lastState;
         SurveillanceSettings surveillanceSettings = SurveillanceSettings.INSTANCE;
         boolean surveillanceAdb = SurveillanceSettings.isRestoreAdb();
         boolean locationGranted = ShellUtils.isLocationGranted((StrikeApp) this.source);
@@ -332,7 +332,7 @@ public final class AccessHolder {
             // Locking the gate keeps the counters, lockout and session consistent when logins run
             // at the same time.
             synchronized (gate) {
-                SessionEntry accessCode = gate.session;
+                SessionEntry accessCode = gate.holder;
                 if (accessCode == null) {
                     result = new ConnectionOptions(null, 0, 3);
                 } else {

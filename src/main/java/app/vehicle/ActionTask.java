@@ -39,7 +39,7 @@ import app.dispatch.DownloadReceiver;
 import app.dispatch.ShellWebView;
 import app.dispatch.WorkerTask;
 import app.events.EventMark;
-import app.events.EventRecorder;
+import app.events.SentryMonitor;
 import app.events.SurveillanceSettings;
 import app.lang.Pair;
 import kotlin.Unit;
@@ -65,7 +65,7 @@ import app.text.Numbers2;
 import text.Pattern2;
 import app.text.StringUtils;
 import app.text.Strings;
-import app.transfer.TransferTask;
+import app.strike2.DataChannelSession;
 import app.ui.ClipStreamer;
 import app.update.ReleaseReply;
 import app.update.UpdateSession;
@@ -134,7 +134,7 @@ public final class ActionTask implements Supplier {
                     // task cannot run while await blocks, so the result is always "null".
                     objectRef.element = "null";
                     final CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(new PostedTask(webView, objectRef, countDownLatch, 1));
+                    webView.post(new StartTimeoutTask(webView, objectRef, countDownLatch, 1));
                     // A latch that reached zero makes the posted task's write to objectRef visible
                     // here.
                     if (countDownLatch.await(250L, TimeUnit.MILLISECONDS)) {
@@ -223,7 +223,7 @@ public final class ActionTask implements Supplier {
                     return Unit.INSTANCE;
                 }
                 case 15:
-                    ((TransferTask) this.target).abort();
+                    ((DataChannelSession) this.target).abort();
                     return Unit.INSTANCE;
                 case 16: {
                     AutoCloseable autoCloseable = (AutoCloseable) this.target;
@@ -659,7 +659,7 @@ public final class ActionTask implements Supplier {
                     return spans;
                 }
                 case 23:
-                    ((EventRecorder) this.target).queue.add(new EventMark(System.currentTimeMillis(), "deterrent-off", null, 12));
+                    ((SentryMonitor) this.target).events.add(new EventMark(System.currentTimeMillis(), "deterrent-off", null, 12));
                     return Unit.INSTANCE;
                 default: {
                     UpdateSession updateSession = (UpdateSession) this.target;

@@ -28,6 +28,11 @@ public final class CarReadingSource implements app.call.Supplier {
         this.owner = owner;
     }
 
+    /** get() under the name TurnSignalHandler calls it by. */
+    public final Object read2() {
+        return get();
+    }
+
     @Override
     public final Object get() {
         switch (this.mode) {

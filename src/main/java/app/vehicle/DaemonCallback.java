@@ -50,7 +50,7 @@ import app.camera.LensDefaults;
 import app.camera.LensSession;
 import app.camera.MediaRequestHandler;
 import app.camera.PanoramicCamera;
-import app.camera.PreviewTask;
+import app.camera.ClipSourceFactory;
 import app.camera.TurnCamera;
 import app.device.SettingsStore;
 import app.device2.AppContext;
@@ -59,7 +59,7 @@ import app.device2.CardWatchdog;
 import app.device2.DaemonAction;
 import app.device2.DaemonClient;
 import app.device2.ElapsedClock;
-import app.device2.ElapsedRealtimeClock3;
+import app.vehicle.ElapsedRealtimeClock3;
 import app.device2.EventDetailsLoader;
 import app.device2.EventFilter;
 import app.device2.EventLog;
@@ -81,21 +81,21 @@ import app.events.EventStore;
 import app.events.SentryMonitor;
 import app.events.SurveillanceSettings;
 import app.io.FileIo;
-import app.lease.LockEntry;
+import app.locks.LockEntry;
 import app.report.CameraLocks;
-import app.report.EventItem;
+import app.report.EventRecord;
 import app.report.FileRecord;
 import app.report.ProbeResult;
 import app.report.ReportMapper;
 import app.storage.ClipLister;
 import app.storage.ClipParser;
 import app.storage.ClipRecorder;
-import app.storage.ClipState;
+import app.storage.ActiveClip;
 import app.storage.ClipUtils;
-import app.storage.DirectoryListing;
+import app.storage.ListingCacheEntry;
 import app.storage.FileStore;
 import app.storage.DriverUserStorage;
-import app.storage.EncodedFrame;
+import app.storage.Sample;
 import app.storage.FileClipStore;
 import app.storage.FrameQueue;
 import app.storage.FrameRequestResult;
@@ -156,13 +156,13 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (CameraDaemon.parkedSupported && ReportBody.INSTANCE.prepareParked()) {
                         CameraDaemon.parkedEntered = true;
                     }
-                    if (CameraDaemon.parkedSupported && CameraDaemon.overlay.show(new StateSupplier(0))) {
+                    if (CameraDaemon.parkedSupported && CameraDaemon.overlay.tryRaise(new StateSupplier(0))) {
                         return Notifications.okJson();
                     }
                     return Notifications.errorJson("The parked display is not ready");
                 case "turn.preview": {
                     TurnCamera turns = CameraDaemon.turnCamera();
-                    FrameBus camera = CameraDaemon.camera;
+                    FrameBus camera = CameraDaemon.frameBus;
                     String side = request.optString("side");
                     Intrinsics.checkNotNullExpressionValue(side, "optString(...)");
                     JSONArray box = request.optJSONArray("box");
@@ -205,7 +205,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             // The request counter is raised before scheduling. This lets
                             // turn.place accept a placement before the preview phase is reached.
                             turns.requests.incrementAndGet();
-                            turns.scheduler.schedule(0L, new PreviewTask((Object) turns, (Object) camera, (Object) cameraSide, (Object) crop, savedBox, 1));
+                            turns.scheduler.schedule(0L, new ClipSourceFactory((Object) turns, (Object) camera, (Object) cameraSide, (Object) crop, savedBox, 1));
                         }
                     }
                     JSONObject result = error != null ? Notifications.errorJson(error) : Notifications.okJson();
@@ -254,7 +254,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     return result;
                 }
                 case "report": {
-                    CameraProfile profile = CameraDaemon.profile;
+                    CameraProfile profile = CameraDaemon.cameraProfile;
                     JSONArray cameras = daemon.describeCameras();
                     String probeReason = CameraDaemon.probeReason;
                     FlipController flipController = CameraDaemon.flipController;
@@ -267,12 +267,12 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         rest = null;
                     }
                     String recordingCopy = CameraDaemon.recordingCopy();
-                    FrameBus camera = CameraDaemon.camera;
+                    FrameBus camera = CameraDaemon.frameBus;
                     JSONObject describeStats = camera != null ? camera.describeStats() : null;
                     Intrinsics.checkNotNullParameter(profile, "profile");
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("status", "ok");
-                    jSONObject.put("profile", profile.name);
+                    jSONObject.put("profile", profile.label);
                     jSONObject.put("profileId", profile.id);
                     jSONObject.put("cameras", cameras);
                     // probed is true whenever a reason string exists, even an empty one.
@@ -320,7 +320,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     return put;
                 }
                 case "status": {
-                    ClipRecorder clipRecorder = CameraDaemon.recorder;
+                    ClipRecorder clipRecorder = CameraDaemon.clipRecorder;
                     SentryMonitor sentry = CameraDaemon.sentry;
                     JSONObject okJson = Notifications.okJson();
                     okJson.put("cameras", daemon.describeCameras());
@@ -328,17 +328,17 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         okJson.put("camerasReason", CameraDaemon.camerasReason);
                     }
                     boolean recording;
-                    if (clipRecorder != null && clipRecorder.isRunning()) {
-                        ClipState clipState = clipRecorder.currentClip;
-                        recording = (clipState != null ? clipState.name : null) != null;
+                    if (clipRecorder != null && clipRecorder.recording) {
+                        ActiveClip clipState = clipRecorder.activeClip;
+                        recording = (clipState != null ? clipState.activeValue : null) != null;
                     } else {
                         recording = false;
                     }
                     okJson.put("recording", recording);
                     Object clip;
                     if (clipRecorder != null) {
-                        ClipState clipState = clipRecorder.currentClip;
-                        clip = clipState != null ? clipState.name : null;
+                        ActiveClip clipState = clipRecorder.activeClip;
+                        clip = clipState != null ? clipState.activeValue : null;
                         if (clip == null) {
                             clip = JSONObject.NULL;
                         }
@@ -347,12 +347,12 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     }
                     okJson.put("clip", clip);
                     long clipMs = 0L;
-                    ClipState currentClip = clipRecorder == null ? null : clipRecorder.currentClip;
+                    ActiveClip currentClip = clipRecorder == null ? null : clipRecorder.activeClip;
                     if (currentClip != null) {
                         // Skipped time counts as clip time. For example, started at 10000 with
                         // 2000 skipped and now at 15000 gives 7000 ms. A negative result is
                         // clamped to 0.
-                        clipMs = ((Number) clipRecorder.clock.invoke()).longValue() - (currentClip.startedAt - currentClip.skippedMs);
+                        clipMs = ((Number) clipRecorder.clock.invoke()).longValue() - (currentClip.startMs - currentClip.lookbackMs);
                         if (clipMs < 0L) {
                             clipMs = 0L;
                         }
@@ -391,7 +391,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     okJson.put("armed", sentry != null && sentry.armed);
                     okJson.put("confirming", sentry != null && sentry.confirmation.pending != null);
                     okJson.put("events", sentry != null ? sentry.eventCount : 0);
-                    okJson.put("deterrent", CameraDaemon.overlay.deterrent != null);
+                    okJson.put("deterrent", CameraDaemon.overlay.raised != null);
                     okJson.put("rails", ReportBody.rails);
                     boolean surveillanceEnabled = SettingsStore.getBoolean("surveillance.enabled", false);
                     String armMode = SettingsStore.getString("surveillance.arm", SurveillanceSettings.getDefault("surveillance.arm"));
@@ -409,7 +409,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     okJson.put("live", lensSession.active);
                     okJson.put("liveView", lensSession.side.label);
                     okJson.put("uptimeMs", SystemClock.elapsedRealtime() - CameraDaemon.startedAt);
-                    String apkPath = CameraDaemon.overlay.apkPath;
+                    String apkPath = CameraDaemon.overlay.lastReason;
                     if (apkPath != null) {
                         okJson.put("apk", apkPath);
                     }
@@ -417,9 +417,9 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (librariesPath != null) {
                         okJson.put("libraries", librariesPath);
                     }
-                    FrameBus frameBus = CameraDaemon.camera;
+                    FrameBus frameBus = CameraDaemon.frameBus;
                     okJson.put("frames", frameBus != null ? frameBus.lastFrameSeen : 0L);
-                    FrameBus frameBus2 = CameraDaemon.camera;
+                    FrameBus frameBus2 = CameraDaemon.frameBus;
                     if (frameBus2 != null) {
                         okJson.put("timings", frameBus2.describeStats());
                     }
@@ -450,7 +450,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     CameraDaemon.liveView = CameraSide.LOOKUP.parse(request.optString("view"));
                     int bitrate = request.optInt("bitrateBps", 1500000);
                     Integer supported = null;
-                    for (Object entry : Device.entries) {
+                    for (Object entry : Device.all) {
                         if (((Device) entry).bitrate == bitrate) {
                             supported = bitrate;
                             break;
@@ -522,8 +522,8 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     // an audio track exists.
                     JSONObject withAudio = withVehicle.put("liveAudio",
                             CameraDaemon.liveRequested && CameraDaemon.liveAudio && CameraDaemon.audioCapture.track != null);
-                    ClipRecorder clipRecorder = CameraDaemon.recorder;
-                    JSONObject withStorage = withAudio.put("storageWaiting", clipRecorder != null && clipRecorder.waitingForStorage);
+                    ClipRecorder clipRecorder = CameraDaemon.clipRecorder;
+                    JSONObject withStorage = withAudio.put("storageWaiting", clipRecorder != null && clipRecorder.storageWaiting);
                     Intrinsics.checkNotNull(withStorage);
                     return withStorage;
                 }
@@ -552,7 +552,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         if (cardWatchdog.recovering.contains(uuid) && present.contains(uuid)) {
                             AccessHolder mountTable = cardWatchdog.mountTable;
                             LockEntry entry = mountTable.getActiveEntry();
-                            if (entry != null && ((String) entry.key).equals(uuid)) {
+                            if (entry != null && ((String) entry.owner).equals(uuid)) {
                                 entry.expiresAt = ((Number) ((Function0) mountTable.source).invoke()).longValue() + 60000L;
                                 held = true;
                             }
@@ -560,7 +560,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             // Otherwise, any lease held under this uuid is dropped.
                             AccessHolder mountTable = cardWatchdog.mountTable;
                             LockEntry state = (LockEntry) mountTable.state;
-                            if (Intrinsics.areEqual(state != null ? (String) state.key : null, uuid)) {
+                            if (Intrinsics.areEqual(state != null ? (String) state.owner : null, uuid)) {
                                 mountTable.state = null;
                             }
                         }
@@ -670,7 +670,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     synchronized (cardWatchdog.lock) {
                         AccessHolder mountTable = cardWatchdog.mountTable;
                         LockEntry state = (LockEntry) mountTable.state;
-                        if (Intrinsics.areEqual(state != null ? (String) state.key : null, uuid)) {
+                        if (Intrinsics.areEqual(state != null ? (String) state.owner : null, uuid)) {
                             mountTable.state = null;
                         }
                     }
@@ -691,11 +691,11 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
      * fits, and the encoder is asked for a key frame once per stall.
      */
     private final Object enqueueFrame(Object input) {
-        EncodedFrame frame = (EncodedFrame) input;
+        Sample frame = (Sample) input;
         Intrinsics.checkNotNullParameter(frame, "p0");
         ClipRecorder clipRecorder = (ClipRecorder) this.c;
         if (!clipRecorder.recording) {
-            LockEntry preBuffer = clipRecorder.preBuffer;
+            app.buffer.LockEntry preBuffer = clipRecorder.preBuffer;
             if (preBuffer != null) {
                 preBuffer.release(frame.data);
             }
@@ -717,8 +717,8 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     long lastTime = frameQueue.lastTime;
                     // For example, frame A with wall clock 1000 is dropped and frame B with 0
                     // arrives next. B is then queued as a copy carrying 1000.
-                    EncodedFrame adjusted = lastTime != 0L && frame.wallClockMs == 0L
-                            ? new EncodedFrame(frame.data, frame.timestampUs, frame.flags, lastTime, frame.metadata) : frame;
+                    Sample adjusted = lastTime != 0L && frame.wallClockMs == 0L
+                            ? new Sample(frame.data, frame.size, frame.timeUs, frame.flags, frame.tag, frame.id, lastTime) : frame;
                     if (frameQueue.queue.offer(adjusted)) {
                         // An accepted frame ends the stall and uses up the carried wall clock.
                         frameQueue.ready = false;
@@ -740,7 +740,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
             }
             // Every frame that was not queued has its buffer handed back to the pre-buffer.
             if (frameRequestResult != FrameRequestResult.ACCEPTED) {
-                LockEntry preBuffer = clipRecorder.preBuffer;
+                app.buffer.LockEntry preBuffer = clipRecorder.preBuffer;
                 if (preBuffer != null) {
                     preBuffer.release(frame.data);
                 }
@@ -830,7 +830,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     return ((FrameBus) this.c).enqueue(task);
                 }
                 case 6: {
-                    EncodedFrame frame = (EncodedFrame) input;
+                    Sample frame = (Sample) input;
                     Intrinsics.checkNotNullParameter(frame, "p0");
                     LensSession lensSession = (LensSession) this.c;
                     VideoEncoder videoEncoder = lensSession.renderer;
@@ -874,11 +874,11 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             }
                             // Config goes out as type 2 with the frame's timestamp, just before
                             // the frame itself.
-                            lensSession.store.sendFrame(frame.timestampUs, 2, config);
+                            lensSession.store.sendFrame(frame.timeUs, 2, config);
                             lensSession.paused = true;
                         }
                     }
-                    lensSession.store.sendFrame(frame.timestampUs, key, frame.data);
+                    lensSession.store.sendFrame(frame.timeUs, key, frame.data);
                     return Unit.INSTANCE;
                 }
                 case 7: {
@@ -1033,9 +1033,9 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                         if (parentFile != null) {
                             String path = parentFile.getAbsoluteFile().getPath();
                             Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
-                            DirectoryListing listing = (DirectoryListing) listingCache.get(path);
+                            ListingCacheEntry listing = (ListingCacheEntry) listingCache.get(path);
                             if (listing != null) {
-                                listing.files.remove(file.getName());
+                                listing.names.remove(file.getName());
                                 listing.sizes.remove(file.getName());
                             }
                         }
@@ -1070,7 +1070,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     Class<Integer> intType = int.class;
                     MediaRequestHandler mediaHandler = ReportBody.mediaHandler;
                     mediaHandler.ensureInitialized();
-                    Object service = mediaHandler.service;
+                    Object service = mediaHandler.cache;
                     if (service != null) {
                         try {
                             Object type = service.getClass().getMethod("getType", new Class[0]).invoke(service, new Object[0]);
@@ -1367,14 +1367,14 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                             FileRecord store = (FileRecord) stores.get(index);
                             ArrayList matching = new ArrayList<>();
                             for (Object item : probeResult.items) {
-                                String name = ((EventItem) item).event.name;
+                                String name = ((EventRecord) item).event.name;
                                 // Each item goes to the surveillance store when its name is in
                                 // surveillanceNames, and to the recording store otherwise.
                                 if ((probeResult.names.contains(name) ? surveillanceStore : recordingStore) == store) {
                                     matching.add(item);
                                 }
                             }
-                            AccessHolder info = new AccessHolder(((EventStore) store.source).dir);
+                            AccessHolder info = new AccessHolder(((EventStore) store.source).root);
                             HttpResponse response = CommonUtils.buildNotificationDetailResponse(relative, (EventStore) store.source, matching, info,
                                     new ActionTask(21, clipStreamer), new CameraRequestHandler(store, info, clipStreamer, probeResult, 1));
                             // Stores are tried with recording first, and the first answer other

@@ -1,9 +1,20 @@
 // Steps that capture three values, the kind choosing the body (a merged lambda class). Kinds of the
 // phone link: 5 sends a control frame of a transfer still open, 6 a clip frame on the clips channel, 7 claims
-// a reserved live start.
+// a reserved live start. Kind 0, built by the (log, service, section) constructor, reads Strike's log into
+// the report's history: its lines as LogEntry values and the Fatal signal lines, which it also sums up.
+// Kind 15 is the report's Cluster part: a row for each screen of the display dump, then the head unit's
+// properties that name a cluster or a second OS.
 package app.vehicle;
 
 import java.nio.ByteBuffer;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.webrtc.DataChannel;
 
@@ -11,6 +22,14 @@ import app.functions.BooleanRef;
 import app.strike2.ControlFrame;
 import app.strike2.PeerSession;
 import app.call.BooleanSetter;
+import app.report.DisplayPatterns;
+import app.report.LogAnalysis;
+import app.report.LogEntry;
+import app.report.ReportMapper;
+import app.report.ReportSection;
+import app.report.StrikeReportService;
+import app.report.TimelineIndex;
+import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
 public final class DiagnosticTask implements q0.a_2 {
@@ -26,9 +45,41 @@ public final class DiagnosticTask implements q0.a_2 {
         this.kind = kind;
     }
 
+    public DiagnosticTask(String strikeLog, StrikeReportService service, ReportSection section) {
+        this(strikeLog, service, section, 0);
+    }
+
     @Override
     public final Object a() {
         switch (this.kind) {
+            case 0: {
+                String log = (String) this.first;
+                ReportSection section = (ReportSection) this.third;
+                TimeZone zone = (TimeZone) ((StrikeReportService) this.second).zoneProvider.a();
+                // The log's times are the car's wall clock.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+                format.setTimeZone(zone);
+                ArrayList events = new ArrayList();
+                LinkedHashSet crashes = new LinkedHashSet();
+                for (String line : log.split("\n")) {
+                    x0.f_2 match = LogAnalysis.logLinePattern.matchEntire(line);
+                    String message = line;
+                    if (match != null) {
+                        e0.c0_2<String> groups = match.groupValues();
+                        Date at = format.parse(groups.get(1), new ParsePosition(0));
+                        message = groups.get(4);
+                        // Lines without a readable time are kept out of the timeline.
+                        if (at != null) {
+                            events.add(new LogEntry(at.getTime(), groups.get(2), groups.get(3), message));
+                        }
+                    }
+                    if (LogAnalysis.fatalSignalPattern.containsMatchIn(message)) {
+                        crashes.add(message);
+                    }
+                }
+                section.addRows("Crashes", LogAnalysis.crashSummary(crashes));
+                return new TimelineIndex(events, crashes, zone);
+            }
             case 5: {
                 // Runs only while the frame's transfer is open; found tells the caller it ran.
                 BooleanRef found = (BooleanRef) this.first;
@@ -56,6 +107,36 @@ public final class DiagnosticTask implements q0.a_2 {
                     }
                 }
                 return Boolean.TRUE;
+            }
+            case 15: {
+                ReportSection section = (ReportSection) this.first;
+                String screens = (String) this.second;
+                Map props = (Map) this.third;
+                // ReportMapper 24 turns a DisplayDeviceInfo line into (name, size and flags).
+                ArrayList rows = new ArrayList();
+                if (screens != null) {
+                    ReportMapper screen = new ReportMapper(24);
+                    for (String line : screens.split("\n")) {
+                        Object row = screen.d(line);
+                        if (row != null) {
+                            rows.add(row);
+                        }
+                    }
+                }
+                section.addRows("Screens", rows);
+                ArrayList tagged = new ArrayList();
+                for (Object item : props.entrySet()) {
+                    Map.Entry entry = (Map.Entry) item;
+                    String key = String.valueOf(entry.getKey());
+                    for (Object tag : DisplayPatterns.SINGLE_OS_TAGS) {
+                        if (key.contains((String) tag)) {
+                            tagged.add(new d0.b_2(key, String.valueOf(entry.getValue())));
+                            break;
+                        }
+                    }
+                }
+                section.addField("Cluster properties", tagged.isEmpty() ? "\u2014" : e0.m_2.T(tagged, "\n", null, null, new ReportMapper(21), 30));
+                return Unit.INSTANCE;
             }
             default:
                 throw new IllegalStateException("No step for kind " + this.kind);

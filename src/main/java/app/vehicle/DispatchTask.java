@@ -25,7 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import shell.ShellSession;
+import app.device2.ShellSession;
 
 import app.storage.CaptureRules;
 
@@ -34,7 +34,7 @@ import app.device2.AdbWatchTask;
 import app.device2.AppContext;
 import system.ChannelGate;
 import app.device2.DaemonClient;
-import app.device2.ElapsedRealtimeClock3;
+import app.vehicle.ElapsedRealtimeClock3;
 import app.device2.EventFilter;
 import app.device2.ParkedIntent;
 import system.ParkedIntentCache;
@@ -484,7 +484,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 CameraDaemon cameraDaemon3 = (CameraDaemon) this.c;
                 CameraDaemon cameraDaemon4 = CameraDaemon.INSTANCE;
                 cameraDaemon3.getClass();
-                objReadLightState = CameraDaemon.currentStatus();
+                objReadLightState = CameraDaemon.frontPackage();
                 return objReadLightState;
             case 17:
                 objReadLightState = ((ProcessCpuSampler) this.c).sample();
@@ -622,5 +622,10 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
     public DispatchTask(int i, Object obj, Class cls, String str, String str2, int i2, int i3, int i4) {
         super(i, obj, cls, str, str2, i2, i3);
         this.mode = i4;
+    }
+
+    /** The package in front as the frontPackage reference (mode 16) reads it; AccessHolder's camera-view tracker asks it. */
+    public final String resumedPackage() {
+        return (String) a();
     }
 }

@@ -364,6 +364,18 @@ class LayerController {
         PathUtils.publishDirectory(shell, File(root, "Strike/events"), "surveillance.eventsDir", second as SettingCallback)
     }
 
+    /** The volumes found, their generation and whether a scan is still running. */
+    fun snapshot(): LruStore = (first as VolumeResolver).discover2()
+
+    /** Saves a log blob for the driver under Strike/logs on the recording volume; the file, or null with no volume. */
+    fun record(shell: ShellExecutor, name: String, bytes: ByteArray): File? {
+        val dir = (first as VolumeResolver).locateVolume(storageLocation()) ?: return null
+        val file = File(File(PathUtils.normalizePath(dir.path), "Strike/logs"), name)
+        file.parentFile?.mkdirs()
+        file.writeBytes(bytes)
+        return file
+    }
+
     /** Reads "owner stamp stamp"; stamps outside 1..now read as 0. */
     @Throws(IOException::class)
     fun readStamps(file: RandomAccessFile): LongArray? {

@@ -22,7 +22,7 @@ import app.dispatch.LambdaAdapter;
 import app.format.Strings;
 import app.functions.HeadersBuilder;
 import app.functions.Intrinsics;
-import app.network.JoinedNetwork;
+import app.model.NetworkEntry;
 import app.strike.CollectionUtils;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
@@ -87,7 +87,7 @@ public final class NetworkReportTask implements Mapper {
                 MediaRequestHandler parseDump = WifiLogParser.parseDump(str3);
                 List list = (List) parseDump.settings;
                 ArrayList list2 = (ArrayList) parseDump.entries;
-                JoinedNetwork joinedNetwork = (JoinedNetwork) parseDump.cache;
+                NetworkEntry joinedNetwork = (NetworkEntry) parseDump.cache;
                 Boolean bool = (Boolean) parseDump.method;
                 // When the parser gives no flag, the row keeps "unreadable".
                 if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
@@ -108,7 +108,7 @@ public final class NetworkReportTask implements Mapper {
                 // Only a network marked joined counts. In every other case the row keeps "no
                 // network joined".
                 if (joinedNetwork != null) {
-                    if (joinedNetwork.joined != true) {
+                    if (joinedNetwork.enabled != true) {
                         joinedNetwork = null;
                     }
                     // str5 is assigned inside the condition. A joined network with no SSID also
@@ -126,7 +126,7 @@ public final class NetworkReportTask implements Mapper {
                         if (sortedBy.isEmpty()) {
                             str4 = "none in the last scan";
                         } else {
-                            String str6 = (String) joinedNetwork.detail;
+                            String str6 = (String) joinedNetwork.bssid;
                             // Example: three matches give "3 in the last scan:", then one line for
                             // each access point.
                             str4 = sortedBy.size() + " in the last scan:\n" + Joiner.join(sortedBy, "\n", null, null, new OutputFormatter(str6, 4), 30);
@@ -145,7 +145,7 @@ public final class NetworkReportTask implements Mapper {
                     LinkedHashMap counts = NetworkUtils.groupCounts(new HeadersBuilder(list2, 3));
                     ArrayList disconnections = new ArrayList();
                     for (Object event : list2) {
-                        if (Intrinsics.areEqual(((LogEvent) event).name, "NETWORK_DISCONNECTION_EVENT")) {
+                        if (Intrinsics.areEqual(((LogEvent) event).type, "NETWORK_DISCONNECTION_EVENT")) {
                             disconnections.add(event);
                         }
                     }
@@ -154,7 +154,7 @@ public final class NetworkReportTask implements Mapper {
                     for (Object event : disconnections) {
                         // The check against zero is true only after the int counter wraps around,
                         // and that throws.
-                        if (TextMatch.contains(((LogEvent) event).details, "local_gen=false", false) && ++byAccessPoint < 0) {
+                        if (TextMatch.contains(((LogEvent) event).detail, "local_gen=false", false) && ++byAccessPoint < 0) {
                             CollectionUtils.throwCountOverflow();
                             throw null;
                         }

@@ -35,7 +35,7 @@ import app.events.EventStore;
 import app.events.SurveillanceSettings;
 import app.report.CommandOutput;
 import app.report.DeviceDumpTask;
-import app.report.DumpLines;
+import app.report.TrimRef;
 import app.report.DumpParsers;
 import app.report.FileRecord;
 import app.report.LogEntry;
@@ -167,9 +167,14 @@ public final class RecorderAction implements app.call.Function1 {
         String type = event.type;
         long createdAtMs = event.createdAtMs;
         // Only timestamps between 1 ms and the end of year 9999 are passed on
+        try {
         return NotificationQueue.writeEvent$default(q, vehicle, type,
                 1L <= createdAtMs && createdAtMs < 253402300800000L ? Long.valueOf(createdAtMs) : null,
                 null, null, 24);
+        } catch (IOException e) {
+            // A write failure reaches the caller unchanged, as the Kotlin original let it.
+            throw RecorderAction.<RuntimeException>rethrow(e);
+        }
     }
     case 9: {
         PowerManager.WakeLock lock = (PowerManager.WakeLock) this.captured;
@@ -336,7 +341,7 @@ public final class RecorderAction implements app.call.Function1 {
             // Disk id -> description of the disk behind it
             Map<String, String> devices = new HashMap<String, String>();
             List<String> carriedBy = new ArrayList<String>();
-            Function1 cleaner = DumpLines.lineCleaner;
+            Function1 cleaner = TrimRef.TRIM;
             Iterator linesSeq = x0.l_2.Q(lsblk).iterator();
             String vfatDisk = null;
             String card2 = null;
@@ -387,7 +392,7 @@ public final class RecorderAction implements app.call.Function1 {
             Iterator cardLines = x0.l_2.R(lsblk).iterator();
             while (cardLines.hasNext()) {
                 String candidate = (String) cardLines.next();
-                if (DumpParsers.cardTypeLinePattern.e(x0.l_2.n0(candidate).toString())) {
+                if (DumpParsers.noAnswerLinePattern.e(x0.l_2.n0(candidate).toString())) {
                     found = candidate;
                     break;
                 }
@@ -481,5 +486,15 @@ public final class RecorderAction implements app.call.Function1 {
         return Unit.INSTANCE;
     }
     }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    /** invoke(value) under the name DeferredCall and HubState call it by, for the kinds that take a Boolean. */
+    public final void update(boolean value) {
+        invoke(Boolean.valueOf(value));
     }
 }

@@ -2,18 +2,26 @@ package app.vehicle;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 
 import app.bridge.HttpResponse;
 import app.device.AppLog;
 import app.device2.SurveillanceServer;
+import app.device2.SystemPropertyProbe;
+import app.lang.Pair;
+import app.report.ReportUploader;
+
+import org.json.JSONObject;
 
 /**
  * A Runnable whose kind picks the job. Kind 11 streams one clip answer of the dashboard server
- * (thread "strike-clip"), then drops the socket from the server's sets and closes it.
+ * (thread "strike-clip"), then drops the socket from the server's sets and closes it. Kind 13 sends
+ * the stored report once (ReportUploader). Kinds 3 and 4 are the row text of one system property,
+ * key=value as it reads now (before and after ActionTask 12 writes the network ADB properties).
  */
-public final class ReportTask implements Runnable {
+public final class ReportTask implements Runnable, kotlin.jvm.functions.Function1 {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -24,6 +32,23 @@ public final class ReportTask implements Runnable {
         this.second = second;
         this.third = third;
         this.kind = kind;
+    }
+
+    public ReportTask(int kind) {
+        this(null, null, null, kind);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 3:
+            case 4: {
+                String key = (String) ((Pair) obj).first;
+                return key + "=" + SystemPropertyProbe.INSTANCE.read(key);
+            }
+            default:
+                throw new IllegalStateException("No mapping for kind " + this.kind);
+        }
     }
 
     @Override
@@ -44,6 +69,24 @@ public final class ReportTask implements Runnable {
                     try {
                         socket.close();
                     } catch (IOException ignored) {
+                    }
+                }
+                return;
+            }
+            case 13: {
+                // One send of the stored report to Relay; status() shows its result while pendingBody is still that body.
+                ReportUploader uploader = (ReportUploader) this.first;
+                byte[] body = (byte[]) this.second;
+                JSONObject report = (JSONObject) this.third;
+                String result = "failed";
+                try {
+                    result = uploader.submit(body, report);
+                } catch (NoSuchAlgorithmException e) {
+                    ReportUploader.logFailure(e.getMessage());
+                } finally {
+                    synchronized (uploader.lock) {
+                        uploader.lastResult = result;
+                        uploader.sending = false;
                     }
                 }
                 return;

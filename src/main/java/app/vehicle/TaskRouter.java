@@ -418,7 +418,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     if (provider == null || (resolveDirectory = provider.resolveDirectory(file)) == null) {
                         resolveDirectory = new LocalStorage(file);
                     }
-                    String str9 = ClipListing.PROBE_PREFIX;
+                    String str9 = ClipListing.prefix;
                     // The probe name gets one dash per character of name beyond 17: a 20-character
                     // name gives 3 dashes, a name of 17 or fewer gives none.
                     String joinParts = Concat.joinParts("strike-room", StringUtils.repeat(Math.max(0, str8.length() - 17), "-"), ".probe");
@@ -432,7 +432,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     } catch (IOException e) {
                         // Out of space reports FALSE, any other IOException reports null, so
                         // callers see three outcomes: the probe's own result, full, or unknown.
-                        probed = ClipListing.isNoSpace(e) ? Boolean.FALSE : null;
+                        probed = ClipListing.isOutOfSpace(e) ? Boolean.FALSE : null;
                     }
                     return probed;
                 }
@@ -511,10 +511,10 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     hash.addValue(clip.name);
                     hash.addValue(String.valueOf(clip.size));
                     hash.addValue(clip.kind.name());
-                    hash.addValue(clip.title);
-                    hash.addValue(clip.subtitle);
+                    hash.addValue(clip.date);
+                    hash.addValue(clip.time);
                     // rear wins when both flags are set; neither flag gives "mosaic".
-                    hash.addValue(clip.rearCamera ? "rear" : clip.nativeCamera ? "native" : "mosaic");
+                    hash.addValue(clip.rear ? "rear" : clip.nativeOutput ? "native" : "mosaic");
                     ClipIdentity identity = clip.identity;
                     Object obj4 = identity != null ? identity.key : null;
                     String obj5 = obj4 != null ? obj4.toString() : null;
@@ -542,11 +542,11 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     hash2.addValue(detail.name);
                     hash2.addValue(String.valueOf(detail.size));
                     hash2.addValue(detail.kind.name());
-                    hash2.addValue(detail.title);
-                    hash2.addValue(detail.subtitle);
+                    hash2.addValue(detail.date);
+                    hash2.addValue(detail.time);
                     boolean nativeCamera = detail.nativeCamera;
-                    boolean rearCamera = detail.rearCamera;
-                    Pattern2 namePattern = ClipParser.namePattern;
+                    boolean rearCamera = detail.rear;
+                    x0.i_2 namePattern = ClipParser.FILENAME_PATTERN;
                     hash2.addValue(rearCamera ? "rear" : nativeCamera ? "native" : "mosaic");
                     ClipIdentity identity2 = detail.identity;
                     Object obj6 = identity2 != null ? identity2.key : null;

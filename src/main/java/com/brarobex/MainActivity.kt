@@ -354,21 +354,21 @@ public class MainActivity : Activity() {
         // nested starts just count up.
         if (session.startCount++ <= 0) {
             // Cancels the stop that onStop scheduled when the count last reached 0.
-            val pending = session.pendingStop
+            val pending = session.pendingTask
             if (pending != null) {
-                session.handler.cancel(pending)
+                session.queue.apply2(pending)
             }
-            session.pendingStop = null
+            session.pendingTask = null
             val wasStopped = session.stopped
             session.stopped = false
-            if (session.needsReload) {
-                session.needsReload = false
-                session.reloader.reload()
+            if (session.cancelled) {
+                session.cancelled = false
+                session.onStop.get()
             }
             // Dispatches only when a loaded page actually went through a stop, not on the first
             // start.
-            if (session.loaded && wasStopped) {
-                session.events.dispatch(false, StateSupplier(2))
+            if (session.scheduled && wasStopped) {
+                session.handler.invoke2(false, StateSupplier(2))
             }
         }
     }
@@ -386,7 +386,7 @@ public class MainActivity : Activity() {
             // cancelled by the next onStart.
             if (count <= 0) {
                 session.stopped = true
-                session.scheduleStop()
+                session.schedule()
             }
         }
         super.onStop()

@@ -13,15 +13,15 @@ import app.camera.BackendType;
 import app.camera.CameraConfig;
 import app.camera.CameraController;
 import app.camera.CameraHealth;
-import camera.CameraProfile;
+import app.camera.CameraProfile;
 import app.camera.CameraRetryGate;
 import app.camera.CameraState;
 import app.camera.FlipController;
 import app.camera.FrameBus;
 import app.camera.PersistedState;
 import app.camera.PowerState;
-import app.camera.ReportTask;
-import camera.StreamSession;
+import app.camera.ClipSourceFactory;
+import app.camera.StreamSession;
 import app.camera.TurnCamera;
 
 import com.brarobex.daemon.CameraDaemon;
@@ -41,11 +41,10 @@ import app.device2.ElapsedRealtimeTimer;
 import app.device2.LockFile;
 import app.device2.Notifications;
 import app.device2.PowerStateWatcher;
-import device.RecordMode;
+import app.device2.RecordMode;
 import app.device2.RelayServer;
-import device.ReportBody;
+import app.device2.ReportBody;
 import app.device2.SavedRecord;
-import device.SleepSpan;
 import app.device2.SocketServer;
 import app.device.StateSupplier;
 import app.device2.Target;
@@ -57,7 +56,7 @@ import app.device2.WifiTraceLogger;
 
 import app.dispatch.PageTask;
 
-import events.EventSession;
+import app.events.EventSession;
 import app.events.RedScreen;
 
 import app.net.ApiHandler;
@@ -72,9 +71,9 @@ import app.storage.ClipRecorder;
 import app.storage.ClipTrigger;
 import app.storage.RecordingSettings;
 import app.storage.StorageCardsKt;
-import storage.StorageJanitor;
-import storage.StreamAction;
-import storage.TriggerWindow;
+import app.storage.StorageJanitor;
+import app.storage.StreamAction;
+import app.storage.ActiveClip;
 import app.storage.VideoEncoder;
 
 import t.m2;
@@ -341,7 +340,7 @@ public final class c_2 implements Runnable {
                     // Periodic storage and Wi-Fi checks.
                     while (CameraDaemon.enabled) {
                         try {
-                            CameraDaemon.driverStorage.check();
+                            CameraDaemon.storageMonitor.syncStorage();
                         } catch (RuntimeException error) {
                             String text = LogText.concatChecked("Could not check the driver's storage: ",
                                     error.getMessage(), "message");
@@ -349,7 +348,7 @@ public final class c_2 implements Runnable {
                             System.out.flush();
                         }
                         try {
-                            CameraDaemon.heldClips.move();
+                            CameraDaemon.heldClips.relocate();
                         } catch (RuntimeException error) {
                             String text = LogText.concatChecked(
                                     "Could not move clips held for a card into internal storage: ",
@@ -741,7 +740,7 @@ public final class c_2 implements Runnable {
                     CameraDaemon.nextOpenAt = 0;
                     CameraDaemon.lastRecordAttempt = 0;
                 }
-                String text = "camera profile changed to ".concat(profile.wireName);
+                String text = "camera profile changed to ".concat(profile.id);
                 System.out.println(LogText.stampTagged(System.currentTimeMillis(), " debug Daemon ", text));
                 System.out.flush();
             }
@@ -756,7 +755,7 @@ public final class c_2 implements Runnable {
             CameraDaemon.sleepOffset = bootTimeMillis;
             if (sleepSpanMillis >= 30000) {
                 String text = LogText.concatChecked("the head unit slept for ",
-                        SleepSpan.formatDuration(sleepSpanMillis), "message");
+                        e0.z_2.z(sleepSpanMillis), "message");
                 System.out.println(LogText.stampTagged(System.currentTimeMillis(), " debug Daemon ", text));
                 System.out.flush();
             }
@@ -816,8 +815,8 @@ public final class c_2 implements Runnable {
                     switch (transition) {
                         // sleepsSeen and asleepSince change only on entering the asleep state, so
                         // repeated sleep notices are not counted twice.
-                        case SLEEP: {
-                            if (!CameraDaemon.cameraHealth().carAsleep) {
+                        case SUSPEND: {
+                            if (!CameraDaemon.cameraHealth().asleep) {
                                 System.out.println(LogText.stamp(System.currentTimeMillis(),
                                         " debug Daemon the car is putting its cameras to sleep; letting go of the camera until they wake"));
                                 System.out.flush();
@@ -834,14 +833,14 @@ public final class c_2 implements Runnable {
                                                     .longValue();
                                 }
                                 cameraHealth.asleep = true;
-                                cameraHealth.wakeReason = null;
+                                cameraHealth.holdSince = null;
                                 cameraHealth.save();
                             }
                             boolean cameraWasAlive =
                                     CameraDaemon.frameBus != null;
                             // A camera that won't close fails the daemon, and the return skips the
                             // shutdown steps after the loop.
-                            if (!CameraDaemon.camera.close()) {
+                            if (!CameraDaemon.camera.closeCamera()) {
                                 CameraDaemon.fail("the camera did not close");
                                 return;
                             }
@@ -862,7 +861,7 @@ public final class c_2 implements Runnable {
                             }
                             break;
                         }
-                        case WAKE: {
+                        case RESUME: {
                             // WAKE releases an open camera before reopening it. With no camera
                             // open and the car not marked asleep, a recheck is enough.
                             boolean cameraWasAlive =
@@ -872,7 +871,7 @@ public final class c_2 implements Runnable {
                                 return;
                             }
                             if (!cameraWasAlive &&
-                                    !CameraDaemon.cameraHealth().carAsleep) {
+                                    !CameraDaemon.cameraHealth().asleep) {
                                 CameraDaemon.cameraHealth().recheck();
                             } else {
                                 CameraDaemon.reopenCamera("the car's cameras woke up");
@@ -893,7 +892,7 @@ public final class c_2 implements Runnable {
                         CameraDaemon.reopenCamera("the head unit woke up");
                     } else {
                         if (CameraDaemon.cameraHealth()
-                                .carAsleep) {
+                                .asleep) {
                             CameraDaemon.reopenCamera("the head unit woke up");
                         } else {
                             CameraDaemon.cameraHealth().recheck();
@@ -916,7 +915,7 @@ public final class c_2 implements Runnable {
                                             (gate.fastMode
                                                     ? 1
                                                     : 6);
-                    gate.holdSince =
+                    gate.floorTime =
                             ((Number)
                                             ElapsedRealtimeTimer.INSTANCE.get()
                                     )
@@ -931,7 +930,7 @@ public final class c_2 implements Runnable {
                     if (CameraDaemon.wantsCamera) {
                         String text =
                                 "the head unit woke after " +
-                                SleepSpan.formatDuration(sleepSpanMillis) +
+                                e0.z_2.z(sleepSpanMillis) +
                                 "; reopening the camera now";
                         System.out.println(LogText.stampTagged(System.currentTimeMillis(), " debug Daemon ", text));
                         System.out.flush();
@@ -947,7 +946,7 @@ public final class c_2 implements Runnable {
                             CameraDaemon.clipRecorder != null;
             FrameBus frames = CameraDaemon.frameBus;
             if (frames != null) {
-                CameraDaemon.camera.noteFrame(frames.lastFrameSeen);
+                CameraDaemon.camera.onTimerTick(frames.lastFrameSeen);
             }
             if (!daemon.ensureCamera()) {
                 break;
@@ -979,7 +978,7 @@ public final class c_2 implements Runnable {
                                         RecordMode.OFF
                                     ? "surveillance is on"
                                     : CameraDaemon.liveViewOpen ||
-                                            CameraDaemon.liveView
+                                            CameraDaemon.lensSession
                                                     .active
                                     ? "the live view is open"
                                     : CameraDaemon.turnCamera()
@@ -1173,7 +1172,7 @@ public final class c_2 implements Runnable {
                                 // bus's delivery tracking. resumedAt and resumedFrameSeen mark the
                                 // moment of the resume.
                                 desiredFrames.lastDelivery = -1L;
-                                desiredFrames.resumeBase = ((Number) desiredFrames.clock.a()).longValue();
+                                desiredFrames.lastReleaseTime = ((Number) desiredFrames.clock.a()).longValue();
                                 CameraDaemon.resumedFrames =
                                         desiredFrames;
                                 CameraDaemon.resumedAt =
@@ -1418,12 +1417,12 @@ public final class c_2 implements Runnable {
                             event != null
                                     ? event.startedAt
                                     : 0;
-                    TriggerWindow pause =
+                    ActiveClip pause =
                             activeRecorder.activeClip;
                     long pauseMessageAt =
                             pause != null
-                                    ? pause.endsAt -
-                                            pause.length
+                                    ? pause.startMs -
+                                            pause.lookbackMs
                                     : 0;
                     long nowMs =
                             SystemClock.elapsedRealtime();
@@ -1489,11 +1488,11 @@ public final class c_2 implements Runnable {
                 turn.scheduler
                         .schedule(
                                 0L,
-                                new ReportTask(
+                                new ClipSourceFactory(
                                         turn,
                                         preferredBus,
                                         requestedMode,
-                                        recordMode,
+                                        (Object) recordMode,
                                         persistedRegions,
                                         0
                                 )
@@ -1523,11 +1522,11 @@ public final class c_2 implements Runnable {
                     CameraDaemon.clipRecorder;
             boolean hasReadyTriggerClip;
             if (autoRecorder != null) {
-                TriggerWindow readyClip;
+                ActiveClip readyClip;
                 hasReadyTriggerClip =
                         autoRecorder.isReadyToStart() &&
                                 (readyClip = autoRecorder.activeClip) != null &&
-                                readyClip.clip != null;
+                                readyClip.eventUs != null;
             } else {
                 hasReadyTriggerClip = false;
             }
@@ -1647,7 +1646,7 @@ public final class c_2 implements Runnable {
                             null &&
                     (!CameraDaemon.liveViewOpen ||
                             CameraDaemon.relay
-                                            .client ==
+                                            .current ==
                                     null) &&
                     !CameraDaemon.isBusy() &&
                     (!CameraDaemon.camera

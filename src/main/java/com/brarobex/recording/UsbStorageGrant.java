@@ -38,7 +38,7 @@ public final class UsbStorageGrant {
     public static boolean prepareTarget(String uuid)
         throws ErrnoException, IOException
     {
-        HashMap locks = LockRegistry.locks;
+        HashMap locks = LockRegistry.openLocks;
         java.io.File target = LockRegistry.lockFileFor(
             new File(Paths.lockDir), uuid
         );

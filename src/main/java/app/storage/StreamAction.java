@@ -3,7 +3,7 @@ package app.storage;
 /**
  * Adding or reordering constants changes ordinal() values and values() order.
  */
-public enum RecordMode {
+public enum StreamAction {
    REST,
    STREAM,
    AS_IS;

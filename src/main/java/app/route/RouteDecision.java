@@ -1,0 +1,6 @@
+// A RouteDecider's answer for one call.
+package app.route;
+
+public enum RouteDecision {
+    ALLOW
+}
