@@ -3,6 +3,14 @@
 // (fitScale).
 package net;
 
+import app.bridge.HttpResponse;
+import app.storage.CacheSnapshot;
+import app.storage.CacheState;
+import app.storage.ClipHolder;
+import app.storage.ClipUtils;
+import app.strike2.NetUtils;
+
+import java.util.Collections;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.List;
@@ -84,5 +92,84 @@ public final class Lines {
             return new Pair<>(sourceAspect / viewAspect, 1.0f);
         }
         return new Pair<>(1.0f, viewAspect / sourceAspect);
+    }
+
+    /**
+     * A thumbnail cache answer as the server sends it: the JPEG with the clip length the phone reads, 202 while
+     * the picture is not made yet, 503 when none can be had now.
+     */
+    public static HttpResponse toResponse(ClipUtils result) {
+        if (result instanceof ClipHolder) {
+            CacheSnapshot snapshot = ((ClipHolder) result).snapshot;
+            return new HttpResponse(200, "image/jpeg", snapshot.bytes, null,
+                    Collections.singletonMap("X-Clip-Duration-Ms", String.valueOf(snapshot.stamp)), 8);
+        }
+        return NetUtils.pendingResponse(result == CacheState.UNAVAILABLE ? 503 : 202);
+    }
+    /**
+     * One event clip as the dashboard lists it: the keys of a recording clip (id, kind, date,
+     * time, bytes, layout and size) and the event's own. The hero camera is named only while the
+     * preview shows it; marks and deterrents only when asked for.
+     */
+    public static org.json.JSONObject toJson(app.events.RecordedEvent event, boolean withMarks, boolean previewCamera) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject();
+            json.put("id", event.id);
+            json.put("kind", event.kind.name().toLowerCase(java.util.Locale.US));
+            json.put("date", event.date);
+            json.put("time", event.time);
+            json.put("bytes", event.size);
+            json.put("nativeOutput", event.nativeCamera || event.rear);
+            json.put("cameraLayout", event.rear ? "rear" : event.nativeCamera ? "native" : "mosaic");
+            if (event.width != null && event.height != null) {
+                json.put("width", event.width.intValue()).put("height", event.height.intValue());
+            }
+            if (event.seen != null) {
+                json.put("seen", event.seen);
+                json.put("score", (double) event.score);
+            }
+            if (event.distance != null) {
+                json.put("distance", event.distance);
+            }
+            json.put("notified", event.notified);
+            if (previewCamera && event.heroCamera != null) {
+                json.put("heroCamera", event.heroCamera.label);
+            }
+            if (withMarks) {
+                org.json.JSONArray marks = new org.json.JSONArray();
+                for (Object item : (List<?>) event.marks) {
+                    app.events.EventMark mark = (app.events.EventMark) item;
+                    org.json.JSONObject markJson = new org.json.JSONObject().put("atMs", mark.atMs).put("seen", mark.seen);
+                    if (mark.endMs != null) {
+                        markJson.put("endMs", mark.endMs.longValue());
+                    }
+                    if (mark.distance != null) {
+                        markJson.put("distance", mark.distance);
+                    }
+                    marks.put(markJson);
+                }
+                json.put("marks", marks);
+                json.put("deterrents", app.strike.MapUtils.toJson((List<?>) event.deterrents));
+            }
+            return json;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** toJson */
+    public static org.json.JSONObject clipJson(app.events.RecordedEvent event, boolean withMarks, boolean previewCamera) {
+        return toJson(event, withMarks, previewCamera);
+    }
+
+    /**
+     * The 4-byte head of a live packet sent to the phone: format version 1, the packet type, a flag byte (1 when a
+     * session uuid follows) and a reserved 0; then the uuid's 16 bytes when there is one.
+     */
+    public static void putHeader(java.nio.ByteBuffer buffer, byte type, java.util.UUID uuid) {
+        buffer.put((byte) 1).put(type).put((byte) (uuid == null ? 0 : 1)).put((byte) 0);
+        if (uuid != null) {
+            buffer.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        }
     }
 }

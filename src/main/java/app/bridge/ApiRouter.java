@@ -19,7 +19,7 @@ import app.lang.InvalidStateException;
 import app.lang.ValuePair;
 import app.notice.NoticeStrings;
 
-import app.model.StorageJson;
+import app.strike2.NetUtils;
 import app.net.ApiHandler;
 import net.NetworkUtils;
 import app.pin.PinFormat;
@@ -41,7 +41,7 @@ import app.storage.OptionSet;
 import app.storage.PathUtils;
 import app.storage.PreferenceAction;
 import app.storage.RecordingSettings;
-import app.storage.SystemClock2;
+import app.storage.StorageHelper;
 import app.strike.MapUtils;
 import app.strike.StrikeUtilsKt;
 import app.vehicle.DeferredCall;
@@ -395,7 +395,7 @@ public final class ApiRouter implements Supplier {
                     // validated.
                     values.put("storage.budgetMb", SettingsStore.load().optInt("storage.budgetMb", 500));
                     out.put("values", values);
-                    LruStore snapshot = ((SystemClock2) remote.second).volumes();
+                    LruStore snapshot = ((StorageHelper) remote.second).status();
                     Map volumes = (Map) snapshot.store;
                     JSONArray volumeList;
                     // A stale snapshot yields no volume list at all.
@@ -424,7 +424,7 @@ public final class ApiRouter implements Supplier {
                             for (String name : (List<String>) ((OptionSet) MapUtils.getValue(RecordingSettings.options, "storage.location")).values) {
                                 CameraEntry volume = (CameraEntry) volumes.get(name);
                                 PendingValue probe = (PendingValue) probes.get(name);
-                                JSONObject volumeJson = StorageJson.volumeJson(name, volume, probe != null ? (SizePair) probe.value : null);
+                                JSONObject volumeJson = NetUtils.storageJson(name, volume, probe != null ? (SizePair) probe.value : null);
                                 if (volume != null) {
                                     int totalMb = volume.totalMb;
                                     // Every key of volumes got a probe in the loop above, so for a
@@ -453,13 +453,13 @@ public final class ApiRouter implements Supplier {
                     } else {
                         volumeList = null;
                     }
-                    return new HttpResponse(200, "application/json", StorageJson.withVolumes(out, volumeList).toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
+                    return new HttpResponse(200, "application/json", NetUtils.volumesJson(out, volumeList).toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
                 }
                 if (!Objects.equals(httpMethod, "POST")) {
                     return ResponseFactory.methodNotAllowed();
                 }
                 RemoteHandler remote = repository.deviceInfo;
-                SystemClock2 system = (SystemClock2) remote.second;
+                StorageHelper system = (StorageHelper) remote.second;
                 String key = HttpUtils.getFormValue(requestBody, "key");
                 if (key == null) {
                     return new HttpResponse(400, "text/plain; charset=utf-8", "No setting named".getBytes(StandardCharsets.UTF_8), null, null, 24);
@@ -494,8 +494,8 @@ public final class ApiRouter implements Supplier {
                 }
                 if (key.equals("storage.budgetMb")) {
                     int budgetMb = Integer.parseInt(valueText);
-                    String selected = SystemClock2.selectedVolume();
-                    CameraEntry volume = (CameraEntry) ((Map) system.volumes().volumes).get(selected);
+                    String selected = StorageHelper.currentStorageId();
+                    CameraEntry volume = (CameraEntry) ((Map) system.status().store).get(selected);
                     boolean fits;
                     // With no entry for the selected volume there is nothing to measure against,
                     // so any budget that passed the 100 MB minimum is accepted.
@@ -530,7 +530,7 @@ public final class ApiRouter implements Supplier {
                     return new HttpResponse(503, "text/plain; charset=utf-8", "Strike has no shell access, so it cannot save that".getBytes(StandardCharsets.UTF_8), null, null, 24);
                 }
                 if (key.equals("storage.budgetMb")) {
-                    CameraEntry volume = (CameraEntry) ((Map) system.volumes().volumes).get(SystemClock2.selectedVolume());
+                    CameraEntry volume = (CameraEntry) ((Map) system.status().store).get(StorageHelper.currentStorageId());
                     if (volume != null) {
                         // The budget is read back from the settings just saved rather than taken
                         // from the parsed request value.
@@ -561,7 +561,7 @@ public final class ApiRouter implements Supplier {
                     MediaRequestHandler scheduler = repository.scheduler;
                     PreferenceAction settings = (PreferenceAction) scheduler.settings;
                     AtomicBoolean restarting = (AtomicBoolean) scheduler.entries;
-                    ValuePair state = (ValuePair) ((StateSource) scheduler.state).get();
+                    ValuePair state = (ValuePair) ((StateSource) scheduler.method).get();
                     // A refusal from the parked-state check is answered before the flag is
                     // touched, so it never blocks a later attempt.
                     String refusal = NetworkUtils.checkParkedState((String) state.first, (Boolean) state.second, fromCarScreen);
@@ -621,7 +621,7 @@ public final class ApiRouter implements Supplier {
                     String relative = path.substring(21);
                     MediaRequestHandler snapshot = remote.snapshot();
                     DispatchTask task = new DispatchTask(remote, relative, 9);
-                    return StrikeUtilsKt.deleteClip(relative, analyticsClientId, (String) snapshot.state, (LruStore) snapshot.settings, new DeferredCall(21, snapshot), task);
+                    return StrikeUtilsKt.deleteClip(relative, analyticsClientId, (String) snapshot.method, (LruStore) snapshot.settings, new DeferredCall(21, snapshot), task);
                 }
                 return ResponseFactory.methodNotAllowed();
             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -8,12 +9,14 @@ import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.device2.LabelList;
+import com.brarobex.StrikeApp;
 import okio.ByteString;
 
 /**
  * Crypto helpers of the browser access gate: the access-code digest and the signed-token parts.
  * Instances are the companions of the camera enums, picked by kind: 9 reads a CameraSide and 10 a
- * FilterStrength from its label; 18 is the test camera's, which holds nothing.
+ * FilterStrength from its label; 11 is RecorderRevival's; 18 is the test camera's, which holds nothing.
  */
 public class CameraGuard {
     public final int kind;
@@ -34,6 +37,14 @@ public class CameraGuard {
         }
         return null;
     }
+    /**
+     * Whether the camera recorder was switched off (its launch sentinel is there), so a recorder that
+     * does not answer is not a connection problem.
+     */
+    public static boolean isCameraClosed(StrikeApp app) {
+        return new File(LabelList.SENTINEL_PATH).exists();
+    }
+
     /**
      * Hex SHA-256 of an entered access code, ignoring case, spaces and dashes; null when nothing
      * is left to compare.

@@ -3,7 +3,8 @@
 package app.device2;
 
 public final class Paths {
-    public static final String baseDir = "/data/local/tmp/strike";
+    // strike.baseDir points it elsewhere (the tests and the start program use a folder under target/).
+    public static final String baseDir = System.getProperty("strike.baseDir", "/data/local/tmp/strike");
     public static final String configFile = baseDir + "/settings.json";
     public static final String stateDir = baseDir + "/state";
     public static final String lockDir = baseDir + "/locks";

@@ -1,12 +1,14 @@
 // Small suppliers the minifier merged into one class; kind picks the body: 4 the socket factory the app's HTTP
 // clients use, 5 the hidden Socket.getFileDescriptor$ method (null when the runtime has none), 8 no stop reason
 // for a report section that ignores the report's budget, 9 the pairing service's HTTP client, 10 the wall clock,
-// 15, 18 and 23 the time since boot.
+// 15, 18 and 23 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service.
 package app.device2;
 
 import android.os.SystemClock;
 
 import app.call.Supplier;
+import app.device.DeviceProfiles;
+import app.vehicle.VehicleService;
 import app.report.ClientProvider;
 
 import java.lang.reflect.Method;
@@ -16,9 +18,17 @@ import javax.net.SocketFactory;
 
 public final class ProbeTask implements Supplier {
     public final int kind;
+    // Kind 30's device family supplier (kind 26), as the report hands it in.
+    public final Supplier family;
 
     public ProbeTask(int kind) {
         this.kind = kind;
+        this.family = null;
+    }
+
+    public ProbeTask(Supplier family) {
+        this.kind = 30;
+        this.family = family;
     }
 
     @Override
@@ -44,8 +54,13 @@ public final class ProbeTask implements Supplier {
             case 18:
             case 23:
                 return Long.valueOf(SystemClock.elapsedRealtime());
+            case 26:
+                return DeviceProfiles.currentProfile();
+            case 30:
+                // Whether this car's report reads the car service: only when BYD's vehicle service answers.
+                return Boolean.valueOf(VehicleService.isAvailable());
             default:
-                // Not written yet: kind 1 (ScreenProbe.readScreenSize(), once ScreenProbe builds) and kinds 25 to 29
+                // Not written yet: kind 1 (ScreenProbe.readScreenSize(), once ScreenProbe builds) and kinds 25, 27 to 29
                 // (the model report's platform and status suppliers).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);
         }

@@ -12,9 +12,9 @@ import app.functions.Intrinsics;
  */
 public final class EventDetail {
     public final CameraSide heroCamera;
-    public final String id;
+    public final String seen;
     public final float score;
-    public final String status;
+    public final String distance;
     public final List deterrents;
     public final List marks;
     public final List notificationIds;
@@ -23,11 +23,11 @@ public final class EventDetail {
         Intrinsics.checkNotNullParameter(marks, "marks");
         Intrinsics.checkNotNullParameter(notificationIds, "notificationIds");
         Intrinsics.checkNotNullParameter(deterrents, "deterrents");
-        this.id = id;
+        this.seen = id;
         this.score = score;
         this.marks = marks;
         this.notificationIds = notificationIds;
-        this.status = status;
+        this.distance = status;
         this.heroCamera = heroCamera;
         this.deterrents = deterrents;
     }

@@ -144,7 +144,7 @@ public final class EventStore implements FolderListing {
         if (videoFile(id) != null) {
             try {
                 return ((Boolean) this.storage.runExclusive(new DispatchTask(this, id, 12))).booleanValue();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 return false;
             }
         }
@@ -275,7 +275,7 @@ public final class EventStore implements FolderListing {
         if (namesMarkedDone.contains(str)) {
             try {
                 return new JSONObject(new String(this.storage.readBytes(str), Charsets.UTF_8));
-            } catch (JSONException | IOException e) {
+            } catch (Exception e) {
                 return null;
             }
         }

@@ -168,6 +168,38 @@ public final class RecorderSession {
         return daemons(false);
     }
 
+    // The car's own features the dashboard and the phone switch. Nothing here reaches the car's switch for them, so
+    // the driver's choice is kept in the settings as byd.<feature>.
+    public static final String[] BYD_FEATURES = {"dashcam", "trafficMonitor", "navigation", "wakeWord"};
+
+    /** Each BYD feature and whether it is on. */
+    public HttpResponse byd() {
+        try {
+            JSONObject features = new JSONObject();
+            for (String feature : BYD_FEATURES) {
+                features.put(feature, SettingsStore.getBoolean("byd." + feature, false));
+            }
+            return json(200, new JSONObject().put("features", features));
+        } catch (JSONException e) {
+            return text(500, "Could not read the features");
+        }
+    }
+
+    /** Switches one BYD feature by the form's enabled=true|false; answers with the features. */
+    public HttpResponse bydAction(String feature, String body) {
+        if (!java.util.Arrays.asList(BYD_FEATURES).contains(feature)) {
+            return text(404, "No such feature");
+        }
+        String value = HttpUtils.getFormValue(body, "enabled");
+        if (value == null) {
+            return text(400, "No state given");
+        }
+        if (!SettingsStore.write(this.shell, "byd." + feature, value.equals("true"), false)) {
+            return text(503, "Could not save the feature");
+        }
+        return byd();
+    }
+
     /** The recorder's cameras for the live view; 503 while the recorder does not answer. */
     public HttpResponse cameras() {
         JSONObject reply = this.controller.currentJson();

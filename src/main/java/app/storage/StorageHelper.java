@@ -18,6 +18,15 @@ public final class StorageHelper {
         INSTANCE = this;
     }
 
+    // A new storage location: the volume list is read again now through the shell, not at the next 15 s rescan.
+    public final LruStore refresh(ShellExecutor shell) {
+        VolumeTracker tracker = StorageCardsKt.volumeLock;
+        synchronized (tracker.lock) {
+            tracker.firstSeen = null;
+        }
+        return new VolumeResolver(null, shell).discover2();
+    }
+
     // The known volumes by location, their generation and whether a scan is still running.
     public final LruStore status() {
         return this.volumes.discover2();

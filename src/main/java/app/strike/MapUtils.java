@@ -126,6 +126,21 @@ public final class MapUtils {
         }
     }
 
+    /** RecordingSupport.baseStatus, the head of a camera's clip or event listing. */
+    public static JSONObject cameraJson(boolean hasStore, String location, long revision, int held) throws JSONException {
+        return app.support.RecordingSupport.baseStatus(hasStore, location, revision, held);
+    }
+
+    /** RecordingSupport.clipMissing, the answer for a clip no store holds. */
+    public static app.bridge.HttpResponse fallbackResponse(app.vehicle.LruStore status, String location) {
+        return app.support.RecordingSupport.clipMissing(status, location);
+    }
+
+    /** An event store with the folder it lists. */
+    public static app.report.FileRecord recordFor(app.events.EventStore store, File dir) {
+        return new app.report.FileRecord(store, dir);
+    }
+
     /** This boot's id from the kernel, or null when it cannot be read. */
     public static String readBootId() {
         try {
@@ -134,6 +149,101 @@ public final class MapUtils {
         } catch (IOException | SecurityException e) {
             return null;
         }
+    }
+
+    /**
+     * Merges a store's clips with those held on a second store (the phone's): a name on both is
+     * taken from the first. Gives the names taken from the second (first) and the merged list,
+     * newest first by the clip time, then by name (second).
+     */
+    public static <T> app.vehicle.LayerController combine(List<? extends T> primary, List<? extends T> held,
+            kotlin.jvm.functions.Function1<? super T, ?> nameOf, kotlin.jvm.functions.Function1<? super T, ?> timeOf) {
+        java.util.HashSet<Object> names = new java.util.HashSet<>();
+        ArrayList<T> merged = new ArrayList<>(primary.size() + held.size());
+        for (T item : primary) {
+            if (names.add(nameOf.invoke(item))) {
+                merged.add(item);
+            }
+        }
+        java.util.LinkedHashSet<Object> heldNames = new java.util.LinkedHashSet<>();
+        for (T item : held) {
+            Object name = nameOf.invoke(item);
+            if (names.add(name)) {
+                heldNames.add(name);
+                merged.add(item);
+            }
+        }
+        merged.sort((a, b) -> {
+            int order = Long.compare(((Number) timeOf.invoke(b)).longValue(), ((Number) timeOf.invoke(a)).longValue());
+            return order != 0 ? order : String.valueOf(nameOf.invoke(b)).compareTo(String.valueOf(nameOf.invoke(a)));
+        });
+        return new app.vehicle.LayerController(heldNames, merged);
+    }
+
+    /** combine */
+    public static <T> app.vehicle.LayerController mergeLists(List<? extends T> primary, List<? extends T> held,
+            kotlin.jvm.functions.Function1<? super T, ?> nameOf, kotlin.jvm.functions.Function1<? super T, ?> timeOf) {
+        return combine(primary, held, nameOf, timeOf);
+    }
+
+    /** An event's deterrent spans from its sidecar JSON; none without one. */
+    public static java.util.Collection<app.events.DeterrentSpan> deterrentsOf(JSONObject json) {
+        return json == null ? new ArrayList<>() : jsonToMap(json).values();
+    }
+
+    /** The "deterrents" array of a sidecar JSON by start time, in stored order; entries without a start are skipped. */
+    public static LinkedHashMap<Long, app.events.DeterrentSpan> jsonToMap(JSONObject json) {
+        LinkedHashMap<Long, app.events.DeterrentSpan> spans = new LinkedHashMap<>();
+        org.json.JSONArray array = json.optJSONArray("deterrents");
+        if (array == null) {
+            return spans;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject span = array.optJSONObject(i);
+            if (span != null && span.has("startMs")) {
+                long start = span.optLong("startMs");
+                spans.put(start, new app.events.DeterrentSpan(start, span.has("endMs") ? Long.valueOf(span.optLong("endMs")) : null));
+            }
+        }
+        return spans;
+    }
+
+    /**
+     * The stored spans brought up to the event's own: each of the event's spans replaces the
+     * stored one with its start, except that an end already stored is not lost to an open span.
+     */
+    public static java.util.Collection<app.events.DeterrentSpan> filterBy(LinkedHashMap<Long, app.events.DeterrentSpan> stored, List<?> spans) {
+        for (Object item : spans) {
+            app.events.DeterrentSpan span = (app.events.DeterrentSpan) item;
+            app.events.DeterrentSpan known = stored.get(span.startMs);
+            if (known == null || span.endMs != null || known.endMs == null) {
+                stored.put(span.startMs, span);
+            }
+        }
+        return stored.values();
+    }
+
+    /** toMutableList */
+    public static <T> ArrayList<T> toList(java.util.Collection<? extends T> items) {
+        return new ArrayList<>(items);
+    }
+
+    /** Deterrent spans as the sidecar stores them; an open span has no end. */
+    public static org.json.JSONArray toJson(List<?> spans) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        try {
+            for (Object item : spans) {
+                app.events.DeterrentSpan span = (app.events.DeterrentSpan) item;
+                JSONObject json = new JSONObject().put("startMs", span.startMs);
+                if (span.endMs != null) {
+                    json.put("endMs", span.endMs.longValue());
+                }
+                array.put(json);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return array;
     }
 
     private static String[] versionParts(String version) {

@@ -191,6 +191,20 @@ public abstract class StrikeUtilsKt {
     }
 
     /**
+     * The clip-delete routes: handleStorageRequest with the clip name as the request. The clip is
+     * deleted only while the listing it was checked against is loaded; otherwise the current
+     * storage state is returned.
+     */
+    public static final HttpResponse deleteClip(String relative, String query, String location, LruStore status, Supplier listingPending, Supplier delete) throws UnsupportedEncodingException {
+        return handleStorageRequest(relative, query, location, status, (Mapper) name -> !(Boolean) listingPending.get(), delete);
+    }
+
+    /** The surveillance budget counts against a volume only when surveillance records to it. */
+    public static final int sharedMb(int surveillanceBudgetMb, String location, String surveillanceLocation) {
+        return location.equals(surveillanceLocation) ? surveillanceBudgetMb : 0;
+    }
+
+    /**
      * Reads expectedLocation and expectedRevision from a raw query string. It returns null when
      * neither is present; otherwise both are required. Anything else is an
      * IllegalArgumentException, including bad percent escapes from URLDecoder. Example:

@@ -31,7 +31,7 @@ public final class AccessGate {
     public final File file;
     public final q0.a_2 clock;
     public final q0.a_2 timeSource;
-    public SessionEntry session;
+    public SessionEntry holder;
     public String code;
     public long lockedUntil = Long.MIN_VALUE;
     public Long lastFailure;
@@ -46,7 +46,7 @@ public final class AccessGate {
             JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             String savedCode = saved.getString("code");
             this.code = savedCode;
-            this.session = new SessionEntry(CameraGuard.codeDigest(savedCode), Base64.getDecoder().decode(saved.getString("key")));
+            this.holder = new SessionEntry(CameraGuard.codeDigest(savedCode), Base64.getDecoder().decode(saved.getString("key")));
         } catch (IOException | JSONException | IllegalArgumentException e) {
             // no code set yet
         }
@@ -57,7 +57,7 @@ public final class AccessGate {
     }
 
     public synchronized boolean isAuthenticated(String token) {
-        SessionEntry entry = this.session;
+        SessionEntry entry = this.holder;
         if (token == null || entry == null) {
             return false;
         }
@@ -85,7 +85,7 @@ public final class AccessGate {
         byte[] key = new byte[32];
         RANDOM.nextBytes(key);
         this.code = next.toString();
-        this.session = new SessionEntry(CameraGuard.codeDigest(this.code), key);
+        this.holder = new SessionEntry(CameraGuard.codeDigest(this.code), key);
         this.failedAttempts = 0;
         this.backoffLevel = 0;
         this.lockedUntil = Long.MIN_VALUE;

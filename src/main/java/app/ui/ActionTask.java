@@ -336,9 +336,9 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                     }
                     String str3 = (String) pairResolveSdcard.first;
                     String str4 = (String) pairResolveSdcard.second;
-                    Object mountTable = MountTable.INSTANCE;
+                    Object mountTable = MountTable.class;
                     int userId = ((MediaStoreClient) remoteHandlerDefaultStorage.first).userId;
-                    Map volumeOwners = MountTable.volumeOwners();
+                    Map volumeOwners = MountTable.getMounts();
                     // volumes that belong to the current user
                     LinkedHashMap userVolumes = new LinkedHashMap();
                     // Only volumes whose owner id equals the current user id are kept. Their ids

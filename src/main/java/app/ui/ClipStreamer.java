@@ -159,7 +159,7 @@ public final class ClipStreamer {
         }
         // The three fallback blocks below repeat the same state check, so keep them in step when
         // changing one.
-        phoneStamp = (ClipIdentity) service.identityOf(videoFile);
+        phoneStamp = (ClipIdentity) service.apply2(videoFile);
         if (phoneStamp == null) {
             // No stored identity: verify the key against the surveillance state.
             ProbeResult state = buildSurveillanceState();

@@ -1,13 +1,27 @@
 // Work handed to a pool, one body per constructor (a merged class). Kind 0 is one request of the home screen to
 // the app's local server, run on the home screen's action thread; the reply goes to the callback on the main
-// thread unless the home screen has gone. Kind 1 is the phone link's live.quality change.
+// thread unless the home screen has gone. Kind 1 is the phone link's live.quality change. Kind 2 makes an event's
+// picture for the surveillance picture cache.
 package app.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.UUID;
 
 import app.bridge.RecorderOffException;
 import app.bridge.SessionHandle;
+import app.camera.FloatPoint;
+import app.device.AppLog;
+import app.device2.SurveillanceServer;
 import app.report.Durations;
+import app.storage.CacheEntry;
+import app.storage.CacheSnapshot;
+import app.storage.CacheState;
+import app.storage.ClipHolder;
 import app.strike2.PeerSession;
 import app.strike2.PhoneSession;
 
@@ -28,6 +42,12 @@ public final class ThumbnailTask implements Runnable {
     public final String requestId;
     public final UUID stream;
     public final Ref.LongRef generation;
+    public final SurveillanceServer cache;
+    public final File video;
+    public final File thumbnail;
+    public final FloatPoint offset;
+    public final String id;
+    public final CacheEntry record;
 
     public ThumbnailTask(String method, String path, String cookie, String body, HomeScreen home, Function1 callback) {
         this.method = method;
@@ -43,6 +63,12 @@ public final class ThumbnailTask implements Runnable {
         this.requestId = null;
         this.stream = null;
         this.generation = null;
+        this.cache = null;
+        this.video = null;
+        this.thumbnail = null;
+        this.offset = null;
+        this.id = null;
+        this.record = null;
     }
 
     public ThumbnailTask(PeerSession session, SessionHandle handle, String quality, String requestId, UUID stream, Ref.LongRef generation) {
@@ -59,12 +85,44 @@ public final class ThumbnailTask implements Runnable {
         this.body = null;
         this.home = null;
         this.callback = null;
+        this.cache = null;
+        this.video = null;
+        this.thumbnail = null;
+        this.offset = null;
+        this.id = null;
+        this.record = null;
+    }
+
+    public ThumbnailTask(SurveillanceServer cache, File video, File thumbnail, FloatPoint offset, String id, CacheEntry record) {
+        this.cache = cache;
+        this.video = video;
+        this.thumbnail = thumbnail;
+        this.offset = offset;
+        this.id = id;
+        this.record = record;
+        this.kind = 2;
+        this.method = null;
+        this.path = null;
+        this.cookie = null;
+        this.body = null;
+        this.home = null;
+        this.callback = null;
+        this.session = null;
+        this.handle = null;
+        this.quality = null;
+        this.requestId = null;
+        this.stream = null;
+        this.generation = null;
     }
 
     @Override
     public final void run() {
         if (this.kind == 1) {
             changeQuality();
+            return;
+        }
+        if (this.kind == 2) {
+            makePicture();
             return;
         }
         TurnController reply = Durations.request(56, method, path, cookie, body);
@@ -106,5 +164,57 @@ public final class ThumbnailTask implements Runnable {
                 peer.stateLock.notifyAll();
             }
         }
+    }
+
+    /**
+     * The picture is taken from the saved copy when its key still matches, else made from the event's
+     * picture (or a frame of its video), cut to the camera's quarter of the mosaic when an offset is given,
+     * and saved. Without one the entry reads PENDING, so it is asked for again later.
+     */
+    private void makePicture() {
+        SurveillanceServer cache = this.cache;
+        CacheSnapshot picture = cache.loadCachedImage(this.id, this.record.key);
+        if (picture == null) {
+            byte[] jpeg = null;
+            try {
+                jpeg = render(this.video, this.thumbnail, this.offset);
+            } catch (RuntimeException e) {
+                AppLog.warn("Events", "could not make the picture of " + this.id + ": " + e.getMessage(), null);
+            }
+            if (jpeg != null) {
+                picture = new CacheSnapshot(jpeg, this.video.lastModified(), null);
+                cache.storeCached(this.id, this.record.key, picture);
+            }
+        }
+        synchronized (cache.quaternary) {
+            this.record.result = picture != null ? new ClipHolder(picture) : CacheState.PENDING;
+            this.record.startedAt = ((Number) ((q0.a_2) cache.secondary).a()).longValue();
+        }
+    }
+
+    private static byte[] render(File video, File thumbnail, FloatPoint offset) {
+        Bitmap source = thumbnail != null && thumbnail.isFile() ? BitmapFactory.decodeFile(thumbnail.getPath()) : null;
+        if (source == null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(video.getPath());
+                source = retriever.getFrameAtTime(0L);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        if (source == null) return null;
+        Bitmap picture = source;
+        if (offset != null) {
+            int width = source.getWidth() / 2;
+            int height = source.getHeight() / 2;
+            picture = Bitmap.createBitmap(source, (int) (offset.x * source.getWidth()), (int) (offset.y * source.getHeight()), width, height);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
     }
 }

@@ -219,7 +219,7 @@ public final class ActionTask implements Supplier {
                     return Boolean.FALSE;
                 case 14: {
                     Supplier supplier = (Supplier) this.target;
-                    ShellWebView.awaitFrame(supplier);
+                    ShellWebView.waitForPaint(supplier);
                     return Unit.INSTANCE;
                 }
                 case 15:
@@ -275,7 +275,7 @@ public final class ActionTask implements Supplier {
                     ((Socket) this.target).close();
                     return Unit.INSTANCE;
                 case 20: {
-                    LruStore layers = ((LayerController) this.target).openSession();
+                    LruStore layers = ((LayerController) this.target).snapshot();
                     String locationKey = LayerController.storageLocation();
                     CameraEntry cameraEntry = (CameraEntry) ((Map) layers.store).get(locationKey);
                     PendingValue pending;

@@ -233,9 +233,9 @@ public final class RecorderAction implements app.call.Function1 {
         r0.h_2.e(r, "reply");
         // Any reply, success or failure, clears the pending flag. The second action runs only for
         // a 2xx status.
-        reset.active = false;
+        reset.done = true;
         if ((r instanceof BinaryReply) && 200 <= ((BinaryReply) r).status && ((BinaryReply) r).status < 300) {
-            reset.second.run();
+            reset.next.invoke();
         }
         return Unit.INSTANCE;
     }

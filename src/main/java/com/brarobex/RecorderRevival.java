@@ -35,7 +35,7 @@ public final class RecorderRevival {
             return false;
         }
         Integer started = shell.runForExitCode("[ -f '" + LabelList.SENTINEL_PATH + "' ] || { "
-                + NavIcon.restartCommand(true, true) + "; }", false);
+                + NavIcon.restartCommand(true, true) + "\n}", false);
         if (started == null || started.intValue() != 0) {
             AppLog.warn("Recorder", "the recorder could not be started", null);
             return false;

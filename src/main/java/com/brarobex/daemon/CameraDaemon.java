@@ -240,9 +240,11 @@ public final class CameraDaemon {
     public static final ThrottleState storageIndicator = new ThrottleState("storage_unavailable", new File(Paths.stateDir, "storage-unavailable.state"), 300000L, new DaemonAction(8));
     public static volatile long lastStorageCheck;
     public static final ApiHandler startRecords = new ApiHandler(new File(Paths.stateDir, "start-record"));
-    // The card watchdog (job 4): the clips and events folders, a parked wake (a scan hold that wakes the loop), the
-    // reader's power cycle while the car is on and no deterrent shows, and the folder the recorder last opened a clip in.
-    public static final CardWatchdog cardWatchdog = new CardWatchdog(new StateSupplier(8), new StateSupplier(24), null,
+    // The card watchdog (job 4): the clips and events folders, a parked wake (a scan hold that wakes the loop), moving
+    // held clips back to a healthy card, the reader's power cycle while the car is on and no deterrent shows, and the
+    // folder the recorder last opened a clip in.
+    public static final CardWatchdog cardWatchdog = new CardWatchdog(new StateSupplier(8), new StateSupplier(24),
+            new DaemonCallback(1, null, CameraDaemon.class, "restoreHeldClips", "restoreHeldClips(Ljava/io/File;)V", 0, 0, 8),
             new CardPowerMonitor(new StateSupplier(24), new StateSupplier(12), new StateSupplier(23)), new StateSupplier(14), storageTrace);
     // The status reads a second watchdog; this build has one, which watches every card.
     public static final CardWatchdog fallbackWatchdog = cardWatchdog;

@@ -1,0 +1,66 @@
+package com.brarobex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import app.diagnostics.StrikeSupport;
+import stubs.adbd.Adbd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The program's start under Robolectric, as the README's start command runs it (not part of the test run): the adbd
+ * stand-in comes up, Android creates StrikeApp and MainActivity, the driver has granted the permissions, and the main looper keeps turning for
+ * strike.runSeconds (60 by default) while the app's own servers answer on 127.0.0.1. Then the screen is written to
+ * target/strike-screen.png (or strike.screenshot) and the activity is taken down.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(StrikeSupport.REQUIRED_PERMISSIONS);
+        long seconds = Long.parseLong(System.getProperty("strike.runSeconds", "60"));
+        File screenshot = new File(System.getProperty("strike.screenshot", "target/strike-screen.png"));
+
+        // The device's adbd (the stand-in) is up before the home screen asks the shell to start the recorder.
+        Adbd.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            // Real time passes for the app's threads and servers; the main looper's clock follows it.
+            Thread.sleep(50L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L));
+        }
+
+        View decor = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        screenshot.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(screenshot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Strike's screen: " + screenshot.getAbsolutePath());
+        controller.pause().stop().destroy();
+        Adbd.stop();
+    }
+}

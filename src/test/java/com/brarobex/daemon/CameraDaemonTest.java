@@ -1,0 +1,62 @@
+package com.brarobex.daemon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.brarobex.RecorderRevival;
+import com.brarobex.StrikeApp;
+
+import app.device2.ShellExecutor;
+import stubs.adbd.Adbd;
+
+// J13, J14: the app launches the camera daemon through the shell, and the daemon answers its command port.
+@RunWith(RobolectricTestRunner.class)
+public class CameraDaemonTest {
+    @After
+    public void stopAdbd() {
+        Adbd.stop();
+    }
+
+    static JSONObject command(String line) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", 19886)) {
+            socket.setSoTimeout(10000);
+            OutputStream out = socket.getOutputStream();
+            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+        }
+    }
+
+    @Test
+    public void theAppLaunchesTheDaemonWhichAnswersItsCommands() throws Exception {
+        Adbd.start(ShellExecutor.PORT, new File("target/test-daemon/adbd"));
+        StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
+        assertTrue(RecorderRevival.instance.revive(app));
+        JSONObject status = null;
+        for (long end = System.currentTimeMillis() + 30000; status == null; Thread.sleep(200)) {
+            try {
+                status = command("{\"cmd\":\"status\"}");
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+        assertEquals("ok", status.getString("status"));
+        assertEquals("error", command("{\"cmd\":\"no.such.command\"}").getString("status"));
+        assertEquals("ok", command("{\"cmd\":\"shutdown\"}").getString("status"));
+    }
+}
