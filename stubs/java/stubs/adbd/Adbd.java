@@ -3,7 +3,8 @@
 // /bin/sh -c. PATH starts with the device-tool stand-ins (stubs/bin), and ADBD_STATE_DIR points them at the stand-in
 // device state. `app_process ... <class> [args]` (stubs/bin/app_process) runs that class's main on a thread of this
 // JVM instead of a new process; that "process" lives while main or a non-daemon thread it started runs, and when its
-// waiting process is killed (kill -9, timeout) or the stand-in stops, its threads are stopped.
+// waiting process is killed (kill -9, timeout) or the stand-in stops, its threads are stopped; its System.exit ends
+// only it. When the stand-in stops or the JVM ends, the processes its shells started are killed, as at power-off.
 // Start: Adbd.main([port [stateDir]]) or Adbd.start(port, stateDir) / Adbd.stop(); state defaults to target/adbd.
 package stubs.adbd;
 
@@ -68,6 +69,8 @@ public final class Adbd {
     private final Thread acceptThread;
     private final Thread launchThread;
     private final Map<ThreadGroup, File> launches = new ConcurrentHashMap<>();
+    // The status a launch's System.exit or Runtime.halt ended it with.
+    private final Map<ThreadGroup, Integer> exits = new ConcurrentHashMap<>();
 
     private Adbd(int port, File stateDir, File toolsDir, ClassLoader loader) throws IOException {
         this.stateDir = stateDir.getAbsoluteFile();
@@ -100,6 +103,7 @@ public final class Adbd {
         Adbd adbd = new Adbd(port, stateDir, tools, loader != null ? loader : Adbd.class.getClassLoader());
         adbd.acceptThread.start();
         adbd.launchThread.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> killProcesses(adbd.stateDir), "adbd-off"));
         running = adbd;
         return adbd;
     }
@@ -137,6 +141,21 @@ public final class Adbd {
             kill(group);
         }
         adbd.launches.clear();
+        killProcesses(adbd.stateDir);
+    }
+
+    // The processes its shells started, detached ones too, found by the ADBD_STATE_DIR they carry.
+    static void killProcesses(File stateDir) {
+        String mark = "ADBD_STATE_DIR=" + stateDir.getPath();
+        ProcessHandle.allProcesses().forEach(process -> {
+            try {
+                byte[] environ = Files.readAllBytes(new File("/proc/" + process.pid() + "/environ").toPath());
+                if (Arrays.asList(new String(environ, StandardCharsets.UTF_8).split("\0")).contains(mark)) {
+                    process.destroyForcibly();
+                }
+            } catch (IOException | RuntimeException ignored) {
+            }
+        });
     }
 
     // The state dir of the running stand-in.
@@ -284,7 +303,14 @@ public final class Adbd {
                             name = nice.isEmpty() ? name : nice;
                         } catch (IOException | RuntimeException ignored) {
                         }
-                        ThreadGroup group = new ThreadGroup(name);
+                        ThreadGroup group = new ThreadGroup(name) {
+                            @Override
+                            public void uncaughtException(Thread thread, Throwable error) {
+                                if (!(error instanceof Exit) && !(error instanceof ThreadDeath)) {
+                                    super.uncaughtException(thread, error);
+                                }
+                            }
+                        };
                         launches.put(group, taken);
                         Thread main = new Thread(group, () -> launch(taken, group), name);
                         main.setDaemon(false);
@@ -354,6 +380,7 @@ public final class Adbd {
                 stdout = new Routed.Sink(out);
                 stderr = new Routed.Sink(err);
                 Routed.install();
+                ExitGuard.install();
                 Routed.OUT.set(stdout);
                 Routed.ERR.set(stderr);
                 int end = 0;
@@ -389,6 +416,8 @@ public final class Adbd {
         } catch (IOException | RuntimeException | InterruptedException ignored) {
         } finally {
             launches.remove(group);
+            Integer exited = exits.remove(group);
+            code = exited != null ? exited : code;
             try {
                 Files.write(new File(request, "exit.tmp").toPath(), (code + "\n").getBytes(StandardCharsets.UTF_8));
                 new File(request, "exit.tmp").renameTo(new File(request, "exit"));
@@ -410,6 +439,40 @@ public final class Adbd {
             }
         }
         return false;
+    }
+
+    // System.exit or Runtime.halt called by a launched class ends its "process", not this JVM: the launch's other
+    // threads are stopped, and the caller's thread ends with Exit. Needs -Djava.security.manager=allow on Java 18+.
+    @SuppressWarnings({"removal", "deprecation"})
+    static final class ExitGuard extends SecurityManager {
+        private static boolean installed;
+
+        static synchronized void install() {
+            if (!installed) {
+                installed = true;
+                System.setSecurityManager(new ExitGuard());
+            }
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            Adbd adbd = running;
+            for (ThreadGroup group = Thread.currentThread().getThreadGroup(); adbd != null && group != null; group = group.getParent()) {
+                if (adbd.launches.containsKey(group)) {
+                    adbd.exits.put(group, status);
+                    kill(group);
+                    throw new Exit(status);
+                }
+            }
+        }
     }
 
     // Thrown by a stand-in command's main to end with an exit code, as System.exit would end its own process.

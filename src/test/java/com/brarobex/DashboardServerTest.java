@@ -17,12 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardServerTest {
     static String get(String path, String cookie) throws Exception {
+        return request("GET", path, cookie, null);
+    }
+
+    static String request(String method, String path, String cookie, String form) throws Exception {
+        byte[] body = form != null ? form.getBytes(StandardCharsets.UTF_8) : new byte[0];
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
             try (Socket socket = new Socket("127.0.0.1", 8090)) {
                 socket.setSoTimeout(60000);
                 OutputStream out = socket.getOutputStream();
-                out.write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1:8090\r\n" + (cookie != null ? "Cookie: " + cookie + "\r\n" : "")
+                out.write((method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1:8090\r\n" + (cookie != null ? "Cookie: " + cookie + "\r\n" : "")
+                        + (form != null ? "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + body.length + "\r\n" : "")
                         + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(body);
                 out.flush();
                 return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             } catch (IOException e) {

@@ -12,7 +12,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import stubs.adbd.Adbd;
 // J13, J14: the app launches the camera daemon through the shell, and the daemon answers its command port.
 @RunWith(RobolectricTestRunner.class)
 public class CameraDaemonTest {
-    @After
-    public void stopAdbd() {
-        Adbd.stop();
-    }
-
     static JSONObject command(String line) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 19886)) {
             socket.setSoTimeout(10000);
@@ -47,16 +41,29 @@ public class CameraDaemonTest {
         Adbd.start(ShellExecutor.PORT, new File("target/test-daemon/adbd"));
         StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
         assertTrue(RecorderRevival.instance.revive(app));
-        JSONObject status = null;
-        for (long end = System.currentTimeMillis() + 30000; status == null; Thread.sleep(200)) {
+        assertEquals("ok", awaitStatus().getString("status"));
+        assertEquals("error", command("{\"cmd\":\"no.such.command\"}").getString("status"));
+        assertEquals("ok", command("{\"cmd\":\"shutdown\"}").getString("status"));
+        // It goes down, and the recorder's watchdog script launches it again once it has ended.
+        boolean down = false;
+        for (long end = System.currentTimeMillis() + 30000; !down && System.currentTimeMillis() < end; Thread.sleep(100)) {
             try {
-                status = command("{\"cmd\":\"status\"}");
+                command("{\"cmd\":\"status\"}");
+            } catch (IOException e) {
+                down = true;
+            }
+        }
+        assertTrue(down);
+        assertEquals("ok", awaitStatus().getString("status"));
+    }
+
+    static JSONObject awaitStatus() throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            try {
+                return command("{\"cmd\":\"status\"}");
             } catch (IOException e) {
                 if (System.currentTimeMillis() > end) throw e;
             }
         }
-        assertEquals("ok", status.getString("status"));
-        assertEquals("error", command("{\"cmd\":\"no.such.command\"}").getString("status"));
-        assertEquals("ok", command("{\"cmd\":\"shutdown\"}").getString("status"));
     }
 }
