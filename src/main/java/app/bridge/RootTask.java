@@ -1,8 +1,11 @@
-// No-argument function references bound by name; kind picks the method the reference names.
+// No-argument function references bound by name; kind picks the method the reference names: 16 a report step's stop
+// reason, 17 and 18 the camera daemon's status and turn.stop replies, 19 and 20 the car's status and 12 V reading.
 package app.bridge;
 
 import app.call.Supplier;
+import app.device2.DaemonClient;
 import app.report.ReportBuilder;
+import app.vehicle.VehicleService;
 
 public final class RootTask extends r0.g_2 implements Supplier {
     public final int kind;
@@ -17,6 +20,14 @@ public final class RootTask extends r0.g_2 implements Supplier {
         switch (this.kind) {
             case 16:
                 return ((ReportBuilder) this.c).stopReason();
+            case 17:
+                return DaemonClient.sendCommand((DaemonClient) this.c, "status");
+            case 18:
+                return DaemonClient.sendCommand((DaemonClient) this.c, "turn.stop");
+            case 19:
+                return ((VehicleService) this.c).vehicleStatus();
+            case 20:
+                return ((VehicleService) this.c).auxBattery();
             default:
                 throw new IllegalStateException("RootTask kind " + this.kind);
         }

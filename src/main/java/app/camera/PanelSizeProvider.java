@@ -5,16 +5,16 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.call.Supplier;
 import app.device2.AppContext;
 import app.device2.ScreenProbe;
+import app.device2.SystemInfoProvider;
 import app.functions.FunctionReferenceImpl;
 
 /**
  * Supplies the display's real size, falling back to ScreenProbe.screenLazy when no display or no
  * positive size is available.
  */
-public final class PanelSizeProvider extends FunctionReferenceImpl implements Supplier {
+public final class PanelSizeProvider extends FunctionReferenceImpl implements SystemInfoProvider {
     public static final PanelSizeProvider instance = new PanelSizeProvider(0, ScreenProbe.class, "panelNow", "panelNow()Lcom/brarobex/camera/Frame;", 1);
 
     @Override // app.call.Supplier

@@ -1,22 +1,28 @@
 // Small suppliers the minifier merged into one class; kind picks the body: 4 the socket factory the app's HTTP
 // clients use, 5 the hidden Socket.getFileDescriptor$ method (null when the runtime has none), 8 no stop reason
 // for a report section that ignores the report's budget, 9 the pairing service's HTTP client, 10 the wall clock,
-// 15, 18 and 23 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service.
+// 15, 18, 23 and 29 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service,
+// 1 the screen size from "wm size", 31 the chip name the load score scales by, 32 whether parked surveillance is on.
 package app.device2;
 
+import android.os.Build;
 import android.os.SystemClock;
 
+import app.bridge.ResponseSink;
 import app.call.Supplier;
+import app.camera.LensDefaults;
+import app.events.SurveillanceSettings;
 import app.device.DeviceProfiles;
 import app.vehicle.VehicleService;
 import app.report.ClientProvider;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.net.Socket;
 
 import javax.net.SocketFactory;
 
-public final class ProbeTask implements Supplier {
+public final class ProbeTask implements ResponseSink, SystemInfoProvider<Object> {
     public final int kind;
     // Kind 30's device family supplier (kind 26), as the report hands it in.
     public final Supplier family;
@@ -34,6 +40,8 @@ public final class ProbeTask implements Supplier {
     @Override
     public final Object get() {
         switch (this.kind) {
+            case 1:
+                return ScreenProbe.readScreenSize();
             case 4:
                 return SocketFactory.getDefault();
             case 5:
@@ -53,15 +61,21 @@ public final class ProbeTask implements Supplier {
             case 15:
             case 18:
             case 23:
+            case 29:
                 return Long.valueOf(SystemClock.elapsedRealtime());
             case 26:
                 return DeviceProfiles.currentProfile();
             case 30:
                 // Whether this car's report reads the car service: only when BYD's vehicle service answers.
                 return Boolean.valueOf(VehicleService.isAvailable());
+            case 31:
+                // ScoreCalculator's chip names: a DiLink 100 head unit, else the camera platform's name.
+                return LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE) ? "dilink100"
+                        : DeviceProfiles.currentProfile().name().toLowerCase(Locale.ROOT);
+            case 32:
+                return Boolean.valueOf(SurveillanceSettings.isEnabled());
             default:
-                // Not written yet: kind 1 (ScreenProbe.readScreenSize(), once ScreenProbe builds) and kinds 25, 27 to 29
-                // (the model report's platform and status suppliers).
+                // Not written yet: kinds 25, 27 and 28 (the model report's platform and status suppliers).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);
         }
     }

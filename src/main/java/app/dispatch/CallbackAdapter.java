@@ -1,7 +1,7 @@
 // Callbacks of the shell; kind 0 posts a task on a view after a delay, kind 1
 // rebuilds the shell WebView after its renderer died and loads the last URL in the new one; kind 6
 // hands what the Strike Services signalling client receives to the session's PeerConnectionManager;
-// kind 2 takes the service client's answer for MainActivity.
+// kind 2 takes the service client's answer for MainActivity; kind 3 saves a setting through the shell.
 package app.dispatch;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.RejectedExecutionException;
 
+import app.device.SettingsStore;
+import app.device2.ShellExecutor;
 import app.strike2.CarSignalClient;
 import app.strike2.ConnectionInfo;
 import app.strike2.ErrorEvent;
@@ -73,6 +75,9 @@ public final class CallbackAdapter implements q0.p_2, q0.q_2 {
                 ShellWebView.INSTANCE.attach(fresh, (TextureView) this.target, url);
                 return Unit.INSTANCE;
             }
+            case 3:
+                // A camera setting saved through the shell: false when it could not be written.
+                return SettingsStore.write((ShellExecutor) this.target, (String) a, b, false);
             case 6:
                 signal((RemoteAccessSession) this.target, (CarSignalClient) a, b);
                 return Unit.INSTANCE;

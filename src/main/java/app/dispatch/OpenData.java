@@ -6,6 +6,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.device.AppLog;
+import app.ui.HomeScreen;
 import net.NetworkUtils;
 
 public final class OpenData implements ValueCallback<Boolean> {
@@ -28,7 +29,13 @@ public final class OpenData implements ValueCallback<Boolean> {
         if (ShellWebView.webView != this.view || client.destroyed) {
             return;
         }
-        client.setStartPath(client.url != null ? client.url : NetworkUtils.buildLocalUrl("/"));
+        // The home screen's requests go out with the car's cookie from now on.
+        HomeScreen screen = ShellWebView.screen;
+        if (screen != null) {
+            screen.setSessionCookie(this.cookie);
+            screen.setWebReady(true);
+        }
+                client.setStartPath(client.url != null ? client.url : NetworkUtils.buildLocalUrl("/"));
         if (client.getAttached() && client.getPendingLoad()) {
             client.loadPendingUrl(this.view);
         }

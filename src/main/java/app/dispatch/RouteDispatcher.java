@@ -1,5 +1,5 @@
 // Function references bound by name, taking two to five arguments; kind picks the method the
-// reference names (12 to 19 are the phone link's RemoteHub routes).
+// reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview).
 package app.dispatch;
 
 import java.io.File;
@@ -16,6 +16,7 @@ import app.call.TriFunction;
 import app.call.s_2;
 import app.bridge.RemoteHub;
 import app.bridge.ResponseFactory;
+import app.device2.DaemonClient;
 import app.camera.TurnCamera;
 import app.device.SettingsStore;
 import app.events.EventStore;
@@ -25,6 +26,9 @@ import app.ui.HomeScreen;
 import app.vehicle.TurnSignal;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunction, QuadFunction, s_2 {
     public final int kind;
@@ -68,6 +72,13 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
                 return ((StorageProbe) this.c).events((EventStore) a, ((Number) b).longValue());
             case 28:
                 return ((StorageProbe) this.c).phoneEvents((EventStore) a, ((Number) b).longValue());
+            case 29:
+                // turnPreview(side, box): the camera daemon shows the turn camera's picture for that side
+                try {
+                    return DaemonClient.sendRequest(new JSONObject().put("cmd", "turn.preview").put("side", a).put("box", b), 2500);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 throw new IllegalStateException("kind " + this.kind + " takes " + getArity() + " arguments");
         }

@@ -21,6 +21,15 @@ public class Pair<A, B> implements Serializable {
         return second;
     }
 
+    // kotlin.Pair's getters, by which TurnSignalHandler reads it.
+    public A getFirst() {
+        return first;
+    }
+
+    public B getSecond() {
+        return second;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;

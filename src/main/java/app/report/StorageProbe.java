@@ -54,7 +54,7 @@ public final class StorageProbe {
 
     // The event clips of a store, for the dashboard's events list.
     public final PendingValue events(EventStore store, long stamp) {
-        return secondary.acquireEntry(store.root, stamp);
+        return tertiary.acquireEntry(store.root, stamp);
     }
 
     // The event clips of a store with their phone notification state, for the phone.

@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
+import app.bridge.CacheEntryProvider;
 import app.bridge.RestingPropertyRef;
 import app.call.Supplier;
 import app.camera.PreviewSession;
@@ -73,11 +74,13 @@ import app.update.UpdateSession;
 import app.storage.CameraEntry;
 import app.storage.ClipRecorder;
 import app.storage.LocalStorage;
+import app.storage.PathUtils;
+import app.storage.StorageHelper;
 import app.storage.StorageRegistry;
 import app.storage.VolumeResolver;
 
 /* Runs one of several small tasks, chosen by kind, against the given target. */
-public final class ActionTask implements Supplier {
+public final class ActionTask implements CacheEntryProvider {
     /**
      * Selects the branch call() runs; target must be the type that branch casts to, or the
      * ClassCastException propagates from call().
@@ -92,7 +95,7 @@ public final class ActionTask implements Supplier {
 
     /**
      * Branches with no result return Unit.INSTANCE, and any kind not listed, including negatives
-     * and values above 23, runs the update check. Anything thrown, checked or not, leaves
+     * and values above 24, runs the update check. Anything thrown, checked or not, leaves
      * unwrapped through sneakyThrow.
      */
     @Override
@@ -290,7 +293,8 @@ public final class ActionTask implements Supplier {
                             new LocalStorage(eventsDir);
                         }
                         long timestamp = layers.timestamp;
-                        pending = StorageProbe.events.acquireEntry(eventsDir, timestamp);
+                        // The events listed as RecordedEvents, which the charge report counts.
+                        pending = StorageProbe.tertiary.acquireEntry(eventsDir, timestamp);
                     }
                     return pending;
                 }
@@ -661,6 +665,12 @@ public final class ActionTask implements Supplier {
                 case 23:
                     ((SentryMonitor) this.target).events.add(new EventMark(System.currentTimeMillis(), "deterrent-off", null, 12));
                     return Unit.INSTANCE;
+                case 24: {
+                    // Kind 20's counterpart for the recording volume: its clips, or null with no such volume.
+                    LruStore volumes = ((LayerController) this.target).snapshot();
+                    CameraEntry card = (CameraEntry) ((Map) volumes.store).get(StorageHelper.currentStorageId());
+                    return card == null ? null : StorageProbe.primary.acquireEntry(PathUtils.clipDirectory(card), volumes.timestamp);
+                }
                 default: {
                     UpdateSession updateSession = (UpdateSession) this.target;
                     // Listeners are notified once before the fetch and again after the results are

@@ -264,6 +264,9 @@ public class MainActivity : Activity() {
         }
         // Hold the splash until the home screen's first pre-draw.
         screenRoot.viewTreeObserver.addOnPreDrawListener(SplashPreDrawListener(screenRoot, this))
+        // Beneath the native screen the web view attaches without a page: it gets the car's cookie and opens the
+        // sidebar's routes.
+        setupWebView(true)
     }
 
     public override fun onDestroy() {

@@ -16,25 +16,41 @@ import app.bridge.HttpServerTask;
 import app.bridge.HubState;
 import app.bridge.LiveStreamManager;
 import app.bridge.RemoteHub;
+import app.bridge.RootTask;
+import app.bridge.ServiceCall;
 import app.call.Supplier;
+import app.camera.LensSession;
+import app.camera.PanelSizeProvider;
+import app.device.SettingsStore;
 import app.device.AppLog;
 import app.device2.DaemonAction;
 import app.device2.DaemonClient;
+import app.device2.ProbeTask;
 import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
+import app.dispatch.CallbackAdapter;
+import app.dispatch.RouteDispatcher;
 import app.online.OnlineAccess;
 import app.report.AutostartHub;
+import app.report.ChargeReport;
 import app.report.RecorderSession;
+import app.report.SensorStatus;
+import app.report.TurnSignalHandler;
 import app.storage.ElapsedRealtimeClock2;
 import app.strike2.AccessGate;
+import app.strike2.CameraOpener;
 import app.strike2.ClockNowFunction;
+import app.strike2.StateSupplier;
 import app.strike2.StatusProvider;
 import app.ui.ActionTask;
 import app.update.DownloadHosts;
 import app.update.UpdateSession;
 import app.vehicle.AccessHolder;
+import app.vehicle.CarReadingSource;
+import app.vehicle.LayerController;
 import app.vehicle.NamedThreadFactory;
 import app.vehicle.RemoteHandler;
+import app.vehicle.TaskRouter;
 import app.vehicle.VehicleService;
 
 public final class StrikeServices {
@@ -60,13 +76,29 @@ public final class StrikeServices {
         HubSessions sessions = new HubSessions(app);
         OnlineAccess online = new OnlineAccess(app, shell, sessions);
         Supplier snapshot = new ActionTask(0, online.monitor, StatusProvider.class, "snapshot", "snapshot()Lorg/json/JSONObject;", 0, 0, 16);
-        AutostartHub autostart = new AutostartHub(app, shell, new VehicleService(app, null, new DaemonAction(5), new DaemonAction(7)));
-        // Not built here yet: the performance sensors, the analytics report, the camera recovery, the camera and
-        // turn-signal settings, the model report and its upload; their routes fail, the others answer.
+        VehicleService vehicle = new VehicleService(app, null, new DaemonAction(5), new DaemonAction(7));
+        AutostartHub autostart = new AutostartHub(app, shell, vehicle);
+        DaemonClient daemon = new DaemonClient();
+        LayerController volumes = new LayerController(app, shell);
+        // The load score reads the recording settings, the chip and the surveillance switch.
+        SensorStatus sensors = new SensorStatus(new StateSupplier(new CameraOpener(new LensSession(null)), 1), new ProbeTask(31), new ProbeTask(32));
+        // The analytics: the drive log, the recording volume's clips and events, the car's charge and 12 V battery.
+        ChargeReport analytics = new ChargeReport(new TaskRouter(21), new app.vehicle.ActionTask(24, volumes), new app.vehicle.ActionTask(20, volumes),
+                new RootTask(0, vehicle, VehicleService.class, "vehicleStatus", "vehicleStatus()Lcom/brarobex/vehicle/VehicleStatus;", 0, 0, 19),
+                new RootTask(0, vehicle, VehicleService.class, "auxBattery", "auxBattery()Lkotlin/Pair;", 0, 0, 20), false);
+        // The camera and turn-signal settings: the settings file, written through the shell, and the camera daemon.
+        TurnSignalHandler camera = new TurnSignalHandler(new RouteDispatcher(2, SettingsStore.INSTANCE, SettingsStore.class, "getString",
+                "getString(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;", 0, 0, 23), new CallbackAdapter(3, shell),
+                new CarReadingSource(vehicle, 9), PanelSizeProvider.instance,
+                new RootTask(0, daemon, DaemonClient.class, "status", "status()Lorg/json/JSONObject;", 0, 0, 17),
+                new RouteDispatcher(2, daemon, DaemonClient.class, "turnPreview", "turnPreview(Ljava/lang/String;Lorg/json/JSONArray;)Lorg/json/JSONObject;", 0, 0, 29),
+                new ServiceCall(1, daemon, DaemonClient.class, "turnPlace", "turnPlace(Lorg/json/JSONArray;)Lorg/json/JSONObject;", 0, 0, 10),
+                new RootTask(0, daemon, DaemonClient.class, "turnStop", "turnStop()Lorg/json/JSONObject;", 0, 0, 18));
+        // Not built here yet: the camera recovery, the model report and its upload; their routes fail, the others answer.
         RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
-                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, null, null, null, null,
+                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, null, camera,
                 new SurveillanceServer(app, shell, null), new RecorderSession(app, shell, online), null, null, snapshot,
-                new LiveStreamManager(new DaemonClient(), null));
+                new LiveStreamManager(daemon, null));
         autostart.hub = hub;
         sessions.hubState = new HubState(hub, null, null);
         this.hub = hub;

@@ -3,7 +3,9 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.brarobex.MainActivity;
@@ -17,21 +19,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-// J2: the home dashboard before any status, and after one arrives.
+// J2: the home dashboard, its poll of the program's status, and a status filling the cards.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeScreenTest {
     @Test
-    public void homeShowsItsCardsAndNavigationBeforeAnyStatus() {
+    public void homeShowsItsCardsAndNavigationAndPollsTheStatus() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         HomeScreen home = controller.get().homeScreen;
         PageViews view = home.homeView;
         assertNotNull(view);
         assertEquals(NavigationItems.tabs.size() + 1, view.tabs.size());
-        assertEquals("\u2014", view.vehicleState.getText().toString());
-        assertEquals("\u2026", view.soc.value.getText().toString());
-        assertEquals(View.VISIBLE, view.captionPlaceholder.getVisibility());
+        // Once the web view holds the car's cookie, the poll gets the program's status: no car answers here.
+        for (long end = System.currentTimeMillis() + 20000; !home.statusLoaded && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(home.statusLoaded);
+        assertEquals("Vehicle data unavailable", view.vehicleState.getText().toString());
         assertEquals(View.GONE, view.basicReportCard.getVisibility());
         controller.pause().stop().destroy();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -28,8 +29,11 @@ public class LaunchTest {
         MainActivity activity = controller.get();
         assertNotNull(activity.homeScreen);
         FrameLayout screenRoot = activity.findViewById(R.id.screenRoot);
-        assertEquals(activity.homeScreen.homeView.root, screenRoot.getChildAt(0));
-        assertNull(activity.findViewById(R.id.webRoot));
+        // The web view lies beneath the home screen and loads nothing.
+        WebView web = activity.findViewById(R.id.webRoot);
+        assertEquals(web, screenRoot.getChildAt(0));
+        assertEquals(activity.homeScreen.homeView.root, screenRoot.getChildAt(1));
+        assertNull(shadowOf(web).getLastLoadedUrl());
         controller.pause().stop().destroy();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import app.diagnostics.StrikeSupport;
 import stubs.adbd.Adbd;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,14 @@ import java.time.Duration;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
+    // The device's adbd (the stand-in) is up before Android creates the app, as on a car.
+    @BeforeClass
+    public static void startAdbd() throws Exception {
+        // The app's log goes to the console, as logcat would show it.
+        ShadowLog.stream = System.out;
+        Adbd.start();
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,8 +52,6 @@ public class StartProgram {
         long seconds = Long.parseLong(System.getProperty("strike.runSeconds", "60"));
         File screenshot = new File(System.getProperty("strike.screenshot", "target/strike-screen.png"));
 
-        // The device's adbd (the stand-in) is up before the home screen asks the shell to start the recorder.
-        Adbd.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
