@@ -34,6 +34,12 @@ public final class RecorderRevival {
             AppLog.warn("Recorder", "the recorder's launcher could not be written", null);
             return false;
         }
+        // While its launcher loop lives, a daemon that does not answer yet is starting, and the loop runs it again
+        // after any exit: killing it now would only cut that start short.
+        Integer looping = shell.runForExitCode("kill -0 $(cat '" + LabelList.WATCHDOG_PID_PATH + "' 2>/dev/null) 2>/dev/null", false);
+        if (looping != null && looping.intValue() == 0) {
+            return true;
+        }
         Integer started = shell.runForExitCode("[ -f '" + LabelList.SENTINEL_PATH + "' ] || { "
                 + NavIcon.restartCommand(true, true) + "\n}", false);
         if (started == null || started.intValue() != 0) {
