@@ -1,10 +1,13 @@
 // No-argument function references bound by name; kind picks the method the reference names: 16 a report step's stop
-// reason, 17 and 18 the camera daemon's status and turn.stop replies, 19 and 20 the car's status and 12 V reading.
+// reason, 17 and 18 the camera daemon's status and turn.stop replies, 19 and 20 the car's status and 12 V reading,
+// 21 the model report's zip and its extras for Relay (null before a report).
 package app.bridge;
 
 import app.call.Supplier;
 import app.device2.DaemonClient;
+import app.lang.Pair;
 import app.report.ReportBuilder;
+import app.report.StrikeReportService;
 import app.vehicle.VehicleService;
 
 public final class RootTask extends r0.g_2 implements Supplier {
@@ -28,6 +31,12 @@ public final class RootTask extends r0.g_2 implements Supplier {
                 return ((VehicleService) this.c).vehicleStatus();
             case 20:
                 return ((VehicleService) this.c).auxBattery();
+            case 21: {
+                StrikeReportService report = (StrikeReportService) this.c;
+                synchronized (report.lock) {
+                    return report.reportBytes == null ? null : new Pair(report.reportBytes, report.extras);
+                }
+            }
             default:
                 throw new IllegalStateException("RootTask kind " + this.kind);
         }

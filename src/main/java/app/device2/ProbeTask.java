@@ -2,9 +2,13 @@
 // clients use, 5 the hidden Socket.getFileDescriptor$ method (null when the runtime has none), 8 no stop reason
 // for a report section that ignores the report's budget, 9 the pairing service's HTTP client, 10 the wall clock,
 // 15, 18, 23 and 29 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service,
-// 1 the screen size from "wm size", 31 the chip name the load score scales by, 32 whether parked surveillance is on.
+// 1 the screen size from "wm size", 31 the chip name the load score scales by (28 the report's platform), 32 whether
+// parked surveillance is on, 25 whether adbd authorised the app's shell, 33 whether the app has a connected network.
 package app.device2;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -15,6 +19,7 @@ import app.events.SurveillanceSettings;
 import app.device.DeviceProfiles;
 import app.vehicle.VehicleService;
 import app.report.ClientProvider;
+import com.brarobex.StrikeApp;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -68,14 +73,21 @@ public final class ProbeTask implements ResponseSink, SystemInfoProvider<Object>
             case 30:
                 // Whether this car's report reads the car service: only when BYD's vehicle service answers.
                 return Boolean.valueOf(VehicleService.isAvailable());
+            case 25:
+                return Boolean.valueOf(AppContext.current() instanceof StrikeApp && ((StrikeApp) AppContext.current()).shell.isAuthorised());
+            case 28:
             case 31:
                 // ScoreCalculator's chip names: a DiLink 100 head unit, else the camera platform's name.
                 return LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE) ? "dilink100"
                         : DeviceProfiles.currentProfile().name().toLowerCase(Locale.ROOT);
             case 32:
                 return Boolean.valueOf(SurveillanceSettings.isEnabled());
+            case 33: {
+                NetworkInfo network = ((ConnectivityManager) AppContext.current().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                return Boolean.valueOf(network != null && network.isConnected());
+            }
             default:
-                // Not written yet: kinds 25, 27 and 28 (the model report's platform and status suppliers).
+                // Not written yet: kind 27 (Strike's log for the model report).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);
         }
     }

@@ -56,10 +56,9 @@ public final class ShellExecutor {
         return run(command);
     }
 
-    /** True when the command ended with exit code 0. */
-    public Boolean execute(String command, boolean verbose) {
-        Integer exitCode = runForExitCode(command, verbose);
-        return exitCode != null && exitCode.intValue() == 0;
+    /** The command's exit code, or null when the shell is out of reach (PreferenceAction's shell kind). */
+    public Integer execute(String command, boolean verbose) {
+        return runForExitCode(command, verbose);
     }
 
     /** The command's exit code, or null when the shell is out of reach; verbose logs what it printed. */

@@ -1,5 +1,6 @@
 // Function references bound by name, taking two to five arguments; kind picks the method the
-// reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview).
+// reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview, 20 a model
+// report command run through the shell with its time limit).
 package app.dispatch;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import app.camera.TurnCamera;
 import app.device.SettingsStore;
 import app.events.EventStore;
 import app.events.RedScreen;
+import app.report.ShellRunner;
 import app.report.StorageProbe;
 import app.ui.HomeScreen;
 import app.vehicle.TurnSignal;
@@ -66,6 +68,8 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
                 }
                 return "surveillance".equals(a) ? hub.transport.serveHero((String) b) : ResponseFactory.notFound();
             }
+            case 20:
+                return ((ShellRunner) this.c).runCommand(((Number) b).longValue(), (String) a);
             case 26:
                 return ((StorageProbe) this.c).clips((File) a, ((Number) b).longValue());
             case 27:

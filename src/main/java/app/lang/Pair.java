@@ -1,16 +1,10 @@
-// Renamed kotlin.Pair with its properties as fields, as the first commit calls it.
+// Renamed kotlin.Pair with its properties as fields, as the first commit calls it; it is also app.lang.ValuePair, the
+// first commit's other name for it.
 package app.lang;
 
-import java.io.Serializable;
-import java.util.Objects;
-
-public class Pair<A, B> implements Serializable {
-    public final A first;
-    public final B second;
-
+public class Pair<A, B> extends ValuePair<A, B> {
     public Pair(A first, B second) {
-        this.first = first;
-        this.second = second;
+        super(first, second);
     }
 
     public A component1() {
@@ -28,23 +22,5 @@ public class Pair<A, B> implements Serializable {
 
     public B getSecond() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) return true;
-        if (!(other instanceof Pair)) return false;
-        Pair<?, ?> that = (Pair<?, ?>) other;
-        return Objects.equals(first, that.first) && Objects.equals(second, that.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return (first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode());
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

@@ -1,10 +1,10 @@
-// Renamed kotlin.Pair, a second name the first commit uses, with its properties as fields.
+// Renamed kotlin.Pair, a second name the first commit uses, with its properties as fields; app.lang.Pair is one.
 package app.lang;
 
 import java.io.Serializable;
 import java.util.Objects;
 
-public final class ValuePair<A, B> implements Serializable {
+public class ValuePair<A, B> implements Serializable {
     public final A first;
     public final B second;
 

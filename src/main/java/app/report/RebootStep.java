@@ -5,7 +5,7 @@ import app.device2.RecorderCommands;
 import app.storage.PreferenceAction;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class RebootStep implements q0.a_2 {
+public final class RebootStep implements app.call.Supplier {
     public final int step;
     public final MediaRequestHandler state;
 
@@ -16,7 +16,7 @@ public final class RebootStep implements q0.a_2 {
 
     // Step 0 asks for a reboot; step 1 starts the recorder again when the car did not restart.
     @Override
-    public final Object a() {
+    public final Object get() {
         switch (this.step) {
             case 0:
                 // The reboot command is killed after 20 s. Step 1 is scheduled 30 s later and only

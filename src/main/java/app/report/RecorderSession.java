@@ -25,6 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.brarobex.RecorderRevival;
+import com.brarobex.StrikeApp;
+
 import app.bridge.HttpResponse;
 import app.bridge.HttpUtils;
 import app.device.AppLog;
@@ -32,7 +35,6 @@ import app.device.LogRecord;
 import app.device.SettingsStore;
 import app.device2.LabelList;
 import app.device2.Paths;
-import app.device2.RecorderCommands;
 import app.device2.RecorderController;
 import app.device2.RecorderState;
 import app.device2.ShellExecutor;
@@ -153,11 +155,10 @@ public final class RecorderSession {
             recorder.pendingStart = enabled ? Long.valueOf(SystemClock.elapsedRealtime()) : null;
             recorder.state = enabled ? RecorderState.STARTING : RecorderState.OFF;
         }
-        String command = enabled
-                ? "rm -f '" + LabelList.SENTINEL_PATH + "' && " + RecorderCommands.startCommand()
-                : "touch '" + LabelList.SENTINEL_PATH + "'";
+        // On goes through the revival, which writes the launcher first where none was written yet.
+        String command = enabled ? "rm -f '" + LabelList.SENTINEL_PATH + "'" : "touch '" + LabelList.SENTINEL_PATH + "'";
         Integer exitCode = this.shell.runForExitCode(command, false);
-        if (exitCode == null || exitCode.intValue() != 0) {
+        if (exitCode == null || exitCode.intValue() != 0 || enabled && !RecorderRevival.instance.revive((StrikeApp) this.context.getApplicationContext())) {
             refresh();
             return text(503, enabled ? "Could not start the recorder" : "Could not stop the recorder");
         }

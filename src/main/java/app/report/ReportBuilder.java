@@ -264,7 +264,7 @@ public final class ReportBuilder {
         long nanoTime = System.nanoTime();
         // This is the time since the previous mark in whole ms, or since construction for the
         // first mark.
-        this.timings.add(new Pair(label, Long.valueOf((nanoTime - this.lastMarkNanos) / 1000000)));
+        this.timings.add(new d0.b_2(label, Long.valueOf((nanoTime - this.lastMarkNanos) / 1000000)));
         this.lastMarkNanos = nanoTime;
     }
 

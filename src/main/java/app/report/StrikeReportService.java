@@ -248,10 +248,11 @@ public final class StrikeReportService {
     this.stepTimeoutMs = 20_000L;
     this.totalTimeoutMs = 3L * 60L * 1000L;
     this.lastSeen = humanStatus;
-    this.liveSource = currentVehicle;
+    // The Network section reads liveSource and "What Strike reads now" networkSource.
+    this.liveSource = readRouteUpstream;
     this.clusterSource = probeBydService;
     this.modelSource = readVersion;
-    this.networkSource = readRouteUpstream;
+    this.networkSource = currentVehicle;
     this.phoneSource = probePhone;
     this.storageSource = vehicleConfig;
     this.cameraSource = cameraConfig;

@@ -7,7 +7,7 @@ import app.device2.ShellExecutor;
  * kind picks the action: 0 sets the driver user, 1 the language, 2 the theme, and any other value
  * runs p as a shell command.
  */
-public final class PreferenceAction implements q0.l_2 {
+public final class PreferenceAction implements q0.l_2, java.io.Serializable {
 
     public final int kind;
     public final ShellExecutor store;

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Each instance does one job, picked by kind. Each case casts its argument to the type that case
  * expects, so a kind paired with the wrong argument type throws ClassCastException.
  */
-public final class StorageCallbacks implements q0.l_2 {
+public final class StorageCallbacks implements app.call.Mapper {
     public final int kind;
 
     public StorageCallbacks(int i) {
@@ -39,7 +39,7 @@ public final class StorageCallbacks implements q0.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object apply2(Object obj) {
         String format;
         // Any kind outside 0 to 28 falls to the default branch, which lists the events under a
         // root directory.

@@ -101,8 +101,9 @@ public final class Joiner {
         return (T) CollectionsKt.getOrNull(list, index);
     }
 
-    public static <T> List<T> flatten(Iterable<? extends Iterable<? extends T>> iterable) {
-        return CollectionsKt.flatten(iterable);
+    // The report's labels not read for one reason, each once (a label noted twice is listed once).
+    public static <T> List<T> flatten(Iterable<? extends T> iterable) {
+        return CollectionsKt.distinct(iterable);
     }
 
     public static <T extends Comparable<? super T>> List<T> sorted(Iterable<? extends T> iterable) {

@@ -19,7 +19,7 @@ import java.util.Set;
  * Supplier whose mode picks what a() builds or reads for the owning service. Each call reads the
  * owner's state at that moment, and modes with no case fall to the default.
  */
-public final class CarReadingSource implements app.call.Supplier {
+public final class CarReadingSource implements StateSource {
     public final VehicleService owner;
     public final int mode;
 

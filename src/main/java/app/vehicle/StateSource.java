@@ -1,5 +1,5 @@
 // What the camera-recovery route asks before letting go of the camera: get() gives a ValuePair of the
-// gear (String) and whether the car is parked (Boolean), either null when unknown.
+// gear (String) and whether ACC is on (Boolean), either null when unknown (CarReadingSource's default mode).
 package app.vehicle;
 
 import app.call.Supplier;

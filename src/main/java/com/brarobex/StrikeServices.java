@@ -4,6 +4,9 @@
 // the server on port 8090.
 package com.brarobex;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -11,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.channels.ServerSocketChannel;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bridge.HttpServerTask;
 import app.bridge.HubState;
@@ -20,6 +24,7 @@ import app.bridge.RootTask;
 import app.bridge.ServiceCall;
 import app.call.Supplier;
 import app.camera.LensSession;
+import app.camera.MediaRequestHandler;
 import app.camera.PanelSizeProvider;
 import app.device.SettingsStore;
 import app.device.AppLog;
@@ -28,15 +33,21 @@ import app.device2.DaemonClient;
 import app.device2.ProbeTask;
 import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
+import app.dispatch.ActionDispatcher;
 import app.dispatch.CallbackAdapter;
 import app.dispatch.RouteDispatcher;
 import app.online.OnlineAccess;
 import app.report.AutostartHub;
 import app.report.ChargeReport;
 import app.report.RecorderSession;
+import app.report.ReportUploader;
 import app.report.SensorStatus;
+import app.report.ShellRunner;
+import app.report.StrikeReportService;
 import app.report.TurnSignalHandler;
 import app.storage.ElapsedRealtimeClock2;
+import app.storage.PreferenceAction;
+import app.storage.StorageCallbacks;
 import app.strike2.AccessGate;
 import app.strike2.CameraOpener;
 import app.strike2.ClockNowFunction;
@@ -49,6 +60,7 @@ import app.vehicle.AccessHolder;
 import app.vehicle.CarReadingSource;
 import app.vehicle.LayerController;
 import app.vehicle.NamedThreadFactory;
+import app.vehicle.NetworkReportTask;
 import app.vehicle.RemoteHandler;
 import app.vehicle.TaskRouter;
 import app.vehicle.VehicleService;
@@ -94,10 +106,33 @@ public final class StrikeServices {
                 new RouteDispatcher(2, daemon, DaemonClient.class, "turnPreview", "turnPreview(Ljava/lang/String;Lorg/json/JSONArray;)Lorg/json/JSONObject;", 0, 0, 29),
                 new ServiceCall(1, daemon, DaemonClient.class, "turnPlace", "turnPlace(Lorg/json/JSONArray;)Lorg/json/JSONObject;", 0, 0, 10),
                 new RootTask(0, daemon, DaemonClient.class, "turnStop", "turnStop()Lorg/json/JSONObject;", 0, 0, 18));
-        // Not built here yet: the camera recovery, the model report and its upload; their routes fail, the others answer.
+        // The camera recovery: shell commands and their exit codes, the gear and ACC, the "Recovery" log, the
+        // "feed-recovery" delay and the flag held while the car's screen restarts.
+        MediaRequestHandler recovery = new MediaRequestHandler(new PreferenceAction(3, shell), new CarReadingSource(vehicle, 9),
+                new StorageCallbacks(9), new TaskRouter(22), new AtomicBoolean());
+        // The model report: its commands run through the shell, the car's and the camera daemon's readings; the Relay
+        // upload sends the zip it built. With no versionName the version is "", as the daemon takes it.
+        PackageInfo installed;
+        try {
+            installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        StrikeReportService report = new StrikeReportService(installed.versionName != null ? installed.versionName : "",
+                new RouteDispatcher(2, new ShellRunner(shell), ShellRunner.class, "runCommand", "runCommand(JLjava/lang/String;)Lcom/brarobex/report/CommandOutput;", 0, 0, 20),
+                null, null, null, null, null, null, new ActionDispatcher(app, vehicle, 6), new CarReadingSource(vehicle, 6), null,
+                new NetworkReportTask(app, 2), new CarReadingSource(vehicle, 7),
+                new RootTask(0, vehicle, VehicleService.class, "vehicleStatus", "vehicleStatus()Lcom/brarobex/vehicle/VehicleStatus;", 0, 0, 19),
+                installed.firstInstallTime, installed.lastUpdateTime,
+                new RootTask(0, daemon, DaemonClient.class, "status", "status()Lorg/json/JSONObject;", 0, 0, 17),
+                new CarReadingSource(vehicle, 8), null, null, null, null, null, null, app.getApplicationInfo().uid, null, new TaskRouter(20));
+        ReportUploader relay = new ReportUploader(new RootTask(0, report, StrikeReportService.class, "relayReport", "relayReport()Lkotlin/Pair;", 0, 0, 21), new ProbeTask(33));
+        // Not built here yet: the report's parts that pass null above (the recorder snapshot,
+        // the save to driver storage, the network, remote access and storage probes, the device facts); those parts
+        // are listed as not read in the report, the save route fails, the other routes answer.
         RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
-                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, null, camera,
-                new SurveillanceServer(app, shell, null), new RecorderSession(app, shell, online), null, null, snapshot,
+                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, recovery, camera,
+                new SurveillanceServer(app, shell, null), new RecorderSession(app, shell, online), report, relay, snapshot,
                 new LiveStreamManager(daemon, null));
         autostart.hub = hub;
         sessions.hubState = new HubState(hub, null, null);

@@ -32,5 +32,14 @@ public class ApiPartsTest {
         String settings = get("/api/camera/settings", car);
         assertTrue(settings, settings.startsWith("HTTP/1.1 200") && settings.contains("\"profiles\":[") && settings.contains("\"canManage\":true"));
         assertTrue(request("POST", "/api/camera/settings", car, "turnSignal=left").startsWith("HTTP/1.1 400"));
+
+        // J1, J2, J6: a model report runs from the car screen to its zip, and Relay's send answers.
+        String report = request("POST", "/api/report", car, "{\"model\":\"Seal\"}");
+        assertTrue(report, report.startsWith("HTTP/1.1 200") && report.contains("\"running\":true"));
+        for (long end = System.currentTimeMillis() + 60000; !report.contains("\"name\":\"strike-report-") && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            report = get("/api/report", car);
+        }
+        assertTrue(report, report.contains("\"step\":12,") && report.contains("\"running\":false"));
+        assertTrue(get("/api/report/send", car).contains("{\"sending\":false,\"result\":\"\"}"));
     }
 }
