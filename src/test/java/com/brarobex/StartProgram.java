@@ -53,6 +53,8 @@ public class StartProgram {
         File screenshot = new File(System.getProperty("strike.screenshot", "target/strike-screen.png"));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The cookie the car's own screen carries, for trying the dashboard as the car sees it.
+        System.out.println("The car's cookie: strike_car=" + ((StrikeApp) app).services().carAccess.helper);
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             // Real time passes for the app's threads and servers; the main looper's clock follows it.
