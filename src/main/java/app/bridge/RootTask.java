@@ -1,10 +1,12 @@
 // No-argument function references bound by name; kind picks the method the reference names: 16 a report step's stop
 // reason, 17 and 18 the camera daemon's status and turn.stop replies, 19 and 20 the car's status and 12 V reading,
-// 21 the model report's zip and its extras for Relay (null before a report).
+// 21 the model report's zip and its extras for Relay (null before a report), 22 whether the recorder is switched off.
 package app.bridge;
 
 import app.call.Supplier;
 import app.device2.DaemonClient;
+import app.device2.RecorderController;
+import app.device2.RecorderState;
 import app.lang.Pair;
 import app.report.ReportBuilder;
 import app.report.StrikeReportService;
@@ -35,6 +37,14 @@ public final class RootTask extends r0.g_2 implements Supplier {
                 StrikeReportService report = (StrikeReportService) this.c;
                 synchronized (report.lock) {
                     return report.reportBytes == null ? null : new Pair(report.reportBytes, report.extras);
+                }
+            }
+            case 22: {
+                // The live view's "recorder-off": the recorder's state, asked again when the last answer is stale.
+                RecorderController recorder = (RecorderController) this.c;
+                recorder.currentJson();
+                synchronized (recorder) {
+                    return Boolean.valueOf(recorder.state == RecorderState.OFF);
                 }
             }
             default:

@@ -3,7 +3,8 @@
 // for a report section that ignores the report's budget, 9 the pairing service's HTTP client, 10 the wall clock,
 // 15, 18, 23 and 29 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service,
 // 1 the screen size from "wm size", 31 the chip name the load score scales by (28 the report's platform), 32 whether
-// parked surveillance is on, 25 whether adbd authorised the app's shell, 33 whether the app has a connected network.
+// parked surveillance is on, 25 whether adbd authorised the app's shell, 33 whether the app has a connected network, 34
+// whether the mirrors stay folded while parked (the surveillance settings' mirrorsSleep).
 package app.device2;
 
 import android.content.Context;
@@ -86,6 +87,8 @@ public final class ProbeTask implements ResponseSink, SystemInfoProvider<Object>
                 NetworkInfo network = ((ConnectivityManager) AppContext.current().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 return Boolean.valueOf(network != null && network.isConnected());
             }
+            case 34:
+                return Boolean.valueOf(SurveillanceSettings.isMirrorsFolded());
             default:
                 // Not written yet: kind 27 (Strike's log for the model report).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);

@@ -35,7 +35,7 @@ public final class OpenData implements ValueCallback<Boolean> {
             screen.setSessionCookie(this.cookie);
             screen.setWebReady(true);
         }
-                client.setStartPath(client.url != null ? client.url : NetworkUtils.buildLocalUrl("/"));
+        client.setStartPath(client.url != null ? client.url : NetworkUtils.buildLocalUrl("/"));
         if (client.getAttached() && client.getPendingLoad()) {
             client.loadPendingUrl(this.view);
         }

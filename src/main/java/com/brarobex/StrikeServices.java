@@ -31,6 +31,7 @@ import app.device.AppLog;
 import app.device2.DaemonAction;
 import app.device2.DaemonClient;
 import app.device2.ProbeTask;
+import app.device2.RecorderController;
 import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
 import app.dispatch.ActionDispatcher;
@@ -130,10 +131,11 @@ public final class StrikeServices {
         // Not built here yet: the report's parts that pass null above (the recorder snapshot,
         // the save to driver storage, the network, remote access and storage probes, the device facts); those parts
         // are listed as not read in the report, the save route fails, the other routes answer.
+        RecorderSession daemons = new RecorderSession(app, shell, online);
         RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
                 new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, recovery, camera,
-                new SurveillanceServer(app, shell, null), new RecorderSession(app, shell, online), report, relay, snapshot,
-                new LiveStreamManager(daemon, null));
+                new SurveillanceServer(app, shell, new ProbeTask(34)), daemons, report, relay, snapshot,
+                new LiveStreamManager(daemon, new RootTask(0, daemons.controller, RecorderController.class, "isOff", "isOff()Z", 0, 0, 22)));
         autostart.hub = hub;
         sessions.hubState = new HubState(hub, null, null);
         this.hub = hub;
