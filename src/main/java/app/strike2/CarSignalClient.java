@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -58,6 +59,8 @@ public final class CarSignalClient {
     public WebSocket socket;
     public String failure;
     public q0.l_2 listener;
+    /** Fails the client unless the service accepts the car first. */
+    public ScheduledFuture authTimeout;
     public final OkHttpClient httpClient;
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(18));
 
@@ -122,7 +125,14 @@ public final class CarSignalClient {
         try {
             // The service must accept the car within 15 s; the lease is checked every 5 s and a
             // ping goes out every 20 s.
-            this.scheduler.schedule(new LeaseTask(this, 3), 15L, TimeUnit.SECONDS);
+            ScheduledFuture timeout = this.scheduler.schedule(new LeaseTask(this, 3), 15L, TimeUnit.SECONDS);
+            synchronized (this.lock) {
+                if (this.ready) {
+                    timeout.cancel(false);
+                } else {
+                    this.authTimeout = timeout;
+                }
+            }
             this.scheduler.scheduleWithFixedDelay(new LeaseTask(this, 1), 1L, 5L, TimeUnit.SECONDS);
             this.scheduler.scheduleWithFixedDelay(new LeaseTask(this, 2), 20L, 20L, TimeUnit.SECONDS);
             this.scheduler.execute(new LeaseTask(this, 0));
@@ -153,6 +163,9 @@ public final class CarSignalClient {
                     accepted = this.carId.equals(message.optString("carId"));
                     if (accepted && this.running) {
                         this.ready = true;
+                        if (this.authTimeout != null) {
+                            this.authTimeout.cancel(false);
+                        }
                     }
                 }
                 if (!accepted) {

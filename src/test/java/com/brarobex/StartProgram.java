@@ -10,6 +10,7 @@ import android.view.View;
 
 import app.diagnostics.StrikeSupport;
 import stubs.adbd.Adbd;
+import stubs.cloud.Cloud;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class StartProgram {
         // The app's log goes to the console, as logcat would show it.
         ShadowLog.stream = System.out;
         Adbd.start();
+        // The cloud service's stand-in, on the address stubs/hosts gives its names.
+        Cloud.start();
     }
 
     @Test
@@ -71,6 +74,7 @@ public class StartProgram {
         }
         System.out.println("Strike's screen: " + screenshot.getAbsolutePath());
         controller.pause().stop().destroy();
+        Cloud.stop();
         Adbd.stop();
     }
 }
