@@ -59,9 +59,9 @@ public final class RemoteHub {
     // Surveillance settings, events and hero images (SurveillanceServer kind 4).
     public final SurveillanceServer transport;
     public final RecorderSession daemons;
-    public final StrikeReportService reportHub;
-    // Sending the report to the relay.
-    public final ReportUploader heldState;
+    // The model report and its sending to the relay, set once they are built (they reach back to the hub).
+    public volatile StrikeReportService reportHub;
+    public volatile ReportUploader heldState;
     // The online transport's status for the report.
     public final Supplier<JSONObject> snapshotSource;
     // The camera daemon's live stream, shared by every viewer.

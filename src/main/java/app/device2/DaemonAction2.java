@@ -32,7 +32,7 @@ import app.ui.OnboardingPage;
 import app.ui.ToggleOption;
 import app.ui.TurnController;
 import app.vehicle.LayerController;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.Unit;
 import app.call.Function1;
 import kotlin.jvm.internal.Intrinsics;

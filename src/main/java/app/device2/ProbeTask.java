@@ -4,7 +4,9 @@
 // 15, 18, 23 and 29 the time since boot, 26 the head unit's camera platform, 30 whether the report reads the car service,
 // 1 the screen size from "wm size", 31 the chip name the load score scales by (28 the report's platform), 32 whether
 // parked surveillance is on, 25 whether adbd authorised the app's shell, 33 whether the app has a connected network, 34
-// whether the mirrors stay folded while parked (the surveillance settings' mirrorsSleep).
+// whether the mirrors stay folded while parked (the surveillance settings' mirrorsSleep). The model report's parts: 27
+// Strike's log, 35 BYD's signal IDs with where they came from, 36 the storage system's commands, 37 the gear signal,
+// 39 the network's rows, 40 ADB as sampled now.
 package app.device2;
 
 import android.content.Context;
@@ -17,7 +19,16 @@ import app.bridge.ResponseSink;
 import app.call.Supplier;
 import app.camera.LensDefaults;
 import app.events.SurveillanceSettings;
+import app.device.CameraVersion;
 import app.device.DeviceProfiles;
+import app.lang.Pair;
+import app.report.DumpParsers;
+import app.strike.ListBuilder;
+import app.strike2.NetworkReport;
+import app.vehicle.BydDeviceProbe;
+import app.vehicle.ClassLoadFunction2;
+import app.vehicle.DiLinkGearReader;
+import app.vehicle.VehicleSignalParser;
 import app.vehicle.VehicleService;
 import app.report.ClientProvider;
 import com.brarobex.StrikeApp;
@@ -89,8 +100,43 @@ public final class ProbeTask implements ResponseSink, SystemInfoProvider<Object>
             }
             case 34:
                 return Boolean.valueOf(SurveillanceSettings.isMirrorsFolded());
+            case 27: {
+                // The recorder's lines merged with the app's, as /api/logs gives them.
+                String log = ((StrikeApp) AppContext.current()).services().hub.daemons.logText();
+                if (log == null) {
+                    throw new IllegalStateException("the recorder's log could not be read");
+                }
+                return log;
+            }
+            case 35: {
+                String constants = BydDeviceProbe.dumpFeatureConstants(ClassLoadFunction2.loader);
+                return new d0.b_2(constants, constants.length() == 0 ? "not declared" : "BYD's feature ids and constants");
+            }
+            case 36:
+                return ListBuilder.of(new Pair[]{
+                        new Pair("Volumes", DumpParsers.timedCommand(5, "sm list-volumes all", "")),
+                        new Pair("Disks", DumpParsers.timedCommand(5, "sm list-disks", "")),
+                        new Pair("Mounts", "timeout -s KILL 3 cat /proc/mounts 2>&1 | grep -E ' /(storage|mnt/media_rw)/'; true"),
+                        new Pair("Free space", "timeout -s KILL 5 df /storage/* /mnt/media_rw/* 2>&1; true"),
+                        new Pair("Storage service", DumpParsers.timedCommand(8, "dumpsys mount", " | head -n 400"))});
+            case 37: {
+                // Only DiLink 5 asks autoservice for the gear, by these property ids.
+                if (DeviceProfiles.currentProfile() != CameraVersion.DILINK5) {
+                    return null;
+                }
+                Object gear = DiLinkGearReader.INSTANCE.invoke();
+                return new Pair("Gear signal", "ids " + VehicleSignalParser.cache.a() + ", " + (gear != null ? "answers " + gear : "no answer"));
+            }
+            case 39:
+                return NetworkReport.buildNetworkReport(AppContext.current());
+            case 40: {
+                AdbWatcher watcher = ((StrikeApp) AppContext.current()).deviceMonitor.status;
+                watcher.checkAdb(DaemonClient.isOk(DaemonClient.sendCommand(new DaemonClient(), "status")), null);
+                AdbState state = watcher.lastState;
+                return ListBuilder.of(new Pair[]{new Pair("ADB now", state != null ? state.describe() : "not sampled"),
+                        new Pair("Shell connected", ((StrikeApp) AppContext.current()).shell.isConnected() ? "yes" : "no")});
+            }
             default:
-                // Not written yet: kind 27 (Strike's log for the model report).
                 throw new IllegalArgumentException("ProbeTask kind " + this.kind);
         }
     }

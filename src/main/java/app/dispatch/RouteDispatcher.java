@@ -1,6 +1,6 @@
 // Function references bound by name, taking two to five arguments; kind picks the method the
 // reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview, 20 a model
-// report command run through the shell with its time limit).
+// report command run through the shell with its time limit, 30 where the report was saved for the driver).
 package app.dispatch;
 
 import java.io.File;
@@ -25,6 +25,7 @@ import app.events.RedScreen;
 import app.report.ShellRunner;
 import app.report.StorageProbe;
 import app.ui.HomeScreen;
+import app.vehicle.LayerController;
 import app.vehicle.TurnSignal;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -76,6 +77,8 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
                 return ((StorageProbe) this.c).events((EventStore) a, ((Number) b).longValue());
             case 28:
                 return ((StorageProbe) this.c).phoneEvents((EventStore) a, ((Number) b).longValue());
+            case 30:
+                return ((LayerController) this.c).savedRecord((String) a, ((Number) b).longValue());
             case 29:
                 // turnPreview(side, box): the camera daemon shows the turn camera's picture for that side
                 try {

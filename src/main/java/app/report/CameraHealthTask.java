@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.Triple;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -24,6 +24,7 @@ import kotlin.collections.MapsKt;
 import app.call.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.storage.StorageCallbacks;
+import app.strike.MapUtils;
 
 /** Writes the "Camera health" section (kind 0) or the "Camera map" section (any other kind). */
 public final class CameraHealthTask implements Function0 {
@@ -44,7 +45,7 @@ public final class CameraHealthTask implements Function0 {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
-                Map outputs = MapsKt.toMap(items);
+                Map outputs = MapUtils.toMap(items);
                 String processes = (String) outputs.get("Camera processes");
                 String properties = (String) outputs.get("Camera properties");
                 w0.h_2 processNames = w0.n_2.p(x0.l_2.Q(processes == null ? "" : processes), new StorageCallbacks(17));
@@ -170,7 +171,7 @@ public final class CameraHealthTask implements Function0 {
                             break;
                         }
                     }
-                    Pair[] noEntries = new Pair[0];
+                    kotlin.Pair[] noEntries = new kotlin.Pair[0];
                     TreeMap infoByCamera = new TreeMap<>();
                     MapsKt.putAll(infoByCamera, noEntries);
                     List lines = x0.l_2.R(cameras);

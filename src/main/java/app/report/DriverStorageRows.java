@@ -5,7 +5,7 @@ import app.vehicle.RemoteHandler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.collections.CollectionsKt;
 import app.call.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;

@@ -311,7 +311,7 @@ public final class RecorderSession {
         }
     }
 
-    private String logText() {
+    public String logText() {
         Function1<String, String> reader = this.shell::read;
         String text = readText(reader);
         return text == null ? null : decode(text, reader);

@@ -91,10 +91,10 @@ public final class ReportMapper implements q0.l_2 {
                 return section.runGuarded("Phone link", unit, new ReportSectionTask(section, 1));
             }
             case 4: {
-                d0.b_2 pair = (d0.b_2) object;
+                app.lang.Pair pair = (app.lang.Pair) object;
                 r0.h_2.e(pair, "it");
-                Object first = pair.b;
-                Object second = pair.c;
+                Object first = pair.first;
+                Object second = pair.second;
                 return first + ": " + second;
             }
             case 5: {

@@ -552,9 +552,9 @@ public final class StrikeReportService {
                   4);
     }
     if (history != null) {
-      Pair firstEntry = (Pair) Joiner.first(paths);
+      Pair firstEntry = (Pair) Joiner.firstOrNull(paths);
       String storagePaths = firstEntry != null ? (String) firstEntry.second : null;
-      Pair pair = (Pair) Joiner.first(strikeWifi);
+      Pair pair = (Pair) Joiner.firstOrNull(strikeWifi);
       String wifiPoll = pair != null ? (String) pair.second : null;
       BooleanSetter storeRef = parkHistory;
       long nowMs = ((Number) clock.get()).longValue();
@@ -587,7 +587,7 @@ public final class StrikeReportService {
       report.addField(
               (String) entry.getKey(), Joiner.join(Joiner.flatten((List) entry.getValue()), ", ", null, null, null, 62));
     }
-    Pair aliveEntry = (Pair) Joiner.first(strikeWifi);
+    Pair aliveEntry = (Pair) Joiner.firstOrNull(strikeWifi);
     String strikeWifiPoll = aliveEntry != null ? (String) aliveEntry.second : null;
     List findings = ProblemReport.summarize(history, strikeWifiPoll, ((Number) clock.get()).longValue(), (TimeZone) zoneOf.get());
     StringBuilder top = new StringBuilder("\nFindings\n");

@@ -176,11 +176,11 @@ public final class StorageCallbacks implements app.call.Mapper {
                 return component13 + ": " + component23;
             }
             case 14: {
-                d0.e_2 triple = (d0.e_2) obj;
+                kotlin.Triple triple = (kotlin.Triple) obj;
                 r0.h_2.e(triple, "<destruct>");
-                String str3 = (String) triple.b;
-                Boolean bool = (Boolean) triple.c;
-                boolean booleanValue = (Boolean) triple.d;
+                String str3 = (String) triple.getFirst();
+                Boolean bool = (Boolean) triple.getSecond();
+                boolean booleanValue = (Boolean) triple.getThird();
                 // The flag has three states. Null means the check never ran. FALSE is split by
                 // whether the process is still running.
                 if (r0.h_2.a(bool, Boolean.TRUE)) {

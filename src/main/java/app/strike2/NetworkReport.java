@@ -26,7 +26,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.diagnostics.ProbeTask;
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import net.NetworkUtils;
 
@@ -46,7 +46,8 @@ public abstract class NetworkReport {
     public static final List<ProbeTarget> targets = Arrays.asList(
         new ProbeTarget("api.beacon.example", "https://api.beacon.example/health", false),
         new ProbeTarget("api-v1.zrok.io", "https://api-v1.zrok.io/api/v1/version", false),
-        new ProbeTarget("an address without a name lookup", "https://1.1.1.1/", false)
+        // The address comes from the strike.probeAddress setting, 1.1.1.1 unless it is set.
+        new ProbeTarget("an address without a name lookup", "https://" + System.getProperty("strike.probeAddress", "1.1.1.1") + "/", false)
     );
 
     // Cloudflare's public speed-test endpoint for a fixed 128 KB body.

@@ -3,7 +3,8 @@
 // a reserved live start. Kind 0, built by the (log, service, section) constructor, reads Strike's log into
 // the report's history: its lines as LogEntry values and the Fatal signal lines, which it also sums up.
 // Kind 15 is the report's Cluster part: a row for each screen of the display dump, then the head unit's
-// properties that name a cluster or a second OS.
+// properties that name a cluster or a second OS. Kind 17 is its Storage part (where clips and events go, and
+// through what), kind 18 its Car service part (what the car service's dump holds for each signal the car is read by).
 package app.vehicle;
 
 import java.nio.ByteBuffer;
@@ -22,7 +23,9 @@ import app.functions.BooleanRef;
 import app.strike2.ControlFrame;
 import app.strike2.PeerSession;
 import app.call.BooleanSetter;
+import app.report.CommandOutput;
 import app.report.DisplayPatterns;
+import app.report.DumpParsers;
 import app.report.LogAnalysis;
 import app.report.LogEntry;
 import app.report.ReportMapper;
@@ -136,6 +139,39 @@ public final class DiagnosticTask implements q0.a_2 {
                     }
                 }
                 section.addField("Cluster properties", tagged.isEmpty() ? "\u2014" : e0.m_2.T(tagged, "\n", null, null, new ReportMapper(21), 30));
+                return Unit.INSTANCE;
+            }
+            case 17: {
+                ReportSection section = (ReportSection) this.first;
+                StrikeReportService service = (StrikeReportService) this.second;
+                section.addRows("Storage", (java.util.List) service.partsList.apply2(this.third));
+                return Unit.INSTANCE;
+            }
+            case 18: {
+                ReportSection section = (ReportSection) this.first;
+                CommandOutput dump = section.execute(DumpParsers.timedCommand(10, "dumpsys car_service", " | grep -F 'lastEvent:Property:0x'"));
+                if (dump.label != null) {
+                    section.addField("Car service", dump.describe("\u2014"));
+                    section.addProblem("Car service", dump.label);
+                    return Unit.INSTANCE;
+                }
+                ArrayList rows = new ArrayList();
+                for (Object item : VehicleSignalParser.SIGNAL_DEFINITIONS) {
+                    d0.b_2 signal = (d0.b_2) item;
+                    String property = "Property:0x" + Integer.toHexString(((Number) signal.c).intValue()) + ",";
+                    String value = "not in the dump";
+                    for (String line : dump.output.split("\n")) {
+                        if (line.contains(property)) {
+                            x0.f_2 match = VehicleSignalParser.floatValuesPattern.b(line);
+                            if (match == null) {
+                                match = VehicleSignalParser.int32ValuesPattern.b(line);
+                            }
+                            value = match != null ? match.a().get(1) : "no single value";
+                        }
+                    }
+                    rows.add(new d0.b_2(signal.b, value));
+                }
+                section.addRows("Car service", rows);
                 return Unit.INSTANCE;
             }
             default:

@@ -367,13 +367,21 @@ class LayerController {
     /** The volumes found, their generation and whether a scan is still running. */
     fun snapshot(): LruStore = (first as VolumeResolver).discover2()
 
-    /** Saves a log blob for the driver under Strike/logs on the recording volume; the file, or null with no volume. */
-    fun record(shell: ShellExecutor, name: String, bytes: ByteArray): File? {
+    /** Saves a log blob for the driver under Strike/logs on the recording volume; the volume's path, or null with no volume. */
+    fun record(shell: ShellExecutor, name: String, bytes: ByteArray): String? {
         val dir = (first as VolumeResolver).locateVolume(storageLocation()) ?: return null
-        val file = File(File(PathUtils.normalizePath(dir.path), "Strike/logs"), name)
+        val root = PathUtils.normalizePath(dir.path)
+        val file = File(File(root, "Strike/logs"), name)
         file.parentFile?.mkdirs()
         file.writeBytes(bytes)
-        return file
+        return root
+    }
+
+    /** The volume's path when record left a blob of that name and size there, else null. */
+    fun savedRecord(name: String, size: Long): String? {
+        val dir = (first as VolumeResolver).locateVolume(storageLocation()) ?: return null
+        val root = PathUtils.normalizePath(dir.path)
+        return if (File(File(root, "Strike/logs"), name).length() == size) root else null
     }
 
     /** Reads "owner stamp stamp"; stamps outside 1..now read as 0. */

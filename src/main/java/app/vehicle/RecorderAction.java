@@ -61,7 +61,7 @@ import app.ui.TurnController;
 import app.ui.SettingsDefaults;
 import app.update.UpdateSession;
 
-import kotlin.Pair;
+import app.lang.Pair;
 import kotlin.Unit;
 import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function0;

@@ -36,6 +36,7 @@ import app.device2.ShellExecutor;
 import app.device2.SurveillanceServer;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.CallbackAdapter;
+import app.dispatch.LambdaAdapter;
 import app.dispatch.RouteDispatcher;
 import app.online.OnlineAccess;
 import app.report.AutostartHub;
@@ -62,6 +63,7 @@ import app.vehicle.CarReadingSource;
 import app.vehicle.LayerController;
 import app.vehicle.NamedThreadFactory;
 import app.vehicle.NetworkReportTask;
+import app.vehicle.RecorderAction;
 import app.vehicle.RemoteHandler;
 import app.vehicle.TaskRouter;
 import app.vehicle.VehicleService;
@@ -111,8 +113,14 @@ public final class StrikeServices {
         // "feed-recovery" delay and the flag held while the car's screen restarts.
         MediaRequestHandler recovery = new MediaRequestHandler(new PreferenceAction(3, shell), new CarReadingSource(vehicle, 9),
                 new StorageCallbacks(9), new TaskRouter(22), new AtomicBoolean());
+        RecorderSession daemons = new RecorderSession(app, shell, online);
+        RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
+                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, recovery, camera,
+                new SurveillanceServer(app, shell, new ProbeTask(34)), daemons, null, null, snapshot,
+                new LiveStreamManager(daemon, new RootTask(0, daemons.controller, RecorderController.class, "isOff", "isOff()Z", 0, 0, 22)));
         // The model report: its commands run through the shell, the car's and the camera daemon's readings; the Relay
-        // upload sends the zip it built. With no versionName the version is "", as the daemon takes it.
+        // upload sends the zip it built. With no versionName the version is "", as the daemon takes it. It is built
+        // after the hub, through which it saves to driver storage and reads remote access and the storage verdict.
         PackageInfo installed;
         try {
             installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -121,21 +129,21 @@ public final class StrikeServices {
         }
         StrikeReportService report = new StrikeReportService(installed.versionName != null ? installed.versionName : "",
                 new RouteDispatcher(2, new ShellRunner(shell), ShellRunner.class, "runCommand", "runCommand(JLjava/lang/String;)Lcom/brarobex/report/CommandOutput;", 0, 0, 20),
-                null, null, null, null, null, null, new ActionDispatcher(app, vehicle, 6), new CarReadingSource(vehicle, 6), null,
+                new RootTask(0, daemon, DaemonClient.class, "report", "report()Lorg/json/JSONObject;", 0, 0, 23), null,
+                new ActionDispatcher(hub, shell, 0),
+                new RouteDispatcher(2, hub.logger, LayerController.class, "savedRecord", "savedRecord(Ljava/lang/String;J)Ljava/lang/String;", 0, 0, 30),
+                null, new ProbeTask(35), new ActionDispatcher(app, vehicle, 6), new CarReadingSource(vehicle, 6), new ProbeTask(36),
                 new NetworkReportTask(app, 2), new CarReadingSource(vehicle, 7),
                 new RootTask(0, vehicle, VehicleService.class, "vehicleStatus", "vehicleStatus()Lcom/brarobex/vehicle/VehicleStatus;", 0, 0, 19),
                 installed.firstInstallTime, installed.lastUpdateTime,
                 new RootTask(0, daemon, DaemonClient.class, "status", "status()Lorg/json/JSONObject;", 0, 0, 17),
-                new CarReadingSource(vehicle, 8), null, null, null, null, null, null, app.getApplicationInfo().uid, null, new TaskRouter(20));
+                new CarReadingSource(vehicle, 8),
+                new RootTask(0, vehicle, VehicleService.class, "directReads", "directReads()Ljava/util/List;", 0, 0, 25), new ProbeTask(37), new ProbeTask(39), new LambdaAdapter(online.monitor, hub, 15),
+                new ProbeTask(40), new RootTask(0, vehicle, VehicleService.class, "bydDevices", "bydDevices()Ljava/util/List;", 0, 0, 24),
+                app.getApplicationInfo().uid, new RecorderAction(19, hub), new TaskRouter(20));
         ReportUploader relay = new ReportUploader(new RootTask(0, report, StrikeReportService.class, "relayReport", "relayReport()Lkotlin/Pair;", 0, 0, 21), new ProbeTask(33));
-        // Not built here yet: the report's parts that pass null above (the recorder snapshot,
-        // the save to driver storage, the network, remote access and storage probes, the device facts); those parts
-        // are listed as not read in the report, the save route fails, the other routes answer.
-        RecorderSession daemons = new RecorderSession(app, shell, online);
-        RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
-                new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, recovery, camera,
-                new SurveillanceServer(app, shell, new ProbeTask(34)), daemons, report, relay, snapshot,
-                new LiveStreamManager(daemon, new RootTask(0, daemons.controller, RecorderController.class, "isOff", "isOff()Z", 0, 0, 22)));
+        hub.reportHub = report;
+        hub.heldState = relay;
         autostart.hub = hub;
         sessions.hubState = new HubState(hub, null, null);
         this.hub = hub;

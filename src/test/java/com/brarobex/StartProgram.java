@@ -11,6 +11,8 @@ import android.view.View;
 import app.diagnostics.StrikeSupport;
 import stubs.adbd.Adbd;
 import stubs.cloud.Cloud;
+import stubs.probe.ProbeTargets;
+import stubs.relay.Relay;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,9 @@ public class StartProgram {
         Adbd.start();
         // The cloud service's stand-in, on the address stubs/hosts gives its names.
         Cloud.start();
+        // The outside hosts the model report reaches: Relay, and the network section's probe targets.
+        System.out.println("Relay keeps the reports it takes in " + Relay.start().dir.getAbsolutePath());
+        ProbeTargets.start();
     }
 
     @Test
@@ -75,6 +80,8 @@ public class StartProgram {
         System.out.println("Strike's screen: " + screenshot.getAbsolutePath());
         controller.pause().stop().destroy();
         Cloud.stop();
+        ProbeTargets.stop();
+        Relay.stop();
         Adbd.stop();
     }
 }

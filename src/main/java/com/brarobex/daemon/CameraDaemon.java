@@ -503,7 +503,13 @@ public final class CameraDaemon {
         FlipController flip = flipController;
         CameraConfig config = flip != null ? flip.activeSettings : cameraChoice;
         if (config != null) {
-            cameras.put(config.tag + " id=" + config.cameraId + " " + config.previewWidth + "x" + config.previewHeight);
+            // Each camera as the report reads it: its tag, id and size.
+            try {
+                cameras.put(new JSONObject().put("tag", config.tag).put("id", config.cameraId)
+                        .put("width", config.previewWidth).put("height", config.previewHeight));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return cameras;
     }
