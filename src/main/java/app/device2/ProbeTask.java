@@ -6,7 +6,7 @@
 // parked surveillance is on, 25 whether adbd authorised the app's shell, 33 whether the app has a connected network, 34
 // whether the mirrors stay folded while parked (the surveillance settings' mirrorsSleep). The model report's parts: 27
 // Strike's log, 35 BYD's signal IDs with where they came from, 36 the storage system's commands, 37 the gear signal,
-// 39 the network's rows, 40 ADB as sampled now.
+// 38 the network's rows, 39 ADB as sampled now.
 package app.device2;
 
 import android.content.Context;
@@ -127,9 +127,9 @@ public final class ProbeTask implements ResponseSink, SystemInfoProvider<Object>
                 Object gear = DiLinkGearReader.INSTANCE.invoke();
                 return new Pair("Gear signal", "ids " + VehicleSignalParser.cache.a() + ", " + (gear != null ? "answers " + gear : "no answer"));
             }
-            case 39:
+            case 38:
                 return NetworkReport.buildNetworkReport(AppContext.current());
-            case 40: {
+            case 39: {
                 AdbWatcher watcher = ((StrikeApp) AppContext.current()).deviceMonitor.status;
                 watcher.checkAdb(DaemonClient.isOk(DaemonClient.sendCommand(new DaemonClient(), "status")), null);
                 AdbState state = watcher.lastState;

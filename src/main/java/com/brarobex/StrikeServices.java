@@ -120,7 +120,8 @@ public final class StrikeServices {
                 new LiveStreamManager(daemon, new RootTask(0, daemons.controller, RecorderController.class, "isOff", "isOff()Z", 0, 0, 22)));
         // The model report: its commands run through the shell, the car's and the camera daemon's readings; the Relay
         // upload sends the zip it built. With no versionName the version is "", as the daemon takes it. It is built
-        // after the hub, through which it saves to driver storage and reads remote access and the storage verdict.
+        // after the hub, through which it saves to driver storage and reads remote access and the storage verdict. Its
+        // DispatchTask and CacheEntryProvider are null: nothing in the report reads them.
         PackageInfo installed;
         try {
             installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
@@ -137,9 +138,9 @@ public final class StrikeServices {
                 new RootTask(0, vehicle, VehicleService.class, "vehicleStatus", "vehicleStatus()Lcom/brarobex/vehicle/VehicleStatus;", 0, 0, 19),
                 installed.firstInstallTime, installed.lastUpdateTime,
                 new RootTask(0, daemon, DaemonClient.class, "status", "status()Lorg/json/JSONObject;", 0, 0, 17),
-                new CarReadingSource(vehicle, 8),
-                new RootTask(0, vehicle, VehicleService.class, "directReads", "directReads()Ljava/util/List;", 0, 0, 25), new ProbeTask(37), new ProbeTask(39), new LambdaAdapter(online.monitor, hub, 15),
-                new ProbeTask(40), new RootTask(0, vehicle, VehicleService.class, "bydDevices", "bydDevices()Ljava/util/List;", 0, 0, 24),
+                new CarReadingSource(vehicle, 8), new RootTask(0, vehicle, VehicleService.class, "directReads", "directReads()Ljava/util/List;", 0, 0, 25),
+                new ProbeTask(37), new ProbeTask(38), new LambdaAdapter(online.monitor, hub, 15), new ProbeTask(39),
+                new RootTask(0, vehicle, VehicleService.class, "bydDevices", "bydDevices()Ljava/util/List;", 0, 0, 24),
                 app.getApplicationInfo().uid, new RecorderAction(19, hub), new TaskRouter(20));
         ReportUploader relay = new ReportUploader(new RootTask(0, report, StrikeReportService.class, "relayReport", "relayReport()Lkotlin/Pair;", 0, 0, 21), new ProbeTask(33));
         hub.reportHub = report;
