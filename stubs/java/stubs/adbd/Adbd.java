@@ -159,7 +159,7 @@ public final class Adbd {
     }
 
     // The state dir of the running stand-in.
-    static synchronized File stateDir() {
+    public static synchronized File stateDir() {
         return running != null ? running.stateDir : defaultStateDir();
     }
 

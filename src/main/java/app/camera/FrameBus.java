@@ -10,6 +10,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Build;
@@ -31,6 +32,7 @@ import com.brarobex.camera.MosaicCopy;
 import java.nio.Buffer;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -455,9 +457,229 @@ public final class FrameBus {
         synchronized (this.lock) {
             // A stop requested while start ran keeps the bus from accepting actions.
             this.accepting = !this.stopRequested;
+            this.alive = this.accepting;
         }
         this.frameSurface = surface;
+        // The frame loop takes the graphics context over on its own thread.
+        EGL14.eglMakeCurrent(this.display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        this.startTime = ((Number) this.clock.a()).longValue();
+        Thread loop = new Thread(this::runLoop, "frame-bus");
+        this.loopThread = loop;
+        loop.start();
         return true;
+    }
+
+    /** the frame loop: runs queued actions and commands, and draws each new camera picture for the consumers */
+    public final void runLoop() {
+        try {
+            while (true) {
+                boolean frame;
+                synchronized (lock) {
+                    while (alive && !dirty && pendingActions.isEmpty() && commands.isEmpty()) {
+                        lock.wait(1000L);
+                    }
+                    if (!alive) {
+                        break;
+                    }
+                    frame = dirty;
+                    dirty = false;
+                }
+                EGL14.eglMakeCurrent(display, pbufferSurface, pbufferSurface, context);
+                runCommands();
+                Object action;
+                while ((action = pendingActions.poll()) != null) {
+                    try {
+                        ((kotlin.jvm.functions.Function0) action).invoke();
+                    } catch (RuntimeException e) {
+                        System.out.println(Strings.stampWith(System.currentTimeMillis(), " warn FrameBus ", "a frame action failed: " + e));
+                        System.out.flush();
+                    }
+                }
+                if (frame) {
+                    takeFrame();
+                }
+            }
+        } catch (InterruptedException e) {
+            // stopped
+        } finally {
+            // The context is let go, so release can end it from another thread.
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        }
+    }
+
+    /** drops what the loop holds for the consumers named by the queued commands, and tells the waiters */
+    public final void runCommands() {
+        PendingTask task;
+        while ((task = (PendingTask) commands.poll()) != null) {
+            EGLSurface surface = (EGLSurface) eglSurfaces.remove(task.name);
+            if (surface != null) {
+                EGL14.eglMakeCurrent(display, pbufferSurface, pbufferSurface, context);
+                EGL14.eglDestroySurface(display, surface);
+            }
+            warnedNames.remove(task.name);
+            task.done = true;
+            if (task.latch != null) {
+                task.latch.countDown();
+            }
+        }
+    }
+
+    /** takes the newest camera picture into the camera texture and hands it to the consumers that want a frame */
+    public final void takeFrame() {
+        long now = ((Number) clock.a()).longValue();
+        long timestamp;
+        boolean textured;
+        if (imageReader != null) {
+            Image image = acquireImage();
+            if (image == null) {
+                return;
+            }
+            if (!enabled || !processImage(image, (MosaicCopy) stateRef.get(), image.getTimestamp())) {
+                image.close();
+                return;
+            }
+            // The pictures of the frame before are let go once the new one is in hand.
+            releaseImages();
+            lastImage = image;
+            timestamp = image.getTimestamp();
+            HardwareBuffer buffer = image.getHardwareBuffer();
+            hardwareBuffer = buffer;
+            textured = buffer != null && bindTexture(buffer, now);
+        } else {
+            if (!enabled || !updateCameraFrame()) {
+                return;
+            }
+            SurfaceTexture texture = surfaceTexture;
+            timestamp = texture != null ? texture.getTimestamp() : 0L;
+            textured = true;
+        }
+        if (timestamp <= 0L) {
+            timestamp = System.nanoTime();
+        }
+        lastFrameSeen = now;
+        lastFrameStamp = now;
+        lastTimestamp = timestamp;
+        lastCount++;
+        ArrayList due = new ArrayList();
+        for (Object item : consumers) {
+            CameraStream consumer = (CameraStream) item;
+            if (!consumer.stopped && (consumer.limiter == null || consumer.limiter.shouldAccept(timestamp))) {
+                due.add(consumer);
+            }
+        }
+        if (due.isEmpty()) {
+            return;
+        }
+        if (!textured) {
+            droppedFrames++;
+            lastDrop = now;
+            handleGpuFailure(due);
+            return;
+        }
+        for (Object item : due) {
+            draw((CameraStream) item, timestamp);
+        }
+        lastDelivery = now;
+    }
+
+    /** binds the picture's buffer to the camera texture, through a texture kept for each of the camera's buffers */
+    public final boolean bindTexture(HardwareBuffer buffer, long now) {
+        CameraTexture textures = CameraTexture.INSTANCE;
+        Long key = textures.keyOf(buffer);
+        LinkedHashMap cache = (LinkedHashMap) textureCache.store;
+        TimeWindow texture = (TimeWindow) cache.get(key);
+        if (texture == null) {
+            long handle = textures.create(buffer);
+            if (handle == 0L) {
+                return false;
+            }
+            texture = new TimeWindow(handle, now);
+            cache.put(key, texture);
+            // A camera cycles through a few buffers; textures of buffers it no longer sends go.
+            Iterator oldest = cache.values().iterator();
+            while (cache.size() > 8) {
+                textures.destroy(((TimeWindow) oldest.next()).startMillis);
+                oldest.remove();
+            }
+        }
+        texture.endMillis = now;
+        if (!textures.attach(texture.startMillis, textureId)) {
+            return false;
+        }
+        gpuReady = true;
+        return true;
+    }
+
+    /** draws the camera texture's tiles for one consumer into its surface */
+    public final void draw(CameraStream consumer, long timestamp) {
+        long started = System.nanoTime();
+        String name = consumer.streamName;
+        EGLSurface target = (EGLSurface) eglSurfaces.get(name);
+        if (target == null) {
+            target = EGL14.eglCreateWindowSurface(display, recordConfig, consumer.surface, new int[]{12344}, 0);
+            if (target == null || Objects.equals(target, EGL14.EGL_NO_SURFACE)) {
+                reportEglError(consumer, "has no surface to draw on");
+                return;
+            }
+            eglSurfaces.put(name, target);
+        }
+        if (!EGL14.eglMakeCurrent(display, target, target, context)) {
+            reportEglError(consumer, "could not draw");
+            return;
+        }
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        GLES20.glClear(16384);
+        List tiles = consumer.pending != null ? consumer.pending : CameraGeometry.buildCameraRects(consumer.view, layout, queueDepth);
+        for (Object tile : tiles) {
+            drawTile((ViewportRect) tile, consumer.size, consumer.scaleMode);
+        }
+        EGLExt.eglPresentationTimeANDROID(display, target, timestamp);
+        if (!EGL14.eglSwapBuffers(display, target)) {
+            reportEglError(consumer, "could not show the picture");
+            return;
+        }
+        consumer.retryCount = 0;
+        consumer.frameCounter++;
+        consumer.lastFrameTime = System.nanoTime();
+        // The consumer hears once which tiles it now shows.
+        if (consumer.onError != null && consumer.listeners != tiles) {
+            consumer.listeners = tiles;
+            consumer.onError.d(tiles);
+        }
+        long elapsed = consumer.lastFrameTime - started;
+        AccessHolder stats = consumer.frameQueue;
+        ((AtomicLongArray) stats.source).incrementAndGet((int) Math.min(19L, elapsed / 1000000L));
+        ((AtomicLong) stats.helper).addAndGet(elapsed);
+        ((AtomicLong) stats.state).accumulateAndGet(elapsed, Math::max);
+    }
+
+    /** one tile: the camera texture's source rect into the tile's viewport */
+    public final void drawTile(ViewportRect tile, IntPair size, FilterStrength strength) {
+        TextureDrawer drawer = shaderProgram;
+        ShaderLocations program = drawer.mainLocations;
+        GlUtils.setViewport(tile, size);
+        LensGridKey key = new LensGridKey(tile.sourceX, tile.sourceY, tile.sourceWidth, tile.sourceHeight, tile.mirrored, strength, (float) size.first / size.second);
+        Integer coordinates = drawer.bufferCache.get(key);
+        if (coordinates == null) {
+            float left = tile.mirrored ? tile.sourceX + tile.sourceWidth : tile.sourceX;
+            float right = tile.mirrored ? tile.sourceX : tile.sourceX + tile.sourceWidth;
+            float bottom = tile.sourceY + tile.sourceHeight;
+            coordinates = GlUtils.createBuffer(GLES20.GL_ARRAY_BUFFER, 32, GlUtils.toFloatBuffer(new float[]{left, bottom, right, bottom, left, tile.sourceY, right, tile.sourceY}));
+            drawer.bufferCache.put(key, coordinates);
+        }
+        GLES20.glUseProgram(program.program);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(36197, textureId);
+        GLES20.glUniform1i(program.cameraLoc, 0);
+        GLES20.glUniformMatrix4fv(program.textureMatrixLoc, 1, false, matrix, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glEnableVertexAttribArray(program.positionLoc);
+        GLES20.glVertexAttribPointer(program.positionLoc, 2, GLES20.GL_FLOAT, false, 0, drawer.vertexBuffer);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, coordinates);
+        GLES20.glEnableVertexAttribArray(program.sourceCoordLoc);
+        GLES20.glVertexAttribPointer(program.sourceCoordLoc, 2, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     public final void createCameraSurface() {

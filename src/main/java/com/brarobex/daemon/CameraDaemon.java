@@ -75,6 +75,8 @@ import app.vehicle.StrikeMapper;
 import app.vehicle.VehicleService;
 import app.vehicle.VehicleStatus;
 
+import com.brarobex.camera.CameraTexture;
+
 import d0.d_2;
 
 import org.json.JSONArray;
@@ -280,6 +282,13 @@ public final class CameraDaemon {
             return;
         }
         log(" debug Daemon camera daemon starting");
+        // The app's native library holds the camera texture, mosaic copy and DiLink 5 capture code.
+        try {
+            System.loadLibrary("strike");
+            CameraTexture.ready = true;
+        } catch (UnsatisfiedLinkError e) {
+            log(" error Daemon the camera library would not load (" + e.getMessage() + "); the camera stays closed");
+        }
         new Thread(new c_2(6), "start-record").start();
         start(2, "recording-watchdog");
         start(3, "power-state");
@@ -569,11 +578,21 @@ public final class CameraDaemon {
             return false;
         }
         if (bus != null) {
-            bus.release();
+            endBus(bus);
         }
         frameBus = null;
         restingFrames = null;
         return true;
+    }
+
+    // Stops the bus's frame loop, then lets go of its graphics.
+    static void endBus(FrameBus bus) {
+        try {
+            bus.stopThread();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        bus.release();
     }
 
     public boolean releaseCamera() throws InterruptedException {
@@ -589,7 +608,8 @@ public final class CameraDaemon {
 
     // Opens the camera the profile and the head unit's model call for, once the retry gate allows it.
     public boolean ensureCamera() throws CloneNotSupportedException {
-        if (!wantsCamera && !wantsRecording && !liveRequested) {
+        // The camera opens once the pass before found something that needs its frames (keepCamera).
+        if (!wantsCamera) {
             return enabled;
         }
         if (frameBus != null || SystemClock.elapsedRealtime() < nextOpenAt || cameraHealth().isHeld()
@@ -602,7 +622,7 @@ public final class CameraDaemon {
         }
         cameraChoice = config;
         FrameBus bus = new FrameBus(config.previewWidth, config.previewHeight, config.layout,
-                config.backend != BackendType.LEGACY, 4, false);
+                config.backend != BackendType.LEGACY, config.port, false);
         // The bus sets up the graphics and the camera's input surface before the camera opens onto it; the daemon
         // opens the camera as the shell's package for user 0.
         if (bus.start() && camera.switchCamera(config, 0, bus, "com.android.shell")) {
@@ -612,7 +632,7 @@ public final class CameraDaemon {
                 flipController = new FlipController(config, false, (PersistedState) persistedState.a());
             }
         } else {
-            bus.release();
+            endBus(bus);
             cameraFailure = "the camera did not open";
             nextOpenAt = SystemClock.elapsedRealtime() + cameraHealth().recordFailure(cameraFailure, false, false);
         }
@@ -629,8 +649,10 @@ public final class CameraDaemon {
     }
 
     public static void sleepCamera() {
+        if (frameBus != null) {
+            log(" debug Daemon nothing needs the camera; closing it");
+        }
         wantsCamera = false;
-        log(" debug Daemon nothing needs the camera; closing it");
     }
 
     public static boolean isBusy() {
