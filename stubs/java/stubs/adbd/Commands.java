@@ -1,6 +1,7 @@
 // Stands in for the device's am, pm and monkey commands (stubs/bin/am, pm, monkey and `cmd package` run it through
 // app_process, as Android's own am once did): they act on the Android of this JVM, the Robolectric application, and answer
-// what its package manager knows. `pm install` keeps the apk in <state>/packages, since the running app stays.
+// what its package manager knows. `pm install` keeps the apk in <state>/packages, since the running app stays, and gives an
+// installed package the apk's version.
 package stubs.adbd;
 
 import android.app.Application;
@@ -206,11 +207,29 @@ public final class Commands {
                 File state = new File(Adbd.stateDir(), "packages");
                 state.mkdirs();
                 Files.copy(apk.toPath(), new File(state, apk.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                recordVersion(packages, packages.getPackageArchiveInfo(path, 0));
                 System.out.println("Success");
                 break;
             }
             default:
                 fail("Error: Unknown command: " + command);
+        }
+    }
+
+    // An installed package takes the new APK's version in Robolectric's package manager, where getPackageInfo reads it.
+    static void recordVersion(PackageManager packages, PackageInfo archive) {
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow", true, packages.getClass().getClassLoader())
+                    .getMethod("extract", Object.class).invoke(null, packages);
+            PackageInfo installed = archive == null ? null
+                    : (PackageInfo) shadow.getClass().getMethod("getInternalMutablePackageInfo", String.class).invoke(shadow, archive.packageName);
+            if (installed != null) {
+                installed.versionName = archive.versionName;
+                installed.setLongVersionCode(archive.getLongVersionCode());
+                installed.lastUpdateTime = System.currentTimeMillis();
+            }
+        } catch (ReflectiveOperationException e) {
+            fail("Failure [INSTALL_FAILED_INTERNAL_ERROR: " + e + "]");
         }
     }
 

@@ -23,7 +23,8 @@ import app.vehicle.ActionTask;
 public final class UpdateSession {
     public final Context context;
     public final ShellExecutor shell;
-    public final String currentVersion;
+    // The installed versionName ("" without one), read again when an install returns.
+    public String currentVersion;
     public final DownloadHosts releaseSource;
     public final DownloadHosts downloader;
     public final UpdateSession downloadVerifier = this;
@@ -48,15 +49,19 @@ public final class UpdateSession {
         this.shell = shell;
         this.releaseSource = releaseHost;
         this.downloader = releaseHost;
+        this.currentVersion = installedVersion(context);
+        File dir = context.getExternalFilesDir(null);
+        this.targetFile = new File(dir != null ? dir : context.getFilesDir(), "Strike.apk");
+    }
+
+    static String installedVersion(Context context) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             version = null;
         }
-        this.currentVersion = version != null ? version : "";
-        File dir = context.getExternalFilesDir(null);
-        this.targetFile = new File(dir != null ? dir : context.getFilesDir(), "Strike.apk");
+        return version != null ? version : "";
     }
 
     public final synchronized boolean isRunning() {
@@ -89,7 +94,7 @@ public final class UpdateSession {
             @Override
             public void run() {
                 try {
-                    new ActionTask(24, UpdateSession.this).get();
+                    new ActionTask(25, UpdateSession.this).get();
                 } catch (Throwable e) {
                     AppLog.warn("Update", "could not check for an update: " + e.getMessage(), null);
                     synchronized (UpdateSession.this) {
@@ -189,7 +194,7 @@ public final class UpdateSession {
         if (started == null || started.intValue() != 0) {
             throw new IOException("Strike could not start the install");
         }
-        // Success ends this process; only a failure comes back here.
+        // On a car success ends this process; where the app lives on, it takes the installed version again.
         long deadline = System.currentTimeMillis() + 120000L;
         while (System.currentTimeMillis() < deadline) {
             Thread.sleep(1000L);
@@ -199,6 +204,11 @@ public final class UpdateSession {
                 if (!code.equals("0")) {
                     throw new IOException("Android refused the update (pm install exit " + code + ")");
                 }
+                synchronized (this) {
+                    this.currentVersion = installedVersion(this.context);
+                    this.downloaded = false;
+                }
+                discard();
                 return;
             }
         }

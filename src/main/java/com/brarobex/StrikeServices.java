@@ -114,7 +114,8 @@ public final class StrikeServices {
         MediaRequestHandler recovery = new MediaRequestHandler(new PreferenceAction(3, shell), new CarReadingSource(vehicle, 9),
                 new StorageCallbacks(9), new TaskRouter(22), new AtomicBoolean());
         RecorderSession daemons = new RecorderSession(app, shell, online);
-        RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(null)),
+        // The release host's latest-release JSON is the update.releaseUrl setting; none is set by default.
+        RemoteHub hub = new RemoteHub(app, shell, new UpdateSession(app, shell, new DownloadHosts(SettingsStore.getString("update.releaseUrl", ""))),
                 new RemoteHandler(online, this.carAccess, snapshot::get), autostart, sensors, analytics, recovery, camera,
                 new SurveillanceServer(app, shell, new ProbeTask(34)), daemons, null, null, snapshot,
                 new LiveStreamManager(daemon, new RootTask(0, daemons.controller, RecorderController.class, "isOff", "isOff()Z", 0, 0, 22)));

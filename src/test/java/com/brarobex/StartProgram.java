@@ -13,6 +13,7 @@ import stubs.adbd.Adbd;
 import stubs.cloud.Cloud;
 import stubs.probe.ProbeTargets;
 import stubs.relay.Relay;
+import stubs.release.ReleaseHost;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +38,7 @@ import java.time.Duration;
  * target/strike-screen.png (or strike.screenshot) and the activity is taken down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = UpdateHost.ArchiveSigners.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     // The device's adbd (the stand-in) is up before Android creates the app, as on a car.
@@ -51,12 +52,15 @@ public class StartProgram {
         // The outside hosts the model report reaches: Relay, and the network section's probe targets.
         System.out.println("Relay keeps the reports it takes in " + Relay.start().dir.getAbsolutePath());
         ProbeTargets.start();
+        // The release host offers release 1.1, and the update setting points at it.
+        UpdateHost.start("1.1", 2);
     }
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(StrikeSupport.REQUIRED_PERMISSIONS);
+        UpdateHost.signInstalledApp(app);
         long seconds = Long.parseLong(System.getProperty("strike.runSeconds", "60"));
         File screenshot = new File(System.getProperty("strike.screenshot", "target/strike-screen.png"));
 
@@ -83,5 +87,6 @@ public class StartProgram {
         ProbeTargets.stop();
         Relay.stop();
         Adbd.stop();
+        ReleaseHost.stop();
     }
 }
