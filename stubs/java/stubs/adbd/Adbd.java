@@ -6,7 +6,10 @@
 // waiting process is killed (kill -9, timeout) or the stand-in stops, its threads are stopped; its System.exit ends
 // only it. When the stand-in stops or the JVM ends, the processes its shells started are killed, as at power-off.
 // Start: Adbd.main([port [stateDir]]) or Adbd.start(port, stateDir) / Adbd.stop(); state defaults to target/adbd.
+// Its start boots the device it serves (stubs.car.Car): a DiLink 5 head unit in a parked car.
 package stubs.adbd;
+
+import stubs.car.Car;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -101,6 +104,8 @@ public final class Adbd {
         File tools = new File(System.getProperty("adbd.tools", new File(System.getProperty("user.dir"), "stubs/bin").getPath()));
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Adbd adbd = new Adbd(port, stateDir, tools, loader != null ? loader : Adbd.class.getClassLoader());
+        // The device it serves comes up with it: a DiLink 5 head unit in a parked car.
+        Car.boot(adbd.stateDir);
         adbd.acceptThread.start();
         adbd.launchThread.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> killProcesses(adbd.stateDir), "adbd-off"));
@@ -161,6 +166,17 @@ public final class Adbd {
     // The state dir of the running stand-in.
     public static synchronized File stateDir() {
         return running != null ? running.stateDir : defaultStateDir();
+    }
+
+    // True on a thread of a launch (app_process) or one it started: such threads run as the shell user.
+    public static boolean inLaunch() {
+        Adbd adbd = running;
+        for (ThreadGroup group = Thread.currentThread().getThreadGroup(); adbd != null && group != null; group = group.getParent()) {
+            if (adbd.launches.containsKey(group)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int port() {

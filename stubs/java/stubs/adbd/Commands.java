@@ -5,6 +5,7 @@
 package stubs.adbd;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 public final class Commands {
@@ -79,8 +81,23 @@ public final class Commands {
             case "broadcast": {
                 Intent intent = intent(args);
                 System.out.println("Broadcasting: " + intent);
-                context().sendBroadcast(intent);
-                System.out.println("Broadcast completed: result=0");
+                // As Android's am does, it sends the broadcast ordered and waits for the result its receivers leave.
+                CountDownLatch done = new CountDownLatch(1);
+                String[] result = new String[2];
+                context().sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        result[0] = String.valueOf(getResultCode());
+                        result[1] = getResultData();
+                        done.countDown();
+                    }
+                }, null, 0, null, null);
+                try {
+                    done.await();
+                } catch (InterruptedException e) {
+                    throw new Adbd.Exit(1);
+                }
+                System.out.println("Broadcast completed: result=" + result[0] + (result[1] != null ? ", data=\"" + result[1] + "\"" : ""));
                 break;
             }
             case "get-current-user":

@@ -73,7 +73,7 @@ public final class ProbeSupplier implements Supplier {
                 }
                 case 4: {
                     Integer firstTradGear = BydDeviceProbe.findFeatureId("Gearbox", "GEARBOX_AUTO_MODE_TYPE", ClassLoadFunction2.loader);
-                    return Joiner.join(ListBuilder.of(new Integer[]{firstTradGear, 555745336}));
+                    return ListBuilder.listOfNotNull(new Integer[]{firstTradGear, 555745336});
                 }
                 case 5: {
                     java.lang.Long uptimeMillis2 = System.nanoTime() / 1000000L;

@@ -184,6 +184,9 @@ public final class StrikeMapper implements Mapper {
                     return Unit.INSTANCE;
                 }
                 case 23: {
+                    // WifiStateTracker's ignition notices, under the ACC tag the log readers look for.
+                    System.out.println((Object) (System.currentTimeMillis() + " debug ACC " + (String) from));
+                    System.out.flush();
                     return Unit.INSTANCE;
                 }
                 case 24: {

@@ -84,8 +84,8 @@ public final class ValueMapper implements q0.l_2 {
             case 15:
                 return ((Class) obj).getSimpleName();
             case 16:
-                d0.b_2 pair = (d0.b_2) obj;
-                return pair.b + "=" + pair.c + "\n";
+                app.lang.Pair pair = (app.lang.Pair) obj;
+                return pair.first + "=" + pair.second + "\n";
             case 17:
                 return ((Method) obj).getName();
             case 18:

@@ -10,6 +10,7 @@ import android.view.View;
 
 import app.diagnostics.StrikeSupport;
 import stubs.adbd.Adbd;
+import stubs.car.Car;
 import stubs.cloud.Cloud;
 import stubs.probe.ProbeTargets;
 import stubs.relay.Relay;
@@ -61,6 +62,8 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(StrikeSupport.REQUIRED_PERMISSIONS);
         UpdateHost.signInstalledApp(app);
+        // BYD's car adapter app is on the car.
+        Car.install(app);
         long seconds = Long.parseLong(System.getProperty("strike.runSeconds", "60"));
         File screenshot = new File(System.getProperty("strike.screenshot", "target/strike-screen.png"));
 

@@ -289,6 +289,8 @@ public final class CameraDaemon {
         } catch (UnsatisfiedLinkError e) {
             log(" error Daemon the camera library would not load (" + e.getMessage() + "); the camera stays closed");
         }
+        // The daemon's scratch folder, where the car adapter's broadcast leaves its reply.
+        new File(Paths.tempDir).mkdirs();
         new Thread(new c_2(6), "start-record").start();
         start(2, "recording-watchdog");
         start(3, "power-state");
@@ -861,6 +863,13 @@ public final class CameraDaemon {
         if ((state == null || state.ignitionOn == null) && reported != null && reported.ignitionOn != null) {
             synchronized (vehicleState) {
                 vehicleState.applyState(reported, ((Number) vehicleState.clock.invoke()).longValue());
+            }
+        } else if (state != null) {
+            // What the car service says stands over the app's reports: the status, the vehicle command and the
+            // battery alerts read it from the tracker.
+            synchronized (vehicle) {
+                vehicle.reported = state;
+                vehicle.publish(state, ((Number) vehicle.clock.invoke()).longValue());
             }
         }
     }
