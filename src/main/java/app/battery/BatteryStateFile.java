@@ -7,6 +7,7 @@ import app.device2.VehicleNotification;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 import kotlin.jvm.functions.Function1;
 
@@ -46,7 +47,7 @@ public final class BatteryStateFile {
             System.out.flush();
         }
         if (nowLow) {
-            this.notify.invoke(new VehicleNotification(System.currentTimeMillis(), null, "battery_low"));
+            this.notify.invoke(new VehicleNotification(System.currentTimeMillis(), UUID.randomUUID().toString(), "battery_low"));
         }
     }
 }

@@ -97,10 +97,14 @@ public final class ReportBody {
         updateNotification();
     }
 
-    /** Ends the parked session and lets the power go, so none is left held once parked work ends. */
+    /**
+     * Ends the parked session and lets its power go, so none is left held once parked work ends. Power claimed for
+     * the parked display (power.parked) outside a session stays until the car comes on.
+     */
     public synchronized void stop() {
+        boolean session = active;
         active = false;
-        if (lock.isHeld()) {
+        if (session && lock.isHeld()) {
             releasePower();
         }
     }

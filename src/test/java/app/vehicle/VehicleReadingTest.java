@@ -33,7 +33,7 @@ import stubs.adbd.Adbd;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleReadingTest {
     // Real time passes, and the device's clock with it, as on a car.
-    static <T> T await(long millis, IOCall<T> call, Predicate<T> done) throws Exception {
+    public static <T> T await(long millis, IOCall<T> call, Predicate<T> done) throws Exception {
         T value = null;
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             try {
@@ -50,11 +50,11 @@ public class VehicleReadingTest {
         return value;
     }
 
-    interface IOCall<T> {
+    public interface IOCall<T> {
         T get() throws Exception;
     }
 
-    static JSONObject command(String line) throws Exception {
+    public static JSONObject command(String line) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 19886)) {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();
@@ -64,22 +64,26 @@ public class VehicleReadingTest {
         }
     }
 
-    static String status(String cookie) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", 8090)) {
-            socket.setSoTimeout(60000);
-            socket.getOutputStream().write(("GET /api/status HTTP/1.1\r\nHost: 127.0.0.1:8090\r\nCookie: " + cookie
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        }
+    // A request to the app's server, once it listens, as the car's own screen makes it; form is a POST's body.
+    public static String http(String path, String cookie, String form) throws Exception {
+        return await(30000, () -> {
+            try (Socket socket = new Socket("127.0.0.1", 8090)) {
+                socket.setSoTimeout(60000);
+                socket.getOutputStream().write(((form == null ? "GET " : "POST ") + path + " HTTP/1.1\r\nHost: 127.0.0.1:8090\r\nCookie: " + cookie
+                        + (form == null ? "" : "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length())
+                        + "\r\nConnection: close\r\n\r\n" + (form == null ? "" : form)).getBytes(StandardCharsets.ISO_8859_1));
+                return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }, reply -> true);
     }
 
-    static void car(String name, String value) throws Exception {
+    public static void car(String name, String value) throws Exception {
         ProcessBuilder builder = new ProcessBuilder("stubs/bin/car", name, value);
         builder.environment().put("ADBD_STATE_DIR", Adbd.stateDir().getPath());
         assertTrue(builder.start().waitFor() == 0);
     }
 
-    static String logSince(File log, long from) throws IOException {
+    public static String logSince(File log, long from) throws IOException {
         try (RandomAccessFile file = new RandomAccessFile(log, "r")) {
             byte[] tail = new byte[(int) Math.max(0, file.length() - from)];
             file.seek(from);
@@ -99,7 +103,7 @@ public class VehicleReadingTest {
         JSONObject parked = await(60000, () -> command("{\"cmd\":\"vehicle\"}").getJSONObject("vehicle"), v -> "P".equals(v.optString("gear")));
         assertTrue(String.valueOf(parked), parked.getBoolean("locked") && !parked.getBoolean("on"));
         String cookie = "strike_car=" + app.services().carAccess.helper;
-        String status = status(cookie);
+        String status = http("/api/status", cookie, null);
         assertTrue(status, status.contains("\"vehicle\":{\"soc\":72,\"rangeKm\":380,") && status.contains("\"gear\":\"P\",\"on\":false,\"locked\":true}"));
 
         car("gear", "D");

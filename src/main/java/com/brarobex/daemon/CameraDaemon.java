@@ -45,6 +45,7 @@ import app.device2.Paths;
 import app.device2.RecordMode;
 import app.device2.RecentAndroidLog;
 import app.device2.RelayServer;
+import app.device2.ReportBody;
 import app.device2.ScreenGuard;
 import app.device2.SocketServer;
 import app.device2.SurveillanceRecorder;
@@ -776,6 +777,9 @@ public final class CameraDaemon {
         String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"));
         surveillanceMode = !surveillance ? RecordMode.OFF
                 : "continuous".equals(mode) ? RecordMode.CONTINUOUS : RecordMode.SMART;
+        // The battery protection follows a changed limit.
+        batteryLimit = SurveillanceSettings.getBatteryLimit();
+        batteryTracker.limit = batteryLimit;
     }
 
     // A restart asked for by a settings change takes effect once no recording runs.
@@ -870,6 +874,10 @@ public final class CameraDaemon {
             synchronized (vehicle) {
                 vehicle.reported = state;
                 vehicle.publish(state, ((Number) vehicle.clock.invoke()).longValue());
+            }
+            // The car is on: parked power claimed outside a parked session has done its part.
+            if (Boolean.TRUE.equals(state.ignitionOn) && ReportBody.INSTANCE.isPending()) {
+                ReportBody.INSTANCE.releasePower();
             }
         }
     }
