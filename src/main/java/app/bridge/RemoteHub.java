@@ -141,7 +141,7 @@ public final class RemoteHub {
             throw new IOException("the live stream did not start: " + e.getMessage(), e);
         }
         try {
-            Thread reader = new Thread(new RecorderTask(true, this.live, viewer, quality, session, viewerId != null ? viewerId : ""),
+            Thread reader = new Thread(new RecorderTask(true, this.live, viewer, quality, session, view),
                     "strike-live-read");
             reader.setDaemon(true);
             reader.start();
@@ -152,7 +152,8 @@ public final class RemoteHub {
         } finally {
             session.close();
             try {
-                this.live.removeSubscriber(session, view);
+                // The last viewer out stops the stream, unless another joined meanwhile.
+                this.live.stopIfIdle(this.live.removeSubscriber(session, view));
             } catch (JSONException e) {
                 AppLog.debug("LiveStream", "the live stream did not stop cleanly: " + e.getMessage());
             }

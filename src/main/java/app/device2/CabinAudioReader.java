@@ -5,6 +5,8 @@ package app.device2;
 
 import app.storage.Sample;
 
+import com.brarobex.daemon.LiveWorker;
+
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -44,6 +46,8 @@ public final class CabinAudioReader {
                         this.frameQueue.poll();
                     }
                     this.latestFrame = sample;
+                    // The live view's copy, while a viewer asked for sound.
+                    LiveWorker.sendAudio(this.track, sample);
                 }
             }
         } finally {

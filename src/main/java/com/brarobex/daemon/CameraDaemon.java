@@ -306,8 +306,11 @@ public final class CameraDaemon {
         Thread commands = new Thread(CameraDaemon::serveCommands, "command-port");
         commands.setDaemon(true);
         commands.start();
+        Thread live = new Thread(new LiveWorker(), "live-view");
+        live.setDaemon(true);
+        liveThread = live;
+        live.start();
         // Parts of the daemon whose code is not in this build yet.
-        log(" warn Daemon the live view worker is not in this build; live view requests are kept but not served");
         log(" warn Daemon the car camera power follower (logcat AIS_PM) is not in this build; camera sleeps follow the head unit only");
         Thread loop = new Thread(new c_2(8), "camera-loop");
         loopThread = loop;
@@ -818,9 +821,6 @@ public final class CameraDaemon {
 
     public static void updateTimers(long now) {
         liveViewOpen = liveRequested || lensSession.active;
-        if (lensSession.active) {
-            lensSession.lastUpdate = now;
-        }
     }
 
     // A stop asked for from outside the loop ends it at the end of this pass.
