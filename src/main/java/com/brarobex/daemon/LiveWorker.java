@@ -30,6 +30,11 @@ public final class LiveWorker implements Runnable {
     private static volatile AudioConfig audioSent;
     private static volatile long audioSentAt;
     private long retryAt;
+    // The stream this worker runs: its encoder, on which bus, of which view. The session is the daemon's, so a worker
+    // only ever stops its own stream.
+    private VideoEncoder encoder;
+    private FrameBus bus;
+    private CameraSide side;
 
     @Override
     public void run() {
@@ -39,12 +44,11 @@ public final class LiveWorker implements Runnable {
                 boolean wanted = CameraDaemon.liveRequested && CameraDaemon.enabled;
                 FrameBus bus = CameraDaemon.frameBus;
                 CameraSide side = CameraDaemon.liveView != null ? CameraDaemon.liveView : CameraSide.ALL;
-                VideoEncoder encoder = session.renderer;
-                if (encoder != null && (!wanted || bus != session.tracker || side != session.side
+                if (encoder != null && (!wanted || bus != this.bus || side != this.side
                         || CameraDaemon.liveBitrate != encoder.bitrate || encoder.checkStalled())) {
                     stop(session);
                 }
-                if (wanted && session.renderer == null && bus != null && SystemClock.elapsedRealtime() >= retryAt) {
+                if (wanted && encoder == null && bus != null && SystemClock.elapsedRealtime() >= retryAt) {
                     start(session, bus, side, CameraDaemon.liveBitrate);
                 }
                 synchronized (CameraDaemon.liveLock) {
@@ -70,11 +74,16 @@ public final class LiveWorker implements Runnable {
             retryAt = SystemClock.elapsedRealtime() + 5000L;
             return;
         }
-        session.lastUpdate = 0L;
-        session.paused = false;
-        session.side = side;
-        session.tracker = bus;
-        session.renderer = encoder;
+        this.encoder = encoder;
+        this.bus = bus;
+        this.side = side;
+        synchronized (session) {
+            session.lastUpdate = 0L;
+            session.paused = false;
+            session.side = side;
+            session.tracker = bus;
+            session.renderer = encoder;
+        }
         audioSent = null;
         bus.addConsumer(new CameraStream(STREAM, surface, side, size, new ToggleCallback(encoder, 1), FPS, session.correction,
                 null, false, null, 1792));
@@ -83,19 +92,21 @@ public final class LiveWorker implements Runnable {
                 + bitrate + " bit/s");
     }
 
-    private static void stop(LensSession session) {
-        VideoEncoder encoder = session.renderer;
-        if (encoder == null) {
+    private void stop(LensSession session) {
+        VideoEncoder stopping = encoder;
+        if (stopping == null) {
             return;
         }
-        session.active = false;
-        FrameBus bus = session.tracker;
-        if (bus != null) {
-            bus.removeConsumer(STREAM);
+        encoder = null;
+        synchronized (session) {
+            if (session.renderer == stopping) {
+                session.active = false;
+                session.renderer = null;
+                session.tracker = null;
+            }
         }
-        encoder.stop();
-        session.renderer = null;
-        session.tracker = null;
+        bus.removeConsumer(STREAM);
+        stopping.stop();
         CameraDaemon.log(" debug Live live view stopped");
     }
 
