@@ -5,6 +5,9 @@ package app.device2;
 public final class Paths {
     // strike.baseDir points it elsewhere (the tests and the start program use a folder under target/).
     public static final String baseDir = System.getProperty("strike.baseDir", "/data/local/tmp/strike");
+    // The device's storage mounts (/storage: emulated/<user>, each user's own storage, and <uuid>, a card's volume);
+    // strike.storageDir points it at the storage stand-in's folder in the tests and the start program.
+    public static final String storageDir = System.getProperty("strike.storageDir", "/storage");
     public static final String configFile = baseDir + "/settings.json";
     public static final String stateDir = baseDir + "/state";
     public static final String lockDir = baseDir + "/locks";

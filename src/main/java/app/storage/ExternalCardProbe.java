@@ -1,5 +1,6 @@
 package app.storage;
 
+import app.device2.Paths;
 import java.io.File;
 
 public final class ExternalCardProbe extends r0.g_2 implements q0.l_2 {
@@ -12,6 +13,6 @@ public final class ExternalCardProbe extends r0.g_2 implements q0.l_2 {
     @Override
     public final Object d(Object obj) {
         int userId = ((Number) obj).intValue();
-        return new MediaVolumeStorage(new MediaStoreClient(userId), "external_primary", "Strike/", new File("/storage/emulated/" + userId + "/Strike")).probeStorage();
+        return new MediaVolumeStorage(new MediaStoreClient(userId), "external_primary", "Strike/", new File(Paths.storageDir + "/emulated/" + userId + "/Strike")).probeStorage();
     }
 }

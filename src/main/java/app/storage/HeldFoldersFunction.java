@@ -1,5 +1,6 @@
 package app.storage;
 
+import app.device2.Paths;
 import app.text.Strings;
 import app.vehicle.RemoteHandler;
 import java.io.File;
@@ -26,9 +27,9 @@ public final class HeldFoldersFunction extends r0.g_2 implements q0.l_2 {
             // ClassCastException.
             userId = ((MediaStoreClient) rh.first).userId;
         }
-        File systemFallback = new File("/storage/emulated/0/Strike/fallback", ((File) dir).getName());
+        File systemFallback = new File(Paths.storageDir + "/emulated/0/Strike/fallback", ((File) dir).getName());
         // Null when no driver-user storage is set.
-        File driverFallback = userId == null ? null : new File(Strings.concat(userId.intValue(), "/storage/emulated/", "/Strike/fallback"), ((File) dir).getName());
+        File driverFallback = userId == null ? null : new File(Strings.concat(userId.intValue(), Paths.storageDir + "/emulated/", "/Strike/fallback"), ((File) dir).getName());
         ArrayList candidates = e0.n_2.x(new File[]{systemFallback, driverFallback});
         ArrayList folders = new ArrayList();
 

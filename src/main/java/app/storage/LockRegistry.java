@@ -128,10 +128,9 @@ public final class LockRegistry {
         }
     }
 
-    // Whether the card holding this path is locked for storage recovery; paths on no card are not.
-    public static Boolean markLocked(String path) {
-        String uuid = StorageCardsKt.cardUuidFromPath(path);
-        return Boolean.valueOf(uuid != null && isLocked(uuid));
+    // Whether the card the watchdog knows by this uuid is locked for storage recovery.
+    public static Boolean markLocked(String uuid) {
+        return Boolean.valueOf(isLocked(uuid));
     }
 
     public static File lockFileFor(File parent, String uuid) throws IOException {

@@ -1,5 +1,6 @@
 package app.storage;
 
+import app.device2.Paths;
 import android.os.SystemClock;
 
 import app.device.Throttle;
@@ -123,25 +124,25 @@ public abstract class StorageCardsKt {
         // use; otherwise they get null.
         if (cardUuidFromPath(FilesKt.getInvariantSeparatorsPath(card)) == null) {
             if (hasUserStorage) {
-                return new File("/storage/emulated/0/Strike/fallback", card.getName());
+                return new File(Paths.storageDir + "/emulated/0/Strike/fallback", card.getName());
             }
             return null;
         }
         if (hasUserStorage) {
             // Example: userId 10 gives /storage/emulated/10/Strike/fallback/<card name>. This
             // assumes handler.source is a MediaStoreClient.
-            String base = "/storage/emulated/" + ((MediaStoreClient) handler.first).userId + "/Strike/fallback";
+            String base = Paths.storageDir + "/emulated/" + ((MediaStoreClient) handler.first).userId + "/Strike/fallback";
             return new File(base, card.getName());
         }
-        return new File("/storage/emulated/0/Strike/fallback", card.getName());
+        return new File(Paths.storageDir + "/emulated/0/Strike/fallback", card.getName());
     }
 
     /** The built-in clip and event folders that are not among {@code heldClipDir}. */
     public static final ArrayList findNewClipDirs(ArrayList heldClipDir) {
         RemoteHandler handler = StorageRegistry.defaultStorage;
         // listOfNotNull drops the second root when no user storage is in use.
-        List<String> retentionRoots = CollectionsKt.listOfNotNull(new String[]{"/storage/emulated/0",
-                handler != null ? "/storage/emulated/" + ((MediaStoreClient) handler.first).userId : null});
+        List<String> retentionRoots = CollectionsKt.listOfNotNull(new String[]{Paths.storageDir + "/emulated/0",
+                handler != null ? Paths.storageDir + "/emulated/" + ((MediaStoreClient) handler.first).userId : null});
         ArrayList<String> knownDirs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(heldClipDir, 10));
         Iterator heldIterator = heldClipDir.iterator();
         while (heldIterator.hasNext()) {
@@ -203,7 +204,7 @@ public abstract class StorageCardsKt {
                     // A literal "null" uuid means the volume has none and is skipped.
                     if (!Intrinsics.areEqual(uuid, "null") && uuid.length() != 0) {
                         result.add(new LabeledPath(classifyDriveType(volumeId, uuid, exclude),
-                                "/storage/".concat(uuid)));
+                                (Paths.storageDir + "/").concat(uuid)));
                     }
                 }
             }
@@ -243,8 +244,8 @@ public abstract class StorageCardsKt {
      * "/mnt/x" give null. The prefix match is case-sensitive.
      */
     public static final String cardUuidFromPath(String path) {
-        if (StringsKt.startsWith(path, "/storage/", false)) {
-            String mountId = path.substring(9);
+        if (StringsKt.startsWith(path, Paths.storageDir + "/", false)) {
+            String mountId = path.substring(Paths.storageDir.length() + 1);
             String slot = StringsKt.substringBefore(mountId, '/', mountId);
             if (slot.length() != 0 && !slot.equals("emulated") && !slot.equals("self")) {
                 return slot;

@@ -7,6 +7,9 @@ import android.content.Context;
 import app.device.SettingsStore;
 import app.device2.ShellExecutor;
 import app.vehicle.LruStore;
+import app.vehicle.SettingCallback;
+
+import java.io.File;
 
 public final class StorageHelper {
     // The app's one instance, once made.
@@ -18,13 +21,20 @@ public final class StorageHelper {
         INSTANCE = this;
     }
 
-    // A new storage location: the volume list is read again now through the shell, not at the next 15 s rescan.
+    // A new storage location: the volume list is read again now through the shell, not at the next 15 s rescan, and
+    // the chosen volume's clips folder becomes the one the daemon records into.
     public final LruStore refresh(ShellExecutor shell) {
         VolumeTracker tracker = StorageCardsKt.volumeLock;
         synchronized (tracker.lock) {
             tracker.firstSeen = null;
         }
-        return new VolumeResolver(null, shell).discover2();
+        VolumeResolver resolver = new VolumeResolver(null, shell);
+        LruStore found = resolver.discover2();
+        File volume = resolver.locateVolume(currentStorageId());
+        if (volume != null) {
+            PathUtils.publishDirectory(shell, new File(PathUtils.normalizePath(volume.getPath()), "Strike/clips"), "storage.clipsDir", new SettingCallback(9));
+        }
+        return found;
     }
 
     // The known volumes by location, their generation and whether a scan is still running.

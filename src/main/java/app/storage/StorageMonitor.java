@@ -1,5 +1,6 @@
 package app.storage;
 
+import app.device2.Paths;
 import app.device.StateSupplier;
 import app.device2.ByteFormatter;
 import app.device2.ProbeTask;
@@ -26,7 +27,7 @@ public final class StorageMonitor {
     public final TraceLog log;
     public final StateSupplier systemStorage;
     public final ConcurrentHashMap.KeySetView unavailable;
-    public final File strikeDir = new File("/storage/emulated/0/Strike");
+    public final File strikeDir = new File(Paths.storageDir + "/emulated/0/Strike");
 
     public StorageMonitor(StateSupplier systemStorage, StateSupplier driverStorage, StrikeMapper notifier, TraceLog log) {
         ByteFormatter storageChecker = new ByteFormatter(18);

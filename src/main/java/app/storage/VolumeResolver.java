@@ -1,5 +1,6 @@
 package app.storage;
 
+import app.device2.Paths;
 import android.content.Context;
 import android.os.Environment;
 
@@ -132,7 +133,7 @@ public final class VolumeResolver {
         RemoteHandler handler = StorageRegistry.defaultStorage;
         File volumeDir = null;
         if (handler != null && location.equals("internal")) {
-            return new File("/storage/emulated/" + ((MediaStoreClient) handler.first).userId);
+            return new File(Paths.storageDir + "/emulated/" + ((MediaStoreClient) handler.first).userId);
         }
         if (location.equals("internal")) {
             return Environment.getExternalStorageDirectory();
@@ -218,14 +219,14 @@ public final class VolumeResolver {
                         if (x0.t_2.B(volumeType, "public", false)) {
                             String volumeId = (String) columns.get(2);
                             if (!Objects.equals(volumeId, "null") && volumeId.length() != 0 && StorageCardsKt.classifyDriveType(volumeType, volumeId, uuid).equals(location)) {
-                                mountPath = "/storage/".concat(volumeId);
+                                mountPath = (Paths.storageDir + "/").concat(volumeId);
                                 break;
                             }
                         }
                     }
                 }
             } else {
-                mountPath = "/storage/emulated/0";
+                mountPath = Paths.storageDir + "/emulated/0";
             }
             if (mountPath != null) {
                 volumeDir = new File(mountPath);

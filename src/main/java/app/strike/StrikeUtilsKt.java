@@ -191,12 +191,12 @@ public abstract class StrikeUtilsKt {
     }
 
     /**
-     * The clip-delete routes: handleStorageRequest with the clip name as the request. The clip is
-     * deleted only while the listing it was checked against is loaded; otherwise the current
-     * storage state is returned.
+     * The clip-delete routes: handleStorageRequest with the clip name as the request. delete removes the clip and
+     * tells whether it was there; then afterDelete drops what was kept for it. A clip that was not there gets the
+     * current storage state.
      */
-    public static final HttpResponse deleteClip(String relative, String query, String location, LruStore status, Supplier listingPending, Supplier delete) throws UnsupportedEncodingException {
-        return handleStorageRequest(relative, query, location, status, (Mapper) name -> !(Boolean) listingPending.get(), delete);
+    public static final HttpResponse deleteClip(String relative, String query, String location, LruStore status, Mapper delete, Supplier afterDelete) throws UnsupportedEncodingException {
+        return handleStorageRequest(relative, query, location, status, delete, afterDelete);
     }
 
     /** The surveillance budget counts against a volume only when surveillance records to it. */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.device2.Paths;
 import app.bridge.HttpResponse;
 import app.bridge.HttpUtils;
 import app.bridge.RemoteHub;
@@ -326,7 +327,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     // The internal entry is added first, so a listed volume that is also labelled
                     // "internal" is skipped by the containsKey check.
-                    CameraEntry cameraEntryStorageInfo = VolumeResolver.storageInfo(new File(StringHelpers.userPath("/storage/emulated/", ((MediaStoreClient) remoteHandlerDefaultStorage.first).userId)), "internal");
+                    CameraEntry cameraEntryStorageInfo = VolumeResolver.storageInfo(new File(StringHelpers.userPath(Paths.storageDir + "/emulated/", ((MediaStoreClient) remoteHandlerDefaultStorage.first).userId)), "internal");
                     if (cameraEntryStorageInfo != null) {
                         linkedHashMap.put("internal", cameraEntryStorageInfo);
                     }

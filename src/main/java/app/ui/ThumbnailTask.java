@@ -182,13 +182,30 @@ public final class ThumbnailTask implements Runnable {
                 AppLog.warn("Events", "could not make the picture of " + this.id + ": " + e.getMessage(), null);
             }
             if (jpeg != null) {
-                picture = new CacheSnapshot(jpeg, this.video.lastModified(), null);
+                picture = new CacheSnapshot(jpeg, durationMs(this.video), null);
                 cache.storeCached(this.id, this.record.key, picture);
             }
         }
         synchronized (cache.quaternary) {
             this.record.result = picture != null ? new ClipHolder(picture) : CacheState.PENDING;
             this.record.startedAt = ((Number) ((q0.a_2) cache.secondary).a()).longValue();
+        }
+    }
+
+    // The video's length (ms) as its container tells it, which the picture's answer carries; 0 when it can't be read.
+    private static long durationMs(File video) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(video.getPath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration != null ? Long.parseLong(duration) : 0L;
+        } catch (RuntimeException e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

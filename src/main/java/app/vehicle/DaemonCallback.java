@@ -1400,6 +1400,12 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     RemoteHub remoteHub = (RemoteHub) this.c;
                     return remoteHub.sendRequest("POST", "/api/daemons/recorder", "enabled=" + enabled, null, "", false);
                 }
+                case 30: {
+                    File clip = (File) input;
+                    Intrinsics.checkNotNullParameter(clip, "p0");
+                    CameraDaemon.updateEventClip(clip);
+                    return Unit.INSTANCE;
+                }
                 default: {
                     String section = (String) input;
                     Intrinsics.checkNotNullParameter(section, "p0");

@@ -1,13 +1,11 @@
-// Checks the API's clip-delete routes hand to StrikeUtilsKt.deleteClip, the kind choosing the body: true
-// while the listing the delete works against is not loaded yet. 21 asks a recording snapshot, 22 an
-// event-store snapshot.
+// The delete the API's clip-delete routes hand to StrikeUtilsKt.deleteClip as its check: RecorderAction's kinds 21 and
+// 22 under another name. 21 deletes a recording from a recording snapshot's folders, 22 an event from an event-store
+// snapshot's; true when the clip was there and is gone.
 package app.vehicle;
 
-import app.call.Supplier;
-import app.camera.MediaRequestHandler;
-import app.ui.ClipStreamer;
+import app.call.Mapper;
 
-public final class DeferredCall implements Supplier {
+public final class DeferredCall implements Mapper {
     public final int kind;
     public final Object target;
 
@@ -17,14 +15,7 @@ public final class DeferredCall implements Supplier {
     }
 
     @Override
-    public final Object get() {
-        switch (this.kind) {
-            case 21:
-                return Boolean.valueOf(((MediaRequestHandler) this.target).resolveSources() == null);
-            case 22:
-                return Boolean.valueOf(((ClipStreamer) this.target).buildSurveillanceState() == null);
-            default:
-                throw new IllegalStateException("No check for kind " + this.kind);
-        }
+    public final Object apply2(Object name) {
+        return new RecorderAction(this.kind, this.target).invoke(name);
     }
 }

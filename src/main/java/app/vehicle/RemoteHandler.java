@@ -508,7 +508,7 @@ public final class RemoteHandler {
       trailing[0] = '/';
       // Trailing slashes are removed so "/x/DCIM/" and "/x/DCIM" share one cache entry.
       String trimmed = Strings.trimEnd(path, trailing);
-      String primaryRoot = TextHelpers.append("/storage/emulated/", ((MediaStoreClient) this.first).userId);
+      String primaryRoot = TextHelpers.append(Paths.storageDir + "/emulated/", ((MediaStoreClient) this.first).userId);
       Pair volume;
       if (!StringUtils.startsWith(trimmed, primaryRoot + "/", false)) {
          String volumeId = StorageCardsKt.cardUuidFromPath(trimmed);
@@ -522,7 +522,7 @@ public final class RemoteHandler {
          if (((Set) ((Supplier) this.second).get()).contains(volumeName)) {
             return null;
          }
-         String rest = Strings.removePrefix(trimmed, "/storage/".concat(volumeId));
+         String rest = Strings.removePrefix(trimmed, (Paths.storageDir + "/").concat(volumeId));
          char[] leading = {'/'};
          int length = rest.length();
          CharSequence relative;

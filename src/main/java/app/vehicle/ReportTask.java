@@ -12,11 +12,14 @@ import app.device2.SurveillanceServer;
 import app.device2.SystemPropertyProbe;
 import app.lang.Pair;
 import app.report.ReportUploader;
+import app.storage.ClipRecorder;
+import app.storage.RecordingOptions;
+import app.storage.VideoEncoder;
 
 import org.json.JSONObject;
 
 /**
- * A Runnable whose kind picks the job. Kind 11 streams one clip answer of the dashboard server
+ * A Runnable whose kind picks the job. Kind 9 runs the recorder's clip loop. Kind 11 streams one clip answer of the dashboard server
  * (thread "strike-clip"), then drops the socket from the server's sets and closes it. Kind 13 sends
  * the stored report once (ReportUploader). Kinds 3 and 4 are the row text of one system property,
  * key=value as it reads now (before and after ActionTask 12 writes the network ADB properties).
@@ -70,6 +73,19 @@ public final class ReportTask implements Runnable, kotlin.jvm.functions.Function
                         socket.close();
                     } catch (IOException ignored) {
                     }
+                }
+                return;
+            }
+            case 9: {
+                // The recorder's clip loop (thread "clips"). Once it ends, nothing more is queued for the finaliser.
+                ClipRecorder recorder = (ClipRecorder) this.first;
+                try {
+                    recorder.runClipLoop((VideoEncoder) this.second, (RecordingOptions) this.third);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    recorder.recording = false;
+                    recorder.idle = true;
                 }
                 return;
             }

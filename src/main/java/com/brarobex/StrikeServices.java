@@ -50,6 +50,7 @@ import app.report.TurnSignalHandler;
 import app.storage.ElapsedRealtimeClock2;
 import app.storage.PreferenceAction;
 import app.storage.StorageCallbacks;
+import app.storage.StorageHelper;
 import app.strike2.AccessGate;
 import app.strike2.CameraOpener;
 import app.strike2.ClockNowFunction;
@@ -149,6 +150,11 @@ public final class StrikeServices {
         autostart.hub = hub;
         sessions.hubState = new HubState(hub, null, null);
         this.hub = hub;
+        // The daemon records into the folders of the volumes the settings choose, published once the volumes are read.
+        this.executor.execute(() -> {
+            ((StorageHelper) hub.deviceInfo.second).refresh(shell);
+            hub.logger.publishEventsDir(shell);
+        });
         online.start();
         SurveillanceServer server = new SurveillanceServer(hub, this.carAccess);
         this.server = server;

@@ -48,6 +48,8 @@ public class StartProgram {
         // The app's log goes to the console, as logcat would show it.
         ShadowLog.stream = System.out;
         Adbd.start();
+        // The car is parked with an SD card in (stubs/bin/card changes the cards while the program runs).
+        new ProcessBuilder("stubs/bin/card", "insert", "sd").inheritIO().start().waitFor();
         // The cloud service's stand-in, on the address stubs/hosts gives its names.
         Cloud.start();
         // The outside hosts the model report reaches: Relay, and the network section's probe targets.

@@ -66,6 +66,7 @@ import app.storage.FolderPruner;
 import app.storage.HeldClipMover;
 import app.storage.RecordingOptions;
 import app.storage.RecordingSettings;
+import app.storage.StorageCardsKt;
 import app.storage.StorageMonitor;
 import app.storage.VideoEncoder;
 import app.strike2.NotificationQueue;
@@ -444,17 +445,21 @@ public final class CameraDaemon {
         return (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000L * 1000L;
     }
 
-    // The directory a setting names, whether or not it can be written now.
+    // The directory a setting names, whether or not it can be written now; until the app names the chosen volume's
+    // folder, internal storage's.
     public static File configuredDir(String key) {
         String path = SettingsStore.getString(key, "");
-        return path == null || path.length() == 0 ? null : new File(path);
+        return path == null || path.length() == 0
+                ? new File(Paths.storageDir, "emulated/0/Strike/" + (key.startsWith("storage.") ? "clips" : "events")) : new File(path);
     }
 
-    // The configured directory when it is usable; null otherwise.
+    // The configured directory when it is usable; null otherwise. A card's folder while the card is held back: its
+    // clips go to the card's fallback folder on internal storage until it is back, and the card watchdog moves them
+    // onto it then.
     public static File directory(String key) {
-        File dir = configuredDir(key);
-        if (dir == null) {
-            return null;
+        File dir = dirFor(key);
+        if (StorageCardsKt.cardUuidFromPath(dir.getPath()) != null && (storageMonitor.isUnavailable(dir) || cardWatchdog.holds(dir))) {
+            dir = StorageCardsKt.fallbackDirFor(dir);
         }
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
@@ -465,11 +470,12 @@ public final class CameraDaemon {
         return dir;
     }
 
-    // The configured directory while it is there (a card's folder while the card is mounted), usable or not: the
-    // card watchdog watches the folders it holds back too.
+    // The configured directory, usable or not: a card's folder while the card is mounted (the card watchdog watches
+    // the folders it holds back too), its fallback folder on internal storage while the card is out.
     public static File dirFor(String key) {
         File dir = configuredDir(key);
-        return dir != null && dir.isDirectory() ? dir : null;
+        String card = StorageCardsKt.cardUuidFromPath(dir.getPath());
+        return card == null || new File(Paths.storageDir, card).isDirectory() ? dir : StorageCardsKt.fallbackDirFor(dir);
     }
 
     public static boolean hasContent(File dir) {
@@ -722,7 +728,9 @@ public final class CameraDaemon {
         if (bus == null) {
             return;
         }
-        ClipRecorder recorder = new ClipRecorder(target.dir, target.mode, cabinAudio, folderPruner, silentFlag(), null, new StateSupplier(8));
+        // Each clip, once its index is moved to the front, becomes the event clip.
+        ClipRecorder recorder = new ClipRecorder(target.dir, target.mode, cabinAudio, folderPruner, silentFlag(),
+                new DaemonCallback(1, null, CameraDaemon.class, "updateEventClip", "updateEventClip(Ljava/io/File;)V", 0, 0, 30), new StateSupplier(8));
         if (recorder.startRecording(target.options, bus)) {
             clipRecorder = recorder;
             currentTarget = target;

@@ -1,0 +1,91 @@
+package app.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.brarobex.RecorderRevival;
+import com.brarobex.StrikeApp;
+import com.brarobex.daemon.CameraDaemon;
+
+import app.device2.ShellExecutor;
+import stubs.adbd.Adbd;
+
+// J21: with the ignition on, the daemon records the camera's pictures through the hardware encoder into a drive clip,
+// which it publishes as a playable MP4 once the ignition goes off.
+@RunWith(RobolectricTestRunner.class)
+public class ClipRecordingTest {
+    @After
+    public void stopDaemon() throws Exception {
+        command("{\"cmd\":\"shutdown\"}");
+        Adbd.stop();
+    }
+
+    @Test
+    public void theIgnitionRecordsAPlayableDriveClip() throws Exception {
+        Adbd.start(ShellExecutor.PORT, new File("target/test-recording/adbd"));
+        assertTrue(RecorderRevival.instance.revive((StrikeApp) RuntimeEnvironment.getApplication()));
+        File clips = CameraDaemon.configuredDir("storage.clipsDir");
+        assertEquals("ok", awaitCommand("{\"cmd\":\"vehicle\",\"on\":true,\"gear\":\"D\"}").getString("status"));
+        File[] open = null;
+        for (long end = System.currentTimeMillis() + 60000; (open == null || open.length == 0) && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            open = clips.listFiles((dir, name) -> name.startsWith("drive_") && name.endsWith(".mp4.tmp"));
+        }
+        assertTrue("no clip was opened", open != null && open.length == 1);
+        assertTrue(command("{\"cmd\":\"status\"}").getBoolean("recording"));
+        Thread.sleep(5000);
+        command("{\"cmd\":\"vehicle\",\"on\":false,\"gear\":\"P\"}");
+        File clip = new File(clips, open[0].getName().replace(".tmp", ""));
+        for (long end = System.currentTimeMillis() + 60000; !clip.isFile() && System.currentTimeMillis() < end; Thread.sleep(500)) {
+        }
+        assertTrue(clip.getName().matches("drive_\\d{8}_\\d{6}\\.mp4") && clip.isFile());
+        try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
+            assertTrue(MP4Demuxer.createMP4Demuxer(channel).getVideoTrack().getMeta().getTotalFrames() > 10);
+        }
+        try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
+            Picture first = FrameGrab.createFrameGrab(channel).getNativeFrame();
+            assertNotNull(first);
+            assertTrue(first.getCroppedWidth() > 0 && first.getCroppedHeight() > 0);
+        }
+    }
+
+    static JSONObject awaitCommand(String line) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            try {
+                return command(line);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    static JSONObject command(String line) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", 19886)) {
+            socket.setSoTimeout(10000);
+            OutputStream out = socket.getOutputStream();
+            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+        }
+    }
+}
