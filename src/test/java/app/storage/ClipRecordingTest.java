@@ -3,6 +3,9 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
@@ -31,6 +35,8 @@ import com.brarobex.daemon.CameraDaemon;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
+import static app.vehicle.VehicleReadingTest.car;
+
 // J21: with the ignition on, the daemon records the camera's pictures through the hardware encoder into a drive clip,
 // which it publishes as a playable MP4 once the ignition goes off.
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +52,19 @@ public class ClipRecordingTest {
         Adbd.start(ShellExecutor.PORT, new File("target/test-recording/adbd"));
         assertTrue(RecorderRevival.instance.revive((StrikeApp) RuntimeEnvironment.getApplication()));
         File clips = CameraDaemon.configuredDir("storage.clipsDir");
-        assertEquals("ok", awaitCommand("{\"cmd\":\"vehicle\",\"on\":true,\"gear\":\"D\"}").getString("status"));
+        assertEquals("ok", awaitCommand("{\"cmd\":\"status\"}").getString("status"));
+        car("gear", "D");
+        car("acc", "on");
         File[] open = null;
-        for (long end = System.currentTimeMillis() + 60000; (open == null || open.length == 0) && System.currentTimeMillis() < end; Thread.sleep(500)) {
+        for (long end = System.currentTimeMillis() + 60000; (open == null || open.length == 0) && System.currentTimeMillis() < end; pass(500)) {
             open = clips.listFiles((dir, name) -> name.startsWith("drive_") && name.endsWith(".mp4.tmp"));
         }
         assertTrue("no clip was opened", open != null && open.length == 1);
         assertTrue(command("{\"cmd\":\"status\"}").getBoolean("recording"));
-        Thread.sleep(5000);
-        command("{\"cmd\":\"vehicle\",\"on\":false,\"gear\":\"P\"}");
+        pass(5000);
+        car("acc", "off");
         File clip = new File(clips, open[0].getName().replace(".tmp", ""));
-        for (long end = System.currentTimeMillis() + 60000; !clip.isFile() && System.currentTimeMillis() < end; Thread.sleep(500)) {
+        for (long end = System.currentTimeMillis() + 60000; !clip.isFile() && System.currentTimeMillis() < end; pass(500)) {
         }
         assertTrue(clip.getName().matches("drive_\\d{8}_\\d{6}\\.mp4") && clip.isFile());
         try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
@@ -66,6 +74,14 @@ public class ClipRecordingTest {
             Picture first = FrameGrab.createFrameGrab(channel).getNativeFrame();
             assertNotNull(first);
             assertTrue(first.getCroppedWidth() > 0 && first.getCroppedHeight() > 0);
+        }
+    }
+
+    // Real time passes for the daemon's threads, and the main looper's clock, which SystemClock reads, follows it.
+    static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L));
         }
     }
 

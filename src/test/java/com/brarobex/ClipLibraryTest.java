@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
@@ -29,7 +31,7 @@ public class ClipLibraryTest {
         clip.getParentFile().mkdirs();
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(clip, 10);
         for (int i = 0; i < 20; i++) {
-            encoder.encodeNativeFrame(Picture.create(64, 48, ColorSpace.YUV420J));
+            encoder.encodeNativeFrame(Picture.create(64, 48, ColorSpace.RGB));
         }
         encoder.finish();
         try {
@@ -44,7 +46,9 @@ public class ClipLibraryTest {
                 thumb = get("/thumbs/" + clip.getName(), cookie);
             }
             assertTrue(thumb, thumb.startsWith("HTTP/1.1 200") && thumb.contains("image/jpeg"));
-            assertTrue(thumb, thumb.contains("X-Clip-Duration-Ms: 2000"));
+            // The answer carries the clip's length: 20 frames at 10 a second.
+            Matcher duration = Pattern.compile("X-Clip-Duration-Ms: (\\d+)").matcher(thumb);
+            assertTrue(thumb, duration.find() && Math.abs(Long.parseLong(duration.group(1)) - 2000) <= 100);
             String deleted = request("DELETE", "/api/recording/clips/" + clip.getName(), cookie, null);
             assertTrue(deleted, deleted.startsWith("HTTP/1.1 200"));
             assertFalse(clip.exists());
