@@ -49,7 +49,7 @@ public class ClipRecordingTest {
 
     @Test
     public void theIgnitionRecordsAPlayableDriveClip() throws Exception {
-        Adbd.start(ShellExecutor.PORT, new File("target/test-recording/adbd"));
+        Adbd.start(ShellExecutor.PORT, Adbd.defaultStateDir());
         assertTrue(RecorderRevival.instance.revive((StrikeApp) RuntimeEnvironment.getApplication()));
         File clips = CameraDaemon.configuredDir("storage.clipsDir");
         assertEquals("ok", awaitCommand("{\"cmd\":\"status\"}").getString("status"));
