@@ -8,6 +8,8 @@ import app.text.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Tracks why the camera must not be used yet: sleep, settling, the car's own views, and a rest
@@ -114,6 +116,34 @@ public final class CameraHealth{
                 FileIo.writeText(f, "boot=" + b + "\nfailures=" + failures + "\nhangs=" + hangs + "\nuntil=" + untilTime + "\nreported=" + reportedUntil + "\nsettle=" + settleUntil + "\nasleep=" + asleep + "\nreason=" + StringUtils.replace(lastReason == null ? "" : lastReason, '\n', ' ') + "\n");
             } catch (IOException ignored) {}
         }
+    }
+
+    /**
+     * Takes back the rest and holds saved in this boot; a file of another boot, or none, leaves the state fresh.
+     */
+    public final synchronized CameraHealth load() {
+        try {
+            Map<String, String> saved = new HashMap<>();
+            for (String text : FileIo.readLines(file)) {
+                int at = text.indexOf('=');
+                if (at > 0) {
+                    saved.put(text.substring(0, at), text.substring(at + 1));
+                }
+            }
+            if (bootId != null && bootId.equals(saved.get("boot"))) {
+                failures = Integer.parseInt(saved.get("failures"));
+                hangs = Integer.parseInt(saved.get("hangs"));
+                untilTime = Long.parseLong(saved.get("until"));
+                reportedUntil = Long.parseLong(saved.get("reported"));
+                settleUntil = Long.parseLong(saved.get("settle"));
+                asleep = Boolean.parseBoolean(saved.get("asleep"));
+                String reason = saved.get("reason");
+                lastReason = reason == null || reason.length() == 0 ? null : reason;
+            }
+        } catch (IOException | RuntimeException e) {
+            // unreadable: fresh state
+        }
+        return this;
     }
 
     public final synchronized String describe() {

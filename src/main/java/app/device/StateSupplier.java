@@ -296,7 +296,7 @@ public final class StateSupplier implements q0.a_2 {
     private static CameraHealth buildCameraHealth() {
         String sysId = CameraRecovery.readBootId();
         File state = new File(Paths.baseDir, "camera-rest.state");
-        return new CameraHealth(state, sysId);
+        return new CameraHealth(state, sysId).load();
     }
 
     // kind 23 — vehicle service created and active.

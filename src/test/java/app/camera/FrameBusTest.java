@@ -1,18 +1,14 @@
 package app.camera;
 
+import static com.brarobex.daemon.CameraDaemonTest.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -32,16 +28,6 @@ import stubs.adbd.Adbd;
 // J17: the daemon the app launches opens the car's camera and its pictures flow through the frame bus.
 @RunWith(RobolectricTestRunner.class)
 public class FrameBusTest {
-    static JSONObject command(String line) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", 19886)) {
-            socket.setSoTimeout(10000);
-            OutputStream out = socket.getOutputStream();
-            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            return new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
-        }
-    }
-
     // Real time passes for the daemon's threads, and the main looper's clock follows it.
     static JSONObject statusAfter(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {

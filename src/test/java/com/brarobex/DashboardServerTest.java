@@ -20,7 +20,7 @@ public class DashboardServerTest {
         return request("GET", path, cookie, null);
     }
 
-    static String request(String method, String path, String cookie, String form) throws Exception {
+    public static String request(String method, String path, String cookie, String form) throws Exception {
         byte[] body = form != null ? form.getBytes(StandardCharsets.UTF_8) : new byte[0];
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
             try (Socket socket = new Socket("127.0.0.1", 8090)) {

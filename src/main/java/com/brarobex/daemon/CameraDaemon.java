@@ -15,6 +15,11 @@ import android.os.SystemClock;
 import app.camera.BackendType;
 import app.camera.CameraConfig;
 import app.camera.CameraController;
+import app.camera.CameraEvents;
+import app.camera.CameraGeometry;
+import app.camera.CameraHandle;
+import app.camera.CameraInfoParser;
+import app.camera.CameraView;
 import app.camera.CameraHealth;
 import app.camera.CameraProfile;
 import app.camera.CameraRetryGate;
@@ -23,9 +28,12 @@ import app.camera.FilterStrength;
 import app.camera.FlipController;
 import app.camera.FrameBus;
 import app.camera.FrameUtil;
+import app.camera.LensDefaults;
 import app.camera.LensSession;
+import app.camera.PanoramaSettings;
 import app.camera.PersistedState;
 import app.camera.PowerState;
+import app.camera.PreviewSession;
 import app.camera.SilentFlag;
 import app.camera.TurnCamera;
 import app.device.SensorSource;
@@ -40,6 +48,7 @@ import app.device2.CardPowerMonitor;
 import app.device2.CardWatchdog;
 import app.device2.CarPowerTracker;
 import app.device2.DaemonAction;
+import app.device2.DiagnosticsUtil;
 import app.device2.LockFile;
 import app.device2.Paths;
 import app.device2.RecordMode;
@@ -69,10 +78,12 @@ import app.storage.RecordingSettings;
 import app.storage.StorageCardsKt;
 import app.storage.StorageMonitor;
 import app.storage.VideoEncoder;
+import app.strike.StrikeUtilsKt;
 import app.strike2.NotificationQueue;
 import app.vehicle.AccessHolder;
 import app.vehicle.AlertQueue;
 import app.vehicle.DaemonCallback;
+import app.vehicle.DispatchTask;
 import app.vehicle.StrikeMapper;
 import app.vehicle.VehicleService;
 import app.vehicle.VehicleStatus;
@@ -156,7 +167,8 @@ public final class CameraDaemon {
     private static final RestMonitor restMonitor = new RestMonitor();
 
     // Car power and vehicle state.
-    public static volatile boolean watchCarPower = true;
+    public static volatile boolean watchCarPower;
+    private static volatile boolean carViewShowing;
     public static volatile Boolean lastIgnition;
     public static final AtomicReference powerState = new AtomicReference();
     public static final Object powerStateLock = new Object();
@@ -311,8 +323,16 @@ public final class CameraDaemon {
         live.setDaemon(true);
         liveThread = live;
         live.start();
-        // Parts of the daemon whose code is not in this build yet.
-        log(" warn Daemon the car camera power follower (logcat AIS_PM) is not in this build; camera sleeps follow the head unit only");
+        // A DiLink 5 says in its log when it puts its cameras to sleep and wakes them; the daemon follows that.
+        watchCarPower = DeviceProfiles.isDiLink5Supported();
+        if (watchCarPower) {
+            PreviewSession follower = (PreviewSession) new StateSupplier(22).get();
+            Thread power = new Thread(follower::follow, "camera-power");
+            power.setDaemon(true);
+            power.start();
+        }
+        // The car taking its camera back (a HAL preempt) makes the turn camera step aside.
+        CameraEvents.eventSink = new DispatchTask(0, turnCamera(), TurnCamera.class, "carTookCamera", "carTookCamera()V", 0, 0, 15);
         Thread loop = new Thread(new c_2(8), "camera-loop");
         loopThread = loop;
         loop.start();
@@ -522,12 +542,16 @@ public final class CameraDaemon {
     public JSONArray describeCameras() {
         JSONArray cameras = new JSONArray();
         FlipController flip = flipController;
-        CameraConfig config = flip != null ? flip.activeSettings : cameraChoice;
+        // The camera that opened last; a choice that never opened is not listed.
+        CameraConfig config = flip != null ? flip.activeSettings : null;
         if (config != null) {
-            // Each camera as the report reads it: its tag, id and size.
+            // Each camera as the report reads it: its tag, id and size, its layout, back end and where its size came from.
             try {
                 cameras.put(new JSONObject().put("tag", config.tag).put("id", config.cameraId)
-                        .put("width", config.previewWidth).put("height", config.previewHeight));
+                        .put("width", config.previewWidth).put("height", config.previewHeight)
+                        .put("cameraLayout", CameraGeometry.layoutName(config.layout))
+                        .put("backend", config.backend.name().toLowerCase())
+                        .put("geometrySource", AppContext.geometrySource(config, cameraProfile, probeReason)));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -571,8 +595,13 @@ public final class CameraDaemon {
             return;
         }
         appliedPowerState = state;
+        FrameBus bus = frameBus;
         if (state == PowerState.SUSPEND) {
             sleepNoticeAt = powerStateChangedAt;
+            // The camera is probed again once the car's cameras wake; quickly if it was sending frames.
+            retryGate.schedule(bus != null && bus.lastFrameSeen > 0 ? bus.lastFrameSeen : null);
+        } else {
+            retryGate.resolvePending(true);
         }
         powerTransition.set(state);
     }
@@ -618,37 +647,108 @@ public final class CameraDaemon {
         return true;
     }
 
-    // Opens the camera the profile and the head unit's model call for, once the retry gate allows it.
-    public boolean ensureCamera() throws CloneNotSupportedException {
+    // Opens the camera the profile calls for (or the fallback the flip moved to), once its rest and holds are over and
+    // the retry gate allows it.
+    public boolean ensureCamera() throws CloneNotSupportedException, JSONException {
         // The camera opens once the pass before found something that needs its frames (keepCamera).
         if (!wantsCamera) {
             return enabled;
         }
         if (frameBus != null || SystemClock.elapsedRealtime() < nextOpenAt || cameraHealth().isHeld()
-                || !retryGate.canStart()) {
+                || (Boolean) retryGate.asleep.get()) {
             return enabled;
         }
-        CameraConfig config = rearConfig;
-        if (config == null) {
-            config = FrameUtil.configForModel(Build.MODEL);
+        synchronized (retryGate) {
+            // An attempt inside a probe window counts against it; a window that has run out is closed.
+            if (retryGate.windowStart != null) {
+                if (retryGate.inWindow()) {
+                    retryGate.attempts++;
+                } else {
+                    retryGate.windowStart = null;
+                }
+            }
         }
-        cameraChoice = config;
+        FlipController flip = flipController;
+        CameraConfig config = flip != null ? flip.activeSettings : cameraChoice != null ? cameraChoice : chooseCamera(cameraProfile);
+        if (flip == null) {
+            cameraChoice = config;
+        }
         FrameBus bus = new FrameBus(config.previewWidth, config.previewHeight, config.layout,
-                config.backend != BackendType.LEGACY, config.port, false);
+                config.backend == BackendType.APA || CameraTexture.fallbackMode, config.port, false);
         // The bus sets up the graphics and the camera's input surface before the camera opens onto it; the daemon
         // opens the camera as the shell's package for user 0.
-        if (bus.start() && camera.switchCamera(config, 0, bus, "com.android.shell")) {
+        if (bus.start() && openRear(config) && camera.switchCamera(config, 0, bus, "com.android.shell")) {
             frameBus = bus;
             cameraFailure = null;
-            if (flipController == null) {
-                flipController = new FlipController(config, false, (PersistedState) persistedState.a());
+            camerasReason = "";
+            if (flip == null) {
+                // A camera chosen without its name being found may prove dark; the flip then tries the fallback.
+                boolean named = discovery != null && "BYD camera names".equals(discovery.optString("selectionEvidence"));
+                flipController = new FlipController(config, !named, (PersistedState) persistedState.a());
+            } else if (flip.flipPending) {
+                flip.flipPending = false;
+                flip.flipDone = true;
             }
+            log(" debug Daemon camera " + config.tag + " id=" + config.cameraId + " open (" + config.backend.name().toLowerCase()
+                    + ", " + CameraGeometry.layoutName(config.layout) + ", " + config.previewWidth + "x" + config.previewHeight + ")");
         } else {
             endBus(bus);
+            camera.rearCamera.close();
             cameraFailure = "the camera did not open";
-            nextOpenAt = SystemClock.elapsedRealtime() + cameraHealth().recordFailure(cameraFailure, false, false);
+            camerasReason = cameraFailure;
+            long now = SystemClock.elapsedRealtime();
+            Long next = retryGate.nextAllowed(now + cameraHealth().recordFailure(cameraFailure, false, false));
+            nextOpenAt = next != null ? next : now;
+            log(" warn Daemon the camera did not open; trying again in " + (nextOpenAt - now) / 1000 + " s");
         }
         return enabled;
+    }
+
+    // The camera the profile calls for. Automatically: a DiLink 5's AIS strip; else the camera the camera service names
+    // avm, or else the DiLink 100's or the model's camera, with the id a pano_h/pano_l/apa token of the model name gives.
+    // The rear profile takes that camera alone, the Shark 6 profile the AIS strip with its inputs.
+    static CameraConfig chooseCamera(CameraProfile profile) throws JSONException {
+        if (profile == CameraProfile.REAR) {
+            // The camera that was streaming when the profile changed, or the automatic one.
+            CameraConfig rear = rearConfig;
+            return PanoramaSettings.copyAsRear(rear != null ? rear : chooseCamera(CameraProfile.AUTO), true);
+        }
+        probeReason = null;
+        if (profile == CameraProfile.SHARK6 || DeviceProfiles.isDiLink5Supported()) {
+            discovery = new JSONObject().put("selectionEvidence", "the AIS strip");
+            return profile == CameraProfile.SHARK6 ? LensDefaults.SHARK6 : LensDefaults.DEFAULT;
+        }
+        List lines = DiagnosticsUtil.runCommand("dumpsys", "media.camera");
+        CameraConfig config = lines == null ? null : CameraInfoParser.parseStaticInfo(String.join("\n", lines));
+        String evidence = "BYD camera names";
+        if (config != null) {
+            probeReason = "";
+        } else {
+            probeReason = lines == null ? "the camera service could not be read" : "the camera service names no camera avm";
+            boolean diLink100 = LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE);
+            evidence = diLink100 ? "DiLink 100 model" : "no named source";
+            config = diLink100 ? LensDefaults.DILINK_100 : FrameUtil.configForModel(Build.MODEL);
+        }
+        discovery = new JSONObject().put("selectionEvidence", evidence);
+        return FrameUtil.applyPanoOverride(Build.MODEL, config);
+    }
+
+    // The rear layout streams through a handle of its own, opened before its preview goes to the bus.
+    static boolean openRear(CameraConfig config) {
+        CameraHandle rear = camera.rearCamera;
+        if (config.layout != CameraView.REAR || rear.camera != null) {
+            return true;
+        }
+        try {
+            Class cameraClass = (Class) rear.backend.d(config.backend);
+            rear.camera = LensDefaults.createCamera(cameraClass, config.cameraId);
+            rear.cameraClass = cameraClass;
+            rear.apiLevel = config.backend;
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            rear.reportOnce("be made: " + e.getClass().getSimpleName());
+            return false;
+        }
+        return rear.tryCall("open");
     }
 
     public void keepCamera() {
@@ -672,13 +772,55 @@ public final class CameraDaemon {
     }
 
     public static void checkFrames() {
+        watchCarView();
         FrameBus bus = frameBus;
-        if (bus != null && bus != restingFrames && bus.timeSinceLastFrame() > 25000) {
-            log(" warn Daemon the camera sent no frames for 25 s; reopening it");
-            if (closeCamera()) {
-                nextOpenAt = SystemClock.elapsedRealtime() + cameraHealth().recordFailure("no frames", false, false);
+        FlipController flip = flipController;
+        if (bus != null && flip != null) {
+            // Each pass is a cycle of the flip's watch: it moved when new frames came since the pass before.
+            long seen = bus.lastFrameSeen;
+            flip.onFrame(seen > 0 && (flip.lastMotionAt == null || flip.lastMotionAt != seen));
+            flip.lastMotionAt = seen;
+            if (flip.tryCorrect(seen > 0 ? 1 : 0, bus.timeSinceLastFrame())) {
+                log(" warn Daemon camera " + flip.settings.cameraId + " sent nothing for 25 s; trying camera " + flip.activeSettings.cameraId);
+                closeCamera();
+                return;
             }
         }
+        if (bus != null && bus.lastFrameSeen > 0) {
+            synchronized (retryGate) {
+                // Frames close a probe window.
+                retryGate.windowStart = null;
+                retryGate.attempts = 0;
+            }
+        }
+        if (bus != null && bus != restingFrames && bus.timeSinceLastFrame() > 25000) {
+            log(" warn Daemon the camera sent no frames for 25 s; reopening it");
+            Long lastSeen = bus.lastFrameSeen > 0 ? bus.lastFrameSeen : null;
+            if (closeCamera()) {
+                retryGate.arm(lastSeen);
+                long now = SystemClock.elapsedRealtime();
+                Long next = retryGate.nextAllowed(now + cameraHealth().recordFailure("no frames", false, false));
+                nextOpenAt = next != null ? next : now;
+            }
+        }
+    }
+
+    // The car's own camera view takes its cameras: the camera is let go and held for two minutes from the first sight of
+    // the view, longer while it stays up.
+    static void watchCarView() {
+        String pano = StrikeUtilsKt.getSystemProperty("sys.byd.pano");
+        String panoStart = StrikeUtilsKt.getSystemProperty("sys.byd.pano_start");
+        boolean showing = pano != null && !pano.equals("0") || panoStart != null && !panoStart.equals("0")
+                || "com.byd.avc".equals(frontPackage());
+        CameraHealth health = cameraHealth();
+        if (showing && !carViewShowing) {
+            log(" debug Daemon the car's camera view is showing; letting go of the camera");
+            health.noteProbe();
+            closeCamera();
+        } else if (showing) {
+            health.extendView();
+        }
+        carViewShowing = showing;
     }
 
     // The recording the settings and the car's state call for now, or null: driving clips while the ignition

@@ -26,7 +26,7 @@ import stubs.adbd.Adbd;
 // J13, J14: the app launches the camera daemon through the shell, and the daemon answers its command port.
 @RunWith(RobolectricTestRunner.class)
 public class CameraDaemonTest {
-    static JSONObject command(String line) throws Exception {
+    public static JSONObject command(String line) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 19886)) {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();
