@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ public class PreviewSessionTest {
     public void theCarsCameraSleepInTheLogReachesTheDaemon() throws Exception {
         File log = new File(System.getProperty("adbd.state"), "logcat/main");
         log.getParentFile().mkdirs();
+        long length = log.length();
         PreviewSession follower = (PreviewSession) new StateSupplier(22).get();
         Thread thread = new Thread(follower::follow);
         thread.start();
@@ -27,7 +32,8 @@ public class PreviewSessionTest {
             for (long end = System.currentTimeMillis() + 10000; CameraDaemon.powerState.get() == null
                     && System.currentTimeMillis() < end; Thread.sleep(200)) {
                 try (Writer out = new FileWriter(log, true)) {
-                    out.write("12-31 23:59:59.000  1000  1000 I AIS_PM  : AIS_PM_SUSPEND\n");
+                    out.write(new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
+                            + "  1000  1000 I AIS_PM  : AIS_PM_SUSPEND\n");
                 }
             }
             assertEquals(PowerState.SUSPEND, CameraDaemon.powerState.get());
@@ -38,6 +44,10 @@ public class PreviewSessionTest {
                 logcat.destroy();
             }
             thread.join(10000);
+            // The device's log is shared: the notices written here go again.
+            try (RandomAccessFile file = new RandomAccessFile(log, "rw")) {
+                file.setLength(length);
+            }
         }
     }
 }

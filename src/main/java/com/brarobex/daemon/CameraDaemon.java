@@ -37,6 +37,7 @@ import app.camera.PreviewSession;
 import app.camera.SilentFlag;
 import app.camera.TurnCamera;
 import app.device.SensorSource;
+import app.device.CameraVersion;
 import app.device.DeviceProfiles;
 import app.device.SettingsStore;
 import app.device.StateSupplier;
@@ -324,7 +325,7 @@ public final class CameraDaemon {
         liveThread = live;
         live.start();
         // A DiLink 5 says in its log when it puts its cameras to sleep and wakes them; the daemon follows that.
-        watchCarPower = DeviceProfiles.isDiLink5Supported();
+        watchCarPower = DeviceProfiles.current() == CameraVersion.DILINK5;
         if (watchCarPower) {
             PreviewSession follower = (PreviewSession) new StateSupplier(22).get();
             Thread power = new Thread(follower::follow, "camera-power");
@@ -704,7 +705,7 @@ public final class CameraDaemon {
         return enabled;
     }
 
-    // The camera the profile calls for. Automatically: a DiLink 5's AIS strip; else the camera the camera service names
+    // The camera the profile calls for. Automatically: the AIS strip of a DiLink 5; else the camera the camera service names
     // avm, or else the DiLink 100's or the model's camera, with the id a pano_h/pano_l/apa token of the model name gives.
     // The rear profile takes that camera alone, the Shark 6 profile the AIS strip with its inputs.
     static CameraConfig chooseCamera(CameraProfile profile) throws JSONException {
@@ -714,7 +715,7 @@ public final class CameraDaemon {
             return PanoramaSettings.copyAsRear(rear != null ? rear : chooseCamera(CameraProfile.AUTO), true);
         }
         probeReason = null;
-        if (profile == CameraProfile.SHARK6 || DeviceProfiles.isDiLink5Supported()) {
+        if (profile == CameraProfile.SHARK6 || DeviceProfiles.current() == CameraVersion.DILINK5) {
             discovery = new JSONObject().put("selectionEvidence", "the AIS strip");
             return profile == CameraProfile.SHARK6 ? LensDefaults.SHARK6 : LensDefaults.DEFAULT;
         }

@@ -28,8 +28,8 @@ import app.device2.ShellExecutor;
 import app.report.RecorderSession;
 import stubs.adbd.Adbd;
 
-// J16: the daemon the app launches opens the camera back end the profile calls for (the car's AVM strip by reflection,
-// the rear camera through its own handle, the AIS capture), reopens a camera that stops sending pictures, and backs off
+// J16: the daemon the app launches opens the camera back end the profile calls for (the AIS capture of the stand-in
+// car's DiLink 5, the rear camera through its own handle), reopens a camera that stops sending pictures, and backs off
 // from one that will not open.
 @RunWith(RobolectricTestRunner.class)
 public class CameraChoiceTest {
@@ -83,6 +83,8 @@ public class CameraChoiceTest {
 
     @Test
     public void theProfileChoosesTheCameraAndAFailedCameraIsTriedAgain() throws Exception {
+        camera("deliver", "on");
+        camera("open", "ok");
         Adbd.start(ShellExecutor.PORT, STATE);
         StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
         String car = "strike_car=" + app.services().carAccess.helper;
@@ -90,18 +92,17 @@ public class CameraChoiceTest {
         CameraDaemonTest.awaitStatus();
         // A live viewer needs the camera.
         assertEquals("ok", command("{\"cmd\":\"live.start\",\"view\":\"front\"}").getString("status"));
-        awaitCamera("legacy", "mosaic");
+        // The stand-in car's head unit is a DiLink 5: its AIS strip.
+        awaitCamera("ais", "mosaic");
         JSONObject report = command("{\"cmd\":\"report\"}");
         assertEquals("auto", report.getString("profileId"));
         assertTrue(report.getString("stack"), report.getString("stack").contains("AVMCamera=true"));
 
         profile(car, "rear");
-        assertEquals(0, awaitCamera("legacy", "rear").getInt("id"));
+        assertEquals(0, awaitCamera("ais", "rear").getInt("id"));
         assertEquals("rear", command("{\"cmd\":\"report\"}").getString("profileId"));
-        profile(car, "shark6");
-        awaitCamera("ais", "mosaic");
         profile(car, "auto");
-        awaitCamera("legacy", "mosaic");
+        awaitCamera("ais", "mosaic");
 
         // Pictures stop: after 25 s without any the camera is reopened, and sends again once it can.
         long log = new File(RecorderSession.LOG_PATH).length();
@@ -110,7 +111,7 @@ public class CameraChoiceTest {
         assertTrue(logSince(log).contains("the camera sent no frames for 25 s; reopening it"));
         camera("deliver", "on");
         pass(2000, 10);
-        awaitCamera("legacy", "mosaic");
+        awaitCamera("ais", "mosaic");
 
         // The camera will not open: the daemon says so and tries again after its rest.
         camera("open", "fail");
@@ -121,6 +122,6 @@ public class CameraChoiceTest {
         assertTrue(logSince(log).contains("the camera did not open; trying again in 30 s"));
         camera("open", "ok");
         pass(2000, 10);
-        awaitCamera("legacy", "rear");
+        awaitCamera("ais", "rear");
     }
 }
