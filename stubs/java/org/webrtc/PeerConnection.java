@@ -1,8 +1,10 @@
 // Stand-in for org.webrtc.PeerConnection of Google's WebRTC Android library (not on Maven Central).
-// Two stand-in connections in one JVM reach each other over a TCP socket on 127.0.0.1: each side
-// listens after its local description is set and trickles one "typ relay" candidate for that port
-// (carrying its ICE ufrag); the answering side connects to the offerer's candidate. Data channels
-// are announced in-band and carried as framed messages on that socket.
+// Two stand-in connections reach each other over one TCP connection: each side, once its local
+// description is set, trickles one "typ relay" candidate (carrying its ICE ufrag), and the answering
+// side connects to the offerer's candidate. A relay-only connection (IceTransportsType.RELAY) takes its
+// candidate from its TURN server (a turn: URL with host and port) as an allocation there, and the
+// answering side reaches that allocation through its own TURN server; otherwise each side listens on
+// 127.0.0.1. Data channels are announced in-band and carried as framed messages on that connection.
 package org.webrtc;
 
 import java.io.BufferedInputStream;
@@ -317,6 +319,10 @@ public class PeerConnection {
             socket = null;
             listener = null;
             out = null;
+            if (allocated != current) {
+                closeQuietly(allocated);
+            }
+            allocated = null;
         }
         for (DataChannel channel : open) {
             channel.setState(DataChannel.State.CLOSED);
@@ -381,6 +387,11 @@ public class PeerConnection {
     private void gather() {
         String ufrag;
         int port;
+        IceServer turn = turnServer();
+        if (turn != null) {
+            gatherRelayed(turn);
+            return;
+        }
         synchronized (lock) {
             if (closed) {
                 return;
@@ -410,24 +421,100 @@ public class PeerConnection {
             } catch (IOException e) {
                 return;
             }
-            try {
-                DataInputStream in = new DataInputStream(new BufferedInputStream(accepted.getInputStream()));
-                String wanted = in.readUTF();
-                String from = in.readUTF();
-                boolean ok;
-                synchronized (lock) {
-                    ok = !closed && socket == null && wanted.equals(localUfrag) && from.equals(remoteUfrag);
-                }
-                if (!ok) {
-                    accepted.close();
-                    continue;
-                }
-                linkUp(accepted, in);
-            } catch (IOException e) {
-                closeQuietly(accepted);
-            }
+            greet(accepted);
         }
     }
+
+    /** Takes the peer that reached this side if it names this side's ufrag and its own current one. */
+    private void greet(Socket accepted) {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(accepted.getInputStream()));
+            String wanted = in.readUTF();
+            String from = in.readUTF();
+            boolean ok;
+            synchronized (lock) {
+                ok = !closed && socket == null && wanted.equals(localUfrag) && from.equals(remoteUfrag);
+            }
+            if (!ok) {
+                accepted.close();
+                return;
+            }
+            linkUp(accepted, in);
+        } catch (IOException e) {
+            closeQuietly(accepted);
+        }
+    }
+
+    // The relay (TURN) path.
+
+    private IceServer turnServer() {
+        synchronized (lock) {
+            if (configuration.iceTransportsType != IceTransportsType.RELAY || configuration.iceServers == null) {
+                return null;
+            }
+            for (IceServer server : configuration.iceServers) {
+                for (String url : server.urls) {
+                    if (url.startsWith("turn:") || url.startsWith("turns:")) {
+                        return server;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Opens a connection to the TURN server and presents the lease's credentials. */
+    private static Socket openRelay(IceServer server, String op) throws IOException {
+        String url = server.urls.get(0);
+        String hostPort = url.substring(url.indexOf(':') + 1).replaceAll("\\?.*", "");
+        int colon = hostPort.lastIndexOf(':');
+        Socket relay = new Socket();
+        relay.connect(new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1))), 5000);
+        DataOutputStream out = new DataOutputStream(relay.getOutputStream());
+        out.writeUTF(op);
+        out.writeUTF(server.username);
+        out.writeUTF(server.password);
+        return relay;
+    }
+
+    /** Allocates on the TURN server, announces the allocation and waits there for the peer. */
+    private void gatherRelayed(IceServer server) {
+        String ufrag;
+        synchronized (lock) {
+            if (closed || socket != null) {
+                return;
+            }
+            ufrag = localUfrag;
+        }
+        Socket relay = null;
+        try {
+            relay = openRelay(server, "allocate");
+            DataInputStream in = new DataInputStream(relay.getInputStream());
+            if (!in.readUTF().equals("ok")) {
+                relay.close();
+                return;
+            }
+            String address = in.readUTF();
+            int allocation = in.readInt();
+            Socket waiting = relay;
+            synchronized (lock) {
+                if (closed) {
+                    relay.close();
+                    return;
+                }
+                closeQuietly(allocated);
+                allocated = waiting;
+            }
+            Thread thread = new Thread(() -> greet(waiting), "webrtc-relay-wait");
+            thread.setDaemon(true);
+            thread.start();
+            observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 41885439 " + address + " " + allocation + " typ relay raddr 0.0.0.0 rport 0 generation 0 ufrag " + ufrag));
+        } catch (IOException e) {
+            closeQuietly(relay);
+        }
+    }
+
+    private Socket allocated;
 
     private void connectIfReady() {
         InetSocketAddress target;
@@ -442,9 +529,23 @@ public class PeerConnection {
             from = localUfrag;
         }
         changeIceState(IceConnectionState.CHECKING);
+        IceServer turn = turnServer();
         try {
-            Socket connected = new Socket();
-            connected.connect(target, 5000);
+            Socket connected;
+            if (turn != null) {
+                // The candidate's port names the allocation on the relay.
+                connected = openRelay(turn, "connect");
+                DataOutputStream request = new DataOutputStream(connected.getOutputStream());
+                request.writeInt(target.getPort());
+                request.flush();
+                if (!new DataInputStream(connected.getInputStream()).readUTF().equals("ok")) {
+                    connected.close();
+                    throw new IOException("the relay has no such allocation");
+                }
+            } else {
+                connected = new Socket();
+                connected.connect(target, 5000);
+            }
             DataOutputStream hello = new DataOutputStream(connected.getOutputStream());
             hello.writeUTF(wanted);
             hello.writeUTF(from);

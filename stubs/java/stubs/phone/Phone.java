@@ -111,11 +111,56 @@ public final class Phone {
                 case "notifications":
                     System.out.println(phone.call("GET", "/v1/notifications", null).toString(2));
                     break;
+                case "request":
+                case "range":
+                    link(phone, args);
+                    break;
                 default:
-                    System.out.println("Commands: pair <code> [name], notifications");
+                    System.out.println("Commands: pair <code> [name], request '<v1 request>' [seconds], range <collection> <clip> <revision> [bytes=a-b], notifications");
             }
         } finally {
             phone.close();
+        }
+    }
+
+    /** Connects to the car and sends one v1 request (then shows what follows for a while), or asks for a clip range. */
+    private static void link(Phone phone, String[] args) throws Exception {
+        Link link = new Link(phone);
+        try {
+            if (args[0].equals("range")) {
+                link.range(args[1], args[2], args[3], args.length > 4 ? args[4] : null);
+                long bytes = 0;
+                for (long end = System.currentTimeMillis() + 30000L; System.currentTimeMillis() < end; ) {
+                    JSONObject answer = link.signals.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    for (byte[] frame; (frame = link.media.poll()) != null; ) {
+                        bytes += frame.length - 16;
+                    }
+                    if (answer != null) {
+                        System.out.println(answer + (answer.optString("type").equals("opened") ? "" : " after " + bytes + " bytes"));
+                        if (!answer.optString("type").equals("opened")) {
+                            return;
+                        }
+                    }
+                }
+                return;
+            }
+            if (!link.connect(30000L)) {
+                System.out.println("The car did not answer");
+                System.exit(1);
+            }
+            System.out.println(link.request(new JSONObject(args[1]), 30000L));
+            long end = System.currentTimeMillis() + 1000L * (args.length > 2 ? Integer.parseInt(args[2]) : 2);
+            while (System.currentTimeMillis() < end) {
+                Object frame = link.control.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                if (frame != null) {
+                    System.out.println(frame instanceof byte[] ? "a frame of " + ((byte[]) frame).length + " bytes" : frame);
+                }
+                for (byte[] packet; (packet = link.live.poll()) != null; ) {
+                    System.out.println("a live packet of " + packet.length + " bytes");
+                }
+            }
+        } finally {
+            link.close();
         }
     }
 

@@ -1,5 +1,6 @@
-// One phone's live view as a channel of the live stream: while streaming, each packet goes to the phone's sink;
-// closing it once tells the phone's session (RemoteHub.phoneLive hands both in).
+// One phone's live view as a channel of the live stream: each packet goes to the phone's sink, and whether the
+// phone wants sound is what the stream's audio follows (as a viewer's isOpen); closing it once tells the phone's
+// session (RemoteHub.phoneLive hands both in).
 package app.bridge;
 
 import app.camera.Device;
@@ -32,7 +33,7 @@ public final class ReportState implements Channel {
     @Override
     public boolean isOpen() {
         synchronized (lock) {
-            return open;
+            return open && streaming;
         }
     }
 
@@ -41,15 +42,16 @@ public final class ReportState implements Channel {
         return device;
     }
 
-    // Packets reach the phone only while it streams.
+    // The sink takes the packet as the daemon sent it: header byte, timestamp, body.
     @Override
     public void setListener(ByteChunk2 frame) {
         synchronized (lock) {
-            if (!open || !streaming) return;
+            if (!open) return;
         }
-        sink.invoke(frame);
+        sink.invoke(java.util.Arrays.copyOf(frame.data, frame.length));
     }
 
+    /** Whether the phone wants the stream's sound. */
     public boolean setStreaming(boolean on) {
         synchronized (lock) {
             if (!open) return false;

@@ -1,35 +1,54 @@
 // Function references bound by name, taking two to five arguments; kind picks the method the
 // reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview, 20 a model
-// report command run through the shell with its time limit, 30 where the report was saved for the driver).
+// report command run through the shell with its time limit, 30 where the report was saved for the driver). The
+// phone's routes answer from the parts the dashboard answers from.
 package app.dispatch;
 
 import java.io.File;
+import java.io.IOException;
 
 import android.graphics.Rect;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.call.Function2;
 import app.call.QuadFunction;
 import app.call.TriFunction;
 import app.call.s_2;
+import app.bridge.HttpResponse;
 import app.bridge.RemoteHub;
+import app.bridge.ReportState;
 import app.bridge.ResponseFactory;
+import app.bridge.SessionHandle;
+import app.camera.CameraRequestHandler;
+import app.camera.Device;
 import app.device2.DaemonClient;
 import app.camera.TurnCamera;
 import app.device.SettingsStore;
 import app.events.EventStore;
 import app.events.RedScreen;
+import app.report.EventRecord;
+import app.report.FileRecord;
+import app.report.ProbeResult;
 import app.report.ShellRunner;
 import app.report.StorageProbe;
+import app.strike2.NetUtils;
+import app.ui.ClipStreamer;
 import app.ui.HomeScreen;
+import app.vehicle.AccessHolder;
 import app.vehicle.LayerController;
+import app.vehicle.LruStore;
 import app.vehicle.TurnSignal;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import net.Lines;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,18 +133,154 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
 
     @Override
     public final Object e(Object a, Object b, Object c, Object d, Object e) {
-        throw new IllegalStateException("kind " + this.kind + " takes " + getArity() + " arguments");
+        switch (this.kind) {
+            case 18: {
+                // phoneDeleteClip(collection, clip, location, storageRevision, revision): the clip must still be the one
+                // the phone listed; then the dashboard's delete, which checks the storage the phone saw.
+                HttpResponse listed = (HttpResponse) apply(a, b, null, e, 15);
+                if (listed.status != 200) {
+                    return listed;
+                }
+                String path = "recording".equals(a) ? "/api/recording/clips/" : "/api/surveillance/events/";
+                return ((RemoteHub) this.c).sendRequest("DELETE", path + b, "", null, "expectedLocation=" + c + "&expectedRevision=" + d, false);
+            }
+            default:
+                throw new IllegalStateException("kind " + this.kind + " takes " + getArity() + " arguments");
+        }
     }
 
     @Override
     public final Object apply(Object a, Object b, Object c, Object d) {
-        switch (this.kind) {
-            case 11:
-                ((HomeScreen) this.c).act((String) a, (String) b, (String) c, (Function1) d);
-                return Unit.INSTANCE;
-            default:
-                throw new IllegalStateException("kind " + this.kind + " takes " + getArity() + " arguments");
+        return apply(a, b, c, d, this.kind);
+    }
+
+    private Object apply(Object a, Object b, Object c, Object d, int kind) {
+        try {
+            switch (kind) {
+                case 11:
+                    ((HomeScreen) this.c).act((String) a, (String) b, (String) c, (Function1) d);
+                    return Unit.INSTANCE;
+                case 12:
+                    return phoneLive((RemoteHub) this.c, (String) a, (Boolean) b, (Function1) c, (Function0) d);
+                case 14: {
+                    // phoneLibrary(collection, start, limit, revision): a page of recordings or of events
+                    RemoteHub hub = (RemoteHub) this.c;
+                    if ("recording".equals(a)) {
+                        return hub.deviceInfo.listClips((Integer) b, (Integer) c, (String) d);
+                    }
+                    return "surveillance".equals(a) ? eventPage(hub, (Integer) b, (Integer) c, (String) d) : ResponseFactory.notFound();
+                }
+                case 15: {
+                    // phoneClip(collection, clip, range, revision): the clip's file answer, as the dashboard serves it
+                    RemoteHub hub = (RemoteHub) this.c;
+                    if ("recording".equals(a)) {
+                        return hub.deviceInfo.snapshot().invokeMethod((String) b, (String) c, (String) d);
+                    }
+                    return "surveillance".equals(a) ? hub.transport.openEventStores().serve((String) b, (String) c, (String) d) : ResponseFactory.notFound();
+                }
+                case 16:
+                    return eventBands((RemoteHub) this.c, (String) a, (Integer) b, (Integer) c, (String) d);
+                default:
+                    throw new IllegalStateException("kind " + kind + " takes " + getArity() + " arguments");
+            }
+        } catch (JSONException | IOException e) {
+            throw sneakyThrow(e);
         }
+    }
+
+    /**
+     * phoneLive(quality, audio, frames, ended): the phone joins the camera daemon's live stream as one more channel;
+     * closing the handle, or the stream ending, takes it off.
+     */
+    private static AutoCloseable phoneLive(RemoteHub hub, String quality, Boolean audio, Function1 frames, Function0 ended) throws IOException, JSONException {
+        Device device = (Device) Device.all.get(0);
+        for (Object entry : Device.all) {
+            if (((Device) entry).label.equals(quality)) {
+                device = (Device) entry;
+            }
+        }
+        AtomicReference<ReportState> channel = new AtomicReference<>();
+        ReportState state = new ReportState(device, frames, () -> {
+            try {
+                hub.live.removeSubscriber(channel.get(), "all");
+            } catch (JSONException e) {
+                // the stream stops with its last viewer either way
+            }
+            return ended.invoke();
+        });
+        channel.set(state);
+        state.setStreaming(audio.booleanValue());
+        hub.live.addSubscriber(state, "all", true);
+        return new SessionHandle(state, hub.live);
+    }
+
+    /** A page of the event library: revision is the library's (ClipStreamer.surveillanceKey), each event with its clipRevision. */
+    private static HttpResponse eventPage(RemoteHub hub, Integer start, Integer limit, String revision) throws JSONException {
+        ClipStreamer events = hub.transport.openEventStores();
+        ProbeResult state = ((LruStore) events.settings).flag ? null : events.buildSurveillanceState();
+        if (state == null) {
+            return NetUtils.pendingResponse(200);
+        }
+        String current = events.surveillanceKey(state);
+        if (revision.length() != 0 && !revision.equals(current)) {
+            return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
+        }
+        JSONArray page = new JSONArray();
+        for (Object item : NetUtils.sublistPage(state.items, start, limit)) {
+            JSONObject detail = eventDetail(events, state, (EventRecord) item);
+            if (detail == null) {
+                return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
+            }
+            page.put(detail.getJSONObject("clip"));
+        }
+        JSONObject result = events.buildEventsJson(state.names, page, SettingsStore.getBoolean("surveillance.enabled", false),
+                SettingsStore.getString("surveillance.mode", "")).put("total", state.items.size()).put("start", start.intValue()).put("revision", current);
+        return new HttpResponse(200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
+    }
+
+    /** One event's clip JSON with its clipRevision (CameraRequestHandler kind 1), or null when its file cannot be stamped. */
+    private static JSONObject eventDetail(ClipStreamer events, ProbeResult state, EventRecord item) throws JSONException {
+        FileRecord store = (FileRecord) (state.names.contains(item.event.name) ? events.surveillanceStore : events.recordingStore);
+        HttpResponse detail = (HttpResponse) new CameraRequestHandler(store, new AccessHolder(((EventStore) store.source).root), events, state, 1).d(item);
+        return detail.status == 200 ? new JSONObject(new String(detail.body, StandardCharsets.UTF_8)) : null;
+    }
+
+    /** phoneEventBands(clip, start, limit, revision): a page of an event's detection bands (its marks), for the clip's revision. */
+    private static HttpResponse eventBands(RemoteHub hub, String clip, Integer start, Integer limit, String revision) throws JSONException, IOException {
+        ClipStreamer events = hub.transport.openEventStores();
+        ProbeResult state = ((LruStore) events.settings).flag ? null : events.buildSurveillanceState();
+        if (state == null) {
+            return NetUtils.pendingResponse(503);
+        }
+        for (Object entry : state.items) {
+            EventRecord item = (EventRecord) entry;
+            if (!item.event.name.equals(clip)) {
+                continue;
+            }
+            JSONObject detail = eventDetail(events, state, item);
+            if (detail == null) {
+                return new HttpResponse(503, "text/plain; charset=utf-8", null, null, null, 28);
+            }
+            if (!revision.equals(detail.getJSONObject("clip").optString("clipRevision"))) {
+                return new HttpResponse(409, "text/plain; charset=utf-8", null, null, null, 28);
+            }
+            FileRecord store = (FileRecord) (state.names.contains(clip) ? events.surveillanceStore : events.recordingStore);
+            JSONObject sidecar = new AccessHolder(((EventStore) store.source).root).readClipJson(clip, item.source);
+            JSONArray marks = Lines.clipJson(EventStore.mergeSeen(item.event, sidecar, false), true, events.enabled).getJSONArray("marks");
+            JSONArray bands = new JSONArray();
+            for (int i = start; i < Math.min(marks.length(), start + limit); i++) {
+                bands.put(marks.get(i));
+            }
+            JSONObject result = new JSONObject().put("clip", clip).put("bands", bands).put("start", start.intValue()).put("total", marks.length())
+                    .put("revision", revision);
+            return new HttpResponse(200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
+        }
+        return ResponseFactory.notFound();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     // The name a phone session calls its live binding (kind 12, RemoteHub.phoneLive) by.

@@ -54,6 +54,12 @@ public final class HandshakeListener extends WebSocketListener {
       if (id == null) return;
       synchronized (socket.lock) {
         if (!socket.closed) socket.handleRequest(id, request);
+        // A range of a source that is open already starts sending at once (BooleanProvider 19 starts the others).
+        SessionRecord opened = (SessionRecord) socket.sessions.get(id);
+        if (opened != null && opened.running && opened.attempts == 0) {
+          opened.attempts = 1;
+          socket.scheduleDelayedCheck(opened, 0L);
+        }
       }
     } catch (JSONException e) {
       // Not JSON: nothing can be answered without an id.

@@ -33,10 +33,21 @@ public class OnlinePairingTest {
         Cloud.stop();
     }
 
-    private static JSONObject online(String car, String form) throws Exception {
+    static JSONObject online(String car, String form) throws Exception {
         String answer = request("POST", "/api/online", car, form);
         assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
         return new JSONObject(answer.substring(answer.indexOf("\r\n\r\n") + 4));
+    }
+
+    /** A phone the car paired with through /api/online. */
+    static Phone paired(String car) throws Exception {
+        Phone phone = new Phone();
+        JSONObject pairing = online(car, "action=pair").getJSONObject("pairing");
+        assertTrue(phone.pair(pairing.getString("shortCode"), "Phone"));
+        String requestId = online(car, "action=requests&pairingId=" + pairing.getString("pairingId")).getJSONArray("requests").getJSONObject(0).getString("id");
+        online(car, "action=approve&requestId=" + requestId);
+        assertEquals("approved", phone.awaitAnswer(10000L));
+        return phone;
     }
 
     @Test

@@ -1,0 +1,87 @@
+package com.brarobex;
+
+import static com.brarobex.DashboardServerTest.get;
+import static com.brarobex.OnlinePairingTest.online;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.adbd.Adbd;
+import stubs.cloud.Cloud;
+import stubs.phone.Link;
+import stubs.phone.Phone;
+
+// J37: with Strike Services on, a paired phone connects through signalling and the relay; over its control channel
+// it gets the status and the clip library, and has a clip deleted. (A clip's bytes and the event details need the
+// descriptor walk Robolectric cannot do; see the README.)
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLinkTest {
+    @BeforeClass
+    public static void startHosts() throws Exception {
+        Adbd.start();
+        Cloud.start();
+    }
+
+    @AfterClass
+    public static void stopHosts() {
+        Cloud.stop();
+        Adbd.stop();
+    }
+
+    /** Asks until the answer is no longer pending. */
+    private static JSONObject ask(Link link, JSONObject request, String part) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(500)) {
+            JSONObject reply = link.request(new JSONObject(request.toString()), 10000L);
+            JSONObject payload = reply.optJSONObject(part);
+            if (System.currentTimeMillis() > end || !"pending".equals(reply.optString("error")) && (payload == null || !payload.has("pending"))) {
+                return reply;
+            }
+        }
+    }
+
+    @Test
+    public void aPairedPhoneReadsTheCarsClipsOverItsLink() throws Exception {
+        StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
+        String car = "strike_car=" + app.services().carAccess.helper;
+        File root = new File(Environment.getExternalStorageDirectory(), "Strike");
+        File clip = new File(root, "clips/drive_20240102_030405.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        Phone phone = OnlinePairingTest.paired(car);
+        Link link = new Link(phone);
+        try {
+            online(car, "action=toggle&enabled=true");
+            for (long end = System.currentTimeMillis() + 60000; !get("/api/online", car).contains("\"state\":\"ready\"")
+                    && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            }
+            assertTrue(link.connect(30000L));
+            assertTrue(link.request(new JSONObject().put("op", "status"), 10000L).getBoolean("ok"));
+
+            JSONObject clips = ask(link, new JSONObject().put("op", "clips").put("collection", "recording").put("start", 0).put("limit", 10)
+                    .put("revision", ""), "clips").getJSONObject("clips");
+            JSONObject listed = clips.getJSONArray("clips").getJSONObject(0);
+            assertEquals(clip.getName(), listed.getString("id"));
+            String revision = listed.getString("clipRevision");
+            JSONObject deleted = link.request(new JSONObject().put("op", "clip.delete").put("collection", "recording").put("clip", clip.getName())
+                    .put("location", clips.getString("location")).put("storageRevision", clips.getLong("storageRevision")).put("revision", revision), 10000L);
+            assertTrue(deleted.toString(), deleted.getBoolean("ok"));
+        } finally {
+            link.close();
+            phone.close();
+            clip.delete();
+        }
+    }
+}
