@@ -431,6 +431,10 @@ public class PeerConnection {
             DataInputStream in = new DataInputStream(new BufferedInputStream(accepted.getInputStream()));
             String wanted = in.readUTF();
             String from = in.readUTF();
+            // The peer may reach this side before its answer has: its ufrag is waited for a little.
+            for (int wait = 0; wait < 250 && remoteUfrag() == null; wait++) {
+                Thread.sleep(20L);
+            }
             boolean ok;
             synchronized (lock) {
                 ok = !closed && socket == null && wanted.equals(localUfrag) && from.equals(remoteUfrag);
@@ -440,8 +444,14 @@ public class PeerConnection {
                 return;
             }
             linkUp(accepted, in);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             closeQuietly(accepted);
+        }
+    }
+
+    private String remoteUfrag() {
+        synchronized (lock) {
+            return remoteUfrag;
         }
     }
 

@@ -82,22 +82,36 @@ public final class Link extends WebSocketListener implements PeerConnection.Obse
         controlChannel = open("strike-control-v1", control);
         clipsChannel = open("strike-clips-v1", control);
         liveChannel = open("strike-live-v1", null);
+        BlockingQueue<SessionDescription> offered = new LinkedBlockingQueue<>();
         connection.createOffer(new Sdp() {
             @Override
             public void onCreateSuccess(SessionDescription offer) {
                 connection.setLocalDescription(new Sdp() {
                     @Override
                     public void onSetSuccess() {
-                        try {
-                            send("offer", data().put("sdp", offer.description));
-                        } catch (JSONException e) {
-                            throw new IllegalStateException(e);
-                        }
+                        offered.add(offer);
                     }
                 }, offer);
             }
         }, new MediaConstraints());
-        JSONObject answer = await("answer", end);
+        SessionDescription offer = offered.poll(Math.max(1L, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        JSONObject answer = null;
+        while (offer != null && answer == null && System.currentTimeMillis() < end) {
+            // A car that is not ready for phones yet (no relay lease, busy) says so; the phone offers again.
+            send("offer", data().put("sdp", offer.description));
+            while (candidate == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20L);
+            }
+            if (candidate != null) {
+                send("candidate", candidate);
+            }
+            JSONObject reply = awaitAny(end, "answer", "unavailable");
+            if (reply != null && reply.optString("type").equals("answer")) {
+                answer = reply;
+            } else {
+                Thread.sleep(1000L);
+            }
+        }
         if (answer == null) {
             return false;
         }
@@ -183,11 +197,15 @@ public final class Link extends WebSocketListener implements PeerConnection.Obse
 
     /** The next signalling (or media) message of that type, or null at the deadline. */
     public JSONObject await(String type, long end) throws InterruptedException {
+        return awaitAny(end, type);
+    }
+
+    private JSONObject awaitAny(long end, String... types) throws InterruptedException {
         List<JSONObject> other = new ArrayList<>();
         try {
             while (true) {
                 JSONObject next = signals.poll(Math.max(1L, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-                if (next == null || next.optString("type").equals(type)) {
+                if (next == null || java.util.Arrays.asList(types).contains(next.optString("type"))) {
                     return next;
                 }
                 other.add(next);
@@ -260,11 +278,14 @@ public final class Link extends WebSocketListener implements PeerConnection.Obse
 
     // The connection
 
+    /** The phone's relayed candidate, sent again with each offer. */
+    private volatile JSONObject candidate;
+
     @Override
-    public void onIceCandidate(IceCandidate candidate) {
+    public void onIceCandidate(IceCandidate local) {
         try {
-            send("candidate", data().put("candidate", new JSONObject().put("candidate", candidate.sdp).put("sdpMid", candidate.sdpMid)
-                    .put("sdpMLineIndex", candidate.sdpMLineIndex)));
+            candidate = data().put("candidate", new JSONObject().put("candidate", local.sdp).put("sdpMid", local.sdpMid)
+                    .put("sdpMLineIndex", local.sdpMLineIndex));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -4,6 +4,11 @@ import static com.brarobex.DashboardServerTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +42,12 @@ public class OnlinePairingTest {
         String answer = request("POST", "/api/online", car, form);
         assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
         return new JSONObject(answer.substring(answer.indexOf("\r\n\r\n") + 4));
+    }
+
+    /** Lets that much time pass for the app: real time for its threads, and the main looper's clock with it. */
+    static void pass(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A phone the car paired with through /api/online. */

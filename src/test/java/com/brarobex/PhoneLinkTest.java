@@ -2,6 +2,7 @@ package com.brarobex;
 
 import static com.brarobex.DashboardServerTest.get;
 import static com.brarobex.OnlinePairingTest.online;
+import static com.brarobex.OnlinePairingTest.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,8 +66,9 @@ public class PhoneLinkTest {
         try {
             online(car, "action=toggle&enabled=true");
             for (long end = System.currentTimeMillis() + 60000; !get("/api/online", car).contains("\"state\":\"ready\"")
-                    && System.currentTimeMillis() < end; Thread.sleep(500)) {
+                    && System.currentTimeMillis() < end; pass(500)) {
             }
+            assertTrue(get("/api/online", car).contains("\"state\":\"ready\""));
             assertTrue(link.connect(30000L));
             assertTrue(link.request(new JSONObject().put("op", "status"), 10000L).getBoolean("ok"));
 
