@@ -120,7 +120,7 @@ public final class Cloud {
     /** Clip range requests on the media relay, by request id, to the phone that asked. */
     final Map<String, Phone> ranges = new HashMap<>();
     /** Every notification event the cars sent, each with its car's id, oldest first. */
-    public final List<JSONObject> notifications = new ArrayList<>();
+    final List<JSONObject> notifications = new ArrayList<>();
     final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     private Cloud() throws IOException {
@@ -148,6 +148,13 @@ public final class Cloud {
             for (Socket socket : cloud.open) {
                 closeQuietly(socket);
             }
+        }
+    }
+
+    /** The notification events the cars sent, each with its car's id, oldest first. */
+    public List<JSONObject> notifications() {
+        synchronized (lock) {
+            return new ArrayList<>(notifications);
         }
     }
 

@@ -30,6 +30,7 @@ import app.strike2.StrikeConnectionService;
 import app.strike2.StrikePairing;
 import app.strike2.StrikeServiceClient;
 import app.strike2.TunnelMonitor;
+import app.strike2.ZrokTunnel;
 import app.vehicle.TaskRouter;
 import kotlin.jvm.functions.Function2;
 
@@ -54,6 +55,7 @@ public final class OnlineAccess {
 
     public final void start() {
         this.hub.setEnabled(strikeActive());
+        this.hub.start();
         this.monitor.start();
     }
 
@@ -101,6 +103,8 @@ public final class OnlineAccess {
         switch (method) {
             case "cloudflare":
                 return new CloudflareTunnel(this.context, this);
+            case "zrok":
+                return new ZrokTunnel(this.context, this);
             case "strike":
                 return this.service;
             default:

@@ -193,16 +193,19 @@ public final class TunnelMonitor implements StatusProvider {
                 }
                 started.stop();
                 RemoteHandler ended = started.snapshot();
+                String hint;
                 synchronized (this.lock) {
                     this.channel = null;
                     this.connector = null;
                     this.exitLines = (List) ended.fourth;
+                    hint = this.lastHint;
                     if (this.stopped) {
                         return;
                     }
                 }
                 if (!requested) {
-                    failed((String) ended.first);
+                    // What the transport said last tells more than its end.
+                    failed(hint != null ? hint : (String) ended.first);
                 }
             }
         } catch (InterruptedException e) {

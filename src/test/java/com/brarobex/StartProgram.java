@@ -62,6 +62,8 @@ public class StartProgram {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Android unpacks the app's native libraries (the tunnel programs) here; their stand-ins are in stubs/lib.
+        app.getApplicationInfo().nativeLibraryDir = new File("stubs/lib").getAbsolutePath();
         shadowOf(app).grantPermissions(StrikeSupport.REQUIRED_PERMISSIONS);
         UpdateHost.signInstalledApp(app);
         // BYD's car adapter app is on the car.
