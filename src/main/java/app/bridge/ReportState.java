@@ -13,7 +13,7 @@ public final class ReportState implements Channel {
     public final Object lock = new Object();
     public volatile Device device;
     public boolean open = true;
-    public boolean streaming;
+    public boolean withAudio;
 
     public ReportState(Device device, Function1 sink, Function0 onClose) {
         this.device = device;
@@ -33,7 +33,7 @@ public final class ReportState implements Channel {
     @Override
     public boolean isOpen() {
         synchronized (lock) {
-            return open && streaming;
+            return open && withAudio;
         }
     }
 
@@ -55,7 +55,7 @@ public final class ReportState implements Channel {
     public boolean setStreaming(boolean on) {
         synchronized (lock) {
             if (!open) return false;
-            streaming = on;
+            withAudio = on;
             return true;
         }
     }
@@ -65,7 +65,7 @@ public final class ReportState implements Channel {
         synchronized (lock) {
             if (!open) return;
             open = false;
-            streaming = false;
+            withAudio = false;
         }
         onClose.invoke();
     }

@@ -1,8 +1,7 @@
 // Strike Services for the car's background work, such as delivering notifications: on while the
 // online method is Strike Services, it runs each job on its own worker with the connection service and
 // a cancel check that turns true once the hub is switched off. While on, it delivers the notification
-// events the camera daemon queues (NotificationQueue, in its state folder) every few seconds; whether it is
-// on is also the queue's preference, so the daemon queues no events while nothing would send them.
+// events the camera daemon queues (NotificationQueue, in its state folder) every few seconds.
 package app.strike2;
 
 import java.io.File;
@@ -46,11 +45,6 @@ public final class ServiceHub {
 
     public final void setEnabled(boolean enabled) {
         this.enabled.set(enabled);
-        try {
-            this.notifications.setEnabled(enabled);
-        } catch (IOException | RuntimeException e) {
-            AppLog.warn("Online", "The notification preference could not be saved", e);
-        }
     }
 
     /** Starts delivering the queued notification events. */

@@ -51,10 +51,7 @@ public class NotificationDeliveryTest {
         online("strike_car=" + app.services().carAccess.helper, "action=toggle&enabled=true");
         NotificationQueue queue = new NotificationQueue(new File(Paths.stateDir, "notification-events"));
         String id = UUID.randomUUID().toString();
-        // The queue takes events once Strike Services is on.
-        for (long end = System.currentTimeMillis() + 30000; !NotificationQueue.writeEvent$default(queue, id, "power_off", System.currentTimeMillis(),
-                null, null, 24) && System.currentTimeMillis() < end; Thread.sleep(500)) {
-        }
+        assertTrue(NotificationQueue.writeEvent$default(queue, id, "power_off", System.currentTimeMillis(), null, null, 24));
         for (long end = System.currentTimeMillis() + 60000; !sent(id) && System.currentTimeMillis() < end; Thread.sleep(500)) {
         }
         assertTrue(sent(id));
