@@ -3,7 +3,7 @@ package com.brarobex;
 import static com.brarobex.DashboardServerTest.get;
 import static com.brarobex.OnlinePairingTest.online;
 import static com.brarobex.OnlinePairingTest.pass;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -72,11 +72,17 @@ public class PhoneLinkTest {
             assertTrue(link.connect(30000L));
             assertTrue(link.request(new JSONObject().put("op", "status"), 10000L).getBoolean("ok"));
 
-            JSONObject clips = ask(link, new JSONObject().put("op", "clips").put("collection", "recording").put("start", 0).put("limit", 10)
+            JSONObject clips = ask(link, new JSONObject().put("op", "clips").put("collection", "recording").put("start", 0).put("limit", 50)
                     .put("revision", ""), "clips").getJSONObject("clips");
-            JSONObject listed = clips.getJSONArray("clips").getJSONObject(0);
-            assertEquals(clip.getName(), listed.getString("id"));
-            String revision = listed.getString("clipRevision");
+            // The daemon records drive clips beside it while the car is on.
+            String revision = null;
+            for (int i = 0; i < clips.getJSONArray("clips").length(); i++) {
+                JSONObject listed = clips.getJSONArray("clips").getJSONObject(i);
+                if (clip.getName().equals(listed.getString("id"))) {
+                    revision = listed.getString("clipRevision");
+                }
+            }
+            assertNotNull(clips.toString(), revision);
             JSONObject deleted = link.request(new JSONObject().put("op", "clip.delete").put("collection", "recording").put("clip", clip.getName())
                     .put("location", clips.getString("location")).put("storageRevision", clips.getLong("storageRevision")).put("revision", revision), 10000L);
             assertTrue(deleted.toString(), deleted.getBoolean("ok"));
