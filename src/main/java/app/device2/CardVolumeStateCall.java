@@ -22,10 +22,10 @@ public final class CardVolumeStateCall extends FunctionReferenceImpl implements 
         if (uuid == null) uuid = path.substring(slash + 1);
         String listing = StorageCardsKt.runCommand("sm", "list-volumes", "all");
         if (listing == null || uuid.isEmpty()) return null;
-        // Lines read "<volume id> <state> <uuid>", e.g. "public:179,1 mounted 1234-ABCD".
+        // Lines read "<volume id> <state> <uuid>", e.g. "public:179,1 mounted 1234-ABCD"; the watchdog names a card in lower case.
         for (String line : listing.split("\n")) {
             String[] parts = line.trim().split("\\s+");
-            if (parts.length >= 3 && parts[2].equals(uuid)) {
+            if (parts.length >= 3 && parts[2].equalsIgnoreCase(uuid)) {
                 return parts[1];
             }
         }

@@ -78,14 +78,14 @@ public class ClipRecordingTest {
     }
 
     // Real time passes for the daemon's threads, and the main looper's clock, which SystemClock reads, follows it.
-    static void pass(long millis) throws InterruptedException {
+    public static void pass(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             Thread.sleep(50L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L));
         }
     }
 
-    static JSONObject awaitCommand(String line) throws Exception {
+    public static JSONObject awaitCommand(String line) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
             try {
                 return command(line);
@@ -95,7 +95,7 @@ public class ClipRecordingTest {
         }
     }
 
-    static JSONObject command(String line) throws Exception {
+    public static JSONObject command(String line) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 19886)) {
             socket.setSoTimeout(10000);
             OutputStream out = socket.getOutputStream();

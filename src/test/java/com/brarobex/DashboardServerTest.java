@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 // turned away.
 @RunWith(RobolectricTestRunner.class)
 public class DashboardServerTest {
-    static String get(String path, String cookie) throws Exception {
+    public static String get(String path, String cookie) throws Exception {
         return request("GET", path, cookie, null);
     }
 
