@@ -3,7 +3,9 @@
 // (createEncoderByType) takes its pictures from its input surface, where the frame bus draws (stubs.camera.Frames), and
 // encodes them with jcodec's H.264 encoder at the configured size and bit rate: a key frame first, then every
 // i-frame-interval seconds and when asked (request-sync). As the device's encoders do, the output format carries the
-// SPS and PPS (csd-0, csd-1), and each output buffer is one frame in Annex B. Every other codec stays Robolectric's.
+// SPS and PPS (csd-0, csd-1), and each output buffer is one frame in Annex B. An "audio/mp4a-latm" encoder is the
+// head unit's AAC encoder (AacEncoder): its input buffers take 16-bit PCM, and its output is the AudioSpecificConfig
+// (a codec config buffer), then a frame each 1024 samples. Every other codec stays Robolectric's.
 package stubs.media;
 
 import android.media.MediaCodec;
@@ -26,6 +28,7 @@ import stubs.camera.Frames;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,6 +40,15 @@ public class EncoderStandIn extends ShadowMediaCodec implements Frames.Consumer 
     private static final byte[] START = {0, 0, 0, 1};
 
     private boolean avc;
+    private boolean aac;
+    private AacEncoder audio;
+    private int channels;
+    private final ByteBuffer[] inputs = new ByteBuffer[4];
+    private final LinkedBlockingDeque<Integer> freeInputs = new LinkedBlockingDeque<>();
+    // Audio output as {bytes, time in us, flags}; the time of the PCM not yet in a frame.
+    private final LinkedBlockingDeque<Object[]> sounds = new LinkedBlockingDeque<>();
+    private long pendingUs;
+    private int pendingSamples;
     private volatile Surface surface;
     private int width;
     private int height;
@@ -55,6 +67,71 @@ public class EncoderStandIn extends ShadowMediaCodec implements Frames.Consumer 
     protected void __constructor__(String name, boolean nameIsType, boolean isEncoder) {
         super.__constructor__(name, nameIsType, isEncoder);
         avc = nameIsType && isEncoder && MediaFormat.MIMETYPE_VIDEO_AVC.equals(name);
+        aac = nameIsType && isEncoder && MediaFormat.MIMETYPE_AUDIO_AAC.equals(name);
+    }
+
+    @Implementation
+    protected void native_start() {
+        super.native_start();
+        if (!aac) {
+            return;
+        }
+        MediaFormat input = getInputFormat();
+        channels = Math.max(1, input.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+        audio = new AacEncoder(input.getInteger(MediaFormat.KEY_SAMPLE_RATE), input.getNumber(MediaFormat.KEY_BIT_RATE, 64000).intValue());
+        int size = Math.max(16384, input.getNumber(MediaFormat.KEY_MAX_INPUT_SIZE, 0).intValue());
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i] = ByteBuffer.allocateDirect(size);
+            freeInputs.add(i);
+        }
+        sounds.add(new Object[]{audio.config(), 0L, MediaCodec.BUFFER_FLAG_CODEC_CONFIG});
+    }
+
+    @Implementation
+    protected int native_dequeueInputBuffer(long timeoutUs) {
+        if (!aac) {
+            return super.native_dequeueInputBuffer(timeoutUs);
+        }
+        Integer index;
+        try {
+            index = timeoutUs < 0 ? freeInputs.take() : freeInputs.poll(timeoutUs, TimeUnit.MICROSECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            index = null;
+        }
+        if (index == null) {
+            return MediaCodec.INFO_TRY_AGAIN_LATER;
+        }
+        inputs[index].clear();
+        return index;
+    }
+
+    // The PCM of one input buffer, little-endian 16-bit samples, into the AAC encoder.
+    @Implementation
+    protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+        if (!aac) {
+            super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
+            return;
+        }
+        ByteBuffer pcm = inputs[index].duplicate().order(ByteOrder.LITTLE_ENDIAN);
+        int rate = getInputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        if (pendingSamples == 0) {
+            pendingUs = presentationTimeUs;
+        }
+        for (int at = offset; at + 2 * channels <= offset + size; at += 2 * channels) {
+            double sample = 0;
+            for (int c = 0; c < channels; c++) {
+                sample += pcm.getShort(at + 2 * c);
+            }
+            pendingSamples++;
+            byte[] frame = audio.add(sample / channels);
+            if (frame != null) {
+                sounds.add(new Object[]{frame, pendingUs, 0});
+                pendingUs += pendingSamples * 1000000L / rate;
+                pendingSamples = 0;
+            }
+        }
+        freeInputs.add(index);
     }
 
     @Implementation
@@ -116,6 +193,23 @@ public class EncoderStandIn extends ShadowMediaCodec implements Frames.Consumer 
 
     @Implementation
     protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+        if (aac) {
+            Object[] sound;
+            try {
+                sound = timeoutUs < 0 ? sounds.take() : sounds.poll(timeoutUs, TimeUnit.MICROSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return MediaCodec.INFO_TRY_AGAIN_LATER;
+            }
+            if (sound == null) {
+                return MediaCodec.INFO_TRY_AGAIN_LATER;
+            }
+            byte[] data = (byte[]) sound[0];
+            int index = nextIndex++ & 3;
+            outputs.put(index, ByteBuffer.wrap(data));
+            info.set(0, data.length, (Long) sound[1], (Integer) sound[2]);
+            return index;
+        }
         if (!avc) {
             return super.native_dequeueOutputBuffer(info, timeoutUs);
         }
@@ -233,19 +327,19 @@ public class EncoderStandIn extends ShadowMediaCodec implements Frames.Consumer 
 
     @Implementation
     protected ByteBuffer getBuffer(boolean input, int index) {
-        return avc && !input ? outputs.get(index) : super.getBuffer(input, index);
+        return aac ? (input ? inputs[index] : outputs.get(index)) : avc && !input ? outputs.get(index) : super.getBuffer(input, index);
     }
 
     @Implementation
     protected void validateOutputByteBuffer(ByteBuffer[] buffers, int index, MediaCodec.BufferInfo info) {
-        if (!avc) {
+        if (!avc && !aac) {
             super.validateOutputByteBuffer(buffers, index, info);
         }
     }
 
     @Implementation
     protected void releaseOutputBuffer(int index, boolean render) {
-        if (!avc) {
+        if (!avc && !aac) {
             super.releaseOutputBuffer(index, render);
         } else {
             outputs.remove(index);
@@ -271,6 +365,8 @@ public class EncoderStandIn extends ShadowMediaCodec implements Frames.Consumer 
             Frames.unregister(current);
         }
         pictures.clear();
+        sounds.clear();
+        freeInputs.clear();
     }
 
     @Implementation

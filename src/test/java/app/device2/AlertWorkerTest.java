@@ -62,7 +62,8 @@ public class AlertWorkerTest {
         car("soc", "35");
         String queued = await(60000, () -> newEvents(events, before), types -> types.contains("power_off") && types.contains("battery_low"));
         assertTrue(queued, queued.contains("power_off") && queued.contains("battery_low"));
-        String logged = logSince(log, logStart);
+        // The camera loop's next pass logs it, which a recording stopping at ACC off may hold up.
+        String logged = await(30000, () -> logSince(log, logStart), text -> text.contains(" debug Battery 35 % is under the battery limit"));
         assertTrue(logged, logged.contains(" debug Battery 35 % is under the battery limit, parked features rest"));
 
         // Parked power claimed for the parked display outlives the loop's passes, and goes once the car is on.

@@ -30,6 +30,9 @@ import stubs.adbd.Adbd;
 public class CardWatchdogTest {
     @After
     public void stopDaemon() throws Exception {
+        // The other tests keep their clips on internal storage.
+        request("POST", "/api/recording/settings", "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper,
+                "key=storage.location&value=internal");
         command("{\"cmd\":\"shutdown\"}");
         card("insert", "sd");
         Adbd.stop();

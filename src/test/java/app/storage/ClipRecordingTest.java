@@ -13,10 +13,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import net.sourceforge.jaad.aac.Decoder;
+import net.sourceforge.jaad.aac.SampleBuffer;
 import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.Picture;
@@ -36,13 +40,17 @@ import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
 import static app.vehicle.VehicleReadingTest.car;
+import static com.brarobex.DashboardServerTest.request;
 
-// J21: with the ignition on, the daemon records the camera's pictures through the hardware encoder into a drive clip,
-// which it publishes as a playable MP4 once the ignition goes off.
+// J21: with the ignition on, the daemon records the camera's pictures through the hardware encoder, and with
+// recording.audio on the cabin microphone's sound as AAC, into a drive clip, which it publishes as a playable MP4 once
+// the ignition goes off.
 @RunWith(RobolectricTestRunner.class)
 public class ClipRecordingTest {
     @After
     public void stopDaemon() throws Exception {
+        request("POST", "/api/recording/settings", "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper,
+                "key=recording.audio&value=false");
         command("{\"cmd\":\"shutdown\"}");
         Adbd.stop();
     }
@@ -50,7 +58,10 @@ public class ClipRecordingTest {
     @Test
     public void theIgnitionRecordsAPlayableDriveClip() throws Exception {
         Adbd.start(ShellExecutor.PORT, Adbd.defaultStateDir());
-        assertTrue(RecorderRevival.instance.revive((StrikeApp) RuntimeEnvironment.getApplication()));
+        StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
+        String cookie = "strike_car=" + app.services().carAccess.helper;
+        assertTrue(request("POST", "/api/recording/settings", cookie, "key=recording.audio&value=true").startsWith("HTTP/1.1 200"));
+        assertTrue(RecorderRevival.instance.revive(app));
         File clips = CameraDaemon.configuredDir("storage.clipsDir");
         assertEquals("ok", awaitCommand("{\"cmd\":\"status\"}").getString("status"));
         car("gear", "D");
@@ -61,7 +72,7 @@ public class ClipRecordingTest {
         }
         assertTrue("no clip was opened", open != null && open.length == 1);
         assertTrue(command("{\"cmd\":\"status\"}").getBoolean("recording"));
-        pass(5000);
+        pass(8000);
         car("acc", "off");
         File clip = new File(clips, open[0].getName().replace(".tmp", ""));
         for (long end = System.currentTimeMillis() + 60000; !clip.isFile() && System.currentTimeMillis() < end; pass(500)) {
@@ -69,6 +80,23 @@ public class ClipRecordingTest {
         assertTrue(clip.getName().matches("drive_\\d{8}_\\d{6}\\.mp4") && clip.isFile());
         try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
             assertTrue(MP4Demuxer.createMP4Demuxer(channel).getVideoTrack().getMeta().getTotalFrames() > 10);
+        }
+        try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
+            // The cabin's hum, decoded.
+            DemuxerTrack sound = MP4Demuxer.createMP4Demuxer(channel).getAudioTracks().get(0);
+            Decoder decoder = new Decoder(NIOUtils.toArray(sound.getMeta().getCodecPrivate()));
+            SampleBuffer pcm = new SampleBuffer();
+            long loud = 0;
+            for (int i = 0; i < 20; i++) {
+                // jcodec's demuxer puts a 7-byte ADTS header before each AAC frame.
+                ByteBuffer frame = sound.nextFrame().getData();
+                decoder.decodeFrame(NIOUtils.toArray((ByteBuffer) frame.position(frame.position() + 7)), pcm);
+                ByteBuffer samples = ByteBuffer.wrap(pcm.getData());
+                while (samples.remaining() >= 2) {
+                    loud += Math.abs(samples.getShort()) > 1000 ? 1 : 0;
+                }
+            }
+            assertTrue(loud > 10000);
         }
         try (SeekableByteChannel channel = NIOUtils.readableChannel(clip)) {
             Picture first = FrameGrab.createFrameGrab(channel).getNativeFrame();

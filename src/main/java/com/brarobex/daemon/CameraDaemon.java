@@ -70,6 +70,7 @@ import app.events.RedScreen;
 import app.events.SentryMonitor;
 import app.events.SurveillanceSettings;
 import app.net.ApiHandler;
+import app.storage.AudioEncoder;
 import app.storage.ClipRecorder;
 import app.storage.ClipTrigger;
 import app.storage.FolderPruner;
@@ -248,6 +249,8 @@ public final class CameraDaemon {
     public static volatile CameraSide liveView;
     public static final CabinAudioReader cabinAudio = new CabinAudioReader();
     public static final CabinAudioReader audioCapture = cabinAudio;
+    // The cabin microphone, which sends its sound to cabinAudio while a recording or a live view asks for sound.
+    public static final AudioEncoder microphone = new AudioEncoder();
 
     // Storage and traces.
     public static final TraceLog storageTrace = new TraceLog(new File(Paths.baseDir, "storage-trace.log"));
@@ -874,6 +877,9 @@ public final class CameraDaemon {
         // Each clip, once its index is moved to the front, becomes the event clip.
         ClipRecorder recorder = new ClipRecorder(target.dir, target.mode, cabinAudio, folderPruner, silentFlag(),
                 new DaemonCallback(1, null, CameraDaemon.class, "updateEventClip", "updateEventClip(Ljava/io/File;)V", 0, 0, 30), new StateSupplier(8));
+        if (target.options.audio) {
+            microphone.start();
+        }
         if (recorder.startRecording(target.options, bus)) {
             clipRecorder = recorder;
             currentTarget = target;
@@ -946,6 +952,12 @@ public final class CameraDaemon {
     }
 
     public void tickRecorder() {
+        Target recording = currentTarget;
+        if (clipRecorder != null && recording != null && recording.options.audio || liveRequested && liveAudio) {
+            microphone.start();
+        } else {
+            microphone.stop();
+        }
         recordingRequested = clipRecorder == null && desiredTarget() != null;
         autoRecording.set(clipRecorder != null && currentTarget != null && currentTarget.mode == ClipTrigger.DRIVE);
     }
