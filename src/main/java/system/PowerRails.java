@@ -69,17 +69,39 @@ public final class PowerRails {
         ReportBody.rails = railsHeld;
     }
 
-    // BYD's devices take int set(deviceType, featureId, value); a negative answer is a refusal.
-    private static boolean setFeature(Object device, int id, int value) {
+    /** The sentry heartbeat's writes (KeepAwakeController's bus and sender): an int or bytes, on the power device. */
+    public static boolean write(int id, Object value) {
+        ReportBody.mediaHandler.ensureInitialized();
+        return setFeature(ReportBody.mediaHandler.cache, id, value);
+    }
+
+    /** The heartbeat's reads (its reader): the power device's int get(deviceType, featureId), null when unanswered. */
+    public static Integer read(int id) {
+        ReportBody.mediaHandler.ensureInitialized();
+        Object device = ReportBody.mediaHandler.cache;
+        try {
+            if (device != null) {
+                Object type = device.getClass().getMethod("getType").invoke(device);
+                return (Integer) device.getClass().getMethod("get", int.class, int.class).invoke(device, type, id);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Notifications.logLine("warn", "Rails", "BYD device read failed: " + e);
+        }
+        return null;
+    }
+
+    // BYD's devices take int set(deviceType, featureId, value), value an int or bytes; a negative answer is a refusal.
+    private static boolean setFeature(Object device, int id, Object value) {
         if (device == null) {
             return false;
         }
         try {
             Object type = device.getClass().getMethod("getType").invoke(device);
+            Class wanted = value instanceof Integer ? int.class : value.getClass();
             for (Method method : device.getClass().getMethods()) {
                 Class[] params = method.getParameterTypes();
                 if (method.getName().equals("set") && params.length == 3 && params[0] == int.class
-                        && params[1] == int.class && params[2] == int.class) {
+                        && params[1] == int.class && params[2] == wanted) {
                     Object answer = method.invoke(device, type, id, value);
                     return !(answer instanceof Integer) || (Integer) answer >= 0;
                 }

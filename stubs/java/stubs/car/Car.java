@@ -3,7 +3,9 @@
 // stubs/bin/car changes while the program runs. It is read by the car service's dump (`dumpsys car_service` runs
 // `Car dump` through app_process, so the dump is stamped by this JVM's clock, as the car's by its boot clock) and by
 // BYD's car adapter service (com.ts.appservice.caradapter), which Strike's app binds.
-// boot() makes the device a DiLink 5 head unit, its system properties as files for getprop and in this JVM for
+// A DiLink 100 head unit (-Dcar.platform=dilink100 at the start; car/platform names it) reads the same car through
+// BYD's device classes (CarDevice).
+// boot() makes the device a DiLink 5 (or 100) head unit, its system properties as files for getprop and in this JVM for
 // SystemProperties and Build, and brings the car up parked; install() puts the car adapter's app into the Android of
 // this JVM (Robolectric's package manager and service binding).
 package stubs.car;
@@ -42,6 +44,10 @@ public final class Car {
             {"ro.product.name", "dilink5"}, {"ro.product.device", "dilink5"}, {"ro.product.vendor.name", "dilink5"},
             {"ro.product.vendor.device", "dilink5"}, {"ro.hardware", "qcom"},
             {"ro.product.cpu.abilist", "arm64-v8a,armeabi-v7a,armeabi"}};
+    // What a DiLink 100 head unit says of itself instead (the start's -Dcar.platform=dilink100): its labels
+    // name no camera platform the app knows, so it reads the car through BYD's device classes (CarDevice).
+    static final String[][] DILINK100 = {{"ro.product.model", "BYD DiLink 100"}, {"ro.product.name", "dilink100"},
+            {"ro.product.device", "dilink100"}, {"ro.product.vendor.name", "dilink100"}, {"ro.product.vendor.device", "dilink100"}};
     // The Build fields Android fills from those properties.
     static final String[][] BUILD = {{"MANUFACTURER", "ro.product.manufacturer"}, {"BRAND", "ro.product.brand"},
             {"MODEL", "ro.product.model"}, {"PRODUCT", "ro.product.name"}, {"DEVICE", "ro.product.device"},
@@ -77,19 +83,31 @@ public final class Car {
         }
     }
 
+    // The head unit booted: dilink5 or dilink100; null before boot().
+    static volatile String platform;
+
     public static void boot(File stateDir) throws IOException {
+        Map<String, String> props = new HashMap<>();
         for (String[] prop : HEAD_UNIT) {
-            write(new File(stateDir, "props/" + prop[0]), prop[1]);
+            props.put(prop[0], prop[1]);
+        }
+        platform = System.getProperty("car.platform", "dilink5");
+        if (platform.equals("dilink100")) {
+            for (String[] prop : DILINK100) {
+                props.put(prop[0], prop[1]);
+            }
+        }
+        write(new File(stateDir, "car/platform"), platform);
+        for (Map.Entry<String, String> prop : props.entrySet()) {
+            write(new File(stateDir, "props/" + prop.getKey()), prop.getValue());
         }
         for (String[] value : PARKED) {
             write(new File(stateDir, "car/" + value[0]), value[1]);
         }
         // The same identity for this JVM's Android, when it runs one.
         try {
-            Map<String, String> props = new HashMap<>();
-            for (String[] prop : HEAD_UNIT) {
-                SystemProperties.set(prop[0], prop[1]);
-                props.put(prop[0], prop[1]);
+            for (Map.Entry<String, String> prop : props.entrySet()) {
+                SystemProperties.set(prop.getKey(), prop.getValue());
             }
             for (String[] field : BUILD) {
                 setField(Build.class, field[0], props.get(field[1]));
@@ -147,20 +165,34 @@ public final class Car {
         StringBuilder out = new StringBuilder("*Dump car service*\nProperties:\n");
         property(out, SOC, number("soc"), true, false, null);
         property(out, RANGE, number("range"), false, false, null);
-        String gear = get("gear");
-        int gearCode = gear == null || gear.length() != 1 ? 0 : "PRNDMS".indexOf(gear.toUpperCase(Locale.ROOT)) + 1;
+        int gearCode = gearCode();
         property(out, GEAR, gearCode > 0 ? Double.valueOf(gearCode) : null, false, false, null);
-        String locked = get("locked");
+        int lockCode = lockCode();
         for (int door : LOCKS) {
-            property(out, door, locked == null ? null : Double.valueOf("yes".equals(locked) ? 2 : 1), false, false, null);
+            property(out, door, lockCode > 0 ? Double.valueOf(lockCode) : null, false, false, null);
         }
         property(out, VOLTS, number("volts"), true, true, null);
-        String acc = get("acc");
-        int accCode = "off".equals(acc) ? 1 : "on".equals(acc) ? 2 : "ready".equals(acc) ? 3 : 0;
+        int accCode = accCode();
         property(out, ACC, accCode > 0 ? Double.valueOf(accCode) : null, false, false, null);
         property(out, READY, Double.valueOf(accCode == 3 ? 1 : 0), false, false, null);
         property(out, BRAKE, 0.0d, false, false, 0L);
         return out.toString();
+    }
+
+    // The car's gear 1-6 (P, R, N, D, M, S), ACC 1-3 (off, on, ready) and door locks 1-2 (open, locked); 0 unknown.
+    static int gearCode() {
+        String gear = get("gear");
+        return gear == null || gear.length() != 1 ? 0 : "PRNDMS".indexOf(gear.toUpperCase(Locale.ROOT)) + 1;
+    }
+
+    static int accCode() {
+        String acc = get("acc");
+        return "off".equals(acc) ? 1 : "on".equals(acc) ? 2 : "ready".equals(acc) ? 3 : 0;
+    }
+
+    static int lockCode() {
+        String locked = get("locked");
+        return locked == null ? 0 : "yes".equals(locked) ? 2 : 1;
     }
 
     // One property's last event; a continuous property (the 12 V battery) has a fresh event at every dump.

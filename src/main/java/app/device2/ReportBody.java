@@ -1,20 +1,31 @@
 // The process's hold on the car's parked power: a slot of the shared parked-rails lock (the daemon's parked
 // session and the app's recorder recovery each claim it), a wake lock and the parked rails (PowerRails) while it is
-// held. The daemon's parked session (surveillance) starts and stops on it.
+// held. The daemon's parked session (surveillance) starts and stops on it. On a DiLink 100 the sentry heartbeat
+// (KeepAwakeController) asks the car to stay awake while the power is held.
 package app.device2;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.PowerManager;
 import android.os.Process;
+import android.os.SystemClock;
 
+import app.camera.LensDefaults;
 import app.camera.MediaRequestHandler;
 import app.camera.TurnCamera;
 import app.device.CameraVersion;
 import app.device.DeviceProfiles;
+import app.device.StateSupplier;
+import app.dispatch.RouteDispatcher;
 import app.events.SurveillanceSettings;
+import app.vehicle.DaemonCallback;
+import app.vehicle.VehicleService;
+
+import com.brarobex.daemon.CameraDaemon;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -41,6 +52,8 @@ public final class ReportBody {
     // True while the parked rails are written on.
     public static volatile boolean rails;
     public static volatile PowerManager.WakeLock wakeLock;
+    // The sentry heartbeat of the last hold on a DiLink 100; null before one.
+    public static volatile KeepAwakeController keepAwake;
 
     private ReportBody() {
     }
@@ -144,6 +157,10 @@ public final class ReportBody {
             if (held != null && held.isHeld()) {
                 held.release();
             }
+            KeepAwakeController heartbeat = keepAwake;
+            if (heartbeat != null) {
+                heartbeat.release();
+            }
             updateNotification();
             return true;
         }
@@ -171,6 +188,55 @@ public final class ReportBody {
         if (!rails) {
             applyRails(true);
         }
+        startKeepAwake();
+    }
+
+    /**
+     * Starts the sentry heartbeat on a DiLink 100 whose powertrain is known (hybrid when the fuel gauges answer), its
+     * writes and reads going to BYD's power device; it runs on its own thread until released and wound down.
+     */
+    static synchronized void startKeepAwake() {
+        VehicleService vehicle = CameraDaemon.vehicleService;
+        Boolean burnsFuel = vehicle != null ? vehicle.isHybrid() : null;
+        KeepAwakeController running = keepAwake;
+        if (!LensDefaults.isDiLink100(Build.MODEL, Build.PRODUCT, Build.DEVICE) || burnsFuel == null
+                || running != null && running.state != SessionState.IDLE) {
+            return;
+        }
+        RouteDispatcher write = new RouteDispatcher(2, PowerRails.INSTANCE, PowerRails.class, "write", "write(ILjava/lang/Object;)Z", 0, 0, 31);
+        KeepAwakeController heartbeat = new KeepAwakeController(write, write,
+                new DaemonCallback(1, PowerRails.INSTANCE, PowerRails.class, "read", "read(I)Ljava/lang/Integer;", 0, 0, 31),
+                new StateSupplier(24));
+        heartbeat.mode = burnsFuel ? PowertrainMode.HYBRID : PowertrainMode.ELECTRIC;
+        heartbeat.mirrorsOpen = !SurveillanceSettings.isMirrorsFolded();
+        heartbeat.state = SessionState.ENTERING;
+        keepAwake = heartbeat;
+        Thread thread = new Thread(() -> heartbeat(heartbeat), "keep-awake");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    // Steps the heartbeat when it is due and sends its keep-alives, until it is idle again.
+    static void heartbeat(KeepAwakeController heartbeat) {
+        try {
+            while (true) {
+                synchronized (heartbeat) {
+                    long now = SystemClock.elapsedRealtime();
+                    if (now >= heartbeat.nextTickAt) {
+                        heartbeat.tick(now);
+                    }
+                    if (heartbeat.state == SessionState.IDLE) {
+                        return;
+                    }
+                    if (heartbeat.active) {
+                        heartbeat.sendKeepAlive(now);
+                    }
+                }
+                Thread.sleep(100L);
+            }
+        } catch (InterruptedException e) {
+            // The daemon is going away.
+        }
     }
 
     /** Saves the parked power state for the other process and the report. */
@@ -186,11 +252,14 @@ public final class ReportBody {
     }
 
     public static String describeRest() {
+        KeepAwakeController heartbeat = keepAwake;
+        String keepsAwake = heartbeat == null ? "" : ", keep-awake " + (heartbeat.state == SessionState.IDLE ? heartbeat.status
+                : heartbeat.state.name().toLowerCase(Locale.ROOT)) + heartbeat.describe();
         if (!lock.isHeld()) {
-            return "parked power not held";
+            return "parked power not held" + keepsAwake;
         }
         return "parked power held on " + parkedVersion + (rails ? ", rails on" : ", rails off")
-                + (active ? ", parked session running" : "");
+                + (active ? ", parked session running" : "") + keepsAwake;
     }
 
     private static void applyRails(boolean on) {

@@ -1,7 +1,7 @@
 // Function references bound by name, taking two to five arguments; kind picks the method the
 // reference names (12 to 19 are the phone link's RemoteHub routes, 29 the camera daemon's turn preview, 20 a model
-// report command run through the shell with its time limit, 30 where the report was saved for the driver). The
-// phone's routes answer from the parts the dashboard answers from.
+// report command run through the shell with its time limit, 30 where the report was saved for the driver, 31 the sentry
+// heartbeat's writes to the car). The phone's routes answer from the parts the dashboard answers from.
 package app.dispatch;
 
 import java.io.File;
@@ -52,6 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import system.PowerRails;
+
 public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunction, QuadFunction, s_2 {
     public final int kind;
 
@@ -96,6 +98,9 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
                 return ((StorageProbe) this.c).events((EventStore) a, ((Number) b).longValue());
             case 28:
                 return ((StorageProbe) this.c).phoneEvents((EventStore) a, ((Number) b).longValue());
+            case 31:
+                // write(id, value): the sentry heartbeat writes an int or bytes to BYD's power device
+                return Boolean.valueOf(PowerRails.write(((Number) a).intValue(), b));
             case 30:
                 return ((LayerController) this.c).savedRecord((String) a, ((Number) b).longValue());
             case 29:

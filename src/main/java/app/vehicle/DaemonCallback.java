@@ -130,6 +130,7 @@ import net.Lines;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import system.PowerRails;
 
 public final class DaemonCallback extends r0.g_2 implements Function1 {
     public final int kind;
@@ -1400,6 +1401,9 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     RemoteHub remoteHub = (RemoteHub) this.c;
                     return remoteHub.sendRequest("POST", "/api/daemons/recorder", "enabled=" + enabled, null, "", false);
                 }
+                case 31:
+                    // read(id): the sentry heartbeat reads a feature of BYD's power device
+                    return PowerRails.read(((Number) input).intValue());
                 case 30: {
                     File clip = (File) input;
                     Intrinsics.checkNotNullParameter(clip, "p0");
