@@ -3,6 +3,7 @@ package com.brarobex;
 import static com.brarobex.DashboardServerTest.get;
 import static com.brarobex.OnlinePairingTest.online;
 import static com.brarobex.OnlinePairingTest.pass;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -26,8 +28,7 @@ import stubs.phone.Link;
 import stubs.phone.Phone;
 
 // J37: with Strike Services on, a paired phone connects through signalling and the relay; over its control channel
-// it gets the status and the clip library, and has a clip deleted. (A clip's bytes and the event details need the
-// descriptor walk Robolectric cannot do; see the README.)
+// it gets the status and the clip library, reads a clip's byte range through the media socket, and has the clip deleted.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLinkTest {
     @BeforeClass
@@ -83,6 +84,12 @@ public class PhoneLinkTest {
                 }
             }
             assertNotNull(clips.toString(), revision);
+            // A byte range of the clip through the cloud's media socket: its frames carry the request id's 16 bytes first.
+            link.range("recording", clip.getName(), revision, "bytes=2-5");
+            JSONObject opened = link.await("opened", System.currentTimeMillis() + 15000);
+            assertNotNull(link.signals.toString(), opened);
+            byte[] range = link.media.poll(10, TimeUnit.SECONDS);
+            assertEquals("2345", new String(range, 16, range.length - 16, StandardCharsets.US_ASCII));
             JSONObject deleted = link.request(new JSONObject().put("op", "clip.delete").put("collection", "recording").put("clip", clip.getName())
                     .put("location", clips.getString("location")).put("storageRevision", clips.getLong("storageRevision")).put("revision", revision), 10000L);
             assertTrue(deleted.toString(), deleted.getBoolean("ok"));
