@@ -3,10 +3,13 @@
  * There is no GPU here: the CameraTexture natives hand out texture handles that bind nothing (the graphics stand-in,
  * stubs/shadows, puts the camera's picture into what the frame bus draws to). MosaicCopy really copies the four
  * corners of a YUV camera picture into a YUV encoder picture. DiLink5Camera asks the car's camera stand-in
- * (stubs.camera.CarCameras) for the AIS capture, as the real library asks the car's AIS service.
+ * (stubs.camera.CarCameras) for the AIS capture, as the real library asks the car's AIS service. SentryDetector, the
+ * sentry's object detector, finds the people in a picture the plain way the stand-in camera shows them: a dark,
+ * solid shape; a scene without one gives nothing.
  */
 #include <jni.h>
 #include <stdint.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 
@@ -130,4 +133,61 @@ JNIEXPORT void JNICALL Java_com_brarobex_camera_DiLink5Camera_close(JNIEnv *env,
     jclass cameras = (*env)->FindClass(env, "stubs/camera/CarCameras");
     if (!cameras) return;
     (*env)->CallStaticVoidMethod(env, cameras, (*env)->GetStaticMethodID(env, cameras, "closeAis", "()V"));
+}
+
+/* The boxes the detector finds in an RGBA picture, six floats each: class (0 person, 1 vehicle), confidence, left,
+ * top, width, height. A person here is a solid run of dark pixels (all channels under 64), found by flooding each
+ * one; shapes of fewer than 1/2000 of the picture's pixels are noise. The confidence grows with how much of its box
+ * the shape fills. */
+JNIEXPORT jfloatArray JNICALL Java_com_brarobex_camera_SentryDetector_detect(JNIEnv *env, jclass type, jbyteArray rgba,
+        jint width, jint height) {
+    jlong n = (jlong) width * height;
+    if (width <= 0 || height <= 0 || (*env)->GetArrayLength(env, rgba) < n * 4) return (*env)->NewFloatArray(env, 0);
+    uint8_t *pixels = (uint8_t *) (*env)->GetByteArrayElements(env, rgba, NULL);
+    uint8_t *dark = calloc(n, 1);
+    int32_t *stack = malloc(n * sizeof(int32_t));
+    float boxes[16 * 6];
+    int found = 0;
+    for (jlong i = 0; i < n; i++) {
+        dark[i] = pixels[i * 4] < 64 && pixels[i * 4 + 1] < 64 && pixels[i * 4 + 2] < 64;
+    }
+    for (jlong i = 0; i < n && found < 16; i++) {
+        if (!dark[i]) continue;
+        jlong count = 0, top = 0;
+        int left = width, right = -1, low = height, high = -1;
+        dark[i] = 0;
+        stack[top++] = (int32_t) i;
+        while (top > 0) {
+            int32_t p = stack[--top];
+            int x = p % width, y = p / width;
+            count++;
+            if (x < left) left = x;
+            if (x > right) right = x;
+            if (y < low) low = y;
+            if (y > high) high = y;
+            int32_t next[4] = {x > 0 ? p - 1 : -1, x + 1 < width ? p + 1 : -1, y > 0 ? p - width : -1,
+                    y + 1 < height ? p + width : -1};
+            for (int k = 0; k < 4; k++) {
+                if (next[k] >= 0 && dark[next[k]]) {
+                    dark[next[k]] = 0;
+                    stack[top++] = next[k];
+                }
+            }
+        }
+        if (count * 2000 < n) continue;
+        float w = (float) (right - left + 1), h = (float) (high - low + 1);
+        float *box = boxes + found++ * 6;
+        box[0] = 0;
+        box[1] = 0.5f + 0.5f * (float) count / (w * h);
+        box[2] = (float) left;
+        box[3] = (float) low;
+        box[4] = w;
+        box[5] = h;
+    }
+    free(stack);
+    free(dark);
+    (*env)->ReleaseByteArrayElements(env, rgba, (jbyte *) pixels, JNI_ABORT);
+    jfloatArray result = (*env)->NewFloatArray(env, found * 6);
+    (*env)->SetFloatArrayRegion(env, result, 0, found * 6, boxes);
+    return result;
 }

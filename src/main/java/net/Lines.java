@@ -137,12 +137,11 @@ public final class Lines {
             }
             if (withMarks) {
                 org.json.JSONArray marks = new org.json.JSONArray();
+                // The event's marks as EventStore merges them, a span each.
                 for (Object item : (List<?>) event.marks) {
-                    app.events.EventMark mark = (app.events.EventMark) item;
-                    org.json.JSONObject markJson = new org.json.JSONObject().put("atMs", mark.atMs).put("seen", mark.seen);
-                    if (mark.endMs != null) {
-                        markJson.put("endMs", mark.endMs.longValue());
-                    }
+                    app.events.MarkSpan mark = (app.events.MarkSpan) item;
+                    org.json.JSONObject markJson = new org.json.JSONObject().put("atMs", mark.startMs).put("seen", mark.seen)
+                            .put("endMs", mark.endMs);
                     if (mark.distance != null) {
                         markJson.put("distance", mark.distance);
                     }

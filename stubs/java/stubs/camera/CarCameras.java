@@ -3,7 +3,7 @@
 // side) into the surface it was given: a plain moving test picture, ten times a second, painted on a thread of its
 // own. Its state is the folder camera/ of the adbd stand-in's device state, which stubs/bin/camera changes while the
 // program runs: a file "deliver" holding off stops the pictures (the preview keeps running), "open" holding fail makes
-// every open fail.
+// every open fail, and "figure" naming a view (front, rear, left or right) has a person walk into that view.
 package stubs.camera;
 
 import android.graphics.SurfaceTexture;
@@ -21,6 +21,7 @@ public final class CarCameras {
     static final int FRAMES_PER_SECOND = 10;
     // The colour of each view, in the order of the strip: front, rear, left, right.
     private static final int[] VIEW_COLOURS = {0x3870b0, 0xb07038, 0x38b070, 0x9048b0};
+    private static final String[] VIEW_NAMES = {"front", "rear", "left", "right"};
 
     private static Preview ais;
 
@@ -46,11 +47,21 @@ public final class CarCameras {
             int width = consumer != null ? consumer.width() : 1280;
             int height = consumer != null ? consumer.height() : 720;
             int[][] pictures = {new int[width * height], new int[width * height]};
+            String figure = "";
+            long figureFrom = 0;
             try {
                 for (long frame = 0; running; frame++) {
+                    if (!figure.equals(state("figure"))) {
+                        figure = state("figure");
+                        figureFrom = frame;
+                    }
                     if (!"off".equals(state("deliver"))) {
                         int[] picture = pictures[(int) (frame & 1)];
                         paint(picture, width, height, frame);
+                        int view = Arrays.asList(VIEW_NAMES).indexOf(figure);
+                        if (view >= 0) {
+                            paintFigure(picture, width, height, view * width / 4, (view + 1) * width / 4, frame - figureFrom);
+                        }
                         if (texture != null) {
                             Frames.post(texture, picture, width, height);
                         } else {
@@ -131,6 +142,21 @@ public final class CarCameras {
                     | Math.min(255, (colour >> 8 & 255) * light / 160) << 8 | Math.min(255, (colour & 255) * light / 160);
             Arrays.fill(picture, y * width + left, y * width + right, row);
             Arrays.fill(picture, y * width + bar, y * width + Math.min(right, bar + Math.max(2, size / 40)), 0xffe8e8e8);
+        }
+    }
+
+    // A person, dark against the view: in from the view's left edge, walking to and fro across it, its head a third of
+    // its width above its body.
+    static void paintFigure(int[] picture, int width, int height, int left, int right, long frames) {
+        int tall = height * 3 / 5;
+        int wide = Math.max(4, (right - left) / 6);
+        int span = Math.max(1, right - left - wide);
+        long step = frames * span / (4 * FRAMES_PER_SECOND) % (2L * span);
+        int x = left + (int) (step < span ? step : 2L * span - step);
+        int top = height - tall - height / 20;
+        for (int y = top; y < top + tall; y++) {
+            int inset = y < top + tall / 5 ? wide / 3 : 0;
+            Arrays.fill(picture, y * width + x + inset, y * width + x + wide - inset, 0xff202020);
         }
     }
 }

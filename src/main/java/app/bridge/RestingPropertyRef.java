@@ -1,4 +1,4 @@
-// Reads whether the car reports itself resting (parked and powered down); surveillance stays off while it does.
+// Reads whether surveillance is resting (the daemon's battery protection holds it off); it stays off while it does.
 package app.bridge;
 
 public interface RestingPropertyRef {

@@ -52,7 +52,7 @@ public final class StateSupplier implements q0.a_2 {
 
     @Override
     public final Object a() {
-        // Kinds 9 and 10, 8 and 17, and 18 and 20 run identical bodies. Any kind outside 0 to 28,
+        // Kinds 9 and 10, 8 and 17, and 18 and 20 run identical bodies. Any kind outside 0 to 29,
         // including negatives, falls to the screen summary.
         switch (this.kind) {
             case 0: return pbkdf2KeyFactory();
@@ -84,6 +84,8 @@ public final class StateSupplier implements q0.a_2 {
             case 26: return frontAndRearReady();
             case 27: return surfaceActive();
             case 28: return buildCameraLogWriter();
+            // The parked display's event (power.parked): while this process holds parked power.
+            case 29: return app.device2.ReportBody.lock.isHeld();
             default: return describeScreens();
         }
     }

@@ -343,7 +343,8 @@ public final class ClipStreamer {
                 (FileRecord) surveillanceStore
         );
         for (Object source : sources) {
-            if (((EventStore) ((FileRecord) source).source).videoFile(eventId) != null) {
+            // A store that is not there (no volume, no events folder) holds nothing.
+            if (source != null && ((EventStore) ((FileRecord) source).source).videoFile(eventId) != null) {
                 return (FileRecord) source;
             }
         }

@@ -157,7 +157,7 @@ public final class DaemonCallback extends r0.g_2 implements Function1 {
                     if (CameraDaemon.parkedSupported && ReportBody.INSTANCE.prepareParked()) {
                         CameraDaemon.parkedEntered = true;
                     }
-                    if (CameraDaemon.parkedSupported && CameraDaemon.overlay.tryRaise(new StateSupplier(0))) {
+                    if (CameraDaemon.parkedSupported && CameraDaemon.overlay.tryRaise(new StateSupplier(29))) {
                         return Notifications.okJson();
                     }
                     return Notifications.errorJson("The parked display is not ready");

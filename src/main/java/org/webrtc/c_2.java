@@ -1275,6 +1275,8 @@ public final class c_2 implements Runnable {
                     System.out.flush();
                 }
             }
+            // The settings are read first, so switching surveillance off reaches a pass that waits for either.
+            daemon.checkTriggers();
             if (CameraDaemon.surveillanceMode !=
                     RecordMode.OFF) {
                 // Surveillance needs both the parked display and an active report. Without either,

@@ -50,6 +50,7 @@ import app.device2.CardWatchdog;
 import app.device2.CarPowerTracker;
 import app.device2.DaemonAction;
 import app.device2.DiagnosticsUtil;
+import app.device2.EventFilter;
 import app.device2.LockFile;
 import app.device2.Paths;
 import app.device2.RecordMode;
@@ -82,7 +83,10 @@ import app.storage.StorageMonitor;
 import app.storage.VideoEncoder;
 import app.strike.StrikeUtilsKt;
 import app.strike2.NotificationQueue;
+import app.bridge.RestingPropertyRef;
+import app.dispatch.LambdaAdapter;
 import app.vehicle.AccessHolder;
+import app.vehicle.ActionTask;
 import app.vehicle.AlertQueue;
 import app.vehicle.DaemonCallback;
 import app.vehicle.DispatchTask;
@@ -98,6 +102,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.c_2;
+
+import system.ParkedIntentCache;
 
 import text.LogText;
 
@@ -229,6 +235,15 @@ public final class CameraDaemon {
     public static final RedScreen screenState = panel;
     public static final LockFile panelLock = new LockFile(new File(Paths.lockDir, "panel.lock"), true);
     public static final SentryMonitor sentry = new SentryMonitor(panel);
+    private static final SentryPass sentryPass = new SentryPass();
+    // Whether parked surveillance runs now (EventFilter, through DispatchTask 26, which gives the parked intent's end
+    // or null): switched on and not held off by battery protection, the car off in P (with surveillance.arm lock, its
+    // doors locked too), or, while the car's state is not known, the intent left before the daemon restarted.
+    private static final ParkedIntentCache parkedIntent = new ParkedIntentCache(new File(Paths.stateDir, "parked-intent"), 60000L);
+    private static final DispatchTask parkedSurveillance = new DispatchTask(0, new EventFilter(
+            new ActionTask(9, (RestingPropertyRef) surveillanceSwitch::get), () -> parkedSupported,
+            new EventFilter.Queue(new StateSupplier(11)), parkedIntent, new LambdaAdapter(parkedIntent, parkedIntent, 7)),
+            EventFilter.class, "parkedUntil", "parkedUntil()Ljava/lang/Long;", 0, 0, 26);
     public static volatile SentryState sentryState = SentryState.OFF;
     public static volatile String sentryReason;
     public static volatile boolean parkedDisplay;
@@ -828,7 +843,8 @@ public final class CameraDaemon {
     }
 
     // The recording the settings and the car's state call for now, or null: driving clips while the ignition
-    // is on, then parked clips under continuous surveillance or event clips while smart surveillance has an event.
+    // is on, then parked clips under continuous surveillance, or under smart surveillance the event recorder, which
+    // keeps the frames before a sighting and writes a clip while an event wants it.
     public static Target desiredTarget() {
         VehicleStatus state = vehicleState.getRecentState();
         boolean on = state != null && Boolean.TRUE.equals(state.ignitionOn);
@@ -842,7 +858,7 @@ public final class CameraDaemon {
             return null;
         }
         ClipTrigger trigger = surveillanceMode == RecordMode.CONTINUOUS ? ClipTrigger.PARKED
-                : eventSession != null || smartEvent != null ? ClipTrigger.EVENT : null;
+                : sentry.armed || eventSession != null ? ClipTrigger.EVENT : null;
         if (trigger == null) {
             return null;
         }
@@ -902,6 +918,9 @@ public final class CameraDaemon {
     }
 
     public static boolean stopSurveillance() {
+        if (sentry.armed) {
+            log(" debug Sentry Off");
+        }
         EventSession event = eventSession;
         if (event != null) {
             event.end();
@@ -924,6 +943,7 @@ public final class CameraDaemon {
             if (!sentry.armed) {
                 sentry.armed = true;
                 sentry.currentGeneration++;
+                log(" debug Sentry Starting surveillance");
                 log(" debug Daemon surveillance is watching, saving to " + dir.getPath());
             }
         }
@@ -933,10 +953,14 @@ public final class CameraDaemon {
     // What the settings ask to record now.
     public void checkTriggers() {
         recordingEnabled = !"off".equals(SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode")));
-        boolean surveillance = SettingsStore.getBoolean("surveillance.enabled", false) && !surveillanceSwitch.get();
+        boolean surveillance = parkedSurveillance.a() != null;
         String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"));
         surveillanceMode = !surveillance ? RecordMode.OFF
                 : "continuous".equals(mode) ? RecordMode.CONTINUOUS : RecordMode.SMART;
+        // Switched off, the sentry stands down.
+        if (surveillanceMode == RecordMode.OFF && sentry.armed) {
+            stopSurveillance();
+        }
         // The battery protection follows a changed limit.
         batteryLimit = SurveillanceSettings.getBatteryLimit();
         batteryTracker.limit = batteryLimit;
@@ -962,8 +986,9 @@ public final class CameraDaemon {
         autoRecording.set(clipRecorder != null && currentTarget != null && currentTarget.mode == ClipTrigger.DRIVE);
     }
 
-    // An event ends once it is no longer live and its flush time has passed.
+    // The sentry's pass; then an event ends once it is no longer live and its flush time has passed.
     public void tickEvents() {
+        sentryPass.tick();
         EventSession event = eventSession;
         if (event != null && !event.live && event.startedAt <= SystemClock.elapsedRealtime()) {
             eventSession = null;
