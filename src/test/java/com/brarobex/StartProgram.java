@@ -12,6 +12,7 @@ import app.diagnostics.StrikeSupport;
 import stubs.adbd.Adbd;
 import stubs.car.Car;
 import stubs.cloud.Cloud;
+import stubs.graphics.LayerStandIn;
 import stubs.probe.ProbeTargets;
 import stubs.relay.Relay;
 import stubs.release.ReleaseHost;
@@ -39,7 +40,7 @@ import java.time.Duration;
  * target/strike-screen.png (or strike.screenshot) and the activity is taken down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = UpdateHost.ArchiveSigners.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {UpdateHost.ArchiveSigners.class, LayerStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     // The device's adbd (the stand-in) is up before Android creates the app, as on a car.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.brarobex.RecorderRevival;
@@ -28,11 +30,15 @@ import com.brarobex.StrikeApp;
 
 import app.device2.Paths;
 import app.device2.ShellExecutor;
+import app.events.Palette;
 import stubs.adbd.Adbd;
+import stubs.graphics.LayerStandIn;
 
 // J26, J28: with the car parked, switching surveillance on arms the sentry; an empty scene gives no event, a person
-// walking into the camera's view gives an event clip with its sidecar and picture, and switching off disarms it.
+// walking into the camera's view gives an event clip with its sidecar and picture and, with the screen deterrent on,
+// the red screen with the message for the set seconds; switching off disarms it.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LayerStandIn.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SentryTest {
     @After
@@ -51,6 +57,8 @@ public class SentryTest {
         assertTrue(RecorderRevival.instance.revive(app));
         assertEquals("ok", awaitStatus().getString("status"));
         long logStart = log.length();
+        request("POST", "/api/surveillance/settings", cookie, "key=surveillance.screen&value=true");
+        request("POST", "/api/surveillance/settings", cookie, "key=surveillance.screenSeconds&value=5");
         assertTrue(request("POST", "/api/daemons/surveillance", cookie, "enabled=true").startsWith("HTTP/1.1 200"));
         for (long end = System.currentTimeMillis() + 60000; !logSince(log, logStart).contains("Sentry detector has a frame")
                 && System.currentTimeMillis() < end; pass(500)) {
@@ -64,6 +72,12 @@ public class SentryTest {
         for (long end = System.currentTimeMillis() + 30000; command("{\"cmd\":\"status\"}").getInt("events") == 0
                 && System.currentTimeMillis() < end; pass(500)) {
         }
+        // The red screen is the layer the screen's stand-in shows while it is up.
+        File screen = new File(Adbd.stateDir(), "screen/StrikeDeterrent.png");
+        for (long end = System.currentTimeMillis() + 10000; !screen.isFile() && System.currentTimeMillis() < end; pass(200)) {
+        }
+        assertTrue("no red screen", screen.isFile() && command("{\"cmd\":\"status\"}").getBoolean("deterrent"));
+        assertEquals(Palette.ALERT_RED, BitmapFactory.decodeFile(screen.getPath()).getPixel(0, 0));
         camera("figure", "none");
         File[] clips = null;
         for (long end = System.currentTimeMillis() + 60000; (clips == null || clips.length == 0) && System.currentTimeMillis() < end; pass(500)) {
@@ -74,6 +88,9 @@ public class SentryTest {
         String sidecar = new String(Files.readAllBytes(new File(events, name + ".json").toPath()), StandardCharsets.UTF_8);
         assertTrue(sidecar, sidecar.contains("\"seen\":\"person\""));
         assertTrue(new File(events, name + ".jpg").length() > 0);
+        // It went down after its 5 s, which the event's sidecar keeps as a span.
+        assertFalse(screen.exists());
+        assertTrue(sidecar, sidecar.matches(".*\"deterrents\":\\[\\{\"startMs\":\\d+,\"endMs\":\\d+}].*"));
         assertTrue(request("POST", "/api/daemons/surveillance", cookie, "enabled=false").startsWith("HTTP/1.1 200"));
         boolean armed = true;
         for (long end = System.currentTimeMillis() + 30000; armed && System.currentTimeMillis() < end; pass(500)) {
