@@ -97,6 +97,7 @@ public class SentryTest {
             armed = command("{\"cmd\":\"status\"}").getBoolean("armed");
         }
         assertFalse(armed);
+        request("POST", "/api/surveillance/settings", cookie, "key=surveillance.screen&value=false");
     }
 
     static void camera(String name, String value) throws Exception {
