@@ -77,7 +77,7 @@ public class SentryTest {
         for (long end = System.currentTimeMillis() + 10000; !screen.isFile() && System.currentTimeMillis() < end; pass(200)) {
         }
         assertTrue("no red screen", screen.isFile() && command("{\"cmd\":\"status\"}").getBoolean("deterrent"));
-        assertEquals(Palette.ALERT_RED, BitmapFactory.decodeFile(screen.getPath()).getPixel(0, 0));
+        assertEquals(Palette.ALERT_RED, BitmapFactory.decodeByteArray(Files.readAllBytes(screen.toPath()), 0, (int) screen.length()).getPixel(0, 0));
         camera("figure", "none");
         File[] clips = null;
         for (long end = System.currentTimeMillis() + 60000; (clips == null || clips.length == 0) && System.currentTimeMillis() < end; pass(500)) {
