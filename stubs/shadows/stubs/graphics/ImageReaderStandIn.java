@@ -253,6 +253,10 @@ public class ImageReaderStandIn implements Frames.Consumer {
                 if (mIsImageValid && buffers != null) {
                     free.add(buffers);
                 }
+                // As a device's image lets go of its graphics buffer when it is closed.
+                if (hardwareBuffer != null) {
+                    hardwareBuffer.close();
+                }
                 mIsImageValid = false;
             }
         }
