@@ -123,5 +123,7 @@ public class CameraChoiceTest {
         camera("open", "ok");
         pass(2000, 10);
         awaitCamera("ais", "rear");
+        // The app's settings outlive the test.
+        profile(car, "auto");
     }
 }
