@@ -10,9 +10,13 @@ import app.device2.AdbWatcher;
 import app.device2.DaemonClient;
 import app.device2.ShellExecutor;
 import app.diagnostics.StrikeSupport;
+import app.storage.CardRecoveryHandler;
+import app.storage.CardScanState;
 import app.storage.DeviceMonitor;
 import app.strike.StrikeUtilsKt;
+import app.ui.ActionTask;
 import app.vehicle.AccessHolder;
+import app.vehicle.DaemonCallback;
 import app.vehicle.NamedThreadFactory;
 
 public class StrikeApp extends Application {
@@ -34,8 +38,16 @@ public class StrikeApp extends Application {
         services = new StrikeServices(this);
         // The app's own ADB key lives in its files folder.
         shell = new ShellExecutor(getFilesDir());
-        // Not built here yet: the storage recovery and the USB reader reset (card recovery fails without them).
-        deviceMonitor = new DeviceMonitor(shell, shell, null, new DaemonClient(), null, new AdbWatcher(this, shell));
+        // Not built here yet: the storage recovery, which only the app-side mount repair reads, and which nothing runs.
+        DaemonClient daemon = new DaemonClient();
+        deviceMonitor = new DeviceMonitor(shell, shell, null, daemon, new AccessHolder(this, shell, null, 0), new AdbWatcher(this, shell));
+        Thread cardRecovery = new Thread(new CardScanState(
+                new ActionTask(0, daemon, DaemonClient.class, "beginRecovery", "beginRecovery()Ljava/lang/String;", 0, 0, 10),
+                new CardRecoveryHandler(deviceMonitor, 0),
+                new DaemonCallback(1, daemon, DaemonClient.class, "endRecovery", "endRecovery(Ljava/lang/String;)V", 0, 0, 24),
+                new CardRecoveryHandler(deviceMonitor, 1)), "card-recovery");
+        cardRecovery.setDaemon(true);
+        cardRecovery.start();
         adbWatch = new AdbWatch(this, shell);
         adbWatch.lazyStep.getValue();
         // The hub and the local server are built off the main thread; the shell connects only when first used.
