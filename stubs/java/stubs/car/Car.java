@@ -4,10 +4,10 @@
 // `Car dump` through app_process, so the dump is stamped by this JVM's clock, as the car's by its boot clock) and by
 // BYD's car adapter service (com.ts.appservice.caradapter), which Strike's app binds.
 // A DiLink 100 head unit (-Dcar.platform=dilink100 at the start; car/platform names it) reads the same car through
-// BYD's device classes (CarDevice).
-// boot() makes the device a DiLink 5 (or 100) head unit, its system properties as files for getprop and in this JVM for
-// SystemProperties and Build, and brings the car up parked; install() puts the car adapter's app into the Android of
-// this JVM (Robolectric's package manager and service binding).
+// BYD's device classes (CarDevice), as does a DiLink 3 (-Dcar.platform=dilink3), whose light device shows the indicator.
+// boot() makes the device a DiLink 5 (or 100, or 3) head unit, its system properties as files for getprop and in this
+// JVM for SystemProperties and Build, and brings the car up parked; install() puts the car adapter's app into the
+// Android of this JVM (Robolectric's package manager and service binding).
 package stubs.car;
 
 import android.app.Application;
@@ -83,7 +83,11 @@ public final class Car {
         }
     }
 
-    // The head unit booted: dilink5 or dilink100; null before boot().
+    // A DiLink 3 (-Dcar.platform=dilink3), the LEGACY camera platform, reads the car through BYD's devices too.
+    static final String[][] DILINK3 = {{"ro.product.model", "BYD DiLink 3"}, {"ro.product.name", "dilink3"},
+            {"ro.product.device", "dilink3"}, {"ro.product.vendor.name", "dilink3"}, {"ro.product.vendor.device", "dilink3"}};
+
+    // The head unit booted: dilink5, dilink100 or dilink3; null before boot().
     static volatile String platform;
 
     public static void boot(File stateDir) throws IOException {
@@ -92,8 +96,8 @@ public final class Car {
             props.put(prop[0], prop[1]);
         }
         platform = System.getProperty("car.platform", "dilink5");
-        if (platform.equals("dilink100")) {
-            for (String[] prop : DILINK100) {
+        if (platform.equals("dilink100") || platform.equals("dilink3")) {
+            for (String[] prop : platform.equals("dilink3") ? DILINK3 : DILINK100) {
                 props.put(prop[0], prop[1]);
             }
         }

@@ -72,10 +72,10 @@ public abstract class CarDevice {
         }
     }
 
-    // A device reaches the car only on a booted DiLink 100: on the DiLink 5 BYD's classes are the SDK's empty ones,
-    // without the native transport they need, and with no car booted there is nothing to reach.
+    // A device reaches the car only on a booted DiLink 100 or DiLink 3: on the DiLink 5 BYD's classes are the SDK's
+    // empty ones, without the native transport they need, and with no car booted there is nothing to reach.
     protected static <T extends CarDevice> T fitted(T device) {
-        return "dilink100".equals(Car.platform) ? device : null;
+        return "dilink100".equals(Car.platform) || "dilink3".equals(Car.platform) ? device : null;
     }
 
     protected static int gear() {

@@ -2,9 +2,11 @@ package app.camera;
 
 import java.util.Locale;
 
+import app.call.Supplier;
 import app.dispatch.RouteDispatcher;
 import app.vehicle.StrikeMapper;
 import app.vehicle.TurnSignal;
+import kotlin.Unit;
 
 /** Holds a turn-signal indication and ends it with a log line on how it ended. */
 public final class IndicationHold {
@@ -43,6 +45,49 @@ public final class IndicationHold {
         this.source = source;
         this.logger = logger;
         this.clock = clock;
+    }
+
+    /** How long (ms) a dark lamp still counts as the held side: longer than a blink's dark half. */
+    public static final long HOLD_MS = 700L;
+
+    /**
+     * One reading of the indicator at this clock time. A lit side starts a hold, which hands the
+     * side on; the dark halves of its blinks are held and counted, and only a lamp that stays dark,
+     * or shows both sides (the hazard lights), for HOLD_MS ends the hold.
+     */
+    public final void signal(TurnSignal signal, long now) {
+        if (signal == TurnSignal.LEFT || signal == TurnSignal.RIGHT) {
+            if (signal == indication) {
+                if (!signalOn) {
+                    signalOn = true;
+                    heldGaps++;
+                }
+                changedAt = now;
+                return;
+            }
+            indication = signal;
+            signalOn = true;
+            active = true;
+            holdStart = now;
+            changedAt = now;
+            heldGaps = 0;
+            generation++;
+            clock.invoke(signal, now);
+            return;
+        }
+        if (indication == null || !signalOn) {
+            return;
+        }
+        signalOn = false;
+        changedAt = now;
+        int held = generation;
+        source.c(HOLD_MS, (Supplier<Object>) () -> {
+            // A lamp lit again since, or a newer hold, keeps the side.
+            if (active && generation == held && !signalOn && changedAt == now) {
+                endHold(now + HOLD_MS * 1000000L, true);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     /**

@@ -546,6 +546,29 @@ public final class TurnCamera {
         showWindow();
     }
 
+    /**
+     * The indication hold's word: a side held from this clock time, or null once the indicator has
+     * stayed off past the blinks' dark gaps, which hides the window; hideUs is the time the hiding
+     * took, in microseconds as in showUs.
+     */
+    public final void indicated(TurnSignal signal, long timeArg) {
+        if (signal != null) {
+            onIndicator(signal, timeArg);
+            return;
+        }
+        if (this.previewing) return;
+        TurnWindow turnWindow = this.window;
+        boolean shown = turnWindow.trusted;
+        if (!endSession() || !turnWindow.hideTurnWindow()) return;
+        FrameBus owner = turnWindow.owner;
+        if (owner != null) {
+            owner.enqueue(new ClearFrameTask(owner, 1));
+        }
+        if (shown) {
+            this.hideUs = (((Number) this.clock.get()).longValue() - timeArg) / 1000L;
+        }
+    }
+
     public final void showWindow() {
         if (!this.turnsPending) return;
         // Outside preview, showing waits until startedAt is 0 again.

@@ -52,7 +52,7 @@ public final class StateSupplier implements q0.a_2 {
 
     @Override
     public final Object a() {
-        // Kinds 9 and 10, 8 and 17, and 18 and 20 run identical bodies. Any kind outside 0 to 29,
+        // Kinds 9 and 10, 8 and 17, and 18 and 20 run identical bodies. Any kind outside 0 to 30,
         // including negatives, falls to the screen summary.
         switch (this.kind) {
             case 0: return pbkdf2KeyFactory();
@@ -86,6 +86,7 @@ public final class StateSupplier implements q0.a_2 {
             case 28: return buildCameraLogWriter();
             // The parked display's event (power.parked): while this process holds parked power.
             case 29: return app.device2.ReportBody.lock.isHeld();
+            case 30: return CameraDaemon.driveStartedAt;
             default: return describeScreens();
         }
     }
@@ -136,12 +137,13 @@ public final class StateSupplier implements q0.a_2 {
     private static TurnCamera buildTurnCamera() {
         File rootDir = new File(Paths.baseDir, "turn-refused");
         CameraDaemon front2 = CameraDaemon.INSTANCE;
-        Long bootMs = CameraDaemon.bootTimeMillis();
+        Long version = CameraDaemon.appVersionCode();
         String fp = Build.FINGERPRINT;
         // A null fingerprint becomes an empty string, so the reader never receives null.
         if (fp == null) fp = "";
-        StateSupplier callback = new StateSupplier(2);
-        OnceTokenReader tokenReader = new OnceTokenReader(rootDir, bootMs, fp, callback);
+        // The refusal holds for this app version and firmware; the drive is the one the car is on (kind 30).
+        StateSupplier callback = new StateSupplier(30);
+        OnceTokenReader tokenReader = new OnceTokenReader(rootDir, version, fp, callback);
         // Names CameraDaemon.frontPackage by its JVM descriptor: no arguments, returns String.
         DispatchTask dispatch = new DispatchTask(0, front2, CameraDaemon.class, "frontPackage", "frontPackage()Ljava/lang/String;", 0, 0, 16);
         return new TurnCamera(tokenReader, dispatch);

@@ -1,4 +1,4 @@
-// Hands one turn-signal reading to the turn camera on its scheduler, with the time it arrived.
+// Hands one turn-signal reading to the turn camera's indication hold on its scheduler, with the time it arrived.
 package app.diagnostics;
 
 import app.call.Supplier;
@@ -19,7 +19,7 @@ public final class SignalTask implements Supplier {
 
     @Override
     public final Object get() {
-        camera.onIndicator(signal, time);
+        camera.monitor.signal(signal, time);
         return Unit.INSTANCE;
     }
 }

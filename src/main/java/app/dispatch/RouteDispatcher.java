@@ -74,7 +74,7 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
             case 23:
                 return SettingsStore.getString((String) a, (String) b);
             case 3:
-                ((TurnCamera) this.c).onIndicator((TurnSignal) a, ((Number) b).longValue());
+                ((TurnCamera) this.c).indicated((TurnSignal) a, ((Number) b).longValue());
                 return Unit.INSTANCE;
             case 4:
                 ((TurnCamera) this.c).drawn((List) a, ((Number) b).longValue());

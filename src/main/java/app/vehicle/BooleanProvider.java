@@ -1,7 +1,8 @@
 // Suppliers that pair two values; kind picks the body. 0 gives the shifter position for a car_service reading:
 // the gear the reading carries, or else the gear that the given source reads. 13 to 26 are the phone link's: the
 // notification upload's cancel check, the clips channel (15, 16), the live stream (17, 18), the media socket's clip
-// ranges (19 to 21), a control reply's slot (24) and whether a phone's request still has its session (26).
+// ranges (19 to 21), a control reply's slot (24) and whether a phone's request still has its session (26). 9 takes
+// the app in front to the turn camera.
 package app.vehicle;
 
 import java.nio.ByteBuffer;
@@ -23,6 +24,9 @@ import app.bridge.ReadResult;
 import app.bridge.TaggedPayload;
 import app.bridge.TimedToken;
 import app.call.Supplier;
+import app.camera.TurnCamera;
+import app.device2.CameraProcesses;
+import app.strike.Joiner;
 import app.strike2.DataChannelSession;
 import app.strike2.PeerConnectionManager;
 import app.strike2.PeerSession;
@@ -61,6 +65,17 @@ public final class BooleanProvider implements Supplier {
                     gear = (String) gearSource.get();
                 }
                 return gear;
+            }
+            case 9: {
+                // The car's answer to a turn window start: the app in front. One of the car's own
+                // camera apps there keeps the window aside; the start is over, so a drawn picture
+                // may now show.
+                TurnCamera turn = (TurnCamera) this.first;
+                String front = (String) this.second;
+                turn.startedAt = 0L;
+                turn.frontApp = Joiner.contains(CameraProcesses.CAMERA_PACKAGES, front) ? front : null;
+                turn.showWindow();
+                return Unit.INSTANCE;
             }
             case 13:
                 // The notification upload stops once it is cancelled or Strike Services is switched off.

@@ -422,7 +422,7 @@ public final class DispatchTask extends r0.g_2 implements q0.a_2 {
                 objReadLightState = d0.g_2.a;
                 return objReadLightState;
             case 7:
-                ((FrameBus) this.c).release();
+                ((FrameBus) this.c).releaseIfIdle();
                 objReadLightState = d0.g_2.a;
                 return objReadLightState;
             case 8:

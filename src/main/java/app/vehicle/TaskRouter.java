@@ -154,10 +154,11 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
 
                 case 4: {
                     long longValue3 = ((Long) p1).longValue();
-                    Supplier action = (Supplier) p2;
+                    // Any Function0: the turn window's callbacks come as q0.a_2.
+                    q0.a_2 action = (q0.a_2) p2;
                     Intrinsics.checkNotNullParameter(action, "action");
                     Object obj2 = CameraFactories.primaryFactory.get();
-                    ((Handler) obj2).postDelayed(new CallRunnable(action, 1), longValue3);
+                    ((Handler) obj2).postDelayed(new CallRunnable(action::a, 1), longValue3);
                     return Unit.INSTANCE;
                 }
 

@@ -1288,7 +1288,7 @@ public final class c_2 implements Runnable {
                 if (!ReportBody.active) {
                     ReportBody.start(
                             new StateSupplier(3),
-                            new StateSupplier(4),
+                            CameraDaemon::turnCamera,
                             1
                     );
                     // If starting the report made it active, live view is stopped and the panel
@@ -1442,6 +1442,7 @@ public final class c_2 implements Runnable {
             daemon.tickEvents();
             TurnCamera turn =
                     CameraDaemon.turnCamera();
+            CameraDaemon.followDrive(turn);
             FrameBus preferredBus =
                     CameraDaemon.frameBus;
             StateSupplier nocturnal =
@@ -1494,8 +1495,8 @@ public final class c_2 implements Runnable {
                                         turn,
                                         preferredBus,
                                         requestedMode,
-                                        (Object) recordMode,
-                                        persistedRegions,
+                                        recordMode,
+                                        (java.io.Serializable) persistedRegions,
                                         0
                                 )
                         );

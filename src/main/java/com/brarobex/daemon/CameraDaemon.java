@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import app.camera.CameraView;
 import app.camera.CameraHealth;
 import app.camera.CameraProfile;
 import app.camera.CameraRetryGate;
+import app.camera.CameraTask;
 import app.camera.CameraSide;
 import app.camera.FilterStrength;
 import app.camera.FlipController;
@@ -178,6 +180,7 @@ public final class CameraDaemon {
     public static volatile boolean watchCarPower;
     private static volatile boolean carViewShowing;
     public static volatile Boolean lastIgnition;
+    public static volatile Long driveStartedAt;
     public static final AtomicReference powerState = new AtomicReference();
     public static final Object powerStateLock = new Object();
     public static volatile long powerStateChangedAt;
@@ -448,6 +451,31 @@ public final class CameraDaemon {
         return (TurnCamera) turnCamera.a();
     }
 
+    // Hands the turn camera the ignition and gear this pass reads, and keeps the drive its failures count against:
+    // from the ignition going on (by the wall clock) until it goes off, which ends an "off for this drive".
+    public static void followDrive(TurnCamera turn) {
+        VehicleStatus state = vehicleState.getRecentState();
+        Boolean on = state != null ? state.ignitionOn : null;
+        if (Boolean.FALSE.equals(on)) {
+            driveStartedAt = null;
+            turn.refusalNote = null;
+        } else if (Boolean.TRUE.equals(on) && driveStartedAt == null) {
+            driveStartedAt = System.currentTimeMillis();
+        }
+        turn.ready = on;
+        turn.gear = state != null ? state.gear : null;
+    }
+
+    // The app's version code, which the turn camera's refusal holds for; null when the package cannot be read.
+    public static Long appVersionCode() {
+        try {
+            Context context = AppContext.current();
+            return context != null ? context.getPackageManager().getPackageInfo("com.brarobex", 0).getLongVersionCode() : null;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return null;
+        }
+    }
+
     public static SilentFlag silentFlag() {
         return (SilentFlag) silentFlag.a();
     }
@@ -639,6 +667,9 @@ public final class CameraDaemon {
         }
         if (bus != null) {
             endBus(bus);
+            // The turn window drew on that bus: the turn camera lets it go.
+            TurnCamera turn = turnCamera();
+            turn.scheduler.schedule(0L, new CameraTask(turn, 0));
         }
         frameBus = null;
         restingFrames = null;
