@@ -47,18 +47,9 @@ public class TurnCameraTest {
 
     @Test
     public void theIndicatorShowsItsSideAndTwoFailedDrivesSwitchItOff() throws Exception {
-        Adbd.start(ShellExecutor.PORT, Adbd.defaultStateDir());
-        StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
-        String cookie = "strike_car=" + app.services().carAccess.helper;
-        // The automatic camera profile, whatever an earlier run left, gives the side views.
-        assertTrue(request("POST", "/api/camera/settings", cookie, "profile=auto").startsWith("HTTP/1.1 200"));
-        assertTrue(request("POST", "/api/camera/settings", cookie, "turnSignal=centre").startsWith("HTTP/1.1 200"));
+        String cookie = cookie();
         try {
-            assertTrue(RecorderRevival.instance.revive(app));
-            awaitCommand("{\"cmd\":\"status\"}");
-            car("gear", "D");
-            car("acc", "on");
-            awaitTurn("armed");
+            drive();
             car("indicator", "left");
             JSONObject shown = awaitTurn("showing");
             assertEquals("left", shown.getString("side"));
@@ -80,6 +71,24 @@ public class TurnCameraTest {
         } finally {
             request("POST", "/api/camera/settings", cookie, "turnSignal=off");
         }
+    }
+
+    /** The car's cookie, after the automatic camera profile (whatever an earlier run left, it gives the side views) and the turn camera on centre screen are set. */
+    static String cookie() throws Exception {
+        Adbd.start(ShellExecutor.PORT, Adbd.defaultStateDir());
+        String cookie = "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper;
+        assertTrue(request("POST", "/api/camera/settings", cookie, "profile=auto").startsWith("HTTP/1.1 200"));
+        assertTrue(request("POST", "/api/camera/settings", cookie, "turnSignal=centre").startsWith("HTTP/1.1 200"));
+        return cookie;
+    }
+
+    /** Starts the daemon and a drive in D, which arms the turn camera. */
+    static void drive() throws Exception {
+        assertTrue(RecorderRevival.instance.revive((StrikeApp) RuntimeEnvironment.getApplication()));
+        awaitCommand("{\"cmd\":\"status\"}");
+        car("gear", "D");
+        car("acc", "on");
+        awaitTurn("armed");
     }
 
     static void failWindow() {

@@ -1,6 +1,5 @@
 package com.brarobex;
 
-import static app.storage.ClipRecordingTest.awaitCommand;
 import static app.storage.ClipRecordingTest.command;
 import static app.storage.ClipRecordingTest.pass;
 import static app.vehicle.VehicleReadingTest.car;
@@ -16,10 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
 // J20: the turn camera's preview is refused out of P with the daemon's message; in P it shows the side asked for, a
@@ -41,19 +38,10 @@ public class TurnPreviewTest {
 
     @Test
     public void thePreviewShowsInPAndItsBoxIsSaved() throws Exception {
-        Adbd.start(ShellExecutor.PORT, Adbd.defaultStateDir());
-        StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
-        String cookie = "strike_car=" + app.services().carAccess.helper;
-        // The automatic camera profile, whatever an earlier run left, gives the side views.
-        assertTrue(request("POST", "/api/camera/settings", cookie, "profile=auto").startsWith("HTTP/1.1 200"));
-        assertTrue(request("POST", "/api/camera/settings", cookie, "turnSignal=centre").startsWith("HTTP/1.1 200"));
+        String cookie = TurnCameraTest.cookie();
         try {
-            assertTrue(RecorderRevival.instance.revive(app));
-            awaitCommand("{\"cmd\":\"status\"}");
             // The drive opens the camera, which the preview draws from.
-            car("gear", "D");
-            car("acc", "on");
-            awaitTurn("armed");
+            TurnCameraTest.drive();
             String refused = request("POST", "/api/camera/turn-preview", cookie, "action=show&side=left");
             assertTrue(refused, refused.startsWith("HTTP/1.1 409") && refused.endsWith("Put the car in P first"));
             car("gear", "P");
