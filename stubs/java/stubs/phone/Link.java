@@ -116,7 +116,7 @@ public final class Link extends WebSocketListener implements PeerConnection.Obse
             return false;
         }
         connection.setRemoteDescription(new Sdp(), new SessionDescription(SessionDescription.Type.ANSWER, answer.getJSONObject("data").getString("sdp")));
-        while (controlChannel.state() != DataChannel.State.OPEN) {
+        while (controlChannel.state() != DataChannel.State.OPEN || liveChannel.state() != DataChannel.State.OPEN) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }

@@ -5,6 +5,7 @@
 package stubs.os;
 
 import android.os.ParcelFileDescriptor;
+import android.util.CloseGuard;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -12,13 +13,17 @@ import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(ParcelFileDescriptor.class)
 public class DescriptorCopies extends ShadowParcelFileDescriptor {
     /** The copy's descriptor, for a copy of a kept descriptor. */
     private FileDescriptor copy;
+    @RealObject
+    private ParcelFileDescriptor parcel;
 
     @Implementation
     protected static ParcelFileDescriptor dup(FileDescriptor original) throws IOException {
@@ -59,6 +64,8 @@ public class DescriptorCopies extends ShadowParcelFileDescriptor {
             return;
         }
         // Robolectric's own close of the /dev/null stand-in needs java.io opened to it; the JVM's cleaner closes that.
+        // Its guard is told, as ParcelFileDescriptor's own close tells it, so that no leak is reported.
+        ((CloseGuard) ReflectionHelpers.getField(parcel, "mGuard")).close();
         try {
             new Descriptors().close(copy);
         } catch (android.system.ErrnoException e) {

@@ -31,6 +31,7 @@ import app.camera.TurnCamera;
 import app.device.SettingsStore;
 import app.events.EventStore;
 import app.events.RedScreen;
+import app.events.SurveillanceSettings;
 import app.report.EventRecord;
 import app.report.FileRecord;
 import app.report.ProbeResult;
@@ -239,7 +240,7 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
             page.put(detail.getJSONObject("clip"));
         }
         JSONObject result = events.buildEventsJson(state.names, page, SettingsStore.getBoolean("surveillance.enabled", false),
-                SettingsStore.getString("surveillance.mode", "")).put("total", state.items.size()).put("start", start.intValue()).put("revision", current);
+                SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"))).put("total", state.items.size()).put("start", start.intValue()).put("revision", current);
         return new HttpResponse(200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8), null, null, 24);
     }
 
@@ -271,7 +272,7 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
             }
             FileRecord store = (FileRecord) (state.names.contains(clip) ? events.surveillanceStore : events.recordingStore);
             JSONObject sidecar = new AccessHolder(((EventStore) store.source).root).readClipJson(clip, item.source);
-            JSONArray marks = Lines.clipJson(EventStore.mergeSeen(item.event, sidecar, false), true, events.enabled).getJSONArray("marks");
+            JSONArray marks = Lines.clipJson(EventStore.mergeSeen(item.event, sidecar, true), true, events.enabled).getJSONArray("marks");
             JSONArray bands = new JSONArray();
             for (int i = start; i < Math.min(marks.length(), start + limit); i++) {
                 bands.put(marks.get(i));

@@ -28,9 +28,11 @@ import stubs.phone.Link;
 import stubs.phone.Phone;
 
 // J37: with Strike Services on, a paired phone connects through signalling and the relay; over its control channel
-// it gets the status and the clip library, reads a clip's byte range through the media socket, and has the clip deleted.
+// it gets the status and the clip library, reads a clip's byte range through the media socket, has the clip deleted,
+// gets an event's bands and watches the live stream.
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLinkTest {
+    /** The adbd and cloud stand-ins, as NotificationDeliveryTest needs them too. */
     @BeforeClass
     public static void startHosts() throws Exception {
         Adbd.start();
@@ -62,6 +64,12 @@ public class PhoneLinkTest {
         File clip = new File(root, "clips/drive_20240102_030405.mp4");
         clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        File event = new File(root, "events/event_20240102_030405.mp4");
+        event.getParentFile().mkdirs();
+        Files.write(event.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(root, "events/event_20240102_030405.json").toPath(), ("{\"seen\":\"person\",\"score\":0.9,\"marks\":"
+                + "[{\"atMs\":1000,\"seen\":\"person\"},{\"atMs\":20000,\"seen\":\"car\"}]}").getBytes(StandardCharsets.UTF_8));
+        assertTrue(RecorderRevival.instance.revive(app));
         Phone phone = OnlinePairingTest.paired(car);
         Link link = new Link(phone);
         try {
@@ -93,10 +101,27 @@ public class PhoneLinkTest {
             JSONObject deleted = link.request(new JSONObject().put("op", "clip.delete").put("collection", "recording").put("clip", clip.getName())
                     .put("location", clips.getString("location")).put("storageRevision", clips.getLong("storageRevision")).put("revision", revision), 10000L);
             assertTrue(deleted.toString(), deleted.getBoolean("ok"));
+
+            // An event's bands: its sidecar's marks, a span each, for the revision the event library gave.
+            JSONObject events = ask(link, new JSONObject().put("op", "clips").put("collection", "surveillance").put("start", 0).put("limit", 50)
+                    .put("revision", ""), "clips").getJSONObject("clips");
+            JSONObject bands = link.request(new JSONObject().put("op", "event.bands").put("clip", event.getName()).put("start", 0).put("limit", 50)
+                    .put("revision", events.getJSONArray("events").getJSONObject(0).getString("clipRevision")), 10000L);
+            assertEquals(bands.toString(), 2, bands.getJSONObject("bands").getJSONArray("bands").length());
+
+            // Live: the daemon's encoder's stream comes on the live channel: video packets ('V'), a key frame first,
+            // whose access unit opens with the SPS.
+            JSONObject live = link.request(new JSONObject().put("op", "live.start").put("quality", "low"), 10000L);
+            assertEquals(live.toString(), "starting", live.getString("state"));
+            byte[] packet = link.live.poll(30, TimeUnit.SECONDS);
+            assertEquals(86, packet[1]);
+            assertEquals(1, packet[20]);
+            assertEquals(7, packet[33] & 31);
         } finally {
             link.close();
             phone.close();
             clip.delete();
+            event.delete();
         }
     }
 }
