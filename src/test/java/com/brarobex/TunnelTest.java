@@ -89,6 +89,10 @@ public class TunnelTest {
             save(car, "zrok", "mycar.share.zrok.io", run("stubs/lib/libzrok.so", "invite"));
             assertEquals("https://mycar.share.zrok.io/", await(car, "state", "ready").getString("url"));
             assertTrue(through("127.0.0.7").contains("\"authenticated\""));
+            // zrok's refusal comes from setting up its environment, before the share runs.
+            save(car, "zrok", "mycar.share.zrok.io", UUID.randomUUID().toString());
+            String refused = "zrok rejected the account token. Update the setup";
+            assertEquals(refused, await(car, "message", refused).getString("message"));
         } finally {
             // The tunnel program stops with remote access.
             online(car, "action=toggle&enabled=false");
