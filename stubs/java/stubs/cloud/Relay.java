@@ -9,8 +9,6 @@ package stubs.cloud;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -21,6 +19,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubs.net.StubPipe;
 
 final class Relay {
     static final int PORT = 3478;
@@ -127,14 +127,8 @@ final class Relay {
     }
 
     private void pipe(Socket from, Socket to) {
-        byte[] buffer = new byte[16384];
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            for (int read; (read = in.read(buffer)) >= 0; ) {
-                out.write(buffer, 0, read);
-                out.flush();
-            }
+            StubPipe.copy(from, to);
         } catch (IOException e) {
             // either side went away
         } finally {

@@ -5,13 +5,13 @@ package stubs.tunnel;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.Consumer;
+
+import stubs.net.StubPipe;
 
 final class Edge {
     private Edge() {
@@ -73,14 +73,8 @@ final class Edge {
 
     private static void pipe(Socket from, Socket to) {
         Thread thread = new Thread(() -> {
-            byte[] buffer = new byte[16384];
             try {
-                InputStream in = from.getInputStream();
-                OutputStream out = to.getOutputStream();
-                for (int read; (read = in.read(buffer)) >= 0; ) {
-                    out.write(buffer, 0, read);
-                    out.flush();
-                }
+                StubPipe.copy(from, to);
                 to.shutdownOutput();
             } catch (IOException e) {
                 close(from);

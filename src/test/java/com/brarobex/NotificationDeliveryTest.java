@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.device2.Paths;
 import app.strike2.NotificationQueue;
-import stubs.adbd.Adbd;
 import stubs.cloud.Cloud;
 
 // J38: with Strike Services on, an event the camera daemon queues (ACC off, as its alert worker writes it) is sent to
@@ -26,14 +25,12 @@ import stubs.cloud.Cloud;
 public class NotificationDeliveryTest {
     @BeforeClass
     public static void startHosts() throws Exception {
-        Adbd.start();
-        Cloud.start();
+        PhoneLinkTest.startHosts();
     }
 
     @AfterClass
     public static void stopHosts() {
-        Cloud.stop();
-        Adbd.stop();
+        PhoneLinkTest.stopHosts();
     }
 
     private static boolean sent(String id) throws Exception {
