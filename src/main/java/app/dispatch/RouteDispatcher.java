@@ -28,6 +28,7 @@ import app.camera.CameraRequestHandler;
 import app.camera.Device;
 import app.device2.DaemonClient;
 import app.camera.TurnCamera;
+import app.device.AppLog;
 import app.device.SettingsStore;
 import app.events.EventStore;
 import app.events.RedScreen;
@@ -208,9 +209,10 @@ public final class RouteDispatcher extends r0.g_2 implements Function2, TriFunct
         AtomicReference<ReportState> channel = new AtomicReference<>();
         ReportState state = new ReportState(device, frames, () -> {
             try {
-                hub.live.removeSubscriber(channel.get(), "all");
+                // The last viewer out stops the stream, as the dashboard's viewers do.
+                hub.live.stopIfIdle(hub.live.removeSubscriber(channel.get(), "all"));
             } catch (JSONException e) {
-                // the stream stops with its last viewer either way
+                AppLog.debug("LiveStream", "the live stream did not stop cleanly: " + e.getMessage());
             }
             return ended.invoke();
         });

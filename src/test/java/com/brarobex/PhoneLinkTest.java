@@ -4,6 +4,7 @@ import static com.brarobex.DashboardServerTest.get;
 import static com.brarobex.OnlinePairingTest.online;
 import static com.brarobex.OnlinePairingTest.pass;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.device2.DaemonClient;
 import stubs.adbd.Adbd;
 import stubs.cloud.Cloud;
 import stubs.phone.Link;
@@ -117,6 +119,13 @@ public class PhoneLinkTest {
             assertEquals(86, packet[1]);
             assertEquals(1, packet[20]);
             assertEquals(7, packet[33] & 31);
+            // The phone, its last viewer, stopping it stops the daemon's stream.
+            link.request(new JSONObject().put("op", "live.stop"), 10000L);
+            JSONObject status = new JSONObject().put("cmd", "status");
+            for (long end = System.currentTimeMillis() + 20000; DaemonClient.sendRequest(status, 2500).getBoolean("live")
+                    && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            }
+            assertFalse(DaemonClient.sendRequest(status, 2500).getBoolean("live"));
         } finally {
             link.close();
             phone.close();
