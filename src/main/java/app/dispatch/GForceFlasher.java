@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.IOException;
 
 import app.storage.FileHandle;
+import app.storage.FileStore;
 import app.storage.FolderPruner;
 import app.storage.LocalStorage;
+import app.storage.StorageRegistry;
+import app.vehicle.RemoteHandler;
 import kotlin.jvm.functions.Function1;
 
 public final class GForceFlasher implements q0.r_2 {
@@ -29,7 +32,12 @@ public final class GForceFlasher implements q0.r_2 {
                 boolean makeRoom = (Boolean) c;
                 Function1 opener = (Function1) d;
                 FolderPruner room = (FolderPruner) this.target;
-                LocalStorage folder = new LocalStorage(dir);
+                // The folder's store: the driver user's media service for a folder of the driver's storage.
+                RemoteHandler driver = StorageRegistry.defaultStorage;
+                FileStore folder;
+                if (driver == null || (folder = driver.resolveDirectory(dir)) == null) {
+                    folder = new LocalStorage(dir);
+                }
                 FileHandle file;
                 try {
                     file = folder.openWrite(name);

@@ -76,12 +76,14 @@ import app.net.ApiHandler;
 import app.storage.AudioEncoder;
 import app.storage.ClipRecorder;
 import app.storage.ClipTrigger;
+import app.storage.DriverUserStorage;
 import app.storage.FolderPruner;
 import app.storage.HeldClipMover;
 import app.storage.RecordingOptions;
 import app.storage.RecordingSettings;
 import app.storage.StorageCardsKt;
 import app.storage.StorageMonitor;
+import app.storage.StorageRegistry;
 import app.storage.VideoEncoder;
 import app.strike.StrikeUtilsKt;
 import app.strike2.NotificationQueue;
@@ -92,6 +94,7 @@ import app.vehicle.ActionTask;
 import app.vehicle.AlertQueue;
 import app.vehicle.DaemonCallback;
 import app.vehicle.DispatchTask;
+import app.vehicle.RemoteHandler;
 import app.vehicle.StrikeMapper;
 import app.vehicle.VehicleService;
 import app.vehicle.VehicleStatus;
@@ -524,9 +527,17 @@ public final class CameraDaemon {
     // clips go to the card's fallback folder on internal storage until it is back, and the card watchdog moves them
     // onto it then.
     public static File directory(String key) {
+        // Clips go to the driver user's own storage while the settings name one.
+        DriverUserStorage.applyDriverUser();
         File dir = dirFor(key);
-        if (StorageCardsKt.cardUuidFromPath(dir.getPath()) != null && (storageMonitor.isUnavailable(dir) || cardWatchdog.holds(dir))) {
+        // The driver's storage that stopped answering holds its clips in system storage too, until it is back.
+        if (storageMonitor.isUnavailable(dir) || StorageCardsKt.cardUuidFromPath(dir.getPath()) != null && cardWatchdog.holds(dir)) {
             dir = StorageCardsKt.fallbackDirFor(dir);
+        }
+        // A folder of the driver's storage is reached through that user's media service, not the file system.
+        RemoteHandler driver = StorageRegistry.defaultStorage;
+        if (driver != null && driver.resolveDirectory(dir) != null) {
+            return dir;
         }
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
