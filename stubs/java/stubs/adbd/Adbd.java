@@ -4,7 +4,8 @@
 // device state. `app_process ... <class> [args]` (stubs/bin/app_process) runs that class's main on a thread of this
 // JVM instead of a new process; that "process" lives while main or a non-daemon thread it started runs, and when its
 // waiting process is killed (kill -9, timeout) or the stand-in stops, its threads are stopped; its System.exit ends
-// only it. When the stand-in stops or the JVM ends, the processes its shells started are killed, as at power-off.
+// only it; its end closes the server sockets it opened, as a process's end closes its own. When the stand-in stops
+// or the JVM ends, the processes its shells started are killed, as at power-off.
 // Start: Adbd.main([port [stateDir]]) or Adbd.start(port, stateDir) / Adbd.stop(); state defaults to target/adbd.
 // Its start boots the device it serves (stubs.car.Car): a DiLink 5 head unit in a parked car.
 package stubs.adbd;
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketImpl;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,6 +77,9 @@ public final class Adbd {
     private final Map<ThreadGroup, File> launches = new ConcurrentHashMap<>();
     // The status a launch's System.exit or Runtime.halt ended it with.
     private final Map<ThreadGroup, Integer> exits = new ConcurrentHashMap<>();
+    // The server sockets each launch opened.
+    private static final Map<ThreadGroup, List<SocketImpl>> listening = new ConcurrentHashMap<>();
+    private static boolean tracking;
 
     private Adbd(int port, File stateDir, File toolsDir, ClassLoader loader) throws IOException {
         this.stateDir = stateDir.getAbsoluteFile();
@@ -170,13 +176,52 @@ public final class Adbd {
 
     // True on a thread of a launch (app_process) or one it started: such threads run as the shell user.
     public static boolean inLaunch() {
+        return launchGroup() != null;
+    }
+
+    // The launch the current thread belongs to, or null.
+    static ThreadGroup launchGroup() {
         Adbd adbd = running;
         for (ThreadGroup group = Thread.currentThread().getThreadGroup(); adbd != null && group != null; group = group.getParent()) {
             if (adbd.launches.containsKey(group)) {
-                return true;
+                return group;
             }
         }
-        return false;
+        return null;
+    }
+
+    // Server sockets are the JDK's own (sun.nio.ch.NioSocketImpl, exported to the tests by surefire's argLine); those a
+    // launch opens are kept for its end.
+    static synchronized void trackListening() throws IOException {
+        if (tracking) {
+            return;
+        }
+        tracking = true;
+        ServerSocket.setSocketFactory(() -> {
+            try {
+                SocketImpl impl = (SocketImpl) Class.forName("sun.nio.ch.NioSocketImpl").getConstructor(boolean.class).newInstance(true);
+                ThreadGroup group = launchGroup();
+                if (group != null) {
+                    listening.computeIfAbsent(group, key -> new CopyOnWriteArrayList<>()).add(impl);
+                }
+                return impl;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("the JDK's socket implementation is not reachable", e);
+            }
+        });
+    }
+
+    // Closes the server sockets the launch opened, which also ends an accept its stopped threads still wait in.
+    static void closeListening(ThreadGroup group) {
+        List<SocketImpl> sockets = listening.remove(group);
+        for (SocketImpl impl : sockets != null ? sockets : List.<SocketImpl>of()) {
+            try {
+                Method close = SocketImpl.class.getDeclaredMethod("close");
+                close.setAccessible(true);
+                close.invoke(impl);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
     }
 
     public int port() {
@@ -397,6 +442,7 @@ public final class Adbd {
                 stderr = new Routed.Sink(err);
                 Routed.install();
                 ExitGuard.install();
+                trackListening();
                 Routed.OUT.set(stdout);
                 Routed.ERR.set(stderr);
                 int end = 0;
@@ -432,6 +478,7 @@ public final class Adbd {
         } catch (IOException | RuntimeException | InterruptedException ignored) {
         } finally {
             launches.remove(group);
+            closeListening(group);
             Integer exited = exits.remove(group);
             code = exited != null ? exited : code;
             try {

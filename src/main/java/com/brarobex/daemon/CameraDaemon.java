@@ -74,6 +74,7 @@ import app.events.SentryMonitor;
 import app.events.SurveillanceSettings;
 import app.net.ApiHandler;
 import app.storage.AudioEncoder;
+import app.storage.CaptureRules;
 import app.storage.ClipRecorder;
 import app.storage.ClipTrigger;
 import app.storage.DriverUserStorage;
@@ -315,6 +316,17 @@ public final class CameraDaemon {
                 Looper.prepareMainLooper();
             }
             ActivityThread.systemMain();
+        }
+        // A daemon that stopped before in this JVM (the adbd stand-in's launches share one) leaves its lock and its
+        // stopped flags behind, which the end of its process would have let go.
+        if (!enabled) {
+            synchronized (instanceLock) {
+                AccessHolder.releaseCameraLock((RandomAccessFile) instanceLock.helper);
+                instanceLock.helper = null;
+                instanceLock.state = null;
+            }
+            enabled = true;
+            running = true;
         }
         if (!acquireInstanceLock()) {
             log(" warn Daemon another camera daemon holds the instance lock; exiting");
@@ -992,9 +1004,9 @@ public final class CameraDaemon {
         parkedWatchStarted.set(true);
     }
 
-    // What the settings ask to record now.
+    // What the settings ask to record now: driving clips as the recording mode's rule allows them in the car's state.
     public void checkTriggers() {
-        recordingEnabled = !"off".equals(SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode")));
+        recordingEnabled = CaptureRules.allowsCapture(SettingsStore.getString("recording.mode", RecordingSettings.defaultValue("recording.mode")), vehicleState.getRecentState());
         boolean surveillance = parkedSurveillance.a() != null;
         String mode = SettingsStore.getString("surveillance.mode", SurveillanceSettings.getDefault("surveillance.mode"));
         surveillanceMode = !surveillance ? RecordMode.OFF

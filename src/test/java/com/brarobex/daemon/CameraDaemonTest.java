@@ -21,6 +21,7 @@ import com.brarobex.RecorderRevival;
 import com.brarobex.StrikeApp;
 
 import app.device2.ShellExecutor;
+import app.report.RecorderSession;
 import stubs.adbd.Adbd;
 
 // J13, J14: the app launches the camera daemon through the shell, and the daemon answers its command port.
@@ -43,6 +44,7 @@ public class CameraDaemonTest {
         assertTrue(RecorderRevival.instance.revive(app));
         assertEquals("ok", awaitStatus().getString("status"));
         assertEquals("error", command("{\"cmd\":\"no.such.command\"}").getString("status"));
+        long log = new File(RecorderSession.LOG_PATH).length();
         assertEquals("ok", command("{\"cmd\":\"shutdown\"}").getString("status"));
         // It goes down, and the recorder's watchdog script launches it again once it has ended.
         boolean down = false;
@@ -55,6 +57,10 @@ public class CameraDaemonTest {
         }
         assertTrue(down);
         assertEquals("ok", awaitStatus().getString("status"));
+        // The first one's end let its ports go: the new one serves live packets.
+        for (long end = System.currentTimeMillis() + 10000; !CameraChoiceTest.logSince(log).contains("live packets on"); Thread.sleep(200)) {
+            assertTrue(CameraChoiceTest.logSince(log), System.currentTimeMillis() < end);
+        }
     }
 
     static JSONObject awaitStatus() throws Exception {
