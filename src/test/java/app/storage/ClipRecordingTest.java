@@ -1,6 +1,7 @@
 package app.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +43,17 @@ import stubs.adbd.Adbd;
 import static app.vehicle.VehicleReadingTest.car;
 import static com.brarobex.DashboardServerTest.request;
 
-// J21: with the ignition on, the daemon records the camera's pictures through the hardware encoder, and with
-// recording.audio on the cabin microphone's sound as AAC, into a drive clip, which it publishes as a playable MP4 once
-// the ignition goes off.
+// J21: with the ignition on, and out of P under the "driving" mode, the daemon records the camera's pictures through
+// the hardware encoder, and with recording.audio on the cabin microphone's sound as AAC, into a drive clip, which it
+// publishes as a playable MP4 once the ignition goes off.
 @RunWith(RobolectricTestRunner.class)
 public class ClipRecordingTest {
     @After
     public void stopDaemon() throws Exception {
         request("POST", "/api/recording/settings", "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper,
                 "key=recording.audio&value=false");
+        request("POST", "/api/recording/settings", "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper,
+                "key=recording.mode&value=continuous");
         command("{\"cmd\":\"shutdown\"}");
         Adbd.stop();
     }
@@ -61,11 +64,16 @@ public class ClipRecordingTest {
         StrikeApp app = (StrikeApp) RuntimeEnvironment.getApplication();
         String cookie = "strike_car=" + app.services().carAccess.helper;
         assertTrue(request("POST", "/api/recording/settings", cookie, "key=recording.audio&value=true").startsWith("HTTP/1.1 200"));
+        assertTrue(request("POST", "/api/recording/settings", cookie, "key=recording.mode&value=driving").startsWith("HTTP/1.1 200"));
         assertTrue(RecorderRevival.instance.revive(app));
         File clips = CameraDaemon.configuredDir("storage.clipsDir");
         assertEquals("ok", awaitCommand("{\"cmd\":\"status\"}").getString("status"));
-        car("gear", "D");
+        // Under the "driving" mode the ignition alone records nothing: the car must leave P.
+        car("gear", "P");
         car("acc", "on");
+        pass(5000);
+        assertFalse(command("{\"cmd\":\"status\"}").getBoolean("recording"));
+        car("gear", "D");
         File[] open = null;
         for (long end = System.currentTimeMillis() + 60000; (open == null || open.length == 0) && System.currentTimeMillis() < end; pass(500)) {
             open = clips.listFiles((dir, name) -> name.startsWith("drive_") && name.endsWith(".mp4.tmp"));
