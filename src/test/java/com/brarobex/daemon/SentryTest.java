@@ -43,6 +43,8 @@ import stubs.graphics.LayerStandIn;
 public class SentryTest {
     @After
     public void stopDaemon() throws Exception {
+        // Disarmed, so that a failure here leaves no surveillance to the next test.
+        request("POST", "/api/daemons/surveillance", "strike_car=" + ((StrikeApp) RuntimeEnvironment.getApplication()).services().carAccess.helper, "enabled=false");
         camera("figure", "none");
         command("{\"cmd\":\"shutdown\"}");
         Adbd.stop();
@@ -73,10 +75,13 @@ public class SentryTest {
                 && System.currentTimeMillis() < end; pass(500)) {
         }
         // The red screen is the layer the screen's stand-in shows while it is up.
+        // The daemon counts it as up once the layer, drawn first, is also trusted.
         File screen = new File(Adbd.stateDir(), "screen/StrikeDeterrent.png");
-        for (long end = System.currentTimeMillis() + 10000; !screen.isFile() && System.currentTimeMillis() < end; pass(200)) {
+        boolean up = false;
+        for (long end = System.currentTimeMillis() + 10000; !up && System.currentTimeMillis() < end; pass(200)) {
+            up = screen.isFile() && command("{\"cmd\":\"status\"}").getBoolean("deterrent");
         }
-        assertTrue("no red screen", screen.isFile() && command("{\"cmd\":\"status\"}").getBoolean("deterrent"));
+        assertTrue("no red screen", up);
         assertEquals(Palette.ALERT_RED, BitmapFactory.decodeByteArray(Files.readAllBytes(screen.toPath()), 0, (int) screen.length()).getPixel(0, 0));
         camera("figure", "none");
         File[] clips = null;
