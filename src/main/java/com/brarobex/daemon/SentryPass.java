@@ -38,6 +38,7 @@ import app.vehicle.ActionTask;
 import app.vehicle.TaskRouter;
 
 import com.brarobex.camera.SentryDetector;
+import util.Strings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,11 +63,7 @@ final class SentryPass {
     private final FrameSink frames = new FrameSink(500L, 0x38);
     // The vehicles standing in view, which make no event.
     private final HeadersBuilder vehicles = new HeadersBuilder(5, (byte) 0);
-    private final ScheduledExecutorService deterrents = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "deterrent");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ScheduledExecutorService deterrents = Executors.newSingleThreadScheduledExecutor(runnable -> Strings.namedThread(runnable, "deterrent", true));
     private FrameBus bus;
     private FrameBuffer last;
     private boolean hadFrame;
