@@ -211,7 +211,12 @@ public abstract class FrameUtil {
         String vertex = "\nuniform mat4 textureMatrix;\nattribute vec2 position;\nattribute vec2 sourceCoord;\nvarying vec2 sampled;\nvoid main() {\n    sampled = (textureMatrix * vec4(sourceCoord, 0.0, 1.0)).xy;\n    gl_Position = vec4(position, 0.0, 1.0);\n}\n";
         // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
         Integer vertexId = compileShader(35633, vertex);
-        if (vertexId == null || (build = compileShader(35632, fragment)) == null) {
+        if (vertexId == null) {
+            return null;
+        }
+        build = compileShader(35632, fragment);
+        if (build == null) {
+            GLES20.glDeleteShader(vertexId);
             return null;
         }
         int fragmentId = build.intValue();
