@@ -37,7 +37,7 @@ public final class AudioStart {
         // Both fields that equals compares feed the hash (31 times the config hash plus the first
         // hash), so equal objects hash alike.
         int result = config.hashCode() * 31;
-        return first.hashCode() + result;
+        return (first == null ? 0 : first.hashCode()) + result;
     }
 
     @Override
