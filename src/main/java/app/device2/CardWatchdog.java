@@ -160,7 +160,7 @@ public final class CardWatchdog {
         if (!verified.contains(normalized)) {
             return true;
         }
-        return recovering.contains(normalized);
+        return !recovering.contains(normalized);
     }
 
     /** True while writes to dir's card are held back because the card is in recovery. */
