@@ -60,7 +60,7 @@ public final class LockFile {
                 }
                 FileLock fileLock = this.sharedLock;
                 if (fileLock == null || !fileLock.isValid()) {
-                    FileLock fileLockTryLockRegion2 = tryLockRegion(channel, 1L);
+                    FileLock fileLockTryLockRegion2 = tryLockSharedRegion(channel, 1L);
                     if (fileLockTryLockRegion2 == null) {
                         return false;
                     }
@@ -154,6 +154,15 @@ public final class LockFile {
     public static FileLock tryLockRegion(FileChannel fileChannel, long j) throws IOException {
         try {
             return fileChannel.tryLock(j, 1L, false);
+        } catch (OverlappingFileLockException unused) {
+            return null;
+        }
+    }
+
+    // Locks the single byte at the given offset in shared mode; null when it is already held.
+    private static FileLock tryLockSharedRegion(FileChannel fileChannel, long j) throws IOException {
+        try {
+            return fileChannel.tryLock(j, 1L, true);
         } catch (OverlappingFileLockException unused) {
             return null;
         }
