@@ -73,10 +73,10 @@ public abstract class LogFilter {
             }
             int nextSection = x0.l_2.L(out, "\n=== ", 1, false, 4);
             if (nextSection < 0) {
-                // With no further header, it keeps the last 131072 characters, then re-checks the
-                // byte size.
+                // With no further header, it keeps the last 131072 characters (or the last half when
+                // already that short), then re-checks the byte size.
                 int length = out.length();
-                out = out.substring(length - Math.min(131072, length));
+                out = out.substring(length - (length > 131072 ? 131072 : length / 2));
             } else {
                 // The cut keeps the "=== " header and drops only the newline before it.
                 out = out.substring(nextSection + 1);

@@ -54,4 +54,12 @@ public class LogFilterTest {
         Arrays.fill(plain, 'z');
         assertEquals(131072, LogFilter.trimToLimit(new String(plain)).length());
     }
+
+    @Test(timeout = 10000)
+    public void trimEndsOnMultiByteTextWithoutHeaders() {
+        // 131072 characters of three bytes each are still over the limit: half of them is kept.
+        char[] euros = new char[131072];
+        Arrays.fill(euros, '\u20ac');
+        assertEquals(65536, LogFilter.trimToLimit(new String(euros)).length());
+    }
 }
