@@ -32,7 +32,7 @@ public final class VehicleNotification {
 
     @Override
     public final int hashCode() {
-        return Long.hashCode(this.createdAtMs) + Strings.hashCombine(this.type, this.vehicleId.hashCode() * 31, 31);
+        return Long.hashCode(this.createdAtMs) + Strings.hashCombine(this.type, (this.vehicleId == null ? 0 : this.vehicleId.hashCode()) * 31, 31);
     }
 
     @Override
