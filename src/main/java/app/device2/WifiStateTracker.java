@@ -147,16 +147,18 @@ public final class WifiStateTracker {
 
             if ((live != null ? live.ignitionOn : null) != null) {
                 stableSince = now;
+                lastStableTime = now;
+                previousState = live;
                 applyState(live, now);
                 return;
             }
 
             // Example: lastStableTime 40000 and now 55000 give 15000, which is below 20000, so
             // previousState is applied again with its own time. This needs lastStableTime to be
-            // after stableSince.
+            // no earlier than stableSince.
             long dropDuration = now - lastStableTime;
             boolean withinGrace =
-                    dropDuration >= 0 && dropDuration < DROP_GRACE_MS && lastStableTime > (stableSince != null ? stableSince : 0L);
+                    dropDuration >= 0 && dropDuration < DROP_GRACE_MS && lastStableTime >= (stableSince != null ? stableSince : 0L);
             VehicleStatus state = withinGrace && previousState != null ? previousState : live;
             applyState(state, withinGrace && previousState != null ? lastStableTime : now);
         }

@@ -1,5 +1,6 @@
 package app.vehicle;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.brarobex.StrikeApp;
 
 import app.device2.Paths;
 import app.device2.ShellExecutor;
+import app.device2.WifiStateTracker;
 import stubs.adbd.Adbd;
 
 // J29: the daemon and the app read the stand-in car through the car service's dump, and follow its changes.
@@ -115,5 +117,21 @@ public class VehicleReadingTest {
         assertTrue(switched, switched.contains(" debug ACC the car switched on"));
         assertTrue(command("{\"cmd\":\"shutdown\"}").getString("status").equals("ok"));
         Adbd.stop();
+    }
+
+    @Test
+    public void aReadingWithoutTheCarStateKeepsTheLastOneForTwentySeconds() {
+        long[] now = {1000L};
+        VehicleStatus[] reading = {new VehicleStatus(72, 380, null, null, null, "D", true, false)};
+        WifiStateTracker tracker = new WifiStateTracker(() -> reading[0], () -> now[0], null, 4);
+        tracker.refresh();
+        reading[0] = null;
+        now[0] = 6000L;
+        tracker.refresh();
+        VehicleStatus kept = tracker.getRecentState();
+        assertTrue(String.valueOf(kept), kept != null && "D".equals(kept.gear) && Boolean.TRUE.equals(kept.ignitionOn));
+        now[0] = 22000L;
+        tracker.refresh();
+        assertNull(tracker.getRecentState());
     }
 }
