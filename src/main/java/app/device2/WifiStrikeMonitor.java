@@ -110,6 +110,7 @@ public final class WifiStrikeMonitor {
                 }
             }
             if (((Number) clock.invoke()).longValue() - start >= SPAN) {
+                running = false;
                 return; // give up after SPAN
             }
             // monitor returns only when the watch ends, which can take up to SPAN plus one wait.
