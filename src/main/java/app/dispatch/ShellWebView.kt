@@ -124,8 +124,9 @@ object ShellWebView {
     // Installs the player, the native bridge, the settings and the shell client on a WebView.
     fun attach(view: WebView, videoView: TextureView, initialPath: String?) {
         val previous = webView
-        // Re-attaching the same view keeps it; a different tracked view is destroyed first.
-        if (previous != null && previous !== view) detach(previous)
+        // Re-attaching the same view keeps it but releases its old player and client; a different
+        // tracked view is destroyed first.
+        if (previous != null && previous !== view) detach(previous) else if (previous === view) release(view)
         webView = view
         val player = VideoPlayer(videoView, WebViewCallback(view, 3)).also {
             navigator = it
