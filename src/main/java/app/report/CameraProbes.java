@@ -55,8 +55,8 @@ public abstract class CameraProbes {
     public static final Pair refusedCamera(String savedText, String firmware) {
         Integer cameraId;
         if (savedText != null && !Strings.isBlank(savedText)) {
-            // Carriage returns become line breaks before the lines are counted.
-            List lines = Strings.lines(Strings.replace(savedText, '\r', '\n'));
+            // Carriage returns, alone or before a line feed, become single line breaks before the lines are counted.
+            List lines = Strings.lines(Strings.replace(savedText.replace("\r\n", "\n"), '\r', '\n'));
             boolean readable = false;
             String cameraLine = (String) Joiner.getOrNull(lines, 1);
             if (cameraLine != null) {
