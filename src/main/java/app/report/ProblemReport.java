@@ -269,10 +269,11 @@ public abstract class ProblemReport {
                     backWithin.add(duration);
                 }
             }
-            long longestBack = ((Number) e0.m_2.X(backWithin)).longValue();
+            String backNote = backWithin.isEmpty() ? ""
+                    : ", back within " + e0.z_2.z(((Number) e0.m_2.X(backWithin)).longValue()) + " each time";
             powerNotes.add("head unit rebooted while parked: " + rebootEvents.size() + " ("
                     + PowerLogParser.joinCounts(rebootSeen) + "), " + PowerLogParser.formatSwitchOffRange(rebootEvents)
-                    + ", back within " + e0.z_2.z(longestBack) + " each time");
+                    + backNote);
         }
         LogEntry lastRailsEntry = null;
         // Searches only the week, from the end, so only the latest "sent no rail writes" line is
