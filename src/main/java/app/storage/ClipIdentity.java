@@ -43,7 +43,7 @@ public final class ClipIdentity {
       // Uses the same three fields that equals compares, so equal identities always hash alike.
       int hash = this.key.hashCode() * 31;
       int combined = Helpers.hashLong(this.size, hash, 31);
-      return this.modified.hashCode() + combined;
+      return (this.modified == null ? 0 : this.modified.hashCode()) + combined;
    }
 
    @Override
