@@ -722,6 +722,9 @@ public final class ClipRecorder {
             ArrayList workers = ListBuilder.listOf(new Thread[]{this.clipsThread, this.finaliseThread});
             for (Object item : workers) {
                 Thread worker = (Thread) item;
+                if (worker == null) {
+                    continue;
+                }
                 long waitLeft = waitedSoFar - System.nanoTime();
                 if (waitLeft > 0L) {
                     TimeUnit.NANOSECONDS.timedJoin(worker, waitLeft);
