@@ -111,13 +111,19 @@ class CloudflareTunnel(val context: Context, val settings: OnlineAccess) : Comma
             return "Android denied the tunnel access"
         }
         if (secret.isNotEmpty()) {
-            val bytes = Base64.getDecoder().decode(secret)
-            val jSONObject2 = JSONObject(String(bytes, Charsets.UTF_8))
             // The whole raw secret is replaced before its decoded "s" field, so a logged copy of
             // the full token is redacted as one piece.
             message = message.replace(secret, "[redacted]")
-            val password = jSONObject2.getString("s")
-            message = message.replace(password, "[redacted]")
+            try {
+                val bytes = Base64.getDecoder().decode(secret)
+                val jSONObject2 = JSONObject(String(bytes, Charsets.UTF_8))
+                val password = jSONObject2.getString("s")
+                message = message.replace(password, "[redacted]")
+            } catch (e: IllegalArgumentException) {
+                // Malformed token: only the raw secret is redacted.
+            } catch (e: JSONException) {
+                // Malformed token: only the raw secret is redacted.
+            }
         }
         // TOKEN_PATTERN redaction runs before control characters become spaces. The result is then
         // cut to 240 characters.
