@@ -293,7 +293,8 @@ public final class ControlChannelObserver implements DataChannel.Observer {
             Long pendingId = (Long) pendingRef.element;
             if (pendingId == null) {
                 if (manager.isConnectionAlive(phoneSession)) {
-                    String requestId = message.optString("id");
+                    Object idValue = message.opt("id");
+                    Object requestId = idValue instanceof String ? idValue : JSONObject.NULL;
                     String reply;
                     try {
                         reply = new JSONObject().put("v", 1).put("id", requestId).put("ok", false).put("error", "busy").toString();
