@@ -42,7 +42,7 @@ public final class LatestClip {
      */
     @Override
     public final int hashCode() {
-        int combine = Strings.combine(this.picturePath, Strings.combine(this.caption, Strings.combine(this.identity, this.clipId.hashCode() * 31, 31), 31), 31);
+        int combine = Strings.combine(this.picturePath, Strings.combine(this.caption, Strings.combine(this.identity, (this.clipId == null ? 0 : this.clipId.hashCode()) * 31, 31), 31), 31);
         CaptionDistance detachAction = this.distance;
         if (detachAction == null) {
             return combine;
