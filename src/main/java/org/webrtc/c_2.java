@@ -611,15 +611,14 @@ public final class c_2 implements Runnable {
                     // Unlike the relay, this loop stops once audio.running is cleared. An error
                     // after that is neither logged nor retried.
                     while (audio.running) {
-                        try {
-                            ServerSocket server =
+                        try (ServerSocket server =
                                     new ServerSocket(
                                             19888,
                                             2,
                                             InetAddress.getByName(
                                                     "127.0.0.1"
                                             )
-                                    );
+                                    )) {
                             System.out.println(
                                     System
                                             .currentTimeMillis() +
@@ -1133,7 +1132,7 @@ public final class c_2 implements Runnable {
                                 StreamSession session = camera.session;
                                 if (session != null) {
                                     session.resume();
-                                    resumed = false;
+                                    resumed = true;
                                 } else {
                                     Object legacyCamera = camera.cameraDevice;
                                     if (legacyCamera != null) {
