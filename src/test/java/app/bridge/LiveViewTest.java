@@ -28,7 +28,7 @@ import com.brarobex.daemon.CameraDaemon;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J18: a viewer of the dashboard's live WebSocket gets the capabilities, then the daemon's H.264 stream from a key
+// A viewer of the dashboard's live WebSocket gets the capabilities, then the daemon's H.264 stream from a key
 // frame on with the cabin audio it asked for; a quality change restarts the stream at its bit rate, and the last
 // viewer leaving stops it.
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J16: a camera's rest after a failure outlasts a restart of the daemon in the same boot, not a new boot.
+// A camera's rest after a failure outlasts a restart of the daemon in the same boot, not a new boot.
 @RunWith(RobolectricTestRunner.class)
 public class CameraHealthTest {
     @Rule

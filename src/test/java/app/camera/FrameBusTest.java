@@ -25,7 +25,7 @@ import com.brarobex.daemon.CameraDaemon;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J17: the daemon the app launches opens the car's camera and its pictures flow through the frame bus.
+// The daemon the app launches opens the car's camera and its pictures flow through the frame bus.
 @RunWith(RobolectricTestRunner.class)
 public class FrameBusTest {
     // Real time passes for the daemon's threads, and the main looper's clock follows it.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.device.StateSupplier;
 import com.brarobex.daemon.CameraDaemon;
 
-// J16: the car's camera power notices in the log (a DiLink 5's AIS_PM lines) reach the daemon as its power state.
+// The car's camera power notices in the log (a DiLink 5's AIS_PM lines) reach the daemon as its power state.
 @RunWith(RobolectricTestRunner.class)
 public class PreviewSessionTest {
     @Test

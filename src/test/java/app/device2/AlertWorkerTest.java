@@ -24,7 +24,7 @@ import com.brarobex.StrikeApp;
 
 import stubs.adbd.Adbd;
 
-// J31: the parked car's power and battery: ACC off for 5 s queues power_off, a charge under a changed battery limit
+// The parked car's power and battery: ACC off for 5 s queues power_off, a charge under a changed battery limit
 // is logged and queues battery_low, and parked power claimed by power.parked holds until the car comes on.
 @RunWith(RobolectricTestRunner.class)
 public class AlertWorkerTest {

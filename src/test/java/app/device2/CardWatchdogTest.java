@@ -23,7 +23,7 @@ import com.brarobex.daemon.CameraDaemon;
 
 import stubs.adbd.Adbd;
 
-// J25: a card chosen for the clips that stops taking writes, and that the car unmounts, is mounted again by the
+// A card chosen for the clips that stops taking writes, and that the car unmounts, is mounted again by the
 // daemon's card watchdog, and the storage trace records both. The watchdog's clock is SystemClock, which the main
 // looper's turns move on.
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import com.brarobex.StrikeApp;
 
 import stubs.adbd.Adbd;
 
-// J31 on a DiLink 100 head unit: parked power writes the parked rails to BYD's power and special devices, and the
+// On a DiLink 100 head unit: parked power writes the parked rails to BYD's power and special devices, and the
 // sentry heartbeat keeps the car awake while parked and winds down once ACC comes on.
 @RunWith(RobolectricTestRunner.class)
 public class KeepAwakeTest {

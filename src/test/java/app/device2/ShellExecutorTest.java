@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.adbd.Adbd;
 
-// J40: the app's shell over the local adbd, with the app's own key and the first commit's handshake.
+// The app's shell over the local adbd, with the app's own key and the first commit's handshake.
 @RunWith(RobolectricTestRunner.class)
 public class ShellExecutorTest {
     private final File keyDir = new File("target/test-shell/keys");

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.ui.NavTab;
 
-// J6: a page's StrikeNative call reaches the shell: the page's theme, language and sidebar are kept for the car and
+// A page's StrikeNative call reaches the shell: the page's theme, language and sidebar are kept for the car and
 // the native home screen takes them; values the shell does not know are not kept.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import app.ui.NavTab;
 
-// J5: the car's WebView shows the dashboard from 127.0.0.1:8090 for the home screen's tabs and for the web fallback,
+// The car's WebView shows the dashboard from 127.0.0.1:8090 for the home screen's tabs and for the web fallback,
 // and the server answers its pages and assets to the cookie the shell gives the WebView.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

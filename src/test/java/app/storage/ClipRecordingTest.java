@@ -43,7 +43,7 @@ import stubs.adbd.Adbd;
 import static app.vehicle.VehicleReadingTest.car;
 import static com.brarobex.DashboardServerTest.request;
 
-// J21: with the ignition on, and out of P under the "driving" mode, the daemon records the camera's pictures through
+// With the ignition on, and out of P under the "driving" mode, the daemon records the camera's pictures through
 // the hardware encoder, and with recording.audio on the cabin microphone's sound as AAC, into a drive clip, which it
 // publishes as a playable MP4 once the ignition goes off.
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static app.storage.ClipRecordingTest.pass;
 import static app.vehicle.VehicleReadingTest.car;
 import static com.brarobex.DashboardServerTest.request;
 
-// J24: with a driver user in the settings (storage.driverUser, as the app's storage request writes it) and the clips
+// With a driver user in the settings (storage.driverUser, as the app's storage request writes it) and the clips
 // folder in that user's storage, the daemon records its drive clips through that user's media service, and moves the
 // clips left in system storage there.
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import com.brarobex.daemon.CameraDaemon;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J23: the daemon and the recording settings list internal storage, the SD card and the USB stick with their sizes,
+// The daemon and the recording settings list internal storage, the SD card and the USB stick with their sizes,
 // and choosing the stick points the clips folder at it.
 @RunWith(RobolectricTestRunner.class)
 public class VolumesTest {

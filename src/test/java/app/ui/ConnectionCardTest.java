@@ -21,7 +21,7 @@ import com.brarobex.MainActivity;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J3: with the shell's adbd gone the home screen shows its connection-problem card, and "Try again" connects once
+// With the shell's adbd gone the home screen shows its connection-problem card, and "Try again" connects once
 // adbd is back.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-// J2: the home dashboard, its poll of the program's status, and a status filling the cards.
+// The home dashboard, its poll of the program's status, and a status filling the cards.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeScreenTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-// J4: a fresh install has the setup guide due; once a status is in and the connection check finds nothing wrong,
+// A fresh install has the setup guide due; once a status is in and the connection check finds nothing wrong,
 // the guide opens, steps forward and back, and the back button on its first page closes it for good.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")

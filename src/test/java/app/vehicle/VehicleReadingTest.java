@@ -31,7 +31,7 @@ import app.device2.ShellExecutor;
 import app.device2.WifiStateTracker;
 import stubs.adbd.Adbd;
 
-// J29: the daemon and the app read the stand-in car through the car service's dump, and follow its changes.
+// The daemon and the app read the stand-in car through the car service's dump, and follow its changes.
 @RunWith(RobolectricTestRunner.class)
 public class VehicleReadingTest {
     // Real time passes, and the device's clock with it, as on a car.

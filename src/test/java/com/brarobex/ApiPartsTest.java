@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J10, J20: the load score, the analytics and the camera settings answer from the app's state.
+// The load score, the analytics and the camera settings answer from the app's state.
 @RunWith(RobolectricTestRunner.class)
 public class ApiPartsTest {
     @Test
@@ -33,7 +33,7 @@ public class ApiPartsTest {
         assertTrue(settings, settings.startsWith("HTTP/1.1 200") && settings.contains("\"profiles\":[") && settings.contains("\"canManage\":true"));
         assertTrue(request("POST", "/api/camera/settings", car, "turnSignal=left").startsWith("HTTP/1.1 400"));
 
-        // J1, J2, J6: a model report runs from the car screen to its zip, and Relay's send answers.
+        // A model report runs from the car screen to its zip, and Relay's send answers.
         String report = request("POST", "/api/report", car, "{\"model\":\"Seal\"}");
         assertTrue(report, report.startsWith("HTTP/1.1 200") && report.contains("\"running\":true"));
         for (long end = System.currentTimeMillis() + 60000; !report.contains("\"name\":\"strike-report-") && System.currentTimeMillis() < end; Thread.sleep(500)) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.strike2.AccessGate;
 
-// J12: the car makes a browser access code; a browser with a wrong code is refused and counted, the right one gets
+// The car makes a browser access code; a browser with a wrong code is refused and counted, the right one gets
 // the strike_browser cookie that lets its next request through.
 @RunWith(RobolectricTestRunner.class)
 public class BrowserAccessTest {

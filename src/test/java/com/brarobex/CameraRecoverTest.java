@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J12: the car screen asks for the camera recovery; with no shell to let go of the camera it is refused, and the
+// The car screen asks for the camera recovery; with no shell to let go of the camera it is refused, and the
 // refusal clears the restarting flag so the next attempt is not told the screen is already restarting.
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecoverTest {

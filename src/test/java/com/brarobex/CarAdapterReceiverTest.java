@@ -26,7 +26,7 @@ import app.vehicle.StrikeAppQuery;
 import stubs.adbd.Adbd;
 import stubs.car.Car;
 
-// J30: the daemon asks Strike's app for the charge and range through the shell's am broadcast, and the app's receiver
+// The daemon asks Strike's app for the charge and range through the shell's am broadcast, and the app's receiver
 // reads them from BYD's car adapter; a broadcast without a usable code gets the receiver's own error.
 @RunWith(RobolectricTestRunner.class)
 public class CarAdapterReceiverTest {

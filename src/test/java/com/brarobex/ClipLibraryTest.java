@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// J22: a clip on internal storage is listed, gives a picture, and its delete removes the file.
+// A clip on internal storage is listed, gives a picture, and its delete removes the file.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipLibraryTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J7, J22: a Range request for a clip on internal storage answers 206 with just those bytes.
+// A Range request for a clip on internal storage answers 206 with just those bytes.
 @RunWith(RobolectricTestRunner.class)
 public class ClipRangeTest {
     @Test

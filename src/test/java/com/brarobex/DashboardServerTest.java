@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J7, J8, J12: the app's own server on :8090 answers the car's screen, and a browser without the access code is
+// The app's own server on :8090 answers the car's screen, and a browser without the access code is
 // turned away.
 @RunWith(RobolectricTestRunner.class)
 public class DashboardServerTest {

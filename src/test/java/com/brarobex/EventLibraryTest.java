@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// J27: an event clip with its sidecar and picture is listed with what was seen, plays with Range, shows its picture,
+// An event clip with its sidecar and picture is listed with what was seen, plays with Range, shows its picture,
 // and its delete removes all three files.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

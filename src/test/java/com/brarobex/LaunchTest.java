@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-// J1: the launcher starts the native home screen, and a version whose home screen failed takes the web dashboard.
+// The launcher starts the native home screen, and a version whose home screen failed takes the web dashboard.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LaunchTest {

@@ -34,7 +34,7 @@ import stubs.adbd.Adbd;
 import stubs.probe.ProbeTargets;
 import stubs.relay.Relay;
 
-// J32, J33, J34: a model report asked for through the dashboard runs to its zip, with Strike's log in it (a crash
+// A model report asked for through the dashboard runs to its zip, with Strike's log in it (a crash
 // left by the run before included, as /api/logs shows it too); the driver saves it; Relay takes it and holds the same
 // zip, a second send of it goes nowhere, and past Relay's limit the send waits as Relay says. A cancelled report stops.
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import app.device2.Paths;
 import app.strike2.NotificationQueue;
 import stubs.cloud.Cloud;
 
-// J38: with Strike Services on, an event the camera daemon queues (ACC off, as its alert worker writes it) is sent to
+// With Strike Services on, an event the camera daemon queues (ACC off, as its alert worker writes it) is sent to
 // the cloud and leaves the queue.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDeliveryTest {

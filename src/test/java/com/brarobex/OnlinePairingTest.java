@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.cloud.Cloud;
 import stubs.phone.Phone;
 
-// J35: the car enrols with the cloud and makes a pairing code; a phone claims it with the short code (a wrong one is
+// The car enrols with the cloud and makes a pairing code; a phone claims it with the short code (a wrong one is
 // refused), the car sees the request with the phone's 4-digit code and approves it, lists the phone, and revokes it.
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePairingTest {

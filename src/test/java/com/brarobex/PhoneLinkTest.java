@@ -29,7 +29,7 @@ import stubs.cloud.Cloud;
 import stubs.phone.Link;
 import stubs.phone.Phone;
 
-// J37: with Strike Services on, a paired phone connects through signalling and the relay; over its control channel
+// With Strike Services on, a paired phone connects through signalling and the relay; over its control channel
 // it gets the status and the clip library, reads a clip's byte range through the media socket, has the clip deleted,
 // gets an event's bands and watches the live stream.
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J11: a PIN set from the car's screen locks its API until the right PIN unlocks a session.
+// A PIN set from the car's screen locks its API until the right PIN unlocks a session.
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
     @Test

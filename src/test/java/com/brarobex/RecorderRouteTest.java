@@ -16,7 +16,7 @@ import app.device2.LabelList;
 import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 
-// J9, J10: a setting written through the API is saved through the shell and reported, and switching the recorder
+// A setting written through the API is saved through the shell and reported, and switching the recorder
 // on through /api/daemons/recorder starts the camera daemon, which /api/daemons then reports running.
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRouteTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.adbd.Adbd;
 
-// J36: remote access through cloudflared with its tunnel's token reaches "ready" with the public URL and carries a
+// Remote access through cloudflared with its tunnel's token reaches "ready" with the public URL and carries a
 // request to the dashboard; a token the account does not know shows the code's message; zrok does the same with the
 // account token and a reserved name.
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.device2.ShellExecutor;
 import com.brarobex.daemon.CameraDaemon;
 import stubs.adbd.Adbd;
 
-// J19: on a DiLink 3 in D with the turn camera on centre screen, the left indicator brings the turn window up with the
+// On a DiLink 3 in D with the turn camera on centre screen, the left indicator brings the turn window up with the
 // left camera until the indicator is off; a window that fails on two drives switches the turn camera off for good,
 // which the settings say.
 @RunWith(RobolectricTestRunner.class)

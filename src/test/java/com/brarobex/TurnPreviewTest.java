@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.adbd.Adbd;
 
-// J20: the turn camera's preview is refused out of P with the daemon's message; in P it shows the side asked for, a
+// The turn camera's preview is refused out of P with the daemon's message; in P it shows the side asked for, a
 // box saved through the settings is reported there, and stop ends the preview.
 // The car's landscape screen, which the box is drawn in the side camera's shape on.
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import app.device2.ShellExecutor;
 import stubs.adbd.Adbd;
 import stubs.release.ReleaseHost;
 
-// J39: a newer release on the release host is found, downloaded, verified and installed through the shell's pm, after
+// A newer release on the release host is found, downloaded, verified and installed through the shell's pm, after
 // which the app reports the new version and no update; an APK on another host, or changed since it was published, is
 // refused.
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import app.device2.ShellExecutor;
 import app.report.RecorderSession;
 import stubs.adbd.Adbd;
 
-// J16: the daemon the app launches opens the camera back end the profile calls for (the AIS capture of the stand-in
+// The daemon the app launches opens the camera back end the profile calls for (the AIS capture of the stand-in
 // car's DiLink 5, the rear camera through its own handle), reopens a camera that stops sending pictures, and backs off
 // from one that will not open.
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import app.device2.ShellExecutor;
 import app.report.RecorderSession;
 import stubs.adbd.Adbd;
 
-// J13, J14: the app launches the camera daemon through the shell, and the daemon answers its command port.
+// The app launches the camera daemon through the shell, and the daemon answers its command port.
 @RunWith(RobolectricTestRunner.class)
 public class CameraDaemonTest {
     public static JSONObject command(String line) throws Exception {

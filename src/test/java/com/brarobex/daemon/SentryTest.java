@@ -34,7 +34,7 @@ import app.events.Palette;
 import stubs.adbd.Adbd;
 import stubs.graphics.LayerStandIn;
 
-// J26, J28: with the car parked, switching surveillance on arms the sentry; an empty scene gives no event, a person
+// With the car parked, switching surveillance on arms the sentry; an empty scene gives no event, a person
 // walking into the camera's view gives an event clip with its sidecar and picture and, with the screen deterrent on,
 // the red screen with the message for the set seconds; switching off disarms it.
 @RunWith(RobolectricTestRunner.class)
