@@ -397,7 +397,7 @@ public final class RecorderAction implements app.call.Function1 {
                     break;
                 }
             }
-            // A line that matches cardTypeLinePattern takes priority over the assembled disk list.
+            // A line that matches noAnswerLinePattern takes priority over the assembled disk list.
             // If neither gives anything, an em dash is shown.
             if (found != null) {
                 disc = x0.l_2.n0(found).toString();
