@@ -31,8 +31,6 @@ class DashboardFetcher(
     override fun d(p1: Any?): Any? {
         val path = p1 as String
 
-        val allowedPaths = UploadRules.allowedPaths
-
         // The path is appended unchanged, so it must start with "/".
         val urlStr = "http://127.0.0.1:8090$path"
         val connection = try {
