@@ -878,8 +878,8 @@ public final class CameraDaemon {
         }
     }
 
-    // The car's own camera view takes its cameras: the camera is let go and held for two minutes from the first sight of
-    // the view, longer while it stays up.
+    // The car's own camera view takes its cameras: the camera is let go and held for two minutes from each sight of the
+    // view; while it stays up, the hold runs from its first sight since the ignition came on.
     static void watchCarView() {
         String pano = StrikeUtilsKt.getSystemProperty("sys.byd.pano");
         String panoStart = StrikeUtilsKt.getSystemProperty("sys.byd.pano_start");
