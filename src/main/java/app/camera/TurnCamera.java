@@ -188,7 +188,7 @@ public final class TurnCamera {
         turnWindow.turnLayer = null;
         turnWindow.owner = null;
         // The surface and layer handle are released before their references are dropped, and
-        // trusted false marks the window as not shown.
+        // shown false marks the window as hidden.
         Surface surfaceA = turnWindow.surface;
         if (surfaceA != null)
             surfaceA.release();
@@ -198,7 +198,7 @@ public final class TurnCamera {
             turnWindow.screen.releaseLayer(lhA);
         turnWindow.layerHandle = null;
         turnWindow.placement = null;
-        turnWindow.trusted = false;
+        turnWindow.shown = false;
     }
 
     public final void reset() {
@@ -366,7 +366,7 @@ public final class TurnCamera {
             return;
         }
         TurnWindow turnWindow = window;
-        if (turnWindow.trusted) {
+        if (turnWindow.shown) {
             CameraStream stream = turnWindow.turnLayer;
             long canary = stream != null ? stream.lastFrameTime : 0L;
             // No frame for 300 ms (300000000 ns) makes the window step aside until the indicator
@@ -382,7 +382,7 @@ public final class TurnCamera {
             return;
         }
         // While the window is shown, a new start is issued at most every 250 ms.
-        if (window.trusted && timeA - lastStartAt >= 250000000L) {
+        if (window.shown && timeA - lastStartAt >= 250000000L) {
             markStart();
         }
         // Scheduler delays are in milliseconds. The poll reschedules itself every 100 ms under the
@@ -510,7 +510,7 @@ public final class TurnCamera {
             if (slotsList != null) {
                 this.activeSide = slotArg;
                 TurnWindow turnA = this.window;
-                if (turnA.trusted) {
+                if (turnA.shown) {
                     CameraStream layerA = turnA.turnLayer;
                     if (layerA != null) {
                         layerA.pending = slotsList;
@@ -558,7 +558,7 @@ public final class TurnCamera {
         }
         if (this.previewing) return;
         TurnWindow turnWindow = this.window;
-        boolean shown = turnWindow.trusted;
+        boolean shown = turnWindow.shown;
         if (!endSession() || !turnWindow.hideTurnWindow()) return;
         FrameBus owner = turnWindow.owner;
         if (owner != null) {
@@ -599,7 +599,7 @@ public final class TurnCamera {
             turnWindow.reportFailure("the screen would not show the turn window");
             return;
         }
-        turnWindow.trusted = true;
+        turnWindow.shown = true;
         this.shownSide = this.activeSide;
         if (this.previewing) {
             return;
@@ -656,7 +656,7 @@ public final class TurnCamera {
             TurnWindow turnC = this.window;
             // With the window already shown, only the camera rects change. No new start, epoch or
             // poll is made.
-            if (turnC.trusted) {
+            if (turnC.shown) {
                 CameraStream layerC = turnC.turnLayer;
                 if (layerC != null) {
                     layerC.pending = slotsA;
@@ -709,7 +709,7 @@ public final class TurnCamera {
         boolean lat = false;
         // A gap counts toward the car's own view only if the window had been shown, the car is in
         // drive, the camera is not in use and a view conflict is what blocks.
-        boolean countableA = this.window.trusted && ArrayUtils.contains(CameraWarnings.MODE_CODES, this.gear)
+        boolean countableA = this.window.shown && ArrayUtils.contains(CameraWarnings.MODE_CODES, this.gear)
                 && !this.cameraInUse && this.cameraViewConflict() != null;
         IndicationHold watchA = this.monitor;
         long nowB = ((Number) this.clock.get()).longValue();

@@ -24,7 +24,7 @@ public final class TurnWindow {
     public final q0.a_2 recorder;
     public final LayerController screen;
     public final DispatchTask task;
-    public boolean trusted;
+    public boolean shown;
     public FrameBus owner = null;
     public Placement placement = null;
     public Object layerHandle = null;
@@ -110,7 +110,7 @@ public final class TurnWindow {
     }
 
     /**
-     * Returns false when there is nothing to hide or the hide transaction fails. trusted is
+     * Returns false when there is nothing to hide or the hide transaction fails. shown is
      * cleared first, so a failed hide is not retried by this method.
      */
     public final boolean hideTurnWindow() {
@@ -120,8 +120,8 @@ public final class TurnWindow {
         }
         cameraStream.stopped = true;
         Object layer = this.layerHandle;
-        if (this.trusted && layer != null) {
-            this.trusted = false;
+        if (this.shown && layer != null) {
+            this.shown = false;
             if (!this.screen.applyTransaction(new TransactionAction(2, layer))) {
                 reportFailure("the screen would not hide the turn window");
                 return false;
