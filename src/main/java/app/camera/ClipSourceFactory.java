@@ -688,7 +688,7 @@ public final class ClipSourceFactory implements Supplier {
                         String longestText;
                         if (longestSpan != null) {
                             String longestDuration = MapUtils.formatDuration(longestSpan.duration());
-                            long longestStart = longestSpan.startNanos;
+                            long longestStart = longestSpan.startMs;
                             longestText = Formats.concat("; longest blind stretch ", longestDuration, " from ", minuteFormat.format(new Date(longestStart)));
                             if (longestText == null) {
                                 longestText = "";
@@ -738,7 +738,7 @@ public final class ClipSourceFactory implements Supplier {
                             if (gap == null) {
                                 gapText = ", no gap over 1 min";
                             } else {
-                                long gapStart = gap.startNanos;
+                                long gapStart = gap.startMs;
                                 // A gap that starts at the park start means the camera was blind
                                 // from the start. Otherwise the text gives how long the park went
                                 // before it. For example, a gap 25 minutes in reads "the first
@@ -784,7 +784,7 @@ public final class ClipSourceFactory implements Supplier {
                             String parkLongestText;
                             if (parkLongestSpan != null) {
                                 String longestDuration = MapUtils.formatDuration(parkLongestSpan.duration());
-                                long longestStart = parkLongestSpan.startNanos;
+                                long longestStart = parkLongestSpan.startMs;
                                 parkLongestText = Formats.concat("; longest blind ", longestDuration, " from ", shortFormat.format(new Date(longestStart)));
                                 if (parkLongestText == null) {
                                     parkLongestText = "";
@@ -862,7 +862,7 @@ public final class ClipSourceFactory implements Supplier {
                             // At most 400 stretches are listed per park. The rest are only counted
                             // after the loop.
                             for (ElapsedSpan elapsedSpan : (List<ElapsedSpan>) Joiner.take(longStretches, 400)) {
-                                long spanStart = elapsedSpan.startNanos;
+                                long spanStart = elapsedSpan.startMs;
                                 String cause = elapsedSpan.label;
                                 String at = timeFormat.format(new Date(spanStart));
                                 String lasted = MapUtils.formatDuration(elapsedSpan.duration());
@@ -879,13 +879,13 @@ public final class ClipSourceFactory implements Supplier {
                                     }
                                     found = merged.get(position);
                                     position++;
-                                } while (((ElapsedSpan) found).startNanos != elapsedSpan.startNanos);
+                                } while (((ElapsedSpan) found).startMs != elapsedSpan.startMs);
                                 ElapsedSpan mergedSpan = (ElapsedSpan) found;
                                 // For a blind merged span of at least 60 s, the events from 90 s
                                 // before it up to 1 ms before it are listed. For a span starting
                                 // at 12:00:00 that is 11:58:30 to 11:59:59.999.
                                 if (mergedSpan != null && cause != null && mergedSpan.duration() >= 60000L) {
-                                    long mergedStart = mergedSpan.startNanos;
+                                    long mergedStart = mergedSpan.startMs;
                                     String before = TimelineFormatter.formatEntries(events, mergedStart - 90000L, mergedStart - 1L, mergedStart, timeZone, 6);
                                     if (before.length() <= 0) {
                                         before = null;

@@ -50,7 +50,7 @@ public final class SortComparator implements Comparator {
             }
             case 9:
             case 10:
-                return Long.compare(((TimestampedItem) a).startNanos, ((TimestampedItem) b).startNanos);
+                return Long.compare(((TimestampedItem) a).timestamp, ((TimestampedItem) b).timestamp);
             case 18:
                 return Integer.compare(((KeyValue) b).amount, ((KeyValue) a).amount);
             case 19:

@@ -25,7 +25,7 @@ public final class AdapterInfo implements Mapper {
             case 0: {
                 TimestampedItem item = (TimestampedItem) input;
                 Intrinsics.checkNotNullParameter(item, "it");
-                Date date = new Date(item.startNanos);
+                Date date = new Date(item.timestamp);
                 return Joins.join(this.format.format(date), " ", item.description);
             }
             default: {

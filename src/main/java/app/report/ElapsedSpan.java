@@ -1,23 +1,23 @@
 package app.report;
 
 public final class ElapsedSpan {
-    public final long startNanos;
+    public final long startMs;
 
-    public long endNanos;
+    public long endMs;
 
     public final String label;
 
-    public ElapsedSpan(long startNanos, String label, long endNanos) {
-        this.startNanos = startNanos;
-        this.endNanos = endNanos;
+    public ElapsedSpan(long startMs, String label, long endMs) {
+        this.startMs = startMs;
+        this.endMs = endMs;
         this.label = label;
     }
 
     /**
-     * The result is in nanoseconds, and is meaningful only when both ends come from the same
+     * The result is in milliseconds, and is meaningful only when both ends come from the same
      * clock.
      */
     public final long duration() {
-        return this.endNanos - this.startNanos;
+        return this.endMs - this.startMs;
     }
 }

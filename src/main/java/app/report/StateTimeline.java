@@ -34,8 +34,8 @@ public final class StateTimeline {
       ArrayList arrayList = this.segments;
       ElapsedSpan elapsedSpan = (ElapsedSpan) e0.m_2.V(arrayList);
       // Only a segment ending exactly at start is extended; any gap starts a new one.
-      if (elapsedSpan != null && r0.h_2.a(elapsedSpan.label, label) && elapsedSpan.endNanos == start) {
-         elapsedSpan.endNanos = end;
+      if (elapsedSpan != null && r0.h_2.a(elapsedSpan.label, label) && elapsedSpan.endMs == start) {
+         elapsedSpan.endMs = end;
          return;
       }
 
@@ -76,18 +76,18 @@ public final class StateTimeline {
             ArrayList segments = this.segments;
             // Pops from the back while segments reach past intervalStart; a re-added head ends
             // exactly there and stops the loop.
-            if (segments.isEmpty() || ((ElapsedSpan) e0.m_2.U(segments)).endNanos <= intervalStart) {
+            if (segments.isEmpty() || ((ElapsedSpan) e0.m_2.U(segments)).endMs <= intervalStart) {
                break;
             }
             ElapsedSpan span = (ElapsedSpan) segments.remove(segments.size() - 1);
-            if (span.endNanos > end) {
-               long partStart = Math.max(span.startNanos, end);
-               long partEnd = span.endNanos;
+            if (span.endMs > end) {
+               long partStart = Math.max(span.startMs, end);
+               long partEnd = span.endMs;
                String label = span.label;
                laterParts.add(new ElapsedSpan(partStart, label, partEnd));
             }
 
-            long spanStart = span.startNanos;
+            long spanStart = span.startMs;
             if (spanStart < intervalStart) {
                String label = span.label;
                segments.add(new ElapsedSpan(spanStart, label, intervalStart));
@@ -106,8 +106,8 @@ public final class StateTimeline {
             }
 
             ElapsedSpan span = (ElapsedSpan) listIterator.previous();
-            long spanStart = span.startNanos;
-            long spanEnd = span.endNanos;
+            long spanStart = span.startMs;
+            long spanEnd = span.endMs;
             this.addSegment(spanStart, span.label, spanEnd);
          }
       }

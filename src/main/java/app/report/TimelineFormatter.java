@@ -22,25 +22,25 @@ public abstract class TimelineFormatter {
    public static final x0.i_2 answerEventPattern = new x0.i_2("stopped answering|is back after");
    public static final Set pausedStates = e0.f0_2.g(new String[]{"Waiting for the car's power state", "Confirming that the car switched off", "Paused to protect the battery"});
 
-   public static final String formatEntries(List<? extends TimestampedItem> events, long startNanos, long endNanos, long eventNanos, TimeZone tz, int maxEntries) {
+   public static final String formatEntries(List<? extends TimestampedItem> events, long startMs, long endMs, long eventMs, TimeZone tz, int maxEntries) {
       ArrayList filteredEvents = new ArrayList();
-      // Binary search for the first event at or after startNanos.
+      // Binary search for the first event at or after startMs.
       int high = events.size();
       int index = 0;
       while (index < high) {
          // The unsigned shift halves the sum correctly even if index + high overflows int.
          int middle = index + high >>> 1;
-         if (((TimestampedItem) events.get(middle)).startNanos < startNanos) {
+         if (((TimestampedItem) events.get(middle)).timestamp < startMs) {
             index = middle + 1;
             continue;
          }
          high = middle;
       }
       int size = events.size();
-      // Events must be sorted by startNanos; both ends of the window are inclusive.
+      // Events must be sorted by timestamp; both ends of the window are inclusive.
       for (int i = index; i < size; i++) {
          TimestampedItem event = (TimestampedItem) events.get(i);
-         if (event.startNanos > endNanos) {
+         if (event.timestamp > endMs) {
             break;
          }
          filteredEvents.add(event);
@@ -52,11 +52,11 @@ public abstract class TimelineFormatter {
       // SimpleDateFormat is not thread-safe, so each call makes its own; times print in tz.
       SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
       format.setTimeZone(tz);
-      // Too many events: keep the ones closest to eventNanos.
+      // Too many events: keep the ones closest to eventMs.
       final List entriesToShow = filteredEvents.size() <= maxEntries
               ? filteredEvents
               : e0.m_2.f0(
-                      e0.m_2.h0(e0.m_2.f0(filteredEvents, new DistanceComparator(eventNanos)), maxEntries),
+                      e0.m_2.h0(e0.m_2.f0(filteredEvents, new DistanceComparator(eventMs)), maxEntries),
                       new SortComparator(10));
       String joined = e0.m_2.T(entriesToShow, "; ", null, null, new AdapterInfo(format, 0), 30);
       // Counts only the events cut by maxEntries: 25 events with maxEntries 20 gives "; 5 more".

@@ -3,7 +3,7 @@ package app.report;
 import app.functions.Intrinsics;
 
 public final class TimestampedItem {
-    public final long startNanos;
+    public final long timestamp;
 
     public final String description;
 
@@ -12,7 +12,7 @@ public final class TimestampedItem {
      */
     public TimestampedItem(long timestamp, String what) {
         Intrinsics.checkNotNullParameter(what, "what");
-        this.startNanos = timestamp;
+        this.timestamp = timestamp;
         this.description = what;
     }
 }

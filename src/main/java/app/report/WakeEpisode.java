@@ -45,15 +45,15 @@ public final class WakeEpisode {
                 ElapsedSpan orNull = (ElapsedSpan) e0.m_2.V(arrayList3);
                 // Touching labelled spans merge whatever their labels, and the earlier label is
                 // kept. Spans 0–5 "A" and 5–9 "B" become 0–9 "A".
-                if (orNull == null || orNull.endNanos != elapsedSpan.startNanos) {
-                    long j3 = elapsedSpan.startNanos;
-                    long j4 = elapsedSpan.endNanos;
+                if (orNull == null || orNull.endMs != elapsedSpan.startMs) {
+                    long j3 = elapsedSpan.startMs;
+                    long j4 = elapsedSpan.endMs;
                     String str3 = elapsedSpan.label;
                     // The span is copied so the merge at 307 changes the copy, never a span in
                     // stretches.
                     arrayList3.add(new ElapsedSpan(j3, str3, j4));
                 } else {
-                    orNull.endNanos = elapsedSpan.endNanos;
+                    orNull.endMs = elapsedSpan.endMs;
                 }
             }
         }
