@@ -26,7 +26,7 @@ import app.storage.ClipIdentity;
 import app.storage.FileStore;
 import app.storage.LocalStorage;
 import app.storage.StorageRegistry;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Lists;
 import app.text.Strings;
 import app.vehicle.RemoteHandler;
@@ -97,7 +97,7 @@ public abstract class PhoneClipStorage {
             }
             // Only the primary and fallback folders of the chosen collection are accepted.
             Iterable folders = Lists.listOf(new File[]{new File(new File(slice.root, "Strike"), folderName), new File(new File(new File(slice.root, "Strike"), "fallback"), folderName)});
-            ArrayList normalizedFolders = new ArrayList(CollectionUtils.collectionSizeOrDefault(folders));
+            ArrayList normalizedFolders = new ArrayList(CollectionsKt.collectionSizeOrDefault(folders, 10));
             Iterator it = folders.iterator();
             while (it.hasNext()) {
                 File folder = (File) it.next();

@@ -28,7 +28,7 @@ import app.storage.ClipIdentity;
 import app.storage.FileClipStore;
 import app.storage.FileStore;
 import app.strike.CollectionAppender;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Groups;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
@@ -709,7 +709,7 @@ public final class ClipSourceFactory implements Supplier {
                                 ? Formats.wrapNumber(list.size(), "the last 10 of ", ", every stretch in parked-coverage.txt:")
                                 : "every stretch in parked-coverage.txt:");
                         Iterable lastParks = Joiner.takeLast(list, 10);
-                        int lastCount = CollectionUtils.collectionSizeOrDefault(lastParks);
+                        int lastCount = CollectionsKt.collectionSizeOrDefault(lastParks, 10);
                         ArrayList parkLines = new ArrayList<>(lastCount);
                         for (WakeEpisode wakeEpisode : (Iterable<WakeEpisode>) lastParks) {
                             Locale parkLocale = Locale.US;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
 import app.strike.SetUtils;
@@ -143,7 +143,7 @@ public abstract class DiagnosticsUtil {
                 }
             }
             Iterable firstLines = Joiner.take(arrayList3, 2);
-            ArrayList arrayList4 = new ArrayList(CollectionUtils.collectionSize(firstLines));
+            ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(firstLines, 10));
             Iterator it3 = firstLines.iterator();
             while (it3.hasNext()) {
                 arrayList4.add("not readable: " + ((String) it3.next()));
@@ -203,7 +203,7 @@ public abstract class DiagnosticsUtil {
         } else if (list.isEmpty()) {
             body = Lines.of("  nothing");
         } else {
-            ArrayList arrayList = new ArrayList(CollectionUtils.collectionSize(list));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 arrayList.add("  " + ((String) it.next()));
@@ -230,13 +230,13 @@ public abstract class DiagnosticsUtil {
         // Example: str "disk", set {a}, set2 {b}, str2 "in", str3 "out" gives "disk a out" then
         // "disk b in".
         Iterable minus = SetUtils.minus(set, set2);
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSize(minus));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(minus, 10));
         Iterator it = minus.iterator();
         while (it.hasNext()) {
             arrayList.add(str + " " + ((String) it.next()) + " " + str3);
         }
         Iterable minus2 = SetUtils.minus(set2, set);
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSize(minus2));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(minus2, 10));
         Iterator it2 = minus2.iterator();
         while (it2.hasNext()) {
             arrayList2.add(str + " " + ((String) it2.next()) + " " + str2);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.pairs.ValuePair;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike2.CommonUtils;
 
 public final class CompassView extends View {
@@ -28,7 +28,7 @@ public final class CompassView extends View {
     public CompassView(Context context) {
         super(context);
         List<ValuePair> list = CompassDirections.directions;
-        ArrayList icons = new ArrayList<>(CollectionUtils.copyToList(list));
+        ArrayList icons = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ValuePair raw : list) {
             String side = (String) raw.b;
             ValuePair pos = (ValuePair) raw.c;

@@ -1,7 +1,7 @@
 package app.events;
 
 import app.lang.Pair;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.ListBuilder;
 import app.strike.MapUtils;
 import app.strike2.CommonUtils;
@@ -29,7 +29,7 @@ public final class SurveillanceSettings {
     static {
         // Battery limit choices: 0 to 80 in steps of 5
         IntIterable batterySteps = CommonUtils.withStep(new IntRange(0, 80, 1), 5);
-        ArrayList batteryLimits = new ArrayList(CollectionUtils.toList(batterySteps));
+        ArrayList batteryLimits = new ArrayList(CollectionsKt.collectionSizeOrDefault(batterySteps, 10));
         for (IntIterator intIt = (IntIterator) batterySteps.iterator(); intIt.hasNext; ) {
             batteryLimits.add(String.valueOf(intIt.nextInt()));
         }

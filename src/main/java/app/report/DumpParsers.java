@@ -4,7 +4,7 @@ import app.camera.OutputFormatter;
 import app.concat.Joins;
 import app.lang.Pair;
 import app.functions.Intrinsics;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
 import app.strike.MapUtils;
@@ -86,7 +86,7 @@ public abstract class DumpParsers {
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(output, "output");
         Iterable outputLines = Strings.lines(output);
-        ArrayList lines = new ArrayList(CollectionUtils.collectionSizeOrDefault(outputLines));
+        ArrayList lines = new ArrayList(CollectionsKt.collectionSizeOrDefault(outputLines, 10));
         Iterator it = outputLines.iterator();
         while (it.hasNext()) {
             lines.add(Strings.trimEnd((String) it.next()).toString());

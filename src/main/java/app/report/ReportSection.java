@@ -6,7 +6,7 @@ import app.call.Supplier;
 import app.collect.Lists;
 import app.lang.Pair;
 import app.functions.Intrinsics;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Joiner;
 import app.text.Strings;
 
@@ -214,7 +214,7 @@ public final class ReportSection {
                 notes.add(label + ": cut at " + cutAt + " lines");
             }
         }
-        ArrayList reasons = new ArrayList(CollectionUtils.collectionSizeOrDefault(failures));
+        ArrayList reasons = new ArrayList(CollectionsKt.collectionSizeOrDefault(failures, 10));
         int size = failures.size();
         int index = 0;
         while (index < size) {

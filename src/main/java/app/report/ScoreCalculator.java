@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import app.diagnostics.SortComparator;
 import app.dispatch.RouteDispatcher;
 
-import app.strike.CollectionUtils;
 import app.strike2.NetUtils;
 import app.strike2.RecordingSettings;
 import kotlin.Pair;
@@ -112,7 +111,7 @@ public abstract class ScoreCalculator {
         // max, audio, centre signal and remote give 87; on dilink5, 87 × 0.6 = 52.2 rounds to 52,
         // which is medium.
         int totalScore = Math.min(100, NetUtils.roundToInt(sum * chipFactor));
-        List<KeyValue> scaledCosts = new ArrayList<>(CollectionUtils.sizeOf(costs));
+        List<KeyValue> scaledCosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(costs, 10));
         for (KeyValue it : costs) {
             String featureName = it.subject;
             String mode = it.cost;

@@ -56,7 +56,7 @@ import app.vehicle.ReportAction;
 import app.vehicle.TaskRouter;
 import app.vehicle.VehicleStatus;
 import app.strike.ArrayUtils;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
@@ -656,7 +656,7 @@ public final class StrikeReportService {
               .concat(Strings.substringAfter(tail, '\n', tail));
     }
     List files = app.strings.Strings.entryList("strike-log.txt", strikeLog);
-    ArrayList others = new ArrayList(CollectionUtils.copy(extras));
+    ArrayList others = new ArrayList(CollectionsKt.collectionSizeOrDefault(extras, 10));
     int pairIndex = extras.size();
     int j = 0;
     while (j < pairIndex) {
@@ -695,7 +695,7 @@ public final class StrikeReportService {
       encoder.registerVolumes((String) ((Pair) entry).second);
     }
     encoder.registerVolumes(reportContent);
-    ArrayList archiveStreams = new ArrayList(CollectionUtils.copy(rawEntries));
+    ArrayList archiveStreams = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawEntries, 10));
     int fileIndex = rawEntries.size();
     int l = 0;
     while (l < fileIndex) {
@@ -759,7 +759,7 @@ public final class StrikeReportService {
     }
     Iterable parts =
         ListBuilder.listOf(new String[] {label, str, version});
-    ArrayList sanitized = new ArrayList(CollectionUtils.copy(parts));
+    ArrayList sanitized = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
     Iterator target = parts.iterator();
     while (target.hasNext()) {
       String source = (String) target.next();

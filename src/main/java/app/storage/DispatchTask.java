@@ -12,7 +12,7 @@ import app.call.Supplier;
 import app.camera.FrameBus;
 import app.camera.LensDefaults;
 import app.strike.ArrayUtils;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Groups;
 import collections.IntRangeSequence;
 import app.strike.Joiner;
@@ -296,7 +296,7 @@ public final class DispatchTask implements Supplier {
                     // Entries are trimmed, so "armeabi-v7a, arm64-v8a" with a space still matches
                     // arm64.
                     Iterable abis = Strings.split(abiList, new char[]{','}, 0, 6);
-                    ArrayList trimmedAbis = new ArrayList(CollectionUtils.sizeOrDefault(abis));
+                    ArrayList trimmedAbis = new ArrayList(CollectionsKt.collectionSizeOrDefault(abis, 10));
                     for (String abi : (Iterable<String>) abis) {
                         trimmedAbis.add(Strings.trim(abi).toString());
                     }

@@ -45,6 +45,7 @@ import app.ui.ActionTask;
 import app.vehicle.DaemonCallback;
 import app.vehicle.LruStore;
 import app.call.Mapper;
+import kotlin.collections.CollectionsKt;
 import app.call.Supplier;
 import app.functions.Intrinsics;
 import app.update.DownloadHosts;
@@ -124,7 +125,7 @@ public abstract class StrikeUtilsKt {
             // parts are dropped. Example: "device::ro.product.name=x;features=shell_v2,cmd" gives
             // features {shell_v2, cmd}.
             Iterable entries = Strings.split(Strings.substringAfter(text, "device::", text), new String[]{";"});
-            ArrayList keyValues = new ArrayList(CollectionUtils.collectionSizeOrDefault(entries));
+            ArrayList keyValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (String entry : (Iterable<String>) entries) {
                 keyValues.add(Strings.split(entry, new String[]{"="}));
             }
@@ -513,7 +514,7 @@ public abstract class StrikeUtilsKt {
                 String threadName = Strings.substringBeforeChar(strTrim, '\n', strTrim);
                 RingBuffer logBuffer = AppLog.buffer;
                 Iterable reversedLines = Joiner.reversed(Strings.lines(strTrim));
-                ArrayList trimmedLines = new ArrayList(CollectionUtils.collectionSizeOrDefault(reversedLines));
+                ArrayList trimmedLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(reversedLines, 10));
                 for (String line : (Iterable<String>) reversedLines) {
                     trimmedLines.add(Strings.trim(line).toString());
                 }

@@ -30,7 +30,7 @@ import app.sequences.LineSequence;
 import app.sequences.LineSource;
 import app.storage.StorageCallbacks;
 import app.strike.CollectionAppender;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Groups;
 import app.strike.Joiner;
 import app.strike.ListBuilder;
@@ -117,7 +117,7 @@ public final class CameraReportTask implements Supplier {
                     ais = new Pair("could not be checked", Boolean.FALSE);
                 } else {
                     Iterable lines = Strings.lines(aisText);
-                    ArrayList trimmed = new ArrayList(CollectionUtils.sizeOrDefault(lines));
+                    ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines, 10));
                     for (String line : (Iterable<String>) lines) {
                         trimmed.add(Strings.trim(line).toString());
                     }
@@ -151,7 +151,7 @@ public final class CameraReportTask implements Supplier {
                             processLines.add(line);
                         }
                     }
-                    ArrayList processes = new ArrayList(CollectionUtils.sizeOrDefault(processLines));
+                    ArrayList processes = new ArrayList(CollectionsKt.collectionSizeOrDefault(processLines, 10));
                     for (Object line : processLines) {
                         processes.add(Strings.removePrefix((String) line, "process "));
                     }
@@ -163,7 +163,7 @@ public final class CameraReportTask implements Supplier {
                             deviceLines.add(line);
                         }
                     }
-                    ArrayList devices = new ArrayList(CollectionUtils.sizeOrDefault(deviceLines));
+                    ArrayList devices = new ArrayList(CollectionsKt.collectionSizeOrDefault(deviceLines, 10));
                     for (Object line : deviceLines) {
                         // Device lines name the node without its directory, so "device video0" is
                         // listed as "/dev/video0".
@@ -250,7 +250,7 @@ public final class CameraReportTask implements Supplier {
                     evs = new Pair("could not be checked", Boolean.FALSE);
                 } else {
                     Iterable lines = Strings.lines(evsText == null ? "" : evsText);
-                    ArrayList trimmed = new ArrayList(CollectionUtils.sizeOrDefault(lines));
+                    ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines, 10));
                     for (String line : (Iterable<String>) lines) {
                         trimmed.add(Strings.trim(line).toString());
                     }
@@ -268,7 +268,7 @@ public final class CameraReportTask implements Supplier {
                             programLines.add(line);
                         }
                     }
-                    ArrayList programs = new ArrayList(CollectionUtils.sizeOrDefault(programLines));
+                    ArrayList programs = new ArrayList(CollectionsKt.collectionSizeOrDefault(programLines, 10));
                     for (Object line : programLines) {
                         programs.add(Strings.removePrefix((String) line, "program "));
                     }
@@ -335,7 +335,7 @@ public final class CameraReportTask implements Supplier {
                 Pair nodes;
                 if (nodesText != null) {
                     Iterable lines = Strings.lines(nodesText);
-                    ArrayList trimmed = new ArrayList(CollectionUtils.sizeOrDefault(lines));
+                    ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines, 10));
                     for (String line : (Iterable<String>) lines) {
                         trimmed.add(Strings.trim(line).toString());
                     }
@@ -346,7 +346,7 @@ public final class CameraReportTask implements Supplier {
                             nodeMatches.add(match);
                         }
                     }
-                    ArrayList nodeAccess = new ArrayList(CollectionUtils.sizeOrDefault(nodeMatches));
+                    ArrayList nodeAccess = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodeMatches, 10));
                     for (Object match : nodeMatches) {
                         Object node = ((Groups) ((Match) match).groupValues()).get(1);
                         Object access = ((Groups) ((Match) match).groupValues()).get(2);
@@ -413,7 +413,7 @@ public final class CameraReportTask implements Supplier {
                                 writable.add(access);
                             }
                         }
-                        ArrayList writableNodes = new ArrayList(CollectionUtils.sizeOrDefault(writable));
+                        ArrayList writableNodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(writable, 10));
                         for (Object access : writable) {
                             writableNodes.add((String) ((Pair) access).first);
                         }

@@ -25,7 +25,7 @@ import app.reflect.ClassType;
 import app.report.EventRecord;
 import app.report.NanoClock;
 import app.strike.CollectionAppender;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.IndexedSourceList;
 import app.strike.Joiner;
 import app.strike.MapUtils;
@@ -431,7 +431,7 @@ public abstract class CommonUtils {
 
     public static final HttpResponse buildNotificationDetailResponse(String id, EventStore eventStore, ArrayList<EventRecord> arrayList, AccessHolder accessHolder, ActionTask actionTask, CameraRequestHandler cameraRequestHandler) throws IOException {
         Intrinsics.checkNotNullParameter(id, "id");
-        int capacity = MapUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(arrayList));
+        int capacity = MapUtils.mapCapacity(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         if (capacity < 16) {
             capacity = 16;
         }

@@ -38,7 +38,7 @@ import app.report.EventRecord;
 import app.report.ProbeResult;
 import app.report.SizePair;
 
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.EmptyLists;
 import app.strike.EmptyMaps;
 import app.strike.EmptySets;
@@ -509,7 +509,7 @@ public abstract class NetUtils {
      */
     public static final ProbeResult collectPeerStatuses(EventStore eventStore, AccessHolder peerClient) {
         Iterable iterable = eventStore.listEvents(false);
-        ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(iterable));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (RecordedEvent recordedEvent : (Iterable<RecordedEvent>) iterable) {
             EventRecord status;
             try {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.call.BooleanSetter;
 import app.events.DistanceOptions;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Joiner;
 import app.text.Pattern2;
 import kotlin.Unit;
@@ -86,7 +86,7 @@ public final class NotificationBatchAction implements BooleanSetter {
                     if (1 > size || size >= 101) {
                         throw new IllegalArgumentException("Invalid notification batch");
                     }
-                    ArrayList ids = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
+                    ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     Iterator<Event> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         ids.add(iterator.next().id);

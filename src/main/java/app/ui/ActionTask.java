@@ -38,7 +38,7 @@ import app.storage.VolumeReflection;
 import app.storage.VolumeResolver;
 import app.storage.VolumeTracker;
 import app.strike.AppLocale;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.EmptyLists;
 import app.strike.ListBuilder;
 import app.strike.Logger;
@@ -353,7 +353,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Supplier 
                     // mountedPaths holds only read-write "mounted" paths. The loop below also sees
                     // "mounted_ro" volumes.
                     ArrayList arrayListParseMountListing = StorageCardsKt.parseMountListing(str3, str4, Collections.singleton("mounted"));
-                    ArrayList arrayList3 = new ArrayList(CollectionUtils.capacityFor(arrayListParseMountListing));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayListParseMountListing, 10));
                     Iterator it4 = arrayListParseMountListing.iterator();
                     while (it4.hasNext()) {
                         arrayList3.add(((LabeledPath) it4.next()).path);

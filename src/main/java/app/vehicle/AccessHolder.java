@@ -70,7 +70,7 @@ import app.bridge.ClipTransferException;
 import app.bridge.ClipLookupFunction;
 import app.strike.Logger;
 import app.strike.ArrayUtils;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.MapUtils;
 import app.text.Joiner;
 import app.text.StringUtils;
@@ -707,7 +707,7 @@ public final class AccessHolder {
     public void pruneKeys(Set valid) {
         ((HashMap) this.helper).keySet().retainAll(valid);
         LockEntry active = (LockEntry) this.state;
-        if (!CollectionUtils.contains(valid, active != null ? (String) active.owner : null)) this.state = null;
+        if (!CollectionsKt.contains(valid, active != null ? (String) active.owner : null)) this.state = null;
     }
 
     @Override

@@ -57,7 +57,7 @@ import app.report.ReopenRule;
 import app.report.StorageProbe;
 import app.report.TimeSpan;
 import app.report.TimelineIndex;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.GroupList;
 import app.strike.Joiner;
 import app.strike.StrikeUtilsKt;
@@ -584,7 +584,7 @@ public final class ActionTask implements CacheEntryProvider {
                                             Match frameMatch = framePattern.find(message);
                                             Intrinsics.checkNotNull(frameMatch);
                                             Iterable counts = Joiner.toIterable(frameMatch.groupValues());
-                                            ArrayList frameCounts = new ArrayList(CollectionUtils.sizeOrDefault(counts));
+                                            ArrayList frameCounts = new ArrayList(CollectionsKt.collectionSizeOrDefault(counts, 10));
                                             for (String count : (Iterable<String>) counts) {
                                                 Integer parsedCount = Numbers2.toIntOrNull(count);
                                                 frameCounts.add(Integer.valueOf(parsedCount != null ? parsedCount.intValue() : 0));

@@ -23,7 +23,7 @@ import app.format.Strings;
 import app.functions.HeadersBuilder;
 import app.functions.Intrinsics;
 import app.model.NetworkEntry;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.EmptyLists;
 import app.strike.Joiner;
 import app.text.TextMatch;
@@ -155,7 +155,7 @@ public final class NetworkReportTask implements Mapper {
                         // The check against zero is true only after the int counter wraps around,
                         // and that throws.
                         if (TextMatch.contains(((LogEvent) event).detail, "local_gen=false", false) && ++byAccessPoint < 0) {
-                            CollectionUtils.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
                     }
@@ -178,7 +178,7 @@ public final class NetworkReportTask implements Mapper {
                     Integer disabled = (Integer) counts.get("WIFI_DISABLED");
                     // listOfNotNull drops every missing tally. str is null here, so a missing
                     // WIFI_DISABLED count adds nothing.
-                    ArrayList parts = CollectionUtils.listOfNotNull(new String[]{joined, left, refused, signInFailed, moved, routerLost,
+                    List parts = CollectionsKt.listOfNotNull(new String[]{joined, left, refused, signInFailed, moved, routerLost,
                             disabled != null ? Strings.surround(disabled.intValue(), "switched off ", " times") : str});
                     // With no tally at all, the summary reads "no joins or drops".
                     summary = Joiner.join(parts.isEmpty() ? Lines.of("no joins or drops") : parts, ", ", null, null, null, 62);

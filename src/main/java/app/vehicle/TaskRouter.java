@@ -57,7 +57,7 @@ import app.storage.FileStore;
 import app.storage.LocalStorage;
 import app.storage.StorageRegistry;
 import app.storage.TempFileFactory;
-import app.strike.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.strike.Joiner;
 import app.strike.LiveLog;
 import app.strike.MapUtils;
@@ -248,7 +248,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                         throw new IOException("Invalid pairing requests");
                     }
                     IntIterable until = CommonUtils.intRangeUntil(0, jSONArray.length());
-                    ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(until));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                     Iterator it = until.iterator();
                     while (((IntIterator) it).hasNext) {
                         JSONObject obj3 = jSONArray.optJSONObject(((IntIterator) it).nextInt());
@@ -273,7 +273,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                         String pairingId = StrikeServiceClient.readIdentity("pairingId", obj3);
                         arrayList.add(new StrikePairRequest(expiresInMs, id, pairingId, str));
                     }
-                    ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(arrayList));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     int size = arrayList.size();
                     for (int i = 0; i < size; i++) {
                         arrayList2.add(((StrikePairRequest) arrayList.get(i)).strikeId);
@@ -359,7 +359,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     }
                     JSONObject jSONObject3 = strike.optJSONObject("names");
                     IntIterable until2 = CommonUtils.intRangeUntil(0, optJSONArray.length());
-                    ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeOf(until2));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until2, 10));
                     Iterator it3 = until2.iterator();
                     while (((IntIterator) it3).hasNext) {
                         Object opt4 = optJSONArray.opt(((IntIterator) it3).nextInt());
@@ -742,7 +742,7 @@ public final class TaskRouter implements BooleanSetter, TriFunction, EglThread.R
                     float optDouble = (float) json.optDouble("score", 0.0d);
                     List<EventMark> marks2 = EventStore.parseMarks(json);
                     IntIterable range2 = CommonUtils.intRangeUntil(0, pointIds.length());
-                    ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(range2));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range2, 10));
                     Iterator it2 = range2.iterator();
                     while (((IntIterator) it2).hasNext) {
                         arrayList.add(pointIds.optString(((IntIterator) it2).nextInt()));
