@@ -340,7 +340,7 @@ public abstract class NetworkReport {
                 Throwable fTh = ((ProbeAttempt) download).failure;
                 downloadOutcome = "download fails after " + kb + " KB (" + (fTh == null ? "no detail" : fTh.getClass().getSimpleName()) + ")";
             }
-            return downloadOutcome + (isTlsOk(download)
+            return downloadOutcome + (stalledOnceConnected(download)
                 ? (smaller == null ? "; no time left to try smaller packets"
                         : ((Boolean) DownloadedPredicate.INSTANCE.d(smaller)).booleanValue()
                         ? "; works with smaller packets: likely path MTU black hole"
@@ -351,7 +351,7 @@ public abstract class NetworkReport {
         if (!small.answered) {
             if (largeSend == null) return describeFailure(small);
             String smallText = describeFailure(small);
-            return smallText + (isTlsOk(largeSend)
+            return smallText + (stalledOnceConnected(largeSend)
                 ? (smaller == null ? "; no time left to try smaller packets"
                         : smaller.answered ? "; works with smaller packets: likely path MTU black hole"
                         : smaller.stalled ? "; smaller packets stall too" : "; smaller packets fail too")
@@ -366,7 +366,7 @@ public abstract class NetworkReport {
                 : largeSend.tlsDone && largeSend.timedOut
                     ? "sends over ~1.4 KB stall"
                     : "a 4 KB send: " + describeFailure((ProbeAttempt) largeSend)) +
-            (isTlsOk(largeSend)
+            (stalledOnceConnected(largeSend)
                 ? "; " + (smaller == null
                         ? "no time left to try smaller packets"
                         : smaller.answered
@@ -375,7 +375,7 @@ public abstract class NetworkReport {
                 : "");
     }
 
-    public static final boolean isTlsOk(ProbeAttempt attempt) {
+    public static final boolean stalledOnceConnected(ProbeAttempt attempt) {
         return attempt.connected && attempt.stalled;
     }
 

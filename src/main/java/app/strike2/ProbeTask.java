@@ -39,9 +39,9 @@ public final class ProbeTask implements Callable {
         // Single-probe path runs sequentially on the calling thread; the executor is not used.
         if (target.singleProbe) {
             ProbeAttempt standard = httpClient.fetch(client, str, false, true, 5000);
-            // The follow-up fetch runs only when the first attempt passes the TLS check; otherwise
+            // The follow-up fetch runs only when the first attempt stalled once connected; otherwise
             // its slot is null.
-            ProbeAttempt followUp = NetworkReport.isTlsOk(standard) ? httpClient.fetchWithinBudget(str, false, true) : null;
+            ProbeAttempt followUp = NetworkReport.stalledOnceConnected(standard) ? httpClient.fetchWithinBudget(str, false, true) : null;
             // The standard attempt fills the third slot here, unlike the two-probe path below.
             String describeMtuProbe = NetworkReport.describeMtuProbe(new HostProbe(null, null, standard, followUp, 3));
             return describeMtuProbe;
@@ -59,7 +59,7 @@ public final class ProbeTask implements Callable {
         ProbeAttempt dispatchResult = (ProbeAttempt) object;
         // A null dispatch result throws NullPointerException rather than producing a report.
         Objects.requireNonNull(dispatchResult);
-        if (NetworkReport.isTlsOk(dispatchResult)) {
+        if (NetworkReport.stalledOnceConnected(dispatchResult)) {
             parallel = httpClient.fetchWithinBudget(str, true, false);
         } else {
             parallel = null;
