@@ -118,7 +118,7 @@ public final class ClipFetcher {
                 }
                 // Set only after the whole body has been drained, or right away when knownAlive is
                 // false; a timeout or an exception before this point leaves it false.
-                connectionState.stalled = true;
+                connectionState.complete = true;
             } catch (Throwable th) {
                 // closes the result, keeping any close failure as suppressed on th
                 CommonUtils.closeSafely(httpResult, th);
@@ -136,10 +136,10 @@ public final class ClipFetcher {
         long elapsedMs = (jNanoTime - connectionState.createdNanos) / 1000000L;
         // A timeout counts only if the exchange did not finish. Example: timeoutMs 5000 with 5200
         // ms elapsed and no completion gives timedOut.
-        boolean timedOut = !connectionState.stalled && ((error instanceof InterruptedIOException) || elapsedMs >= timeoutMs);
+        boolean timedOut = !connectionState.complete && ((error instanceof InterruptedIOException) || elapsedMs >= timeoutMs);
         // The idle flag needs a timeout plus at least 2000 ms since the last received data. A
         // timed-out attempt carries no error.
-        return new ProbeAttempt(connectionState.ready, connectionState.closed, connectionState.stopped, connectionState.lastStatus, connectionState.lastBytes, connectionState.stalled, timedOut, timedOut && (jNanoTime - connectionState.lastNanos) / 1000000L >= 2000L, elapsedMs, timedOut ? null : error);
+        return new ProbeAttempt(connectionState.connected, connectionState.tlsDone, connectionState.answered, connectionState.lastStatus, connectionState.lastBytes, connectionState.complete, timedOut, timedOut && (jNanoTime - connectionState.lastNanos) / 1000000L >= 2000L, elapsedMs, timedOut ? null : error);
     }
 
     /**

@@ -2,10 +2,10 @@
 package app.strike2;
 
 public final class ConnectionState {
-    public volatile boolean ready;
-    public volatile boolean closed;
-    public volatile boolean stopped;
-    public volatile boolean stalled;
+    public volatile boolean connected;
+    public volatile boolean tlsDone;
+    public volatile boolean answered;
+    public volatile boolean complete;
     public volatile Integer lastStatus;
     public volatile long lastBytes;
     public volatile long lastNanos;

@@ -1,17 +1,18 @@
 package app.strike2;
 
-import app.http.HttpCall;
-
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-import http.CallEventListener;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
 
 /**
  * Records call progress into the shared ConnectionState. Each callback stamps lastNanos with
  * System.nanoTime, which is meaningful only for elapsed-time comparisons.
  */
-public final class TimingEventListener extends CallEventListener {
+public final class TimingEventListener extends EventListener {
     public final ConnectionState state;
 
     public TimingEventListener(ConnectionState connectionState) {
@@ -19,29 +20,29 @@ public final class TimingEventListener extends CallEventListener {
     }
 
     @Override
-    public final void onConnectStart(HttpCall httpCall, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public final void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         ConnectionState connectionState = this.state;
-        // Connect start sets ready and closed together.
-        connectionState.ready = true;
-        connectionState.closed = true;
+        // Connect end sets connected and tlsDone together.
+        connectionState.connected = true;
+        connectionState.tlsDone = true;
         connectionState.lastNanos = System.nanoTime();
     }
 
     @Override
-    public final void onStop(HttpCall call) {
-        this.state.stopped = true;
+    public final void responseHeadersStart(Call call) {
+        this.state.answered = true;
         this.state.lastNanos = System.nanoTime();
     }
 
     @Override
-    public final void onClose(HttpCall call) {
-        this.state.closed = true;
+    public final void secureConnectEnd(Call call, Handshake handshake) {
+        this.state.tlsDone = true;
         this.state.lastNanos = System.nanoTime();
     }
 
     @Override
-    public final void onReady(HttpCall call) {
-        this.state.ready = true;
+    public final void secureConnectStart(Call call) {
+        this.state.connected = true;
         this.state.lastNanos = System.nanoTime();
     }
 }
