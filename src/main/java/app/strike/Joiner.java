@@ -128,11 +128,6 @@ public final class Joiner {
         return CollectionsKt.drop(iterable, 1);
     }
 
-    /** drop(1): a match's groups without the whole match. */
-    public static <T> List<T> toIterable(Iterable<? extends T> iterable) {
-        return CollectionsKt.drop(iterable, 1);
-    }
-
     public static <T> List<T> take(Iterable<? extends T> iterable, int n) {
         return CollectionsKt.take(iterable, n);
     }

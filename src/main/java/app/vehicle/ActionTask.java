@@ -583,7 +583,7 @@ public final class ActionTask implements CacheEntryProvider {
                                         if (lastStart != null) {
                                             Match frameMatch = framePattern.find(message);
                                             Intrinsics.checkNotNull(frameMatch);
-                                            Iterable counts = Joiner.toIterable(frameMatch.groupValues());
+                                            Iterable counts = CollectionsKt.drop(frameMatch.groupValues(), 1);
                                             ArrayList frameCounts = new ArrayList(CollectionsKt.collectionSizeOrDefault(counts, 10));
                                             for (String count : (Iterable<String>) counts) {
                                                 Integer parsedCount = Numbers2.toIntOrNull(count);
