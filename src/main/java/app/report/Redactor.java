@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * kind picks how a pattern match is replaced. Most cases pass to countBlanked with a
+ * kind picks how a pattern match is replaced. Most cases pass to redact with a
  * SensitiveDataKind; cases 3, 6 and 8 may return the matched text unchanged.
  */
 public final class Redactor implements Function1 {
@@ -28,7 +28,7 @@ public final class Redactor implements Function1 {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(match, "it");
-                // Cases 0, 9, 10 and 11 pass group 1 on to countBlanked, and case 0 adds a
+                // Cases 0, 9, 10 and 11 pass group 1 on to redact, and case 0 adds a
                 // trailing space; the other cases pass an empty string.
                 return this.masker.redact(SensitiveDataKind.TUNNEL, (String) match.a().get(1) + " ");
 

@@ -134,9 +134,11 @@ class LayerController {
         (first as File).writeText((second as () -> Long)().toString())
     }
 
-    fun redact(kind: SensitiveDataKind, value: String): String {
+    // Counts one blanked value of the kind; the match's kept prefix, such as "password=", comes back
+    // before its placeholder.
+    fun redact(kind: SensitiveDataKind, prefix: String): String {
         (second as IntArray)[kind.ordinal]++
-        return value + kind.placeholder
+        return prefix + kind.placeholder
     }
 
     fun createLayer(name: String, width: Int, height: Int): Any? {
