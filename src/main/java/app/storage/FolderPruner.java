@@ -120,10 +120,11 @@ public final class FolderPruner {
         if (StorageCardsKt.cardUuidFromPath(path) != null && (error == null || ClipListing.isOutOfSpace(error))
                 && (error != null || (Boolean) this.existsCheck.d(dir))) {
             if ((Boolean) this.writableProbe.d(dir)) {
-                long usable = ((Number) this.sizeProbe.d(dir)).longValue();
+                long shortfall = ((Number) this.sizeProbe.d(dir)).longValue();
                 long waited = 0L;
-                // Dropping is considered only when the size probe returns zero or less.
-                if (usable <= 0L) {
+                // Dropping is considered only while the card has room: the size probe gives the
+                // bytes still missing, zero or less.
+                if (shortfall <= 0L) {
                     if (this.fullFolders.contains(path)) {
                         reportOnce(path, path.concat(" still refuses new files for want of space; Strike drops nothing more there"));
                         return false;
