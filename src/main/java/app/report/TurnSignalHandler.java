@@ -58,20 +58,20 @@ public final class TurnSignalHandler {
     }
 
     /**
-     * A null camera passes a null layout name to the check.
+     * A null status passes a null layout name to the check.
      */
-    public final String getLayoutError(JSONObject camera) {
+    public final String getLayoutError(JSONObject status) {
         String it = (String) this.recordingModeSource.invoke();
         String defaultMode = RecordingSettings.defaultValue("recording.mode");
         // The saved recording.mode falls back to the value from RecordingSettings.
-        return CropUtils.messageFor(it, (String) this.settings.invoke("recording.mode", defaultMode), CameraGeometry.layoutFromName(camera != null ? camera.optString("cameraLayout") : null));
+        return CropUtils.messageFor(it, (String) this.settings.invoke("recording.mode", defaultMode), CameraGeometry.layoutFromName(status != null ? status.optString("cameraLayout") : null));
     }
 
     /**
      * Returns null when placement is allowed. Rights are checked first, then the parked state,
      * then whether the recorder answers, then whether a camera is open.
      */
-    public final String getPlacementError(JSONObject camera, boolean canManage) {
+    public final String getPlacementError(JSONObject status, boolean canManage) {
         if (!canManage) {
             return "Change this in the car";
         }
@@ -80,10 +80,10 @@ public final class TurnSignalHandler {
         if (checkParkedState != null) {
             return checkParkedState;
         }
-        if (camera == null) {
+        if (status == null) {
             return "The recorder is not answering";
         }
-        if (!camera.has("camera")) {
+        if (!status.has("camera")) {
             return "The camera is not open";
         }
         return null;
