@@ -135,7 +135,7 @@ public abstract class PhoneClipStorage {
                 // identity it is closed before the exception propagates.
                 FileInputStream inputStream = store.openInputStream(name);
                 try {
-                    ClipIdentity actualIdentity = store.getClipType(name);
+                    ClipIdentity actualIdentity = store.getIdentity(name);
                     if (actualIdentity == null) {
                         throw new IOException("Clip identity unavailable");
                     }

@@ -85,7 +85,7 @@ public final class ScheduledTask implements Runnable {
                         if (remoteHandler == null || (store = remoteHandler.resolveDirectory(file)) == null) {
                             store = new LocalStorage(file);
                         }
-                        long usedSpace = store.getUsedSpace();
+                        long usedSpace = store.listingStamp();
                         long j;
                         long j2;
                         synchronized (mediaRequestHandler.lock) {
@@ -104,7 +104,7 @@ public final class ScheduledTask implements Runnable {
                         if (remoteHandler2 == null || (store2 = remoteHandler2.resolveDirectory(file2)) == null) {
                             store2 = new LocalStorage(file2);
                         }
-                        long usedSpace2 = store2.getUsedSpace();
+                        long usedSpace2 = store2.listingStamp();
                         long longValue = ((Number) ((q0.a_2) mediaRequestHandler.cache).a()).longValue();
                         synchronized (mediaRequestHandler.lock) {
                             if (logCursor.closedAt == j2) {

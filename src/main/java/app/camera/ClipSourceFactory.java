@@ -367,7 +367,7 @@ public final class ClipSourceFactory implements Supplier {
                     // The file is removed only when its identity still equals the expected one.
                     // The && means remove is never called on a mismatch. The result says whether a
                     // removal happened.
-                    boolean removed = Intrinsics.areEqual(identify.apply(file), identity) && fileClipStore.fileStore.exists2(name);
+                    boolean removed = Intrinsics.areEqual(identify.apply(file), identity) && fileClipStore.fileStore.deleteFile(name);
                     return removed;
                 }
                 case 4: {
@@ -382,14 +382,14 @@ public final class ClipSourceFactory implements Supplier {
                     if (!(Boolean) cancelled.call()) {
                         // An unknown clip type (null) or a different identity leaves the files
                         // untouched and gives false.
-                        ClipIdentity clipType = fileStore.getClipType(name);
+                        ClipIdentity clipType = fileStore.getIdentity(name);
                         if (clipType != null && (expected.equals(clipType) && !(Boolean) cancelled.call())) {
                             // A failed rename throws an IOException, which reaches the caller
-                            // unwrapped. deleteFile runs only after the rename has succeeded.
+                            // unwrapped. syncFolder runs only after the rename has succeeded.
                             if (!fileStore.renameFile(replacement, name)) {
                                 throw new IOException("cannot replace the clip index");
                             }
-                            fileStore.deleteFile(name);
+                            fileStore.syncFolder(name);
                             replaced = true;
                         } else {
                             replaced = false;
@@ -918,11 +918,11 @@ public final class ClipSourceFactory implements Supplier {
                     FileStore storage;
                     // Same as case 3, but the side files are removed as well, and only after the
                     // clip itself has been removed.
-                    if (Intrinsics.areEqual(identify.apply(file), identity) && (storage = eventStore.storage).exists2(name)) {
+                    if (Intrinsics.areEqual(identify.apply(file), identity) && (storage = eventStore.storage).deleteFile(name)) {
                         List patterns = EventPatterns.METADATA_SUFFIXES;
                         // the clip's side files go with it
-                        storage.exists2(Strings.removeSuffix(name, ".mp4").concat(".json"));
-                        storage.exists2(Strings.removeSuffix(name, ".mp4").concat(".jpg"));
+                        storage.deleteFile(Strings.removeSuffix(name, ".mp4").concat(".json"));
+                        storage.deleteFile(Strings.removeSuffix(name, ".mp4").concat(".jpg"));
                         removed = true;
                     } else {
                         removed = false;

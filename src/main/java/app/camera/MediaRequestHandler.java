@@ -453,7 +453,7 @@ public final class MediaRequestHandler {
         if (resolver == null || (store = resolver.resolveDirectory(file)) == null) {
             store = new LocalStorage(file);
         }
-        long size = store.getUsedSpace();
+        long size = store.listingStamp();
         long now = ((Number) ((Supplier) this.cache).get()).longValue();
         LogCursor toSpawn;
         PendingValue result;

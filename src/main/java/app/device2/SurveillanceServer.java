@@ -876,7 +876,7 @@ public final class SurveillanceServer implements app.http.Request {
                     fileStore = new LocalStorage(parentFile);
                 }
                 String name = clipRecord2.file.getName();
-                FileHandle handle = fileStore.openAppend(name);
+                FileHandle handle = fileStore.openRead(name);
                 try {
                     long j2 = clipRecord2.start;
                     ByteBuffer allocate = ByteBuffer.allocate(65536);

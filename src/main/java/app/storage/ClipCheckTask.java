@@ -42,9 +42,9 @@ public final class ClipCheckTask implements Supplier {
                String name = this.entry.name;
                boolean result = false;
                // The result is true only when the entry and every side copy still match on both
-               // stores, and exists2 confirms the entry on store.
-               if (Intrinsics.areEqual(this.store.listEntries(name), this.key)) {
-                  if (Intrinsics.areEqual(this.otherStore.listEntries(name), this.otherKey)) {
+               // stores, and deleting the entry from store succeeds.
+               if (Intrinsics.areEqual(this.store.changeKey(name), this.key)) {
+                  if (Intrinsics.areEqual(this.otherStore.changeKey(name), this.otherKey)) {
                      // Every side copy must still match on both stores.
                      if (!this.ranges.isEmpty()) {
                         int size = this.ranges.size();
@@ -52,19 +52,19 @@ public final class ClipCheckTask implements Supplier {
                            // The first side copy that differs on either store ends the check with
                            // false.
                            SideCopy copy = (SideCopy) this.ranges.get(i);
-                           if (!Intrinsics.areEqual(this.store.listEntries(copy.name), copy.sourceIdentity)
-                                 || !Intrinsics.areEqual(this.otherStore.listEntries(copy.name), copy.targetIdentity)) {
+                           if (!Intrinsics.areEqual(this.store.changeKey(copy.name), copy.sourceIdentity)
+                                 || !Intrinsics.areEqual(this.otherStore.changeKey(copy.name), copy.targetIdentity)) {
                               return false;
                            }
                         }
                      }
 
-                     if (this.store.exists2(name)) {
+                     if (this.store.deleteFile(name)) {
                         int size = this.ranges.size();
                         for (int i = 0; i < size; i++) {
-                           // What exists2 returns for side copies is ignored; only the entry's own
+                           // What deleteFile returns for side copies is ignored; only the entry's own
                            // result decides.
-                           this.store.exists2(((SideCopy) this.ranges.get(i)).name);
+                           this.store.deleteFile(((SideCopy) this.ranges.get(i)).name);
                         }
                         result = true;
                      }

@@ -43,7 +43,7 @@ public abstract class ClipPolicy {
             // Only the check runs under runExclusive; the delete after it does not.
             Boolean bool = (Boolean) store.runExclusive(new PathCheckTask(store, path, clipsDir, 3));
             if (bool.booleanValue()) {
-                store.deleteFile(path);
+                store.syncFolder(path);
             }
             return bool.booleanValue();
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public abstract class ClipPolicy {
             return true;
         }
         // Refuses when clipsDir is not a directory or outputPath already is one.
-        if (!store.isDirectory(clipsDir) || store.isDirectory(outputPath)) {
+        if (!store.exists(clipsDir) || store.exists(outputPath)) {
             return false;
         }
         if (!room.makeRoomOrReport(store.getRoot(), outputPath, null)) {

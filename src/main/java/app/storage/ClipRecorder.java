@@ -805,7 +805,7 @@ public final class ClipRecorder {
                     // true when the file is too short or holds no "moov" box
                     boolean missingMoov;
                     try {
-                        FileHandle handle = remote.openAppend(tmpName);
+                        FileHandle handle = remote.openRead(tmpName);
                         try {
                             long fileSize = handle.channel.size();
                             missingMoov = true;
@@ -839,7 +839,7 @@ public final class ClipRecorder {
                         Intrinsics.checkNotNullParameter(repairName, "name");
                         boolean playable;
                         try {
-                            FileHandle handle = remote.openRead(repairName);
+                            FileHandle handle = remote.openReadWrite(repairName);
                             try {
                                 playable = Mp4Header.isPlayable(handle);
                             } catch (Throwable failure) {
@@ -859,8 +859,8 @@ public final class ClipRecorder {
                 // A file still present at this point is counted among the clips that could not be
                 // played. A .fast file on a read-only store with no matching directory goes
                 // through removeIfPresent instead.
-                if (remote.isFileBacked() || !StringUtils.endsWith(file.name, ".fast", false) || remote.isDirectory(StringTrim.removeSuffix(file.name, ".fast"))) {
-                    if (remote.isFile(file.name)) {
+                if (remote.isFileBacked() || !StringUtils.endsWith(file.name, ".fast", false) || remote.exists(StringTrim.removeSuffix(file.name, ".fast"))) {
+                    if (remote.createFile(file.name)) {
                         markersLeft++;
                     }
                     continue;

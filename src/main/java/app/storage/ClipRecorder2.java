@@ -248,7 +248,7 @@ public final class ClipRecorder2 {
             System.out.flush();
             return null;
         }
-        storage.deleteFile(clipName);
+        storage.syncFolder(clipName);
         return new File(outputDir, clipName);
     }
 

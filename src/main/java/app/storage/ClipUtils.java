@@ -49,13 +49,13 @@ public abstract class ClipUtils {
 
       FileHandle opened;
       try {
-         // Local clips are read by path. Other stores hand over a file descriptor from openAppend.
+         // Local clips are read by path. Other stores hand over a file descriptor from openRead.
          if (store instanceof LocalStorage) {
             opened = null;
          } else {
             String name = clip.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-            opened = store.openAppend(name);
+            opened = store.openRead(name);
          }
       } catch (IOException e) {
          // A clip that cannot be opened has no known codec.

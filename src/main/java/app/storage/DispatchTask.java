@@ -109,7 +109,7 @@ public final class DispatchTask implements Supplier {
             case 0:
                 FileClipStore clipStore = (FileClipStore) target;
                 String resolvedPath = (String) payload;
-                return clipStore.fileStore.exists2(resolvedPath);
+                return clipStore.fileStore.deleteFile(resolvedPath);
             case 1:
                 PathUpdater pathUpdater = (PathUpdater) target;
                 pathUpdater.d(((ClipRecorder2) payload).outputDir);
@@ -837,10 +837,10 @@ public final class DispatchTask implements Supplier {
                 // Companions are checked only when the clip itself exists, and the result reflects
                 // the clip alone. "a.mp4" checks "a.json" and "a.jpg"; a name without .mp4 gets
                 // the suffix appended.
-                if (fileStore.exists2(rawName)) {
+                if (fileStore.deleteFile(rawName)) {
                     List metadataSuffixes = EventPatterns.METADATA_SUFFIXES;
-                    fileStore.exists2(Strings.removeSuffix(rawName, ".mp4").concat(".json"));
-                    fileStore.exists2(Strings.removeSuffix(rawName, ".mp4").concat(".jpg"));
+                    fileStore.deleteFile(Strings.removeSuffix(rawName, ".mp4").concat(".json"));
+                    fileStore.deleteFile(Strings.removeSuffix(rawName, ".mp4").concat(".jpg"));
                     matched = true;
                 }
                 return matched;

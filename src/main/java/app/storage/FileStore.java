@@ -11,23 +11,23 @@ import java.util.List;
  * Path-based file access; FileClipStore passes clip names as the paths.
  */
 public interface FileStore {
-	boolean exists2(String path);
-	boolean isDirectory(String path);
-	boolean isFile(String path);
+	boolean deleteFile(String path);
+	boolean exists(String path);
+	boolean createFile(String path);
 	FileInputStream openInputStream(String path) throws FileNotFoundException;
-	FileHandle openRead(String path) throws IOException;
+	FileHandle openReadWrite(String path) throws IOException;
 	FileHandle openWrite(String path) throws IOException;
-	FileHandle openAppend(String path) throws IOException;
+	FileHandle openRead(String path) throws IOException;
 	void writeBytes(String path, byte[] data) throws IOException;
-	void writeBytesAtomic(String path, byte[] data) throws IOException;
+	void writeBytesInPlace(String path, byte[] data) throws IOException;
 	byte[] readBytes(String path);
-	void deleteFile(String path);
-	boolean copyFile(String from, String to);
-	boolean isLocked(String path);
+	void syncFolder(String path);
+	boolean renameIfAbsent(String from, String to);
+	boolean isDirectory(String path);
 	boolean renameFile(String from, String to);
-	List listEntries(String path);
+	List changeKey(String path);
 	FileEntry getEntry(String path);
-	ClipIdentity getClipType(String path);
+	ClipIdentity getIdentity(String path);
 	/**
 	 * Returns whatever the task returns. FileClipStore casts the result to Boolean, so its task
 	 * must return one.
@@ -37,9 +37,7 @@ public interface FileStore {
 	ArrayList listFiles();
 	long getFreeSpace();
 	long getTotalSpace();
-	long getUsedSpace();
-	boolean isEmpty2();
-	boolean isClosed();
+	long listingStamp();
 	boolean isAccessible();
 	boolean isFileBacked();
 }

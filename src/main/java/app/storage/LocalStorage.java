@@ -29,7 +29,7 @@ public final class LocalStorage implements FileStore {
 
     // A stamp of the listing: it changes when any entry's name, size or modification time does.
     @Override
-    public long getUsedSpace() {
+    public long listingStamp() {
         ArrayList entries = listFiles();
         if (entries == null) {
             return 0L;
@@ -64,13 +64,13 @@ public final class LocalStorage implements FileStore {
     }
 
     @Override
-    public boolean isDirectory(String name) {
+    public boolean exists(String name) {
         return new File(root, name).exists();
     }
 
     // Creates the file; false when something of that name is there already.
     @Override
-    public boolean isFile(String name) {
+    public boolean createFile(String name) {
         try {
             return new File(root, name).createNewFile();
         } catch (IOException e) {
@@ -80,7 +80,7 @@ public final class LocalStorage implements FileStore {
 
     // Deletes a file of that name; directories are left alone.
     @Override
-    public boolean exists2(String name) {
+    public boolean deleteFile(String name) {
         File file = new File(root, name);
         return !file.isDirectory() && file.delete();
     }
@@ -107,7 +107,7 @@ public final class LocalStorage implements FileStore {
     }
 
     @Override
-    public ClipIdentity getClipType(String name) {
+    public ClipIdentity getIdentity(String name) {
         FileEntry entry = getEntry(name);
         return entry != null ? entry.identity : null;
     }
@@ -125,16 +125,6 @@ public final class LocalStorage implements FileStore {
     }
 
     @Override
-    public boolean isEmpty2() {
-        return isAccessible();
-    }
-
-    @Override
-    public boolean isClosed() {
-        return isAccessible();
-    }
-
-    @Override
     public boolean isAccessible() {
         return root.isDirectory();
     }
@@ -146,7 +136,7 @@ public final class LocalStorage implements FileStore {
 
     // The key that tells whether a file changed: file key, size and modification time.
     @Override
-    public List listEntries(String name) {
+    public List changeKey(String name) {
         try {
             BasicFileAttributes attributes = Files.readAttributes(new File(root, name).toPath(), BasicFileAttributes.class);
             if (!attributes.isRegularFile()) {
@@ -159,12 +149,12 @@ public final class LocalStorage implements FileStore {
     }
 
     @Override
-    public boolean isLocked(String name) {
+    public boolean isDirectory(String name) {
         return new File(root, name).isDirectory();
     }
 
     @Override
-    public FileHandle openAppend(String name) throws IOException {
+    public FileHandle openRead(String name) throws IOException {
         RandomAccessFile file = new RandomAccessFile(new File(root, name), "r");
         return new FileHandle(file.getChannel(), null, file.getFD(), file);
     }
@@ -177,7 +167,7 @@ public final class LocalStorage implements FileStore {
     }
 
     @Override
-    public FileHandle openRead(String name) throws IOException {
+    public FileHandle openReadWrite(String name) throws IOException {
         File target = new File(root, name);
         if (!target.isFile()) {
             throw new FileNotFoundException(target.getPath());
@@ -216,11 +206,11 @@ public final class LocalStorage implements FileStore {
         if (!renameFile(temp, name)) {
             throw sneakyThrow(new IOException("cannot publish " + name));
         }
-        deleteFile(name);
+        syncFolder(name);
     }
 
     @Override
-    public void writeBytesAtomic(String name, byte[] data) {
+    public void writeBytesInPlace(String name, byte[] data) {
         try (FileHandle handle = openWrite(name)) {
             handle.writeFully(0L, data);
         } catch (IOException e) {
@@ -240,8 +230,8 @@ public final class LocalStorage implements FileStore {
 
     // Renames only while nothing has the new name.
     @Override
-    public boolean copyFile(String from, String to) {
-        if (isDirectory(to)) {
+    public boolean renameIfAbsent(String from, String to) {
+        if (exists(to)) {
             return false;
         }
         return new File(root, from).renameTo(new File(root, to));
@@ -249,7 +239,7 @@ public final class LocalStorage implements FileStore {
 
     // Makes a rename in the folder durable by syncing the folder itself.
     @Override
-    public void deleteFile(String name) {
+    public void syncFolder(String name) {
         try (FileChannel dir = FileChannel.open(root.toPath(), StandardOpenOption.READ)) {
             dir.force(true);
         } catch (IOException e) {

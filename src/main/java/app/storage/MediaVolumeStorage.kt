@@ -33,7 +33,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
 
     override fun getRoot(): File = root
 
-    override fun getUsedSpace(): Long =
+    override fun listingStamp(): Long =
         try {
             var h = 17L
             for (e in CaptureRules.listEntries(media, volume, folder)) {
@@ -77,14 +77,14 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
             val name = "strike-room-" + android.os.Process.myPid() + ".probe"
             // The probe name carries this process's pid, so only a probe left behind by this
             // process is removed before inserting.
-            if (listEntries2(name).isNotEmpty()) exists2(name)
+            if (entriesNamed(name).isNotEmpty()) deleteFile(name)
             val id = media.insertFile(volume, folder, name, temporary = true)
             try {
                 media.openChannels(id, volume, "rw").use(media::statVolume)
             } finally {
                 // The probe row is removed in finally, so it goes away even when statVolume
                 // throws.
-                exists2(name)
+                deleteFile(name)
             }
         }
     } catch (e: IOException) {
@@ -133,7 +133,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
     // failure escapes as the probe's answer.
     private fun probeMedia(): CardCheck {
         val name = "strike-write-" + android.os.Process.myPid() + ".probe"
-        if (listEntries2(name).isNotEmpty()) exists2(name)
+        if (entriesNamed(name).isNotEmpty()) deleteFile(name)
         val id = media.insertFile(volume, folder, name, temporary = true)
         try {
             val written = "strike".toByteArray()
@@ -142,30 +142,30 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
             media.openChannels(id, volume, "r").use { handle -> handle.readFully(0L, read, 0, read.size) }
             if (!read.contentEquals(written)) return CardCheck(false, "the probe file did not read back")
         } finally {
-            exists2(name)
+            deleteFile(name)
         }
         return CardCheck(true, null)
     }
 
-    override fun isDirectory(name: String): Boolean = listEntries2(name).isNotEmpty()
+    override fun exists(name: String): Boolean = entriesNamed(name).isNotEmpty()
 
-    override fun isFile(name: String): Boolean =
+    override fun createFile(name: String): Boolean =
         try {
             media.insertFile(volume, folder, name, TempFileSuffixes.endsWithTempSuffix(name))
             true
         } catch (e: IOException) {
             // If the insert fails while an entry of that name exists, this returns false;
             // otherwise the error propagates.
-            if (listEntries2(name).isNotEmpty()) false else throw e
+            if (entriesNamed(name).isNotEmpty()) false else throw e
         }
 
-    override fun exists2(name: String): Boolean {
+    override fun deleteFile(name: String): Boolean {
         // Only non-directory entries are deleted, and none is kept.
-        val all = listEntries2(name).filterTo(ArrayList()) { !it.isDirectory }
+        val all = entriesNamed(name).filterTo(ArrayList()) { !it.isDirectory }
         return all.isNotEmpty() && deleteOtherEntries(name, all, null)
     }
 
-    fun listEntries2(name: String): List<MediaFile> =
+    fun entriesNamed(name: String): List<MediaFile> =
         try {
             media.listFolder(volume, folder, name)
         } catch (e: IOException) {
@@ -183,9 +183,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
     }
 
     override fun getEntry(name: String): FileEntry? = findEntry(name)?.let(::toFileInfo)
-    override fun getClipType(name: String): ClipIdentity? = getEntry(name)?.identity
-    override fun isEmpty2(): Boolean = isAccessible()
-    override fun isClosed(): Boolean = isAccessible()
+    override fun getIdentity(name: String): ClipIdentity? = getEntry(name)?.identity
 
     override fun isAccessible(): Boolean =
         try {
@@ -197,7 +195,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
 
     override fun isFileBacked(): Boolean = false
 
-    override fun listEntries(name: String): List<Long>? {
+    override fun changeKey(name: String): List<Long>? {
         val entry = findEntry(name) ?: return null
         return try {
             val id = entry.id
@@ -208,12 +206,12 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
         }
     }
 
-    override fun isLocked(name: String): Boolean {
-        val entries = listEntries2(name)
+    override fun isDirectory(name: String): Boolean {
+        val entries = entriesNamed(name)
         return entries.isNotEmpty() && entries.any { it.isDirectory }
     }
 
-    override fun openAppend(name: String): FileHandle =
+    override fun openRead(name: String): FileHandle =
         media.openChannels(requireEntry(name).id, volume, "r")
 
     override fun openWrite(name: String): FileHandle {
@@ -228,7 +226,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
         return out
     }
 
-    override fun openRead(name: String): FileHandle =
+    override fun openReadWrite(name: String): FileHandle =
         media.openChannels(requireEntry(name).id, volume, "rw")
 
     override fun openInputStream(name: String): FileInputStream {
@@ -237,7 +235,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
     }
 
     override fun readBytes(name: String): ByteArray =
-        openAppend(name).use { handle ->
+        openRead(name).use { handle ->
             val length = handle.channel.size()
             // A ByteArray is indexed by Int, so anything over Int.MAX_VALUE bytes cannot be read
             // whole.
@@ -251,7 +249,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
         val temp = name + ".new"
         // A leftover .new file blocks the write only if deleting it fails and it is still listed
         // afterwards.
-        if (listEntries2(temp).isNotEmpty() && !exists2(temp) && listEntries2(temp).isNotEmpty()) {
+        if (entriesNamed(temp).isNotEmpty() && !deleteFile(temp) && entriesNamed(temp).isNotEmpty()) {
             throw IOException("cannot clear an unfinished $temp")
         }
         // The temp row is inserted as pending, so it does not appear finished before it is
@@ -264,13 +262,13 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
             handle.fileDescriptor.sync()
         }
         val previous =
-            listEntries2(name).filterNotTo(ArrayList()) { it.isDirectory || it.id == id }
+            entriesNamed(name).filterNotTo(ArrayList()) { it.isDirectory || it.id == id }
         if (previous.isNotEmpty() && !deleteOtherEntries(name, previous, id)) {
             throw IOException("cannot replace $name")
         }
         // Even when the rename reports failure, the row may already carry the final name; it is
         // reread, and published if still pending.
-        if (!copyFile(temp, name)) {
+        if (!renameIfAbsent(temp, name)) {
             try {
                 val published = media.getFile(id, volume)
                 if (published != null && published.name == name) {
@@ -283,7 +281,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
         }
     }
 
-    override fun writeBytesAtomic(name: String, bytes: ByteArray) {
+    override fun writeBytesInPlace(name: String, bytes: ByteArray) {
         val existing = findEntry(name)
         if (existing != null) {
             // An existing file is truncated and rewritten in place under the same row id.
@@ -303,12 +301,12 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
 
     override fun renameFile(oldName: String, newName: String): Boolean {
         // An existing target is deleted first; if that fails, the rename gives up.
-        if (findEntry(newName) != null && !exists2(newName)) return false
-        return copyFile(oldName, newName)
+        if (findEntry(newName) != null && !deleteFile(newName)) return false
+        return renameIfAbsent(oldName, newName)
     }
 
-    override fun copyFile(oldName: String, newName: String): Boolean {
-        if (isDirectory(newName)) return false
+    override fun renameIfAbsent(oldName: String, newName: String): Boolean {
+        if (exists(newName)) return false
         val source = findEntry(oldName) ?: return false
         try {
             // The row is renamed in place, and its pending flag follows the temp suffix of the new
@@ -327,7 +325,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
             after.isPending == TempFileSuffixes.endsWithTempSuffix(newName)
     }
 
-    override fun deleteFile(name: String) = Unit
+    override fun syncFolder(name: String) = Unit
 
     override fun runExclusive(action: () -> Any): Any {
         // One lock directory per user, volume and folder; for example, folder "DCIM/Clips/"
@@ -343,16 +341,16 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
 
     // A .json or .jpg may still sit under its .new name; publish it and look again.
     private fun findEntry(name: String): MediaFile? {
-        val direct = listEntries2(name).firstOrNull { !it.isDirectory }
+        val direct = entriesNamed(name).firstOrNull { !it.isDirectory }
         if (direct != null) return direct
         // Only .json and .jpg files are recovered from a .new name.
         if (!name.endsWith(".json") && !name.endsWith(".jpg")) return null
-        val recovered = listEntries2("$name.new").firstOrNull { !it.isDirectory } ?: return null
+        val recovered = entriesNamed("$name.new").firstOrNull { !it.isDirectory } ?: return null
         return try {
             if (media.updateFile(volume, recovered.id, name, temporary = false) <= 0) return null
             // The row is reread to confirm the rename took effect before looking it up again.
             if (media.getFile(recovered.id, volume)?.name != name) return null
-            listEntries2(name).firstOrNull { !it.isDirectory }
+            entriesNamed(name).firstOrNull { !it.isDirectory }
         } catch (e: IOException) {
             null
         }
@@ -375,7 +373,7 @@ internal class MediaVolumeStorage @JvmOverloads constructor(
                 // A delete error stops at once, with no retry.
                 return false
             }
-            current = listEntries2(name)
+            current = entriesNamed(name)
                 .filterTo(ArrayList()) {
                     // The kept id is not counted, so the newly written file does not look like a
                     // leftover.

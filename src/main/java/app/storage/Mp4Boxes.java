@@ -277,26 +277,26 @@ public abstract class Mp4Boxes {
             String name = clip.name;
             try {
                 FileEntry entry = source.getEntry(name);
-                if (entry == null || now - entry.modified < SETTLE_MS || target.isDirectory(name)) {
+                if (entry == null || now - entry.modified < SETTLE_MS || target.exists(name)) {
                     continue;
                 }
-                Object sourceKey = source.listEntries(name);
+                Object sourceKey = source.changeKey(name);
                 if (sourceKey == null || !copy(source, target, name)) {
                     continue;
                 }
                 ArrayList sides = new ArrayList();
                 for (Object side : (List) sideNames.invoke(name)) {
                     String sideName = (String) side;
-                    if (!source.isDirectory(sideName) || target.isDirectory(sideName)) {
+                    if (!source.exists(sideName) || target.exists(sideName)) {
                         continue;
                     }
-                    Object sideKey = source.listEntries(sideName);
+                    Object sideKey = source.changeKey(sideName);
                     if (sideKey != null && copy(source, target, sideName)) {
-                        sides.add(new SideCopy(sideName, sideKey, target.listEntries(sideName)));
+                        sides.add(new SideCopy(sideName, sideKey, target.changeKey(sideName)));
                     }
                 }
                 // Runs under the target's lock and removes the originals from the source.
-                if ((Boolean) new ClipCheckTask(target, source, clip, sourceKey, target.listEntries(name), sides).get()) {
+                if ((Boolean) new ClipCheckTask(target, source, clip, sourceKey, target.changeKey(name), sides).get()) {
                     moved++;
                 }
             } catch (IOException e) {
@@ -311,10 +311,10 @@ public abstract class Mp4Boxes {
     // Copies one file under name.moving, syncs it and publishes it under name if that is free.
     private static boolean copy(FileStore source, FileStore target, String name) throws IOException {
         String temp = name + ".moving";
-        if (target.isDirectory(temp)) {
-            target.exists2(temp);
+        if (target.exists(temp)) {
+            target.deleteFile(temp);
         }
-        try (FileHandle in = source.openAppend(name); FileHandle out = target.openWrite(temp)) {
+        try (FileHandle in = source.openRead(name); FileHandle out = target.openWrite(temp)) {
             long size = in.channel.size();
             ByteBuffer buffer = ByteBuffer.allocate(1 << 16);
             long position = 0L;
@@ -333,11 +333,11 @@ public abstract class Mp4Boxes {
             }
             out.forceSync();
         }
-        if (!target.copyFile(temp, name)) {
-            target.exists2(temp);
+        if (!target.renameIfAbsent(temp, name)) {
+            target.deleteFile(temp);
             return false;
         }
-        target.deleteFile(name);
+        target.syncFolder(name);
         return true;
     }
 }

@@ -26,25 +26,25 @@ public final class PathCheckTask implements Supplier {
                String target = this.target;
                // Returns false without moving when target already exists. Otherwise it returns
                // what move reports. The check and the move are two separate store calls.
-               return !store.isDirectory(target) && store.copyFile(this.source, target);
+               return !store.exists(target) && store.renameIfAbsent(this.source, target);
             }
          case 1:
             {
                FileStore store = this.store;
                String target = this.target;
-               return !store.isDirectory(target) && store.copyFile(this.source, target);
+               return !store.exists(target) && store.renameIfAbsent(this.source, target);
             }
          case 2:
             {
                FileStore store = this.store;
                String target = this.target;
-               return !store.isDirectory(target) && store.copyFile(this.source, target);
+               return !store.exists(target) && store.renameIfAbsent(this.source, target);
             }
          default:
             {
                FileStore store = this.store;
                String target = this.target;
-               return !store.isDirectory(target) && store.copyFile(this.source, target);
+               return !store.exists(target) && store.renameIfAbsent(this.source, target);
             }
       }
    }

@@ -25,22 +25,22 @@ public abstract class Size {
         String temp = name + ".fast";
         try {
             boolean written;
-            try (FileHandle in = store.openAppend(name)) {
+            try (FileHandle in = store.openRead(name)) {
                 written = rewrite(in, store, temp, abort);
             }
             if (!written) {
-                if (store.isDirectory(temp)) {
-                    store.exists2(temp);
+                if (store.exists(temp)) {
+                    store.deleteFile(temp);
                 }
                 return;
             }
             if (!store.renameFile(temp, name)) {
                 throw new IOException("cannot put the faststart copy in place");
             }
-            store.deleteFile(name);
+            store.syncFolder(name);
         } catch (IOException e) {
-            if (store.isDirectory(temp) && store.isDirectory(name)) {
-                store.exists2(temp);
+            if (store.exists(temp) && store.exists(name)) {
+                store.deleteFile(temp);
             }
             String message = "clip " + name + " keeps its index at the end: " + e.getMessage();
             System.out.println(System.currentTimeMillis() + " warn Clip " + message);

@@ -23,7 +23,7 @@ public final class StorageRegistry {
     /** The identity of a clip file on its store; null when it is not there. */
     public static ClipIdentity getAttributes(File file) {
         File absolute = file.getAbsoluteFile();
-        return storeFor(absolute.getParentFile()).getClipType(absolute.getName());
+        return storeFor(absolute.getParentFile()).getIdentity(absolute.getName());
     }
 
     /** The size of a clip file on its store; 0 when it is not there. */

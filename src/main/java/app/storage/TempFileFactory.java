@@ -27,9 +27,9 @@ public final class TempFileFactory implements q0.a_2 {
                 int i = 0;
                 // Look for a free name that no clip or side file uses yet
                 while (true) {
-                    // The search stops only once none of the clip's side names exists as a
-                    // directory and isFile accepts the ".tmp" name.
-                    if (!this.store.isDirectory(name) && !this.store.isDirectory(name.concat(".broken")) && !this.store.isDirectory(name.concat(".fast")) && !this.store.isDirectory(name.concat(".moving")) && !this.store.isDirectory(x0.l_2.X(name, ".mp4").concat(".json")) && !this.store.isDirectory(x0.l_2.X(name, ".mp4").concat(".jpg")) && this.store.isFile(name.concat(".tmp"))) {
+                    // The search stops only once none of the clip's side names exists and
+                    // createFile makes the ".tmp" file.
+                    if (!this.store.exists(name) && !this.store.exists(name.concat(".broken")) && !this.store.exists(name.concat(".fast")) && !this.store.exists(name.concat(".moving")) && !this.store.exists(x0.l_2.X(name, ".mp4").concat(".json")) && !this.store.exists(x0.l_2.X(name, ".mp4").concat(".jpg")) && this.store.createFile(name.concat(".tmp"))) {
                         break;
                     }
                     i++;
@@ -40,12 +40,12 @@ public final class TempFileFactory implements q0.a_2 {
                 FileStore fileStore = this.store;
                 String str = this.path;
                 // Probe that the store can create a file, leaving nothing behind
-                if (fileStore.isDirectory(str)) {
-                    fileStore.exists2(str);
+                if (fileStore.exists(str)) {
+                    fileStore.deleteFile(str);
                 }
-                boolean created = fileStore.isFile(str);
+                boolean created = fileStore.createFile(str);
                 if (created) {
-                    fileStore.exists2(str);
+                    fileStore.deleteFile(str);
                 }
                 // Failure gives null, not FALSE.
                 return created ? Boolean.TRUE : null;

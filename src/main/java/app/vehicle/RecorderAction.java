@@ -296,7 +296,7 @@ public final class RecorderAction implements app.call.Function1 {
         FileStore fileStore = store.fileStore;
         String name = it.getName();
         r0.h_2.d(name, "getName(...)");
-        return fileStore.getClipType(name);
+        return fileStore.getIdentity(name);
     }
     case 17: {
         FolderPruner folders = (FolderPruner) this.captured;
@@ -473,7 +473,7 @@ public final class RecorderAction implements app.call.Function1 {
         FileStore fileStore = store.storage;
         String name = it.getName();
         r0.h_2.d(name, "getName(...)");
-        return fileStore.getClipType(name);
+        return fileStore.getIdentity(name);
     }
     default: {
         UpdateSession session = (UpdateSession) this.captured;
