@@ -26,7 +26,7 @@ public final class HeldClipMover {
     private static final long CHECK_INTERVAL_MS = 10 * 60 * 1000L;
 
     /** Produces the storage roots currently present. */
-    public final StateSupplier cardsSupplier;
+    public final StateSupplier rootsSupplier;
 
     /** Produces the active storage root. */
     public final StateSupplier rootSupplier;
@@ -46,14 +46,14 @@ public final class HeldClipMover {
      * Roots seen on the last pass. It is null until the first call, so the first call always does
      * a pass.
      */
-    public ArrayList lastClips;
+    public ArrayList lastRoots;
 
     /**
-     * @param cardsSupplier  produces the current storage roots
+     * @param rootsSupplier  produces the current storage roots
      * @param rootSupplier   produces the active storage root
      */
-    public HeldClipMover(StateSupplier cardsSupplier, StateSupplier rootSupplier) {
-        this.cardsSupplier = cardsSupplier;
+    public HeldClipMover(StateSupplier rootsSupplier, StateSupplier rootSupplier) {
+        this.rootsSupplier = rootsSupplier;
         this.rootSupplier = rootSupplier;
         this.clipLister = HeldFoldersFunction.HELD_FOLDERS;
         this.clockSource = ClockMillis.CLOCK;
@@ -62,11 +62,11 @@ public final class HeldClipMover {
     /** Moves held clips into their storage roots - see class doc. */
     public void relocate() {
         // Roots present right now that are not removable cards under /storage/.
-        ArrayList<File> cards = new ArrayList<>();
-        // cardsSupplier must produce an Iterable of File, or the casts fail.
-        for (Object root : (Iterable) cardsSupplier.get()) {
+        ArrayList<File> roots = new ArrayList<>();
+        // rootsSupplier must produce an Iterable of File, or the casts fail.
+        for (Object root : (Iterable) rootsSupplier.get()) {
             if (StorageCardsKt.cardUuidFromPath(FilesKt.getInvariantSeparatorsPath((File) root)) == null) {
-                cards.add((File) root);
+                roots.add((File) root);
             }
         }
 
@@ -75,17 +75,17 @@ public final class HeldClipMover {
         long now = ((Number) clockSource.invoke()).longValue();
         // ArrayList.equals compares element by element in order, so the same roots in a different
         // order count as a change.
-        boolean stateChanged = !cards.equals(lastClips);
+        boolean stateChanged = !roots.equals(lastRoots);
         if (!stateChanged && now < nextCheckTime) {
             return;
         }
-        lastClips = cards;
+        lastRoots = roots;
 
         boolean found = false;
-        for (File card : cards) {
+        for (File root : roots) {
             // Event files are moved into the active root, regular clips into the others.
-            boolean activeCard = card.equals(rootSupplier.get());
-            for (File heldFolder : (List<File>) clipLister.invoke(card)) {
+            boolean activeRoot = root.equals(rootSupplier.get());
+            for (File heldFolder : (List<File>) clipLister.invoke(root)) {
                 RemoteHandler handler = StorageRegistry.defaultStorage;
                 FileStore folder;
                 // Without user storage, or when it has no folder for this path, the held folder is
@@ -101,13 +101,13 @@ public final class HeldClipMover {
                 int moved;
                 // The active root takes only files matching EVENT_FILE_PATTERN; other roots take
                 // only ClipParser.FILENAME_PATTERN files. Other files are never moved.
-                if (activeCard) {
+                if (activeRoot) {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
                         current.resolveDirectory(heldFolder);
                     }
                     moved = Mp4Boxes.syncDirectory(heldFolder,
-                            card,
+                            root,
                             Mp4Boxes.listFiles(heldFolder, EventPatterns.EVENT_FILE_PATTERN),
                             new ReportMapper(29),
                             now);
@@ -117,21 +117,21 @@ public final class HeldClipMover {
                         current.resolveDirectory(heldFolder);
                     }
                     moved = Mp4Boxes.syncDirectory(heldFolder,
-                            card,
+                            root,
                             Mp4Boxes.listFiles(heldFolder, ClipParser.FILENAME_PATTERN),
                             new ByteFormatter(16),
                             now);
                 }
 
                 if (moved > 0) {
-                    String message = "moved " + moved + " clips held for a card into " + card.getPath();
+                    String message = "moved " + moved + " clips held for a card into " + root.getPath();
                     System.out.println(System.currentTimeMillis() + " debug Held " + message);
                     System.out.flush();
                 }
                 // Counted again after the move. Anything still matching keeps the periodic recheck
                 // alive.
                 Collection remaining;
-                if (activeCard) {
+                if (activeRoot) {
                     RemoteHandler current = StorageRegistry.defaultStorage;
                     if (current != null) {
                         current.resolveDirectory(heldFolder);
