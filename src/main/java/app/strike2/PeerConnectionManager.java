@@ -237,9 +237,9 @@ public final class PeerConnectionManager {
         }
         Object opt = jSONObject.opt("sdp");
         String str2 = opt instanceof String ? (String) opt : null;
-        boolean valuesEqual = r0.h_2.a(jSONObject.opt("restart"), Boolean.TRUE);
+        boolean restart = r0.h_2.a(jSONObject.opt("restart"), Boolean.TRUE);
         // A restart offer carries one extra key, so it needs 4 keys instead of 3.
-        int i = valuesEqual ? 4 : 3;
+        int i = restart ? 4 : 3;
         if (jSONObject.length() != i || !r0.h_2.a(jSONObject.opt("version"), 1) || str2 == null || str2.length() == 0) {
             client.reportUnavailable(message.type, str, "invalid-offer");
             return;
@@ -301,8 +301,8 @@ public final class PeerConnectionManager {
             return;
         }
         phoneSession = (PhoneSession) this.peersById.get(message.type);
-        // A restart needs an existing session for this call.
-        if (valuesEqual) {
+        // A restart needs an existing session for this call, and brings a new session id for it.
+        if (restart) {
             if (phoneSession == null || r0.h_2.a(phoneSession.remoteId, str)) {
                 this.busyIds.remove(message.type);
                 client.reportUnavailable(message.type, str, "invalid-offer");
