@@ -28,8 +28,7 @@ public final class ClearFrameTask implements q0.a_2 {
                 EGLSurface eGLSurfaceTarget = (EGLSurface) frameBus.eglSurfaces.get("turn");
                 if (eGLSurfaceTarget != null && EGL14.eglMakeCurrent(frameBus.display, eGLSurfaceTarget, eGLSurfaceTarget, frameBus.context)) {
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                    // 16384 is GL_COLOR_BUFFER_BIT.
-                    GLES20.glClear(16384);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                     EGL14.eglSwapBuffers(frameBus.display, eGLSurfaceTarget);
                 }
                 frameBus.releaseIfIdle();

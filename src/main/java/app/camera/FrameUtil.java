@@ -209,12 +209,11 @@ public abstract class FrameUtil {
         Integer build;
         String line;
         String vertex = "\nuniform mat4 textureMatrix;\nattribute vec2 position;\nattribute vec2 sourceCoord;\nvarying vec2 sampled;\nvoid main() {\n    sampled = (textureMatrix * vec4(sourceCoord, 0.0, 1.0)).xy;\n    gl_Position = vec4(position, 0.0, 1.0);\n}\n";
-        // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-        Integer vertexId = compileShader(35633, vertex);
+        Integer vertexId = compileShader(GLES20.GL_VERTEX_SHADER, vertex);
         if (vertexId == null) {
             return null;
         }
-        build = compileShader(35632, fragment);
+        build = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
         if (build == null) {
             GLES20.glDeleteShader(vertexId);
             return null;
@@ -229,8 +228,7 @@ public abstract class FrameUtil {
         GLES20.glDeleteShader(vertexId);
         GLES20.glDeleteShader(fragmentId);
         int[] status = {0};
-        // 35714 is GL_LINK_STATUS.
-        GLES20.glGetProgramiv(program, 35714, status, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 1) {
             return new ShaderLocations(program);
         }

@@ -57,9 +57,8 @@ public final class CompassView extends View {
         }
         this.icons = icons;
         this.density = context.getResources().getDisplayMetrics().density;
-        // The flag value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        this.bitmapPaint = new Paint(3);
-        Paint tint = new Paint(3);
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Paint tint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // SRC_IN keeps each icon's alpha but paints it translucent black, which gives a silhouette
         // for the shadow.
         tint.setColorFilter(new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_IN));

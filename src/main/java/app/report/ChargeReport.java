@@ -70,9 +70,8 @@ public final class ChargeReport {
         for (Object next : events) {
             // durationMs is read as a point in time here, not as a length.
             calendar.setTimeInMillis(((RecordedEvent) next).durationMs);
-            // Field 11 is HOUR_OF_DAY, which is always 0 to 23, so the index never leaves the
-            // 24-slot array.
-            counts[calendar.get(11)]++;
+            // HOUR_OF_DAY is always 0 to 23, so the index never leaves the 24-slot array.
+            counts[calendar.get(Calendar.HOUR_OF_DAY)]++;
         }
         ArrayList result = new ArrayList(24);
         int i = 0;

@@ -66,9 +66,7 @@ public abstract class ProcessUtils {
                 // Lookarounds match the name only as a whole alphanumeric word. "Ann" is masked in
                 // "Ann," but not in "Annex".
                 String pattern = "(?<![A-Za-z0-9])" + quote + "(?![A-Za-z0-9])";
-                // 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64), so names match regardless of
-                // letter case.
-                Pattern compile = Pattern.compile(pattern, 66);
+                Pattern compile = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 String replaceAll = compile.matcher(str).replaceAll("[name]");
                 str = replaceAll;
             }

@@ -144,9 +144,9 @@ public final class ErrorCard {
         // screen gives 368 dp and an 800 dp screen gives 560 dp. 17 is Gravity.CENTER.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Math.min(this.views.kit.toPx(this.views.context.getResources().getConfiguration().screenWidthDp) - this.views.kit.toPx(32.0f), this.views.kit.toPx(560.0f)), -2, 17);
         frameLayout.addView(this.card, layoutParams);
-        // -1 is MATCH_PARENT, so the scrim covers the whole root. It is added after the existing
-        // children, which puts it on top.
-        this.views.root.addView(this.scrim, new FrameLayout.LayoutParams(-1, -1));
+        // The scrim covers the whole root. It is added after the existing children, which puts it
+        // on top.
+        this.views.root.addView(this.scrim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -74,8 +74,7 @@ public class MainActivity : Activity() {
         // screens.
         val webView = WebView(this).apply { id = R.id.webRoot }
         webView.defaultFocusHighlightEnabled = false
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(webView, 0, FrameLayout.LayoutParams(-1, -1))
+        container.addView(webView, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         val videoRoot = findViewById<TextureView>(R.id.videoRoot)
         if (attachOnly) {
