@@ -60,7 +60,7 @@ public final class LockFile {
                 }
                 FileLock fileLock = this.sharedLock;
                 if (fileLock == null || !fileLock.isValid()) {
-                    FileLock fileLockTryLockRegion2 = tryLockSharedRegion(channel, 1L);
+                    FileLock fileLockTryLockRegion2 = tryLockRegion(channel, 1L, true);
                     if (fileLockTryLockRegion2 == null) {
                         return false;
                     }
@@ -152,17 +152,13 @@ public final class LockFile {
 
     // Locks the single byte at the given offset; null when it is already held.
     public static FileLock tryLockRegion(FileChannel fileChannel, long j) throws IOException {
-        try {
-            return fileChannel.tryLock(j, 1L, false);
-        } catch (OverlappingFileLockException unused) {
-            return null;
-        }
+        return tryLockRegion(fileChannel, j, false);
     }
 
-    // Locks the single byte at the given offset in shared mode; null when it is already held.
-    private static FileLock tryLockSharedRegion(FileChannel fileChannel, long j) throws IOException {
+    // Locks the single byte at the given offset, shared or exclusive; null when it is already held.
+    private static FileLock tryLockRegion(FileChannel fileChannel, long j, boolean shared) throws IOException {
         try {
-            return fileChannel.tryLock(j, 1L, true);
+            return fileChannel.tryLock(j, 1L, shared);
         } catch (OverlappingFileLockException unused) {
             return null;
         }
