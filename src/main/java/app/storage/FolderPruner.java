@@ -122,8 +122,8 @@ public final class FolderPruner {
             if ((Boolean) this.writableProbe.d(dir)) {
                 long shortfall = ((Number) this.sizeProbe.d(dir)).longValue();
                 long waited = 0L;
-                // Dropping is considered only while the card has room: the size probe gives the
-                // bytes still missing, zero or less.
+                // The size probe gives the bytes the card still lacks; dropping is considered only
+                // while that is zero or less, that is while the card has room.
                 if (shortfall <= 0L) {
                     if (this.fullFolders.contains(path)) {
                         reportOnce(path, path.concat(" still refuses new files for want of space; Strike drops nothing more there"));
