@@ -157,13 +157,14 @@ public final class Commands {
                     break;
                 case "-W":
                 case "-S":
-                case "":
                     break;
                 default:
                     if (option.startsWith("-")) {
                         fail("Error: Unknown option: " + option);
                     }
+                    // As in am, the first argument that is not an option is the intent's URI and ends the options.
                     intent.setData(Uri.parse(option));
+                    return intent;
             }
         }
         return intent;

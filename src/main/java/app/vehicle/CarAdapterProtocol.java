@@ -44,7 +44,7 @@ public abstract class CarAdapterProtocol {
 
     // the broadcast runs under timeout, so a receiver that hangs is killed
     public static final List<String> toCommandArgs(CarAdapterCodes carAdapterCodes) {
-        return ListBuilder.listOf("timeout", "-s", "KILL", "8", "am", "broadcast", "", "--receiver-foreground", "-n", "com.brarobex/.CarAdapterReceiver", "-a", "com.brarobex.CAR_ADAPTER_READ", "--es", "adapterDescriptor", carAdapterCodes.adapterDescriptor, "--es", "generalDescriptor", carAdapterCodes.generalDescriptor, "--ei", "serviceCode", String.valueOf(carAdapterCodes.serviceCode), "--ei", "socCode", String.valueOf(carAdapterCodes.socCode), "--ei", "rangeCode", String.valueOf(carAdapterCodes.rangeCode));
+        return ListBuilder.listOf("timeout", "-s", "KILL", "8", "am", "broadcast", "--receiver-foreground", "-n", "com.brarobex/.CarAdapterReceiver", "-a", "com.brarobex.CAR_ADAPTER_READ", "--es", "adapterDescriptor", carAdapterCodes.adapterDescriptor, "--es", "generalDescriptor", carAdapterCodes.generalDescriptor, "--ei", "serviceCode", String.valueOf(carAdapterCodes.serviceCode), "--ei", "socCode", String.valueOf(carAdapterCodes.socCode), "--ei", "rangeCode", String.valueOf(carAdapterCodes.rangeCode));
     }
 
     public static final Double validPercent(Double percent) {
