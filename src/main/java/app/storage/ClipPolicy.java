@@ -32,7 +32,7 @@ public abstract class ClipPolicy {
         clipLengthMillis = minutes * 60000L;
     }
 
-    /** Deletes {@code clipsDir} without the {@code name} suffix when the store's check for it succeeds. */
+    /** Renames {@code clipsDir} to its name without the {@code name} suffix while nothing has that name yet. */
     public static final boolean removeIfPresent(FileStore store, String clipsDir, String name) {
         String path = x0.l_2.X(clipsDir, name);
         try {
@@ -40,7 +40,7 @@ public abstract class ClipPolicy {
             if (false) {
                 throw (IOException) null;
             }
-            // Only the check runs under runExclusive; the delete after it does not.
+            // Only the check and the rename run under runExclusive; the folder sync after them does not.
             Boolean bool = (Boolean) store.runExclusive(new PathCheckTask(store, path, clipsDir, 3));
             if (bool.booleanValue()) {
                 store.syncFolder(path);
@@ -61,7 +61,7 @@ public abstract class ClipPolicy {
             room.finishDrop(store.getRoot(), true);
             return true;
         }
-        // Refuses when clipsDir is not a directory or outputPath already is one.
+        // Refuses when clipsDir is missing or something already has outputPath's name.
         if (!store.exists(clipsDir) || store.exists(outputPath)) {
             return false;
         }
