@@ -77,7 +77,7 @@ public final class StorageProbe {
         // Sizes are built only when both listings are present. Otherwise the value is null but
         // staleness is still reported. Example: 3145728 / 1048576 = 3.
         SizePair sizePair = recordingFiles != null && eventFiles != null
-                ? new SizePair((int) (ClipParser.totalDuration((List) recordingFiles) / 1048576L), (int) (ClipParser.totalDuration((List) eventFiles) / 1048576L)) : null;
+                ? new SizePair((int) (ClipParser.totalSize((List) recordingFiles) / 1048576L), (int) (ClipParser.totalSize((List) eventFiles) / 1048576L)) : null;
         // The result is stale if either part is stale.
         return new PendingValue(sizePair, recordings.pending || eventEntries.pending);
     }

@@ -67,8 +67,8 @@ public abstract class ClipParser {
 		}
 		return null;
 	}
-	public static final long totalDuration(List clips) {
-		// An empty list gives 0.
+	public static final long totalSize(List clips) {
+		// The clips' sizes in bytes; an empty list gives 0.
 		long total = 0;
 		Iterator<ClipEntry> it = ((List<ClipEntry>) clips).iterator();
 		while (it.hasNext()) {

@@ -40,7 +40,7 @@ public final class EvictionPlanner {
          entries = source.entries();
       }
 
-      long total = ClipParser.totalDuration(entries);
+      long total = ClipParser.totalSize(entries);
       int files;
       if (counted != null) {
          files = counted.count;
